@@ -1,0 +1,118 @@
+package adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import app.images.DisplayOptions;
+
+import com.dalvifen.dictboxar.R;
+
+import java.io.File;
+import java.util.List;
+
+public class ImageGridAdapter extends BaseAdapter {
+
+    private Context context;
+    private List paths;
+    private LayoutInflater inflater;
+    private DisplayOptions imageOptions;
+
+
+    private static class ImageHolder {
+        ImageView imageView;
+        ProgressBar progressBar;
+    }
+
+    public ImageGridAdapter(Context context, List paths) {
+        super();
+        this.context = context;
+        imageOptions = new DisplayOptions.Builder()
+                .loadingImage(R.drawable.no_image)
+                .errorImage(R.drawable.ic_icon_error).cacheInMemory(true).cacheOnDisk(true)
+                .considerExif(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+
+        this.paths = paths;
+        inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Decodes at full size on the calling thread, so large images can use a lot of memory and
+     * stall getView. Returns null if the file is missing or cannot be decoded.
+     */
+    public Bitmap decodeLocalBitmap(String path) {
+        try {
+            File file = new File(path);
+            if (file.exists()) {
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                return bitmap;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+
+    @Override
+    public int getCount() {
+        if (paths != null) {
+            return paths.size();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public Object getItem(int position) {
+        if (paths != null) {
+            return paths.get(position);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+
+        View v = null;
+        ImageHolder holder = null;
+        if (convertView == null) {
+
+            v = inflater.inflate(R.layout.item_grid_image, parent, false);
+
+            holder = new ImageHolder();
+            // The image view id comes from the uCrop library's R class and not from the app's own
+            // R.
+            holder.imageView = (ImageView) v.findViewById(com.yalantis.ucrop.R.id.image);
+            holder.progressBar = (ProgressBar) v.findViewById(R.id.progress);
+
+            v.setTag(holder);
+        } else {
+            v = convertView;
+            holder = (ImageHolder) v.getTag();
+        }
+
+        Bitmap image = decodeLocalBitmap((String)paths.get(position));
+        // On a failed decode, a recycled view keeps the previous bitmap and its progress state.
+        if (image != null) {
+            holder.imageView.setImageBitmap(image);
+            holder.progressBar.setVisibility(View.GONE);
+        }
+        return v;
+    }
+}

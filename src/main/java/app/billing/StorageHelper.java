@@ -1,0 +1,310 @@
+package app.billing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.dalvifen.dictbox.AppUtils;
+import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.model.DictItem;
+import com.dalvifen.dictboxar.R;
+
+import java.util.Arrays;
+
+import events.EventBus;
+
+/**
+ * Billing state is static and shared by all instances. Each new instance replaces
+ * billingProcessor, so every instance uses the most recently created processor. Only
+ * restoreRequested is per instance.
+ */
+public class StorageHelper {
+
+    private static boolean billingInitialized = false;
+    private static boolean adsRemoved = false;
+    private static String[] subscriptionIds = {"sub.monthly", "sub.monthly.trial", "sub.yearly", "sub.yearly.trial"};
+    private static String[] adFreeProductIds = {"onenoads"};
+    /**
+     * Never reassigned in this class, so getSubscriptionTitle() always takes the "year" branch.
+     */
+    private static String currentSubscriptionId = "sub.yearly.trial";
+    private static BillingProcessor billingProcessor;
+    Context context;
+    private boolean restoreRequested=false;
+
+    public StorageHelper(Context context) {
+        this.context = context;
+        initBillingProcessor(context);
+    }
+
+    private void showToast(final String text, final int length) {
+        // Posting to the main looper lets callbacks running on any thread show toasts.
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, length).show();
+            }
+        });
+
+    }
+
+    private void refreshState() {
+        // Recomputed from both sources, so this can turn adsRemoved back to false. The restore and
+        // purchase callbacks only ever set it to true.
+        adsRemoved = hasAdFreePurchase() || hasActiveSubscription();
+        // Saved before updateUi(), so the settings it persists include the new flag.
+        saveUpgradeState(adsRemoved);
+        updateUi();
+        notifyAdsRemoved();
+    }
+
+    /**
+     * Checks only that the ID is one of the known product IDs, not ownership. It is used in the
+     * purchase callback.
+     */
+    private boolean hasPurchasedProduct(String productId) {
+        if (isSubscriptionId(productId)) {
+            return true;
+        }
+        if (isAdFreeProduct(productId)) {
+            return true;
+        }
+        return false;
+    }
+    /**
+     * A null productId throws NullPointerException.
+     */
+    private boolean isSubscriptionId(String productId) {
+        for (String s : subscriptionIds) {
+            if(productId.equals(s)){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasAdFreePurchase() {
+        // Only the first ad-free ID is consulted; further entries in adFreeProductIds are ignored
+        // here and in isAdFreeProduct.
+        return billingProcessor != null && billingProcessor.v(adFreeProductIds[0]);
+    }
+
+    private boolean hasActiveSubscription() {
+        if (billingProcessor == null) {
+            return false;
+        }
+        for (String productId : subscriptionIds) {
+            if (billingProcessor.w(productId)) {
+                if (!isSubscriptionExpired(productId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean isAdsRemoved() {
+        return adsRemoved;
+    }
+
+    public void purchaseProduct(Activity activity, String productId) {
+        try {
+            // This toast does not return; the checks below still run.
+            if (!billingProcessor.s(context)) {
+                showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16", Toast.LENGTH_SHORT);
+            }
+            // Billing not yet initialized and no network produce the same message.
+            if (!billingInitialized) {
+                showToast("Failed to purchase, please check your internet connection.", Toast.LENGTH_SHORT);
+                return;
+            }
+            if (!AppUtils.isNetworkAvailable()) {
+                showToast("Failed to purchase, please check your internet connection.", Toast.LENGTH_SHORT);
+                return;
+            }
+            if (billingProcessor.x()) {
+                billingProcessor.I(activity, productId);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+    public void initBillingProcessor(final Context context) {
+        billingProcessor = new BillingProcessor(context, context.getResources().getString(R.string.iap_key), new BillingProcessor.g_2() {
+            @Override
+            public void a() {
+                // Active subscriptions count first, then the one-time ad-free product
+                for (String subId : billingProcessor.A()) {
+                    if (isSubscriptionId(subId)) {
+                        if (!isSubscriptionExpired(subId)) {
+                            adsRemoved = true;
+                            break;
+                        }
+                    }
+                }
+                if (!adsRemoved) {
+                    for (String productId : billingProcessor.z()) {
+                        if (isAdFreeProduct(productId)) {
+                            if (billingProcessor.v(productId)) {
+                                adsRemoved = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+                Log.d("text", "onPurchaseHistoryRestored" + adsRemoved+"-"+restoreRequested);
+
+                // Toasts only after restorePurchases(). restoreRequested is never reset, so every
+                // later run of this callback also toasts.
+                if(!adsRemoved){
+                    if(restoreRequested){
+                        showToast("No previous purchases were found.",Toast.LENGTH_SHORT);
+                    }
+                }else {
+                    // When nothing is found, the stored flag is left as it was; only
+                    // refreshState() writes false.
+                    saveUpgradeState(true);
+                    updateUi();
+                    notifyAdsRemoved();
+                    if(restoreRequested){
+                        showToast("All purchases have been restored.",Toast.LENGTH_SHORT);
+                    }
+                }
+
+            }
+
+            @Override
+            public void b() {
+                // Set before refreshState(), so isBillingReady() is already true while it runs.
+                // Purchase methods return early until this is set.
+                billingInitialized = true;
+                refreshState();
+            }
+
+            @Override
+            public void c() {
+                refreshState();
+            }
+
+            @Override
+            public void d(int i, Throwable throwable) {
+
+            }
+
+            @Override
+            public void e(String productId, TransactionDetails transactionDetails, boolean userPurchased) {
+                Log.d("text", "onProductPurchased" + productId);
+                // Any known subscription or ad-free ID enables ad-free mode.
+                if (hasPurchasedProduct(productId)) {
+                    adsRemoved = true;
+                    saveUpgradeState(adsRemoved);
+                    updateUi();
+                    notifyAdsRemoved();
+                    if (userPurchased) {
+                        showToast("You have successfully upgraded to Premium!", Toast.LENGTH_LONG);
+                    }
+                }
+            }
+        }, Arrays.asList(adFreeProductIds), Arrays.asList(subscriptionIds));
+
+        billingProcessor.r();
+    }
+
+    public BillingProcessor getBillingProcessor() {
+        return billingProcessor;
+    }
+
+    public String getCurrentSubscriptionId() {
+        return currentSubscriptionId;
+    }
+
+    public String getSubscriptionTitle() {
+        if (currentSubscriptionId.contains("month")) {
+            return DictBoxApp.getInstance().getString(R.string.text_iap_month);
+        } else if (currentSubscriptionId.contains("year")) {
+            return DictBoxApp.getInstance().getString(R.string.text_iap_year);
+        }
+        return "";
+    }
+
+    protected boolean isAdFreeProduct(String productId) {
+        if (productId.equals(adFreeProductIds[0])) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isSubscriptionExpired(String productId) {
+        if (billingProcessor != null) {
+            TransactionDetails transactionDetails = billingProcessor.p(productId);
+            // No processor or no transaction record counts as expired.
+            if(transactionDetails !=null)
+                return !transactionDetails.u.s.x;
+        }
+        return true;
+
+    }
+
+    public boolean isBillingReady() {
+        return billingInitialized;
+    }
+
+    void notifyAdsRemoved() {
+        if (adsRemoved) {
+            // An event is posted only when ads become removed; losing ad-free status posts
+            // nothing.
+            EventBus.c().i(new DictItem("REMOVE_ADS"));
+        }
+    }
+
+    public void purchaseSubscription(Activity activity, String productId) {
+        try {
+            billingProcessor.u();
+
+            if (! billingProcessor.s(context)) {
+                showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16", Toast.LENGTH_SHORT);
+            }
+            if (!billingInitialized) {
+                showToast("Failed to purchase, please check your internet connection.", Toast.LENGTH_SHORT);
+                return;
+            }
+            if (!AppUtils.isNetworkAvailable()) {
+                showToast("Failed to purchase, please check your internet connection.", Toast.LENGTH_SHORT);
+                return;
+            }
+
+            if (billingProcessor.u()) {
+                billingProcessor.C(activity, productId);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * restoreRequested is set before the restore call so the history callback knows to show a
+     * result toast.
+     */
+    public void restorePurchases(boolean fromButton) {
+        Log.d("text", "restorePurchase");
+        restoreRequested = true;
+        billingProcessor.G();
+    }
+
+    void updateUi() {
+        DictBoxApp.saveSettings();
+    }
+
+    void saveUpgradeState(boolean purchaseState) {
+        DictBoxApp.putSetting("user_upgraded", purchaseState);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dalvifen.dictbox;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractSoundHelper {
+}

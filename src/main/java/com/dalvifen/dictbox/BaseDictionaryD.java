@@ -1,0 +1,7 @@
+package com.dalvifen.dictbox;
+
+/**
+ * Empty abstract placeholder class.
+ */
+public abstract class BaseDictionaryD {
+}

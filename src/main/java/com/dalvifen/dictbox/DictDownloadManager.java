@@ -1,0 +1,267 @@
+package com.dalvifen.dictbox;
+
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Process-wide singleton that tracks pending and finished language downloads and notifies
+ * listeners.
+ */
+public class DictDownloadManager {
+    protected static DictDownloadManager instance;
+    private List downloadListeners = new ArrayList();
+    HashMap pending = new HashMap();
+    Set downloaded = new HashSet();
+    private OfflineCallbacks callbacks;
+
+    private DictDownloadManager(){}
+
+    /**
+     * Not synchronized; callers are expected to reach it from one thread.
+     */
+    public static DictDownloadManager getInstance(){
+        if(instance == null)
+            instance = new DictDownloadManager();
+        return instance;
+    }
+
+    /**
+     * A pending entry is cleared only once its language shows up in the downloaded set.
+     */
+    private void removeCompleted() {
+        for (Object objDownload : downloaded) {
+            q5.b_2 download = (q5.b_2) objDownload;
+            // download.e() is used as the language key, the same one startDownload puts into
+            // pending.
+            if (pending.containsKey(download.e())) {
+                pending.remove(download.e());
+            }
+        }
+        for (Object l : downloadListeners) {
+            DownloadListener listener = (DownloadListener)l;
+            if (listener != null) {
+                listener.onDownloadsChanged();
+            }
+        }
+    }
+
+    public void addDownloadListener(DownloadListener listener) {
+        if (listener != null) {
+            downloadListeners.add(listener);
+        }
+    }
+
+    // Maps legacy language codes to the codes used by the translator
+    public String normalizeLanguage(String lang) {
+        if (lang.equals("iw")) {
+            return "he";
+        } else if (lang.equals("zh_CN")) {
+            return "zh";
+        }
+        return lang;
+    }
+
+    public void startDownload(final String language) {
+        // A language already pending is not requested again, so repeated taps start one download.
+        if (pending.containsKey(language)) {
+            return;
+        }
+        k5.e_2 helper = k5.e_2.d();
+        k5.b_2 downloadOptions = new k5.b_2.a_2().b().a();
+        final q5.b_2 request = new q5.b_2.a_2(language).a();
+
+        // Marked pending before the request starts, so a second call made while it runs is
+        // ignored.
+        pending.put(language, request);
+
+        helper.b(request, downloadOptions).h(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                for (Object l : downloadListeners) {
+                    DownloadListener listener = (DownloadListener)l;
+                    if (listener != null) {
+                        listener.onDownloadComplete(request.e());
+                    }
+                }
+                // After success or failure the downloaded set is reloaded, which also clears
+                // pending entries that finished.
+                reloadDownloaded();
+            }
+        }).f(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception exception) {
+                for (Object l : downloadListeners) {
+                    DownloadListener listener = (DownloadListener)l;
+                    if (listener != null) {
+                        listener.onDownloadFailed(request.e());
+                    }
+                }
+                // On failure the language stays in pending unless the reload lists it as
+                // downloaded.
+                reloadDownloaded();
+            }
+        });
+    }
+
+    public interface OfflineCallbacks {
+        void onPairReady();
+        void onPairFailed();
+        void onOfflineUnavailable();
+        void onPairStarted();
+    }
+
+    public void startPairDownload(String langFrom, String langTo) {
+        // Both languages are checked after normalizing, so "iw" and "zh_CN" pass when "he" and
+        // "zh" are supported.
+        if (!isLanguageSupported(langFrom) || !isLanguageSupported(langTo)) {
+            Toast.makeText(DictBoxApp.getInstance().getApplicationContext(),
+                    "Offline mode isn't available for " + AppUtils.getLocaleName(langFrom) + "-" + AppUtils.getLocaleName(langTo),
+                    Toast.LENGTH_SHORT).show();
+            // Callbacks are optional; without them only the toast is shown.
+            if (callbacks != null) callbacks.onOfflineUnavailable();
+            return;
+        }
+        String nLangFrom = normalizeLanguage(langFrom);
+        String nLangTo = normalizeLanguage(langTo);
+
+        q5.d_2 pairRequest = q5.c_2.a(
+                new q5.e_2.a_2()
+                        .b(nLangFrom).c(nLangTo)
+                        .a());
+
+        k5.b_2 downloadOptions = new k5.b_2.a_2().b().a();
+        if (callbacks != null) callbacks.onPairStarted();
+        pairRequest.Q(downloadOptions).h(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void v) {
+                if (callbacks != null) {
+                    callbacks.onPairReady();
+                } else {
+                    // The downloaded set is refreshed only when no callbacks are set.
+                    reloadDownloaded();
+                }
+            }
+        }).f(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                if (callbacks != null) callbacks.onPairFailed();
+            }
+        });
+    }
+
+    public boolean isPending(String language) {
+        if (pending.containsKey(language)) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isDownloaded(String language) {
+        for (Object objRequest : downloaded) {
+            q5.b_2 r = (q5.b_2) objRequest;
+            // This compares references, not text, so an equal string from another source may not
+            // match.
+            if (r.e() == language) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Returns 1 if the language is supported, -1 otherwise
+    public int getLanguageStatus(String language) {
+        try {
+            // Returns 1 or -1; an exception while reading the supported set also gives -1.
+            if (q5.a_2.a().contains(language)) {
+                return 1;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return -1;
+    }
+
+    public boolean isLanguageSupported(String language) {
+        String nlanguage = normalizeLanguage(language);
+        if (q5.a_2.a().contains(nlanguage)) {
+            return true;
+        }
+        return false;
+    }
+
+    public void reloadDownloaded() {
+        k5.e_2.d().c(q5.b_2.class)
+                .h(new OnSuccessListener<Set>() {
+                    @Override
+                    public void onSuccess(Set set) {
+                        if (set != null) {
+                            // Entries are only added here, never cleared, so the set keeps growing
+                            // until removeDownloaded takes items out.
+                            downloaded.addAll(set);
+
+                        }
+                        removeCompleted();
+                    }
+                }).f(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+
+            }
+        });
+    }
+
+    public void removeDownloadListener(DownloadListener listener) {
+        if (listener != null) {
+            downloadListeners.remove(listener);
+        }
+    }
+
+    public void removeDownloaded(String language) {
+        q5.b_2 removeRequest = null;
+        for (Object objrequest : downloaded) {
+            q5.b_2 r = (q5.b_2) objrequest;
+            // Reference comparison as in isDownloaded; only the first match is removed.
+            if (r.e() == language) {
+                removeRequest = r;
+                break;
+            }
+        }
+        if (removeRequest != null) {
+            downloaded.remove(removeRequest);
+        }
+    }
+
+    public void setCallbacks(OfflineCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public boolean isPairDownloaded(String langFrom, String langTo) {
+        int count = 0;
+        for (Object oriDWn : downloaded) {
+            q5.b_2 r = (q5.b_2) oriDWn;
+            // A language can be counted twice, so when both codes are the same one download gives
+            // 2; two copies of one language can also reach the threshold.
+            if (r.e().equals(normalizeLanguage(langFrom)))
+                count++;
+            if (r.e().equals(normalizeLanguage(langTo)))
+                count++;
+        }
+        return count >= 2;
+
+    }
+
+    public interface DownloadListener {
+        void onDownloadsChanged();
+        void onDownloadFailed(String language);
+        void onDownloadComplete(String language);
+    }
+}

@@ -1,0 +1,145 @@
+package com.dalvifen.dictbox.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dalvifen.dictbox.BaseActivity;
+import com.dalvifen.dictbox.LangItem;
+import com.dalvifen.dictbox.R;
+import com.dalvifen.dictbox.Utils;
+import com.dalvifen.dictbox.adapter.LanguageArrayAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists languages that have dictionaries and opens the dictionary list for the chosen one.
+ */
+public class DictsLangActivity extends BaseActivity  {
+	ListView langList;	
+	String langsUrl;
+    
+	LanguageArrayAdapter adapter;
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);		
+
+		setContentView(R.layout.fragment_dicts);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		
+		langList = (ListView) findViewById(R.id.listViewDicts);
+
+		// The trailing question mark leaves the URL ready for query parameters appended by
+		// buildUrl.
+		langsUrl = Utils.buildUrl("/dictboxapp/langs_have_dicts.json?");				
+		
+		Utils.executeAsync(new LoadLanguagesTask());
+		
+		langList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+					long id) {
+				LangItem itm = (LangItem)arg0.getItemAtPosition(pos);
+				
+				Log.v("", "itm: "+itm.id);
+				Intent intent = new Intent(DictsLangActivity.this, DictsOfLangActivity.class);				
+				Bundle b = new Bundle();
+				// The key must match the one read by DictsOfLangActivity.onCreate.
+				b.putString("mLangCode", itm.id); //CodeLang
+				intent.putExtras(b); 
+				startActivity(intent); 
+			}
+		});
+		
+	}
+		
+	@Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result = true;
+        switch (item.getItemId()) {
+        case android.R.id.home:
+            this.onBackPressed();
+            break;
+        default:
+        	result = super.onOptionsItemSelected(item);
+        }
+
+        return result;
+    }
+	    
+	public void showLanguages(LangItem[] items) {
+		adapter = new LanguageArrayAdapter(this, R.layout.listview_item_simplerow, items);
+		langList.setAdapter(adapter);
+	}
+	
+	private class LoadLanguagesTask extends AsyncTask<Void, Void, String> {
+
+		ProgressDialog progressDialog;
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog = ProgressDialog.show(DictsLangActivity.this, "Loading..", "Please wait...");
+			progressDialog.setCancelable(true);
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(Void... arg) {
+
+			String jsonData = null;
+			try {
+				jsonData = Utils.readUrl(langsUrl);
+			} catch (Exception e) {
+				e.printStackTrace();
+				jsonData = null;
+			}
+
+			return jsonData;
+		}
+
+		@Override
+		protected void onPostExecute(String json) {
+			super.onPostExecute(json);
+
+			progressDialog.dismiss();
+			
+			try {
+				// Any parse error or missing field discards the whole list rather than showing a
+				// partial one.
+				JSONArray jsonArr = new JSONArray(json);
+				LangItem[] langs = new LangItem[jsonArr.length()];
+				for (int i = 0; i < jsonArr.length(); i++) {
+					JSONObject lang = (JSONObject) jsonArr.get(i);
+					LangItem langItem = new LangItem();
+					langItem.id = lang.getString("id");
+					langItem.englishName = lang.getString("english-name");
+					langItem.nativeName = lang.getString("native-name");
+					langs[i] = langItem;
+				}
+
+				showLanguages(langs);
+			} catch (Exception e) {
+				e.printStackTrace();
+				// An empty list replaces the adapter so the screen is not left blank with stale
+				// data.
+				showLanguages(new LangItem[0]);
+				// Skips the dialog once the activity is closing, when showing a window is no
+				// longer appropriate.
+				if (!isFinishing())
+					Utils.showMessage(DictsLangActivity.this, null,
+							"Can't connect to server. Please check your network connection");
+			}
+		}
+	}
+
+	
+}

@@ -1,0 +1,7 @@
+package com.dalvifen.dictbox.model;
+
+/**
+ * Empty marker base for model classes.
+ */
+public abstract class BaseModel {
+}

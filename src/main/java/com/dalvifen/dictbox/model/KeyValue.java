@@ -1,0 +1,14 @@
+package com.dalvifen.dictbox.model;
+
+/**
+ * Simple string pair with no checks applied.
+ */
+public class KeyValue {
+    public String key;
+    public String value;
+
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}
