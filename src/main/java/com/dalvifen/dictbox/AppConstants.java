@@ -67,6 +67,7 @@ public abstract class AppConstants {
     public static String PREF_REMINDER_END_H_TIME = "KEY_REMINDER_END_H_TIME";
     public static String PREF_REMINDER_END_M_TIME = "KEY_REMINDER_END_M_TIME";
     public static String PREF_THEME = "KEY_THEME";
+    public static String PREF_APP_OPEN_COUNT = "KEY_APP_OPEN_COUNT";
 
     /**
      * Format string; pass the package name for %s.

@@ -48,7 +48,7 @@ public abstract class AppUtils {
 	public static float getTextScale() {
 		// Rate 1..5 maps to 60..100 percent and 6..10 to 120..200, so the default 5 gives 1.0 and
 		// 10 gives 2.0; the jump from 100 to 120 is built in.
-		int sr = DictBoxApp.getSettingsJson().optInt(Constants.PREF_SOUND_SPEED_RATE, 5);
+		int sr = DictBoxApp.getSettingsJson().optInt(AppConstants.PREF_SOUND_SPEED_RATE, 5);
 
 		if (sr > 5) {
 			sr = sr * 20;
@@ -250,7 +250,7 @@ public abstract class AppUtils {
 	public static void saveThemeMode(Context context, int mode) {
 		SharedPreferences prefs = context.getSharedPreferences("DICTBOX", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(Constants.PREF_THEME, mode);
+		editor.putInt(AppConstants.PREF_THEME, mode);
 		editor.commit();
 	}
 
@@ -258,7 +258,7 @@ public abstract class AppUtils {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 		// Reads the offline-sound-first setting, defaulting to true, so sync counts as automatic
 		// when the key is absent.
-		return settings.optBoolean(Constants.PREF_OFFLINE_SOUND_FIRST, true);
+		return settings.optBoolean(AppConstants.PREF_OFFLINE_SOUND_FIRST, true);
 	}
 
 	static public boolean isNewClipboardText(String text) {
@@ -380,7 +380,7 @@ public abstract class AppUtils {
 		String params = buildQueryParams();
 		// The format adds "&" directly after api, so api is expected to already contain a "?"
 		// query start.
-		String url = String.format("%s%s&%s", Constants.SERVER_BASE_URL, api, params);
+		String url = String.format("%s%s&%s", AppConstants.SERVER_BASE_URL, api, params);
 		Log.v("", "url: " + url);
 		return url;
 	}
@@ -453,20 +453,20 @@ public abstract class AppUtils {
 	public static String getLanguageCode() {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 
-		return settings.optString(Constants.PREF_ACCENT, Constants.LOCALE_US_TAG);
+		return settings.optString(AppConstants.PREF_ACCENT, AppConstants.LOCALE_US_TAG);
 	}
 
 	public static String getLanguageName() {
-		if (getLanguageCode().equals(Constants.LOCALE_US_TAG))
+		if (getLanguageCode().equals(AppConstants.LOCALE_US_TAG))
 			return "American English";
-		if (getLanguageCode().equals(Constants.LOCALE_GB_TAG))
+		if (getLanguageCode().equals(AppConstants.LOCALE_GB_TAG))
 			return "British English";
 		return "";
 	}
 
 	public static int getThemeMode(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("DICTBOX", Context.MODE_PRIVATE);
-		return prefs.getInt(Constants.PREF_THEME, 1);
+		return prefs.getInt(AppConstants.PREF_THEME, 1);
 	}
 
 	// 0 is system, 1 is light, 2 is dark
@@ -554,7 +554,7 @@ public abstract class AppUtils {
 	public static void setReminderEndHour(int value) {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 		try {
-			settings.put(Constants.PREF_REMINDER_END_H_TIME, value);
+			settings.put(AppConstants.PREF_REMINDER_END_H_TIME, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -565,7 +565,7 @@ public abstract class AppUtils {
 		try {
 			// getInt throws when the key is missing, so the fallbacks 22:00 end and 06:00 start
 			// apply until set.
-			return settings.getInt(Constants.PREF_REMINDER_END_H_TIME);
+			return settings.getInt(AppConstants.PREF_REMINDER_END_H_TIME);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -575,7 +575,7 @@ public abstract class AppUtils {
 	public static void setReminderEndMinute(int value) {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 		try {
-			settings.put(Constants.PREF_REMINDER_END_M_TIME, value);
+			settings.put(AppConstants.PREF_REMINDER_END_M_TIME, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -584,7 +584,7 @@ public abstract class AppUtils {
 	public static int getReminderEndMinute() {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 		try {
-			return settings.getInt(Constants.PREF_REMINDER_END_M_TIME);
+			return settings.getInt(AppConstants.PREF_REMINDER_END_M_TIME);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -594,7 +594,7 @@ public abstract class AppUtils {
 	public static void setReminderStartHour(int value) {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 		try {
-			settings.put(Constants.PREF_REMINDER_START_H_TIME, value);
+			settings.put(AppConstants.PREF_REMINDER_START_H_TIME, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -603,7 +603,7 @@ public abstract class AppUtils {
 	public static int getReminderStartHour() {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 		try {
-			return settings.getInt(Constants.PREF_REMINDER_START_H_TIME);
+			return settings.getInt(AppConstants.PREF_REMINDER_START_H_TIME);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -613,7 +613,7 @@ public abstract class AppUtils {
 	public static void setReminderStartMinute(int value) {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 		try {
-			settings.put(Constants.PREF_REMINDER_START_M_TIME, value);
+			settings.put(AppConstants.PREF_REMINDER_START_M_TIME, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -622,7 +622,7 @@ public abstract class AppUtils {
 	public static int getReminderStartMinute() {
 		JSONObject settings = DictBoxApp.getSettingsJson();
 		try {
-			return settings.getInt(Constants.PREF_REMINDER_START_M_TIME);
+			return settings.getInt(AppConstants.PREF_REMINDER_START_M_TIME);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -710,7 +710,7 @@ public abstract class AppUtils {
 	}
 
 	static public String getUiLanguageName() {
-		String langCode = DictBoxApp.getSettingsJson().optString(Constants.PREF_VOICE_LANG_DETECTION, "en");
+		String langCode = DictBoxApp.getSettingsJson().optString(AppConstants.PREF_VOICE_LANG_DETECTION, "en");
 		Language l = new Language(langCode);
 		return l.displayName;
 	}
@@ -771,7 +771,7 @@ public abstract class AppUtils {
 	}
 
 	public static boolean isSafeText(String text) {
-		for (char c : Constants.ILLEGAL_FILENAME_CHARS) {
+		for (char c : AppConstants.ILLEGAL_FILENAME_CHARS) {
 			int index = text.indexOf(c);
 			// A match at index 0 is ignored because only index > 0 fails, so text starting with an
 			// illegal character passes.

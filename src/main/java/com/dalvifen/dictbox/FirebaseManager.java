@@ -174,7 +174,7 @@ public class FirebaseManager {
         // A missing or unreadable "uncommittedactions" setting leaves the JSON null, so the loop
         // is skipped and syncing starts with an empty queue.
         try {
-            uncommittedJSON = DictBoxApp.getSettings().getJSONArray("uncommittedactions");
+            uncommittedJSON = DictBoxApp.getSettingsJson().getJSONArray("uncommittedactions");
         } catch (Exception ex) {
 
         }
@@ -246,8 +246,8 @@ public class FirebaseManager {
         try {
             // Clearing the account id makes getAccountIdOrEmpty return "" and isSignedIn return
             // false from here on.
-            DictBoxApp.getSettings().put(AppConstants.KEY_ACCOUNT_ID, "");
-            DictBoxApp.getSettings().put(AppConstants.KEY_DISPLAY_NAME, "");
+            DictBoxApp.getSettingsJson().put(AppConstants.KEY_ACCOUNT_ID, "");
+            DictBoxApp.getSettingsJson().put(AppConstants.KEY_DISPLAY_NAME, "");
             DictBoxApp.saveSettings();
         } catch (Exception ex) {
 
@@ -420,7 +420,7 @@ public class FirebaseManager {
      */
     public boolean startSync(boolean bForceSync) {
 
-        if (!DictBoxApp.getSettings().optBoolean(AppConstants.KEY_SYNC_ENABLED, false) && !bForceSync)
+        if (!DictBoxApp.getSettingsJson().optBoolean(AppConstants.KEY_SYNC_ENABLED, false) && !bForceSync)
             return false;
         if (getAccountId() == null || getAccountId().length() <= 0) {
             return false;
@@ -477,7 +477,7 @@ public class FirebaseManager {
     // Returns the id of this device, created from the current time on first use.
     String getSyncerId() {
         synchronized (this) {
-            String syncerid = DictBoxApp.getSettings().optString("syncerid");
+            String syncerid = DictBoxApp.getSettingsJson().optString("syncerid");
             if (syncerid == null || syncerid.length() == 0) {
                 // The id is the current time in milliseconds, for example "1700000000000", which
                 // encodeKey leaves unchanged.
@@ -606,7 +606,7 @@ public class FirebaseManager {
          * that, only the saved actions are sent.
          */
         protected String runInBackground(String... els) {
-            if (DictBoxApp.getSettings().optBoolean(AppConstants.KEY_FIRST_SYNC_DONE, false)) {
+            if (DictBoxApp.getSettingsJson().optBoolean(AppConstants.KEY_FIRST_SYNC_DONE, false)) {
                 Log.d(logTag, "first sync done before");
             } else {
                 List lists = null;
@@ -948,20 +948,20 @@ public class FirebaseManager {
      * Returns "" when no account is stored, unlike getAccountId, which returns null.
      */
     public String getAccountIdOrEmpty() {
-        if (DictBoxApp.getSettings().has(AppConstants.KEY_ACCOUNT_ID))
-            return DictBoxApp.getSettings().optString(AppConstants.KEY_ACCOUNT_ID, "");
+        if (DictBoxApp.getSettingsJson().has(AppConstants.KEY_ACCOUNT_ID))
+            return DictBoxApp.getSettingsJson().optString(AppConstants.KEY_ACCOUNT_ID, "");
         return "";
     }
 
     public String getAccountId() {
-        if (DictBoxApp.getSettings().has(AppConstants.KEY_ACCOUNT_ID))
-            return DictBoxApp.getSettings().optString(AppConstants.KEY_ACCOUNT_ID, null);
+        if (DictBoxApp.getSettingsJson().has(AppConstants.KEY_ACCOUNT_ID))
+            return DictBoxApp.getSettingsJson().optString(AppConstants.KEY_ACCOUNT_ID, null);
         return null;
     }
 
     String getDisplayName() {
-        if (DictBoxApp.getSettings().has(AppConstants.KEY_DISPLAY_NAME))
-            return DictBoxApp.getSettings().optString(AppConstants.KEY_DISPLAY_NAME, null);
+        if (DictBoxApp.getSettingsJson().has(AppConstants.KEY_DISPLAY_NAME))
+            return DictBoxApp.getSettingsJson().optString(AppConstants.KEY_DISPLAY_NAME, null);
         return null;
     }
 
@@ -1246,8 +1246,8 @@ public class FirebaseManager {
                 try {
                     // The email becomes the account id, and it is stored before Firebase auth
                     // finishes.
-                    DictBoxApp.getSettings().put(AppConstants.KEY_ACCOUNT_ID, email);
-                    DictBoxApp.getSettings().put(AppConstants.KEY_DISPLAY_NAME, name);
+                    DictBoxApp.getSettingsJson().put(AppConstants.KEY_ACCOUNT_ID, email);
+                    DictBoxApp.getSettingsJson().put(AppConstants.KEY_DISPLAY_NAME, name);
                     DictBoxApp.saveSettings();
                 } catch (Exception ex) {
 

@@ -187,7 +187,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
 		// Shows the language name before persisting the code, then saves the settings at once so
 		// the choice survives a restart.
 		Toast.makeText(this, "Switched to " + new Language(languageCode).name, Toast.LENGTH_SHORT).show();
-		DictBoxApp.setSetting(PreferenceKeys.PREF_VOICE_LANGUAGE, languageCode);
+		DictBoxApp.putSetting(PreferenceKeys.PREF_VOICE_LANGUAGE, languageCode);
 		DictBoxApp.saveSettings();
 	}
 	   

@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements Runnable, View.OnClick
 
                             String word = wList.get(position);
                             wordInput.setText(word);
-                            searchTypedWord(!DictBoxApp.getSettings().optBoolean(Constants.PREF_DISABLED_AUTO_PRONOUNCE, true));
+                            searchTypedWord(!DictBoxApp.getSettingsJson().optBoolean(Constants.PREF_DISABLED_AUTO_PRONOUNCE, true));
 
                             popup.dismiss();
                         }
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements Runnable, View.OnClick
                 } else {
                     final String word = StringTools.strip(list.get(1), ".,?'\";:!|/");
                     wordInput.setText(word);
-                    searchTypedWord(!DictBoxApp.getSettings().optBoolean(Constants.PREF_DISABLED_AUTO_PRONOUNCE, true));
+                    searchTypedWord(!DictBoxApp.getSettingsJson().optBoolean(Constants.PREF_DISABLED_AUTO_PRONOUNCE, true));
                 }
             }
         }, 500);
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements Runnable, View.OnClick
                         fromSuggestion = true;
                         String word = settingsHolder.getWord(position);
                         currentWord = word;
-                        showWord(true, false, true, !DictBoxApp.getSettings().optBoolean(Constants.PREF_DISABLED_AUTO_PRONOUNCE, true));
+                        showWord(true, false, true, !DictBoxApp.getSettingsJson().optBoolean(Constants.PREF_DISABLED_AUTO_PRONOUNCE, true));
                         suggestionList.setVisibility(View.GONE);
                         if (searchInput != null) {
                             MainActivity.this.lastQuery = searchInput.getText().toString().trim();
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements Runnable, View.OnClick
                     }
                 });
 
-                if (!DictBoxApp.getSettings().has(Constants.PREF_DISABLED_WORD_SUGGESTIONS)) {
+                if (!DictBoxApp.getSettingsJson().has(Constants.PREF_DISABLED_WORD_SUGGESTIONS)) {
                     suggestionList.setVisibility(View.VISIBLE);
                 }
             }

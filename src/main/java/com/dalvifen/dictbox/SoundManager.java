@@ -113,7 +113,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
 
                         // The config is reread on every pass so that a missing key throws and ends
                         // the loop with urls still null.
-                        urls = DictBoxApp.getSettings()
+                        urls = DictBoxApp.getSettingsJson()
                                 .getJSONObject(AppConstants.APP_CONFIG_NAME)
                                 .getJSONObject("sound_urls_and_langs")
                                 .getJSONArray(lang);
@@ -144,7 +144,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
             if (!targetFile.exists()) {
                 // general sound
                 try {
-                    String str_url = (String) DictBoxApp.getSettings()
+                    String str_url = (String) DictBoxApp.getSettingsJson()
                             .getJSONObject(AppConstants.APP_CONFIG_NAME)
                             .getJSONObject("general-sound-url-and-langs")
                             .get("url");

@@ -64,7 +64,7 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
 
                 if (hasOverlayPermission()) {
                     try {
-                        DictBoxApp.getSettings().put(PrefKeys.LIVE_TRANSLATION_ENABLED, isChecked);
+                        DictBoxApp.getSettingsJson().put(PrefKeys.LIVE_TRANSLATION_ENABLED, isChecked);
                         DictBoxApp.getInstance();
                         DictBoxApp.saveSettings();
                     } catch (JSONException e) {
@@ -76,7 +76,7 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
 
                 } else {
                     try {
-                        DictBoxApp.getSettings().put(PrefKeys.LIVE_TRANSLATION_REQUESTED, isChecked);
+                        DictBoxApp.getSettingsJson().put(PrefKeys.LIVE_TRANSLATION_REQUESTED, isChecked);
                         DictBoxApp.getInstance();
                         DictBoxApp.saveSettings();
 
@@ -133,7 +133,7 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         try {
-                            DictBoxApp.getSettings().put(PrefKeys.LIVE_TRANSLATION_REQUESTED, true);
+                            DictBoxApp.getSettingsJson().put(PrefKeys.LIVE_TRANSLATION_REQUESTED, true);
                             DictBoxApp.getInstance();
                             DictBoxApp.saveSettings();
 
@@ -157,8 +157,8 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
      * a request was recorded and permission is now granted, the enable is saved here.
      */
     void refreshSwitchState() {
-        if (DictBoxApp.getSettings().has(PrefKeys.LIVE_TRANSLATION_ENABLED)) {
-            if (DictBoxApp.getSettings().optBoolean(PrefKeys.LIVE_TRANSLATION_ENABLED, false) && hasOverlayPermission()) {
+        if (DictBoxApp.getSettingsJson().has(PrefKeys.LIVE_TRANSLATION_ENABLED)) {
+            if (DictBoxApp.getSettingsJson().optBoolean(PrefKeys.LIVE_TRANSLATION_ENABLED, false) && hasOverlayPermission()) {
                 startFloatingService();
                 switchButton.setChecked(true);
             } else {
@@ -167,9 +167,9 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
 
 
         } else {
-            if (hasOverlayPermission() && DictBoxApp.getSettings().optBoolean(PrefKeys.LIVE_TRANSLATION_REQUESTED, false)) {
+            if (hasOverlayPermission() && DictBoxApp.getSettingsJson().optBoolean(PrefKeys.LIVE_TRANSLATION_REQUESTED, false)) {
                 try {
-                    DictBoxApp.getSettings().put(PrefKeys.LIVE_TRANSLATION_ENABLED, true);
+                    DictBoxApp.getSettingsJson().put(PrefKeys.LIVE_TRANSLATION_ENABLED, true);
                     DictBoxApp.getInstance();
                     DictBoxApp.saveSettings();
 

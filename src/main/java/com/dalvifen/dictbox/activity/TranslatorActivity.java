@@ -298,8 +298,8 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 
         try
         {
-            sourceLang = DictBoxApp.getSettings().optString("GTSource");
-            targetLang = DictBoxApp.getSettings().optString("GTTarget");
+            sourceLang = DictBoxApp.getSettingsJson().optString("GTSource");
+            targetLang = DictBoxApp.getSettingsJson().optString("GTTarget");
         }
         catch (Exception e)
         {
@@ -713,7 +713,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
                     try {
                         url = DictBoxApp.getConfig().getJSONObject("general-sound-url-and-langs")
                                 .getString("url");
-                        JSONObject json = DictBoxApp.getSettings().getJSONObject(PrefKeys.SERVER_CONFIG);
+                        JSONObject json = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.SERVER_CONFIG);
                         JSONArray sound_urls = null;
                         sound_urls = json.getJSONObject("sound_urls_and_langs")
                                 .getJSONArray(language);
@@ -758,7 +758,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
                 }
                 if (!file.exists()) {
                     try {
-                        JSONObject json = DictBoxApp.getSettings().getJSONObject(PrefKeys.SERVER_CONFIG);
+                        JSONObject json = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.SERVER_CONFIG);
                         String url = (String) json.getJSONObject("general-sound-url-and-langs")
                                 .get("url");
                         url = url.replace("__LANG__", language).replace("__WORD__", Uri.encode(word));
@@ -939,7 +939,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 		}
 		try
 		{
-			DictBoxApp.getSettings().put("lang-source-recent", arr);
+			DictBoxApp.getSettingsJson().put("lang-source-recent", arr);
             DictBoxApp.saveSettings();
 		}
 		catch (Exception e)
@@ -960,7 +960,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
         }
         try
         {
-            DictBoxApp.getSettings().put("lang-target-recent", arr);
+            DictBoxApp.getSettingsJson().put("lang-target-recent", arr);
             DictBoxApp.saveSettings();
         }
         catch (Exception e)
@@ -975,7 +975,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 		JSONArray arr = new JSONArray();
 		try
 		{
-			arr = DictBoxApp.getSettings().getJSONArray("lang-source-recent");
+			arr = DictBoxApp.getSettingsJson().getJSONArray("lang-source-recent");
 		}
 		catch (Exception e)
 		{
@@ -988,7 +988,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 		JSONArray arr = new JSONArray();
 		try
 		{
-			arr = DictBoxApp.getSettings().getJSONArray("lang-target-recent");
+			arr = DictBoxApp.getSettingsJson().getJSONArray("lang-target-recent");
 		}
 		catch (Exception e)
 		{
@@ -1175,8 +1175,8 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
     void saveLanguagePair(String source, String target)
     {
         try {
-            DictBoxApp.getSettings().put("GTSource", source);
-            DictBoxApp.getSettings().put("GTTarget", target);
+            DictBoxApp.getSettingsJson().put("GTSource", source);
+            DictBoxApp.getSettingsJson().put("GTTarget", target);
             DictBoxApp.getInstance();
             DictBoxApp.saveSettings();
         } catch (Exception ex) {
@@ -1786,7 +1786,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
     {
         try
         {
-            JSONObject apikeys = DictBoxApp.getSettings().getJSONObject(PrefKeys.SERVER_CONFIG);
+            JSONObject apikeys = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.SERVER_CONFIG);
             String keyString  = apikeys.optString( "and-tstring-yandext-api");
             if (keyString!=null && keyString.length()>0)
             {
@@ -1807,7 +1807,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
         }
         try
         {
-            msAccessToken = DictBoxApp.getSettings().optString("MSToken");
+            msAccessToken = DictBoxApp.getSettingsJson().optString("MSToken");
         }
         catch (Exception ex)
         {

@@ -159,8 +159,8 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     {
         try {
 
-            DictBoxApp.getSettings().put("GTSource", lang1);
-            DictBoxApp.getSettings().put("GTTarget", lang2);
+            DictBoxApp.getSettingsJson().put("GTSource", lang1);
+            DictBoxApp.getSettingsJson().put("GTTarget", lang2);
             DictBoxApp.getInstance().saveSettings();
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
         }
 
         try {
-            DictBoxApp.getSettings().put("lang-source-recent", sArray);
+            DictBoxApp.getSettingsJson().put("lang-source-recent", sArray);
             DictBoxApp.saveSettings();
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,7 +225,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
         }
 
         try {
-            DictBoxApp.getSettings().put("lang-target-recent", tArray);
+            DictBoxApp.getSettingsJson().put("lang-target-recent", tArray);
             DictBoxApp.saveSettings();
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     public JSONArray getSourceRecentJson()
     {
         try {
-            return DictBoxApp.getSettings().getJSONArray("lang-source-recent");
+            return DictBoxApp.getSettingsJson().getJSONArray("lang-source-recent");
         } catch (Exception e) {
             e.printStackTrace();
             return new JSONArray();
@@ -245,7 +245,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     public JSONArray getTargetRecentJson()
     {
         try {
-            return DictBoxApp.getSettings().getJSONArray("lang-target-recent");
+            return DictBoxApp.getSettingsJson().getJSONArray("lang-target-recent");
         } catch (Exception e) {
             e.printStackTrace();
             return new JSONArray();
@@ -437,7 +437,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     }
 
     private boolean isAutoTranslateEnabled() {
-        return !DictBoxApp.getSettings().has(PrefKeys.AUTO_TRANSLATE_CLIPBOARD) || DictBoxApp.getSettings().optBoolean(PrefKeys.AUTO_TRANSLATE_CLIPBOARD, false);
+        return !DictBoxApp.getSettingsJson().has(PrefKeys.AUTO_TRANSLATE_CLIPBOARD) || DictBoxApp.getSettingsJson().optBoolean(PrefKeys.AUTO_TRANSLATE_CLIPBOARD, false);
     }
 
     private void registerClipListener() {
@@ -546,8 +546,8 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
         ignoreClick = false;
 // setup source/target spinners using default languages
         try {
-            sourceLang = DictBoxApp.getSettings().optString("GTSource");
-            targetLang = DictBoxApp.getSettings().optString("GTTarget");
+            sourceLang = DictBoxApp.getSettingsJson().optString("GTSource");
+            targetLang = DictBoxApp.getSettingsJson().optString("GTTarget");
         } catch (Exception e) {
             e.printStackTrace();
             sourceLang = "";
@@ -797,7 +797,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     public void loadYandexApiKey() {
         String yandextKey = "";
         try {
-            yandextKey = DictBoxApp.getSettings().getJSONObject(PrefKeys.REMOTE_CONFIG).optString("and-tstring-yandext-api");
+            yandextKey = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.REMOTE_CONFIG).optString("and-tstring-yandext-api");
             if (yandextKey != null && yandextKey.length() > 0) {
                 yandexApiKey = yandextKey;
             }
@@ -1259,7 +1259,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                 String generalUrl = null;
                 try {
                     generalUrl = DictBoxApp.getDefaultSettings().getJSONObject("general-sound-url-and-langs").getString("url");
-                    JSONArray soundUrls = DictBoxApp.getSettings().getJSONObject(PrefKeys.REMOTE_CONFIG).getJSONObject("sound_urls_and_langs").getJSONArray(lang);
+                    JSONArray soundUrls = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.REMOTE_CONFIG).getJSONObject("sound_urls_and_langs").getJSONArray(lang);
                     for (int i = 0; i < soundUrls.length(); i++) {
                         dromURLs.add(soundUrls.getString(i));
                     }
@@ -1294,7 +1294,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
             }
             if (!file.exists()) {
                 try {
-                    String tmpSoundUrl = (String) DictBoxApp.getSettings().getJSONObject(PrefKeys.REMOTE_CONFIG).getJSONObject("general-sound-url-and-langs").get("url");
+                    String tmpSoundUrl = (String) DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.REMOTE_CONFIG).getJSONObject("general-sound-url-and-langs").get("url");
                     tmpSoundUrl = tmpSoundUrl.replace("__LANG__", lang);
                     tmpSoundUrl = tmpSoundUrl.replace("__WORD__", Uri.encode(word));
                     URL url = new URL(tmpSoundUrl);

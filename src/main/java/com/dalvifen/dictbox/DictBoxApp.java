@@ -1,0 +1,127 @@
+package com.dalvifen.dictbox;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The application: created by the manifest. Holds the settings JSON (saved in the app's files)
+ * with the app config fetched from the server under {@link AppConstants#APP_CONFIG_NAME}.
+ */
+public class DictBoxApp extends Application {
+    private static final String SETTINGS_FILE = "settings.json";
+
+    private static DictBoxApp instance;
+    private static JSONObject settings = new JSONObject();
+
+    public static DictBoxApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        settings = loadSettings();
+        putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
+        saveSettings();
+    }
+
+    /** How many times the app has started, this start included. */
+    public int getAppOpenCount() {
+        return settings.optInt(AppConstants.PREF_APP_OPEN_COUNT, 0);
+    }
+
+    private JSONObject loadSettings() {
+        File file = new File(getFilesDir(), SETTINGS_FILE);
+        if (file.exists()) {
+            try {
+                return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException | JSONException e) {
+                Log.e(AppConstants.LOG_TAG, "settings unreadable, starting afresh", e);
+            }
+        }
+        return new JSONObject();
+    }
+
+    public static JSONObject getSettingsJson() {
+        return settings;
+    }
+
+    public static void putSetting(String key, Object value) {
+        try {
+            settings.put(key, value);
+        } catch (JSONException e) {
+            Log.e(AppConstants.LOG_TAG, "putSetting " + key, e);
+        }
+    }
+
+    public static void removeSetting(String key) {
+        settings.remove(key);
+    }
+
+    public static synchronized void saveSettings() {
+        if (instance == null)
+            return;
+        File file = new File(instance.getFilesDir(), SETTINGS_FILE);
+        File tmp = new File(file.getPath() + ".tmp");
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
+            out.write(settings.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Log.e(AppConstants.LOG_TAG, "saveSettings", e);
+            return;
+        }
+        tmp.renameTo(file);
+    }
+
+    /** The remote app config (AppConfigTask stores it in the settings). */
+    public static JSONObject getAppConfig() {
+        JSONObject config = settings.optJSONObject(AppConstants.APP_CONFIG_NAME);
+        return config != null ? config : new JSONObject();
+    }
+
+    public static String getFilesDirPath() {
+        return instance.getFilesDir().getAbsolutePath();
+    }
+
+    public String getLanguageCode() {
+        return AppUtils.getLanguageCode();
+    }
+
+    /** Analytics stand-in: logs only. */
+    public static void logEvent(String name, double value) {
+        Log.d(AppConstants.LOG_TAG, "event " + name + " " + value);
+    }
+
+    public static void logContentSelected(String type, Object id, String name) {
+        Log.d(AppConstants.LOG_TAG, "content " + type + " " + id + " " + name);
+    }
+
+    public static boolean isPackageInstalled(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public boolean hasPermission(String permission) {
+        return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,20 @@
+package start;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+/**
+ * The README's start command: opens the manifest's launcher activity (or the activity class named
+ * as the first argument) under Robolectric, writes a PNG of the screen (second argument, default
+ * target/screen.png) and prints the screen's visible text. Runs in its own JVM and exits, since
+ * Robolectric leaves a non-daemon thread behind.
+ */
+public final class AppStart {
+    public static void main(String[] args) {
+        if (args.length > 0 && !args[0].isEmpty()) System.setProperty("start.activity", args[0]);
+        System.setProperty("start.png", args.length > 1 ? args[1] : "target/screen.png");
+        Result result = new JUnitCore().run(StartScreen.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
