@@ -36,6 +36,6 @@ public abstract class AbstractDictionary extends BaseDictionary {
         return null;
     }
 @Override
-abstract public String getDictName();
+abstract public String l();
 
 }

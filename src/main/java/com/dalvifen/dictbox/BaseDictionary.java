@@ -19,8 +19,8 @@ public class BaseDictionary extends StarDict implements Comparable {
     }
 
     public int compareRank(BaseDictionary d0) {
-        int r1 = DictManager.getInstance().getOrderOf(this);
-        int r0 = DictManager.getInstance().getOrderOf(d0);
+        int r1 = DictionaryManager.getInstance().getOrderOf(this);
+        int r0 = DictionaryManager.getInstance().getOrderOf(d0);
         // Ranks are small order indexes, so subtracting them cannot overflow.
         return r1 - r0;
     }
@@ -30,12 +30,12 @@ public class BaseDictionary extends StarDict implements Comparable {
     }
 
     public int getRank() {
-        return DictManager.getInstance().getOrderOf(this);
+        return DictionaryManager.getInstance().getOrderOf(this);
 
     }
 
     public String getPrefKey() {
-        return DictManager.getInstance().orderKey(l());
+        return DictionaryManager.getInstance().orderKey(l());
     }
 
     public boolean isUserEditable() {
@@ -44,7 +44,7 @@ public class BaseDictionary extends StarDict implements Comparable {
 
     public boolean isInstalled() {
         // Returns the result of isDisabled(l()) as it is.
-        return DictManager.getInstance().isDisabled(l());
+        return DictionaryManager.getInstance().isDisabled(l());
     }
 
     public void setEntries(List list) {
@@ -53,16 +53,16 @@ public class BaseDictionary extends StarDict implements Comparable {
 
     public void setFontSize(Integer size) {
         if (size == null) {
-            // A null size is saved as null under the order key.
-            DictBoxApp.putSetting(getPrefKey(), null);
+            // A null size removes the saved font size.
+            DictBoxApp.putSetting(String.format("dfont-%s", l()), null);
         }
         else {
-            DictBoxApp.putSetting(getPrefKey(), size);
+            DictBoxApp.putSetting(String.format("dfont-%s", l()), size);
         }
     }
 
     public void setEnabled(boolean enabled) {
-        DictManager.getInstance().setDictEnabled(this, enabled);
+        DictionaryManager.getInstance().setDictEnabled(this, enabled);
     }
 
     void applyVietnameseNames() {

@@ -3,6 +3,8 @@ package com.dalvifen.dictbox;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -25,6 +27,11 @@ public class DictBoxApp extends Application {
     private static DictBoxApp instance;
     private static JSONObject settings = new JSONObject();
 
+    /** The dictionaries; DictionaryManager.getInstance() returns them. */
+    public DictionaryManager dictionaryStore;
+    /** The first run's install of the bundled dictionaries while it runs; a screen may listen to it. */
+    public DictImportTask dictsTask;
+
     public static DictBoxApp getInstance() {
         return instance;
     }
@@ -36,6 +43,27 @@ public class DictBoxApp extends Application {
         settings = loadSettings();
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
+        dictionaryStore = new DictionaryManager(false);
+        if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
+            dictionaryStore.reloadDicts();
+        } else {
+            // first run: install the bundled dictionaries, then load them unless a screen took over
+            dictsTask = new DictImportTask(true);
+            dictsTask.listener = new ViewListener() {
+                public void onIndexChanged(int index) {
+                }
+
+                public void onShow() {
+                    dictionaryStore.reloadDicts();
+                    saveSettings();
+                    dictsTask = null;
+                }
+
+                public void onHide() {
+                }
+            };
+            AppUtils.executeTaskSerial(dictsTask, new String[0]);
+        }
     }
 
     /** How many times the app has started, this start included. */
@@ -93,6 +121,35 @@ public class DictBoxApp extends Application {
 
     public static String getFilesDirPath() {
         return instance.getFilesDir().getAbsolutePath();
+    }
+
+    /** The older place of the app's data, on shared storage. */
+    public static String getPackageDataDir() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + instance.getPackageName();
+    }
+
+    public static String getDataPath() {
+        return getFilesDirPath();
+    }
+
+    /** The folder for the user's own dictionaries. */
+    public static String getDataDirPath() {
+        return getFilesDirPath() + "/dicts";
+    }
+
+    /** Since Android 10 an app keeps its dictionaries in its own files. */
+    public boolean isStoreDictsUnderFilesDir() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** Ads show unless premium is bought; nothing here records a purchase yet. */
+    public static boolean isAdsEnabled() {
+        return true;
+    }
+
+    /** This build is not the children's edition. */
+    public static boolean isKidApp() {
+        return false;
     }
 
     public String getLanguageCode() {

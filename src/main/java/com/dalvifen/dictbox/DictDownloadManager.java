@@ -4,6 +4,13 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
+import com.google.mlkit.nl.translate.Translation;
+import com.google.mlkit.nl.translate.Translator;
+import com.google.mlkit.nl.translate.TranslatorOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,11 +45,11 @@ public class DictDownloadManager {
      */
     private void removeCompleted() {
         for (Object objDownload : downloaded) {
-            q5.b_2 download = (q5.b_2) objDownload;
-            // download.e() is used as the language key, the same one startDownload puts into
+            TranslateRemoteModel download = (TranslateRemoteModel) objDownload;
+            // download.getLanguage() is used as the language key, the same one startDownload puts into
             // pending.
-            if (pending.containsKey(download.e())) {
-                pending.remove(download.e());
+            if (pending.containsKey(download.getLanguage())) {
+                pending.remove(download.getLanguage());
             }
         }
         for (Object l : downloadListeners) {
@@ -74,34 +81,34 @@ public class DictDownloadManager {
         if (pending.containsKey(language)) {
             return;
         }
-        k5.e_2 helper = k5.e_2.d();
-        k5.b_2 downloadOptions = new k5.b_2.a_2().b().a();
-        final q5.b_2 request = new q5.b_2.a_2(language).a();
+        RemoteModelManager helper = RemoteModelManager.getInstance();
+        DownloadConditions downloadOptions = new DownloadConditions.Builder().requireWifi().build();
+        final TranslateRemoteModel request = new TranslateRemoteModel.Builder(language).build();
 
         // Marked pending before the request starts, so a second call made while it runs is
         // ignored.
         pending.put(language, request);
 
-        helper.b(request, downloadOptions).h(new OnSuccessListener<Void>() {
+        helper.download(request, downloadOptions).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void result) {
                 for (Object l : downloadListeners) {
                     DownloadListener listener = (DownloadListener)l;
                     if (listener != null) {
-                        listener.onDownloadComplete(request.e());
+                        listener.onDownloadComplete(request.getLanguage());
                     }
                 }
                 // After success or failure the downloaded set is reloaded, which also clears
                 // pending entries that finished.
                 reloadDownloaded();
             }
-        }).f(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 for (Object l : downloadListeners) {
                     DownloadListener listener = (DownloadListener)l;
                     if (listener != null) {
-                        listener.onDownloadFailed(request.e());
+                        listener.onDownloadFailed(request.getLanguage());
                     }
                 }
                 // On failure the language stays in pending unless the reload lists it as
@@ -132,14 +139,14 @@ public class DictDownloadManager {
         String nLangFrom = normalizeLanguage(langFrom);
         String nLangTo = normalizeLanguage(langTo);
 
-        q5.d_2 pairRequest = q5.c_2.a(
-                new q5.e_2.a_2()
-                        .b(nLangFrom).c(nLangTo)
-                        .a());
+        Translator pairRequest = Translation.getClient(
+                new TranslatorOptions.Builder()
+                        .setSourceLanguage(nLangFrom).setTargetLanguage(nLangTo)
+                        .build());
 
-        k5.b_2 downloadOptions = new k5.b_2.a_2().b().a();
+        DownloadConditions downloadOptions = new DownloadConditions.Builder().requireWifi().build();
         if (callbacks != null) callbacks.onPairStarted();
-        pairRequest.Q(downloadOptions).h(new OnSuccessListener<Void>() {
+        pairRequest.downloadModelIfNeeded(downloadOptions).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void v) {
                 if (callbacks != null) {
@@ -149,7 +156,7 @@ public class DictDownloadManager {
                     reloadDownloaded();
                 }
             }
-        }).f(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (callbacks != null) callbacks.onPairFailed();
@@ -166,10 +173,10 @@ public class DictDownloadManager {
 
     public boolean isDownloaded(String language) {
         for (Object objRequest : downloaded) {
-            q5.b_2 r = (q5.b_2) objRequest;
+            TranslateRemoteModel r = (TranslateRemoteModel) objRequest;
             // This compares references, not text, so an equal string from another source may not
             // match.
-            if (r.e() == language) {
+            if (r.getLanguage() == language) {
                 return true;
             }
         }
@@ -180,7 +187,7 @@ public class DictDownloadManager {
     public int getLanguageStatus(String language) {
         try {
             // Returns 1 or -1; an exception while reading the supported set also gives -1.
-            if (q5.a_2.a().contains(language)) {
+            if (TranslateLanguage.getAllLanguages().contains(language)) {
                 return 1;
             }
         } catch (Exception e) {
@@ -192,15 +199,15 @@ public class DictDownloadManager {
 
     public boolean isLanguageSupported(String language) {
         String nlanguage = normalizeLanguage(language);
-        if (q5.a_2.a().contains(nlanguage)) {
+        if (TranslateLanguage.getAllLanguages().contains(nlanguage)) {
             return true;
         }
         return false;
     }
 
     public void reloadDownloaded() {
-        k5.e_2.d().c(q5.b_2.class)
-                .h(new OnSuccessListener<Set>() {
+        RemoteModelManager.getInstance().getDownloadedModels(TranslateRemoteModel.class)
+                .addOnSuccessListener(new OnSuccessListener<Set>() {
                     @Override
                     public void onSuccess(Set set) {
                         if (set != null) {
@@ -211,7 +218,7 @@ public class DictDownloadManager {
                         }
                         removeCompleted();
                     }
-                }).f(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
 
@@ -226,11 +233,11 @@ public class DictDownloadManager {
     }
 
     public void removeDownloaded(String language) {
-        q5.b_2 removeRequest = null;
+        TranslateRemoteModel removeRequest = null;
         for (Object objrequest : downloaded) {
-            q5.b_2 r = (q5.b_2) objrequest;
+            TranslateRemoteModel r = (TranslateRemoteModel) objrequest;
             // Reference comparison as in isDownloaded; only the first match is removed.
-            if (r.e() == language) {
+            if (r.getLanguage() == language) {
                 removeRequest = r;
                 break;
             }
@@ -247,12 +254,12 @@ public class DictDownloadManager {
     public boolean isPairDownloaded(String langFrom, String langTo) {
         int count = 0;
         for (Object oriDWn : downloaded) {
-            q5.b_2 r = (q5.b_2) oriDWn;
+            TranslateRemoteModel r = (TranslateRemoteModel) oriDWn;
             // A language can be counted twice, so when both codes are the same one download gives
             // 2; two copies of one language can also reach the threshold.
-            if (r.e().equals(normalizeLanguage(langFrom)))
+            if (r.getLanguage().equals(normalizeLanguage(langFrom)))
                 count++;
-            if (r.e().equals(normalizeLanguage(langTo)))
+            if (r.getLanguage().equals(normalizeLanguage(langTo)))
                 count++;
         }
         return count >= 2;

@@ -25,9 +25,9 @@ public class DictImportTask extends AsyncTask implements DownloadProgressListene
 
         // forceReload takes dictionaries from the bundled assets; otherwise installDicts is used.
         if (forceReload) {
-            DictManager.installDictsFromAssets(DictBoxApp.getInstance(), this, true);
+            DictionaryManager.installDictsFromAssets(DictBoxApp.getInstance(), this, true);
         } else {
-            DictManager.installDicts(DictBoxApp.getInstance(), this, false);
+            DictionaryManager.installDicts(DictBoxApp.getInstance(), this, false);
         }
 
         return true;

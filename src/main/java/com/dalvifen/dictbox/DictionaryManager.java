@@ -9,6 +9,9 @@ import android.util.Log;
 
 import com.googlecode.toolkits.stardict.StarDict;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -158,8 +161,8 @@ public class DictionaryManager {
 			// over from an earlier run never mix with the new ones.
 			String targetPath = dictsPath + "/tmp/dicts";
 			try {
-				c9.b_2.j(new File(targetPath));
-				c9.b_2.n(new File(targetPath));
+				FileUtils.deleteQuietly(new File(targetPath));
+				FileUtils.forceMkdir(new File(targetPath));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -178,9 +181,9 @@ public class DictionaryManager {
 						downloadProgressListener);
 				// The predicts directory is cleared just before the move, so it ends up holding
 				// only what the zip contained.
-				c9.b_2.j(new File(predictsDir));
+				FileUtils.deleteQuietly(new File(predictsDir));
 				try {
-					c9.b_2.t(new File(targetPath), new File(predictsDir));
+					FileUtils.moveDirectory(new File(targetPath), new File(predictsDir));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -225,17 +228,17 @@ public class DictionaryManager {
 			}
 			String targetPath = dictsPath + "/tmp/dicts";
 			try {
-				c9.b_2.j(new File(targetPath));
-				c9.b_2.n(new File(targetPath));
+				FileUtils.deleteQuietly(new File(targetPath));
+				FileUtils.forceMkdir(new File(targetPath));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			ZipExtractor ex = new ZipExtractor();
 			ex.extractZip(new File(patchOBBFilePath), new File(targetPath),
 					downloadProgressListener);
-			c9.b_2.j(new File(predictsDir));
+			FileUtils.deleteQuietly(new File(predictsDir));
 			try {
-				c9.b_2.t(new File(targetPath), new File(predictsDir));
+				FileUtils.moveDirectory(new File(targetPath), new File(predictsDir));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -246,7 +249,7 @@ public class DictionaryManager {
 					String predictsDir = DictionaryManager.getPredictsDir();
 					// Failures while copying assets are swallowed silently here, leaving whatever
 					// was copied so far in place.
-					c9.b_2.n(new File(predictsDir));
+					FileUtils.forceMkdir(new File(predictsDir));
 					DictionaryManager.copyAssetDir(assetManager,
 							DictionaryManager.getPredictsDir(), "dicts", 1);
 				} catch (Exception e) {
@@ -592,13 +595,13 @@ public class DictionaryManager {
 		if (!dir.exists() || !dir.isDirectory())
 			return;
 
-		Iterator iter = c9.b_2.q(dir, null, true);
+		Iterator iter = FileUtils.iterateFiles(dir, (String[]) null, true);
 		while (iter.hasNext()) {
 			File file = (File) iter.next();
-			if (c9.c_2.c(file.getName()).equals("ifo")
+			if (FilenameUtils.getExtension(file.getName()).equals("ifo")
 					&& file.getName().indexOf(".") != 0) {
-				c9.c_2.b(file.getName());
-				StarDict dict = createDict(c9.c_2.l(file
+				FilenameUtils.getBaseName(file.getName());
+				StarDict dict = createDict(FilenameUtils.removeExtension(file
 						.getAbsolutePath()), false);
 				// createDict stores the dbgdict and dbg_cam instances in fields as a side effect.
 				// They never enter the list; they are only passed to b() further down.
@@ -664,7 +667,7 @@ public class DictionaryManager {
 					&& DictBoxApp.getInstance().getPackageName()
 							.indexOf("dictboxur") < 0
 					&& !DictBoxApp.isKidApp()
-					&& !(AppConstants.DEFAULT_ENABLED && !DictBoxApp
+					&& !(AppConstants.FLAG_ENABLED && !DictBoxApp
 							.isAdsEnabled())) {
 				this.extraDict = new UrbanDictProvider();
 				synchronized (this.dicts) {
@@ -797,8 +800,7 @@ public class DictionaryManager {
 
 	/**
 	 * Returns the dictionary with the highest o() whose C equals lang. Ties keep the earlier one.
-	 * A dictionary with o() ≤ 0 is never chosen. The "sents" test uses > 0, so an id that starts
-	 * with "sents" is not excluded.
+	 * A dictionary with o() ≤ 0 is never chosen.
 	 */
 	BaseDictionary findDictByLang(String lang, boolean excludeSents) {
 		int prio = 0;
@@ -806,7 +808,7 @@ public class DictionaryManager {
 		synchronized (dicts) {
 			for (Iterator iterator = dicts.iterator(); iterator.hasNext();) {
 				BaseDictionary dict = (BaseDictionary) iterator.next();
-				if (excludeSents && dict.l().indexOf("sents") > 0)
+				if (excludeSents && dict.l().indexOf("sents") >= 0)
 					continue;
 				if (dict.C != null) {
 					if (dict.C.equals(lang)) {
@@ -825,12 +827,12 @@ public class DictionaryManager {
 		String key = disabledKey(dict.l());
 		try {
 			DictBoxApp.getSettingsJson()
-					.put(disabledKey(dict.l()), enabled);
+					.put(disabledKey(dict.l()), !enabled);
 
 			if (enabled) {
-				dict.B();
-			} else {
 				dict.b();
+			} else {
+				dict.B();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -880,7 +882,7 @@ public class DictionaryManager {
 			BaseDictionary dict = (BaseDictionary) iter.next();
 			if (dict.l().equals(dictId)) {
 				if (!dict.isUserEditable()) {
-					String path = c9.c_2.m(dict.w);
+					String path = FilenameUtils.getFullPath(dict.w);
 					File d = new File(path);
 					for (File f : d.listFiles()) {
 						if (f.getName().indexOf(dictId) >= 0) {
@@ -933,7 +935,7 @@ public class DictionaryManager {
 		synchronized (dicts) {
 			for (Iterator iter = dicts.iterator(); iter.hasNext();) {
 				BaseDictionary dict = (BaseDictionary) iter.next();
-				if (excludeSents && dict.l().indexOf("sents") > 0)
+				if (excludeSents && dict.l().indexOf("sents") >= 0)
 					continue;
 				if (dict.C != null
 						&& dict.C.equals("en") == false) {
@@ -949,7 +951,7 @@ public class DictionaryManager {
 		synchronized (dicts) {
 			for (Iterator iter = dicts.iterator(); iter.hasNext();) {
 				BaseDictionary dict = (BaseDictionary) iter.next();
-				if (excludeSents && dict.l().indexOf("sents") > 0)
+				if (excludeSents && dict.l().indexOf("sents") >= 0)
 					continue;
 				if (dict.D != null
 						&& dict.D.equals("en") == false) {
@@ -1048,7 +1050,7 @@ public class DictionaryManager {
 					if (e.attr("style") != null
 							&& e.attr("style").indexOf("none") >= 0
 							&& e.attr("style").indexOf("display") >= 0) {
-						TextNode tn = new TextNode(" ", "");
+						TextNode tn = new TextNode(" ");
 						e.replaceWith(tn);
 					}
 				}
@@ -1056,7 +1058,7 @@ public class DictionaryManager {
 					for (int i = 0; i < 5; i++) {
 						Elements ons = doc.getElementsByTag(tagsWillRemove[i]);
 						for (Element e : ons) {
-							TextNode tn = new TextNode(" ", "");
+							TextNode tn = new TextNode(" ");
 							e.replaceWith(tn);
 						}
 					}

@@ -14,7 +14,7 @@ public class GoogleTranslateDictionary extends BaseDictionary {
         super(filename, isBaseDir);
     }
 
-    public String extractDefinitions(String word) {
+    public String getDefinitionText(String word) {
         String buff = "";
         String data = d(word);
         if (data != null) {
@@ -44,7 +44,7 @@ public class GoogleTranslateDictionary extends BaseDictionary {
         return buff;
     }
 
-    public String extractSynonyms(String word) {
+    public String getSynonymText(String word) {
         String buff = "";
         String data = d(word);
         if (data != null) {

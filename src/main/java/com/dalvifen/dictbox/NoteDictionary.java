@@ -9,7 +9,7 @@ public class NoteDictionary extends BaseDictionary {
     public String d(String word) {
 
         WordList mNotesList = WordListManager.getInstance().notesList;
-        WordItem w = mNotesList.findItem(word);
+        WordItem w = mNotesList.findItem(word, false);
         if (w != null) {
             return w.getSource();
         } else {

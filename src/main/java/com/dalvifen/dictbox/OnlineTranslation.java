@@ -66,7 +66,7 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
         if (result != null && result.length() > 0 && !lastResult.equals(result)) {
             lastResult = result;
             if (listener != null) {
-                listener.onLookupFinished(this, query, result, true);
+                listener.onResultFound(this, query, result, true);
             }
         }
     }
@@ -74,7 +74,7 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
     @Override
     public void onStart2(int code) {
         if (listener != null) {
-            listener.onLookupStarted(this, query);
+            listener.onSearchDone(this, query);
         }
     }
 
@@ -82,7 +82,7 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
     public void onError(int code) {
         if (listener != null) {
             // A null result with false marks the lookup as failed for the listener.
-            listener.onLookupFinished(this, query, null, false);
+            listener.onResultFound(this, query, null, false);
         }
 
     }

@@ -14,7 +14,7 @@ public class PosBodyDictionary extends BaseDictionary {
         super(filename, isBaseDir);
     }
 
-    public String extractPosBody(String word) {
+    public String getDefinitionText(String word) {
         String buff = "";
         String data = d(word);
         if (data != null) {

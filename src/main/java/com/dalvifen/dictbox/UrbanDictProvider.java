@@ -11,18 +11,18 @@ public class UrbanDictProvider extends AbstractDictionary {
     }
 
     @Override
-    public String getHtmlTemplate(String dictName) {
+    public String f(String dictName) {
         // The image element is empty here and is filled in by whoever renders the lookup result.
         return "<div style='text-align:left' id='urbandict-def'> <img style='max-width:95%; max-height:300px'  class='db' /> </div>";
     }
 
     @Override
-    public String getDisplayName() {
+    public String k() {
         return "Urban Dictionary";
     }
 
     @Override
-    public String getDictName() {
+    public String l() {
         return "urbandict";
     }
 }

@@ -11,8 +11,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-import util.CacheDirs;
-import util.TextIO;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 public class ZipExtractor {
 
@@ -79,7 +79,7 @@ public class ZipExtractor {
                     in.close();
                     out.close();
 
-                    String id = CacheDirs.getBaseName(entry.getName());
+                    String id = FilenameUtils.getBaseName(entry.getName());
                     // Integer maths: entry 3 of 8 gives 3*100/8 = 37. The index also counts
                     // directory entries, which report nothing.
                     downloadHandler.onProgress(id, index * 100 / totalEntries);
@@ -95,7 +95,7 @@ public class ZipExtractor {
 
         }
 
-        TextIO.closeQuietly(null);
+        IOUtils.closeQuietly((java.io.Closeable) null);
     }
 
 
@@ -151,7 +151,7 @@ public class ZipExtractor {
 
                     out.close();
 
-                    String id = CacheDirs.getBaseName(entry.getName());
+                    String id = FilenameUtils.getBaseName(entry.getName());
                     // When the estimate is unknown or exceeded, progress holds at 99 so it never
                     // claims 100 early.
                     if (totalSize > 0 && currentSize <= totalSize) {
@@ -171,7 +171,7 @@ public class ZipExtractor {
 
         }
 
-        TextIO.closeQuietly(null);
+        IOUtils.closeQuietly((java.io.Closeable) null);
 
 
     }

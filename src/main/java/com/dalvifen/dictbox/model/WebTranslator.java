@@ -295,7 +295,7 @@ public class WebTranslator extends TranslatorBase {
             }
             String url = String.format("https://clients4.google.com/translate_a/t?&client=dict-chrome-ex&sl=%s&tl=%s&tbb=1&q=%s", this.sourceLang, this.targetLang, temp);
             Log.d("text", "new_google_task :" + url);
-            String trans = AppUtils.parseTranslation(AppUtils.httpPost(url, "", true));
+            String trans = AppUtils.parseTranslationResult(AppUtils.httpPost(url, "", true));
             // Empty output counts as failure so onPostExecute can retry or report the error.
             if (trans == null || trans.length() <= 0) {
                 return null;

@@ -1,0 +1,48 @@
+package com.dalvifen.dictbox;
+
+import java.io.File;
+
+/**
+ * The picture dictionary ("Image Search"): its block on the meaning page shows the picture saved
+ * for the word. lookup answers with the picture's path, or null when the word has none.
+ */
+public class ImageSearchSource extends AbstractDictionary {
+    public boolean cacheEnabled;
+
+    public ImageSearchSource(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
+    }
+
+    public static String getOriginPath(String word) {
+        for (char c : AppConstants.ILLEGAL_FILENAME_CHARS) {
+            word = word.replace(c, '_');
+        }
+        return DictBoxApp.getFilesDirPath() + "/pictures/" + word + ".jpg";
+    }
+
+    @Override
+    public void lookup(String word, DictionaryListener listener) {
+        String path = getOriginPath(word);
+        boolean found = cacheEnabled && new File(path).exists();
+        listener.onResultFound(this, word, found ? path : null, found);
+    }
+
+    public String getPanelHtml(String word) {
+        return f(word);
+    }
+
+    @Override
+    public String f(String word) {
+        return "<div style='text-align:left' id='wikipic-def'> <img style='max-width:95%; max-height:300px'  class='db' /> </div>";
+    }
+
+    @Override
+    public String k() {
+        return B != null ? B : "Image Search";
+    }
+
+    @Override
+    public String l() {
+        return "wikipic";
+    }
+}

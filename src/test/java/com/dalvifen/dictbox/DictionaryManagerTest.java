@@ -1,0 +1,80 @@
+package com.dalvifen.dictbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The offline dictionaries through DictionaryManager as the app's start creates it. */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryManagerTest {
+    DictBoxApp app;
+    DictionaryManager dicts;
+
+    @Before
+    public void firstRunInstallEnds() throws InterruptedException {
+        app = (DictBoxApp) RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 1000 && app.dictsTask != null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        dicts = DictionaryManager.getInstance();
+    }
+
+    static List<String> offlineIds(List items) {
+        List<String> ids = new ArrayList<>();
+        for (Object item : items) {
+            BaseDictionary dict = item instanceof DictEntry ? ((DictEntry) item).dictionary : (BaseDictionary) item;
+            if (dict.l().contains("_basic")) ids.add(dict.l());
+        }
+        return ids;
+    }
+
+    @Test
+    public void firstRunInstallsTheBundledDictionariesListedInTheirSavedOrder() {
+        assertNull(app.dictsTask);
+        // no saved order yet: English to another language comes before English to English
+        assertEquals(Arrays.asList("en_vi_basic", "en_en_basic"), offlineIds(dicts.getDicts()));
+
+        dicts.moveDictToTop("en_en_basic");
+        dicts.clearDictSettings(); // clears font sizes, not the order
+        DictBoxApp.saveSettings();
+        app.onCreate(); // the next start installs nothing and reads the order back
+        assertNull(app.dictsTask);
+        assertEquals("en_en_basic", ((BaseDictionary) DictionaryManager.getInstance().getDicts().get(0)).l());
+    }
+
+    @Test
+    public void aPrefixSuggestsTheHeadwordsOfAllDictionariesOnceEach() {
+        List<String> words = new ArrayList<>();
+        for (Object item : dicts.searchWords("ap", null)) words.add(((WordItem3) item).word);
+        assertEquals(Arrays.asList("apple", "apply", "April"), words);
+        assertTrue(dicts.searchWords("xyzzy", null).isEmpty());
+    }
+
+    @Test
+    public void aWordGivesItsMeaningFromEachEnabledDictionaryInTheirOrder() {
+        List<DictEntry> meanings = dicts.searchMeanings("apple");
+        assertEquals(Arrays.asList("en_vi_basic", "en_en_basic"), offlineIds(meanings));
+        assertTrue(meanings.get(0).getMeaningHtml().contains("quả táo"));
+        assertTrue(meanings.get(1).getMeaningHtml().contains("the round fruit of a tree"));
+
+        dicts.moveDictToTop("en_en_basic");
+        dicts.setDictEnabled(dicts.findDictByName("en_vi_basic"), false);
+        assertEquals(Arrays.asList("en_en_basic"), offlineIds(dicts.searchMeanings("apple")));
+
+        // another form of a headword gives the headword's meaning
+        DictEntry went = (DictEntry) dicts.searchMeanings("went").get(0);
+        assertTrue(went.getMeaningHtml().contains("<b>go</b> <i>verb</i> to move or travel"));
+    }
+}
