@@ -14,9 +14,7 @@ import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.model.DictItem;
 import com.dalvifen.dictboxar.R;
 
-import java.util.Arrays;
-
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Billing state is static and shared by all instances. Each new instance replaces
@@ -34,6 +32,7 @@ public class StorageHelper {
      */
     private static String currentSubscriptionId = "sub.yearly.trial";
     private static BillingProcessor billingProcessor;
+    private BillingProcessor.IBillingHandler billingHandler;
     Context context;
     private boolean restoreRequested=false;
 
@@ -92,7 +91,7 @@ public class StorageHelper {
     private boolean hasAdFreePurchase() {
         // Only the first ad-free ID is consulted; further entries in adFreeProductIds are ignored
         // here and in isAdFreeProduct.
-        return billingProcessor != null && billingProcessor.v(adFreeProductIds[0]);
+        return billingProcessor != null && billingProcessor.isPurchased(adFreeProductIds[0]);
     }
 
     private boolean hasActiveSubscription() {
@@ -100,7 +99,7 @@ public class StorageHelper {
             return false;
         }
         for (String productId : subscriptionIds) {
-            if (billingProcessor.w(productId)) {
+            if (billingProcessor.isSubscribed(productId)) {
                 if (!isSubscriptionExpired(productId)) {
                     return true;
                 }
@@ -116,7 +115,7 @@ public class StorageHelper {
     public void purchaseProduct(Activity activity, String productId) {
         try {
             // This toast does not return; the checks below still run.
-            if (!billingProcessor.s(context)) {
+            if (!BillingProcessor.isIabServiceAvailable(context)) {
                 showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16", Toast.LENGTH_SHORT);
             }
             // Billing not yet initialized and no network produce the same message.
@@ -128,8 +127,8 @@ public class StorageHelper {
                 showToast("Failed to purchase, please check your internet connection.", Toast.LENGTH_SHORT);
                 return;
             }
-            if (billingProcessor.x()) {
-                billingProcessor.I(activity, productId);
+            if (billingProcessor.isOneTimePurchaseSupported()) {
+                billingProcessor.purchase(activity, productId);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -137,11 +136,11 @@ public class StorageHelper {
 
     }
     public void initBillingProcessor(final Context context) {
-        billingProcessor = new BillingProcessor(context, context.getResources().getString(R.string.iap_key), new BillingProcessor.g_2() {
+        billingHandler = new BillingProcessor.IBillingHandler() {
             @Override
-            public void a() {
+            public void onPurchaseHistoryRestored() {
                 // Active subscriptions count first, then the one-time ad-free product
-                for (String subId : billingProcessor.A()) {
+                for (String subId : billingProcessor.listOwnedSubscriptions()) {
                     if (isSubscriptionId(subId)) {
                         if (!isSubscriptionExpired(subId)) {
                             adsRemoved = true;
@@ -150,9 +149,9 @@ public class StorageHelper {
                     }
                 }
                 if (!adsRemoved) {
-                    for (String productId : billingProcessor.z()) {
+                    for (String productId : billingProcessor.listOwnedProducts()) {
                         if (isAdFreeProduct(productId)) {
-                            if (billingProcessor.v(productId)) {
+                            if (billingProcessor.isPurchased(productId)) {
                                 adsRemoved = true;
                                 break;
                             }
@@ -181,7 +180,7 @@ public class StorageHelper {
             }
 
             @Override
-            public void b() {
+            public void onBillingInitialized() {
                 // Set before refreshState(), so isBillingReady() is already true while it runs.
                 // Purchase methods return early until this is set.
                 billingInitialized = true;
@@ -189,17 +188,12 @@ public class StorageHelper {
             }
 
             @Override
-            public void c() {
-                refreshState();
-            }
-
-            @Override
-            public void d(int i, Throwable throwable) {
+            public void onBillingError(int i, Throwable throwable) {
 
             }
 
             @Override
-            public void e(String productId, TransactionDetails transactionDetails, boolean userPurchased) {
+            public void onProductPurchased(String productId, TransactionDetails transactionDetails) {
                 Log.d("text", "onProductPurchased" + productId);
                 // Any known subscription or ad-free ID enables ad-free mode.
                 if (hasPurchasedProduct(productId)) {
@@ -207,14 +201,11 @@ public class StorageHelper {
                     saveUpgradeState(adsRemoved);
                     updateUi();
                     notifyAdsRemoved();
-                    if (userPurchased) {
-                        showToast("You have successfully upgraded to Premium!", Toast.LENGTH_LONG);
-                    }
+                    showToast("You have successfully upgraded to Premium!", Toast.LENGTH_LONG);
                 }
             }
-        }, Arrays.asList(adFreeProductIds), Arrays.asList(subscriptionIds));
-
-        billingProcessor.r();
+        };
+        billingProcessor = new BillingProcessor(context, context.getResources().getString(R.string.iap_key), billingHandler);
     }
 
     public BillingProcessor getBillingProcessor() {
@@ -243,10 +234,10 @@ public class StorageHelper {
 
     public boolean isSubscriptionExpired(String productId) {
         if (billingProcessor != null) {
-            TransactionDetails transactionDetails = billingProcessor.p(productId);
+            TransactionDetails transactionDetails = billingProcessor.getSubscriptionTransactionDetails(productId);
             // No processor or no transaction record counts as expired.
             if(transactionDetails !=null)
-                return !transactionDetails.u.s.x;
+                return !transactionDetails.purchaseInfo.purchaseData.autoRenewing;
         }
         return true;
 
@@ -260,15 +251,13 @@ public class StorageHelper {
         if (adsRemoved) {
             // An event is posted only when ads become removed; losing ad-free status posts
             // nothing.
-            EventBus.c().i(new DictItem("REMOVE_ADS"));
+            EventBus.getDefault().post(new DictItem("REMOVE_ADS"));
         }
     }
 
     public void purchaseSubscription(Activity activity, String productId) {
         try {
-            billingProcessor.u();
-
-            if (! billingProcessor.s(context)) {
+            if (!BillingProcessor.isIabServiceAvailable(context)) {
                 showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16", Toast.LENGTH_SHORT);
             }
             if (!billingInitialized) {
@@ -280,8 +269,8 @@ public class StorageHelper {
                 return;
             }
 
-            if (billingProcessor.u()) {
-                billingProcessor.C(activity, productId);
+            if (billingProcessor.isInitialized()) {
+                billingProcessor.subscribe(activity, productId);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -296,7 +285,8 @@ public class StorageHelper {
     public void restorePurchases(boolean fromButton) {
         Log.d("text", "restorePurchase");
         restoreRequested = true;
-        billingProcessor.G();
+        billingProcessor.loadOwnedPurchasesFromGoogle();
+        billingHandler.onPurchaseHistoryRestored();
     }
 
     void updateUi() {

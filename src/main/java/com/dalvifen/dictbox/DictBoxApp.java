@@ -1,10 +1,16 @@
 package com.dalvifen.dictbox;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import app.billing.StorageHelper;
 
 /**
  * The application: created by the manifest. Holds the settings JSON (saved in the app's files)
@@ -36,6 +44,7 @@ public class DictBoxApp extends Application {
         settings = loadSettings();
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
+        storageHelper = new StorageHelper(this);
     }
 
     /** How many times the app has started, this start included. */
@@ -123,5 +132,64 @@ public class DictBoxApp extends Application {
 
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    // ---- premium and ads: BaseAdActivity and MainActivity ----
+
+    /** Set by MainActivity once consent allows ad requests and the ad SDK starts. */
+    public boolean adsInitialized;
+    /** Set when a screen hides its ad container for a premium user. */
+    public boolean adsFlagK;
+    public boolean flagL;
+    /** The screen last created or resumed; full-screen ads show over it. */
+    private Activity currentActivity;
+    private StorageHelper storageHelper;
+    private AdView bannerAd;
+
+    public StorageHelper getStorageHelper() {
+        return storageHelper;
+    }
+
+    /** True when the user has removed the ads (premium), as the billing reports it. */
+    public static boolean isAdsEnabled() {
+        return instance.storageHelper.isAdsRemoved();
+    }
+
+    /** The one banner of the app, loaded once and moved between the screens' ad containers. */
+    public View getBannerAd(Activity activity) {
+        if (bannerAd == null) {
+            bannerAd = new AdView(this);
+            bannerAd.setAdSize(AdSize.BANNER);
+            bannerAd.setAdUnitId(getAppConfig().optString(AppConstants.ADMOB_BANNER_ID));
+            bannerAd.loadAd(new AdRequest.Builder().build());
+        }
+        return bannerAd;
+    }
+
+    public void setCurrentMainActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void clearCurrentMainActivity(Activity activity) {
+        if (currentActivity == activity)
+            currentActivity = null;
+    }
+
+    public void onMainResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void recordMainPause(Activity activity) {
+    }
+
+    public void onActivityStateSaved(Activity activity) {
+    }
+
+    public void onActivityStopNoop(Activity activity) {
+    }
+
+    /** The app's folder on the shared storage, where older versions kept lists and dictionaries. */
+    public static String getPackageDataDir() {
+        return instance.getExternalFilesDir(null).getParent();
     }
 }

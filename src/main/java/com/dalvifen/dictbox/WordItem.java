@@ -1,5 +1,8 @@
 package com.dalvifen.dictbox;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -8,36 +11,36 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Word entry serialized through the f5 annotations; equality and ordering go by word text, and
+ * Word entry serialized through the Gson annotations; equality and ordering go by word text, and
  * equality also needs matching source and dest languages.
  */
 public class WordItem implements Comparable, WordItem2 {
-	@f5.a_2
-	@f5.b_2("word")
+	@Expose
+	@SerializedName("word")
 	public String word;
-	@f5.a_2
-	@f5.b_2("creation-date")
+	@Expose
+	@SerializedName("creation-date")
 	public String creationDate;
-	@f5.a_2
-	@f5.b_2("creation-date-ext")
+	@Expose
+	@SerializedName("creation-date-ext")
 	public String creationDateExt;
-	@f5.a_2
-	@f5.b_2("meaning")
+	@Expose
+	@SerializedName("meaning")
 	public String meaning;
-	@f5.a_2
-	@f5.b_2("source-lang")
+	@Expose
+	@SerializedName("source-lang")
 	public String sourceLang;
-	@f5.a_2
-	@f5.b_2("dest-lang")
+	@Expose
+	@SerializedName("dest-lang")
 	public String destLang;
-	@f5.a_2
-	@f5.b_2("bing-trans")
+	@Expose
+	@SerializedName("bing-trans")
 	public String bingTrans;
-	@f5.a_2
-	@f5.b_2("count")
+	@Expose
+	@SerializedName("count")
 	public int count = 1;
-	@f5.a_2
-	@f5.b_2("notes")
+	@Expose
+	@SerializedName("notes")
 	public String notes;
 	private boolean selected = false;
 	public boolean checked = false;
@@ -140,7 +143,7 @@ public class WordItem implements Comparable, WordItem2 {
     	return "";
     }
     @Override 
-    public String getOriginDefinition()
+    public String getNote()
     {
 		return null;
     	

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.dalvifen.dictbox.model.DictItem;
 
 import java.io.File;
@@ -13,21 +15,23 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.commons.io.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A named word list saved as JSON; most mutations lock on the instance, while group nesting state
  * locks on groupLock.
  */
 public class WordList  {
-	@f5.a_2
-	@f5.b_2("list")
+	@Expose
+	@SerializedName("list")
 	public List<WordItem> words = new ArrayList();
 	public boolean dirty;
-	@f5.a_2
-	@f5.b_2("name")
+	@Expose
+	@SerializedName("name")
 	public String name = "";
-	@f5.a_2
-	@f5.b_2("file-name")
+	@Expose
+	@SerializedName("file-name")
 	public String fileName = "";
 	String lock = "lock";
 	String groupLock = "lock_group_action_list";
@@ -53,7 +57,7 @@ public class WordList  {
 				try {
 					String saveDirs = WordListManager.getStoragePath("");
 					new File(saveDirs).mkdirs();
-					Gson gson = new GsonBuilder().c().b();
+					Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 					String fileSavePath = saveDirs + "/" + fileName
 							+ ".json";
 					Map mapWSave = new HashMap();
@@ -65,9 +69,9 @@ public class WordList  {
 						mapWSave.put("file-name", fileName);
 						mapWSave.put("list", words);
 					}
-					String strContent = gson.q(mapWSave);
+					String strContent = gson.toJson(mapWSave);
 					Log.d("WordList","saveWithForcing:path-"+fileSavePath);
-					c9.b_2.E(new File(fileSavePath),
+					FileUtils.writeStringToFile(new File(fileSavePath),
 							strContent);
 					Log.d("text", "save_word_success");
 				} catch (Exception e) {
@@ -292,7 +296,7 @@ public class WordList  {
 			mapExtra.put("word-actions", tmpArray);
 			item2.extras = (Map) mapExtra;
 			item2.listEntry = this;
-			l9.c_2.c().i(item2);
+			EventBus.getDefault().post(item2);
 		} else {
 			synchronized (this.groupLock) {
 				this.pendingGroupActions.add(mapGroup);
@@ -387,7 +391,7 @@ public class WordList  {
 			mapExtra.put("word-actions", tmpArray);
 			item2.extras = (Map) mapExtra;
 			item2.listEntry = this;
-			l9.c_2.c().i(item2);
+			EventBus.getDefault().post(item2);
 		} else {
 			synchronized (this.groupLock) {
 				this.pendingGroupActions.add(mapGroup);
@@ -517,7 +521,7 @@ public class WordList  {
 			mapExtra.put("word-actions", array);
 			item2.extras = (Map) mapExtra;
 			item2.listEntry = this;
-			l9.c_2.c().i(item2);
+			EventBus.getDefault().post(item2);
 		}
 	}
 
@@ -671,7 +675,7 @@ public class WordList  {
 			mapExtra.put("word-actions", tmpArray);
 			item.extras = (Map) mapExtra;
 			item.listEntry = this;
-			l9.c_2.c().i(item);
+			EventBus.getDefault().post(item);
 		} else {
 			// Queued under the instance lock, whereas the other queuing paths use groupLock.
 			synchronized (this) {

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.apache.commons.io.FileUtils;
 
 public class WordListManager {
     /**
@@ -171,7 +172,7 @@ public class WordListManager {
      * parses the file again.
      */
     private WordList loadAssetList(String name) {
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
 
         WordList l=null;
@@ -191,7 +192,7 @@ public class WordListManager {
 
     /**
      * Skipped once migrateConversion has stored didlateconversion. Until then, if the legacy
-     * directory exists, it is passed with the storage directory to c9.b_2.t. Failures are printed
+     * directory exists, it is passed with the storage directory to FileUtils.copyDirectory. Failures are printed
      * and construction continues.
      */
     public static void migrateLegacyLists() {
@@ -205,7 +206,7 @@ public class WordListManager {
             if (file.exists() && file.isDirectory()) {
                 File destFile = new File(getStoragePath(""));
                 try {
-                    c9.b_2.t(file, destFile);
+                    FileUtils.copyDirectory(file, destFile);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -217,7 +218,7 @@ public class WordListManager {
 
     private WordListManager() {
         migrateLegacyLists();
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         // Each fixed list is read in its own try block, so a missing or corrupt file loses only
         // that list.
@@ -345,32 +346,32 @@ public class WordListManager {
         try {
             String listsPath = WordListManager.getStoragePath("");
             new File(listsPath).mkdirs();
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             String json = "";
 
             String path = listsPath + "/History.json";
             json = gson.toJson(historyList); // Convert the object to a json
             // string
             File file = new File(path);
-            c9.b_2.E(file, json);
+            FileUtils.writeStringToFile(file, json);
 
             path = listsPath + "/Bookmarks.json";
             json = gson.toJson(bookmarkList); // Convert the object to a json
             // string
             file = new File(path);
-            c9.b_2.E(file, json);
+            FileUtils.writeStringToFile(file, json);
 
             path = listsPath + "/Notes.json";
             json = gson.toJson(notesList); // Convert the object to a json
             // string
             file = new File(path);
-            c9.b_2.E(file, json);
+            FileUtils.writeStringToFile(file, json);
 
             path = listsPath + "/Remembered.json";
             json = gson.toJson(rememberedList); // Convert the object to a json
             // string
             file = new File(path);
-            c9.b_2.E(file, json);
+            FileUtils.writeStringToFile(file, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,14 +403,14 @@ public class WordListManager {
 
             String listsPath = WordListManager.getStoragePath("");
             new File(listsPath).mkdirs();
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             String json = "";
 
             String path = listsPath + "/" + name + ".json";
             json = gson.toJson(list); // Convert the object to a json
             // string
             File file = new File(path);
-            c9.b_2.E(file, json);
+            FileUtils.writeStringToFile(file, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,7 +515,7 @@ public class WordListManager {
 
         String filePath = WordListManager.getStoragePath("");
         String file = filePath + "/" + name + ".json";
-        c9.b_2.j(new File(file));
+        FileUtils.deleteQuietly(new File(file));
 
     }
 
@@ -579,7 +580,7 @@ public class WordListManager {
      * Neither adds the list to allLists.
      */
     public WordList loadListNamed(String name) {
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList list = null;
 
         try {
@@ -599,7 +600,7 @@ public class WordListManager {
 
     public WordList loadOrCreateList(String name) {
         WordList list = null;
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         try {
             Reader streamReader = new BufferedReader(new FileReader(
@@ -777,7 +778,7 @@ public class WordListManager {
         }
 
         try {
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
             // History
             try {

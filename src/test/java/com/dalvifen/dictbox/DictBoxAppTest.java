@@ -2,10 +2,15 @@ package com.dalvifen.dictbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+
+import com.dalvifen.dictbox.activity.CameraActivity;
+import com.dalvifen.dictboxar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,5 +31,11 @@ public class DictBoxAppTest {
         assertEquals("yes", DictBoxApp.getSettingsJson().optString("saved"));
         assertFalse(DictBoxApp.getSettingsJson().has("unsaved"));
         assertEquals(2, app.getAppOpenCount());
+    }
+
+    @Test
+    public void builtScreenOpens() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertNotNull(activity.findViewById(R.id.viewAdsContainer));
     }
 }

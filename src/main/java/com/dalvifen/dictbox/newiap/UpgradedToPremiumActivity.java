@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.android.billingclient.api.SkuDetails;
+import com.anjlab.android.iab.v3.SkuDetails;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.BaseAdActivity;
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import billing.StorageHelper;
+import app.billing.StorageHelper;
 
 /**
  * Paywall screen offering the trial-yearly, monthly and one-time plans; it closes itself when a
@@ -82,9 +82,9 @@ public class UpgradedToPremiumActivity extends BaseAdActivity {
                 this, "Price Loading", "Please wait a moment");
 
         // Fetch all SKU details
-        oneTimeSkuDetails = purchaseManager.getInventory().getInAppSkuDetails("onenoads");
-        monthlySkuDetails = purchaseManager.getInventory().getSubscriptionSkuDetails("sub.monthly");
-        yearlySkuDetails = purchaseManager.getInventory().getSubscriptionSkuDetails("sub.yearly");
+        oneTimeSkuDetails = purchaseManager.getBillingProcessor().getPurchaseListingDetails("onenoads");
+        monthlySkuDetails = purchaseManager.getBillingProcessor().getSubscriptionListingDetails("sub.monthly");
+        yearlySkuDetails = purchaseManager.getBillingProcessor().getSubscriptionListingDetails("sub.yearly");
 
         try {
             // Any failure while dismissing is only logged, so the sheet is still shown afterwards.
@@ -109,33 +109,33 @@ public class UpgradedToPremiumActivity extends BaseAdActivity {
 
         // One-time payment button
         Button btnOneTime = sheetView.findViewById(R.id.btnOneTime);
-        if (oneTimeSkuDetails != null && oneTimeSkuDetails.getPrice() != null) {
-            btnOneTime.setText("One-time Payment - " + oneTimeSkuDetails.getPrice());
+        if (oneTimeSkuDetails != null && oneTimeSkuDetails.priceText != null) {
+            btnOneTime.setText("One-time Payment - " + oneTimeSkuDetails.priceText);
         }
         btnOneTime.setOnClickListener(v -> {
-            purchaseManager.launchPurchase(UpgradedToPremiumActivity.this, "onenoads");
+            purchaseManager.purchaseProduct(UpgradedToPremiumActivity.this, "onenoads");
             DictBoxApp.logEvent("button_upgrade_onetime", 1.0);
             otherPlansSheet.dismiss();
         });
 
         // Monthly subscription button
         Button btnMonthly = sheetView.findViewById(R.id.btnMonthly);
-        if (monthlySkuDetails != null && monthlySkuDetails.getPrice() != null) {
-            btnMonthly.setText("Monthly - " + monthlySkuDetails.getPrice());
+        if (monthlySkuDetails != null && monthlySkuDetails.priceText != null) {
+            btnMonthly.setText("Monthly - " + monthlySkuDetails.priceText);
         }
         btnMonthly.setOnClickListener(v -> {
-            purchaseManager.launchSubscription(UpgradedToPremiumActivity.this, "sub.monthly");
+            purchaseManager.purchaseSubscription(UpgradedToPremiumActivity.this, "sub.monthly");
             DictBoxApp.logEvent("button_upgrade_monthly", 1.0);
             otherPlansSheet.dismiss();
         });
 
         // Yearly subscription button
         Button btnYearly = sheetView.findViewById(R.id.btnYearly);
-        if (yearlySkuDetails != null && yearlySkuDetails.getPrice() != null) {
-            btnYearly.setText("Yearly - " + yearlySkuDetails.getPrice());
+        if (yearlySkuDetails != null && yearlySkuDetails.priceText != null) {
+            btnYearly.setText("Yearly - " + yearlySkuDetails.priceText);
         }
         btnYearly.setOnClickListener(v -> {
-            purchaseManager.launchSubscription(UpgradedToPremiumActivity.this, "sub.yearly");
+            purchaseManager.purchaseSubscription(UpgradedToPremiumActivity.this, "sub.yearly");
             DictBoxApp.logEvent("button_upgrade_yearly", 1.0);
             otherPlansSheet.dismiss();
         });
@@ -218,7 +218,7 @@ public class UpgradedToPremiumActivity extends BaseAdActivity {
             public void onClick(View view) {
                 // The trial is launched through the SKU that StorageHelper reports, not through a
                 // literal like the other plans.
-                purchaseManager.launchSubscription(UpgradedToPremiumActivity.this, purchaseManager.getTrialSubscriptionSku());
+                purchaseManager.purchaseSubscription(UpgradedToPremiumActivity.this, purchaseManager.getCurrentSubscriptionId());
                 DictBoxApp.logEvent("button_upgrade_freetrial", 1.0);
             }
         });
@@ -226,7 +226,7 @@ public class UpgradedToPremiumActivity extends BaseAdActivity {
         ViewGroup monthSubLayout = (ViewGroup) findViewById(R.id.btn_monthSub);
         monthSubLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                purchaseManager.launchSubscription(UpgradedToPremiumActivity.this, "sub.monthly");
+                purchaseManager.purchaseSubscription(UpgradedToPremiumActivity.this, "sub.monthly");
                 DictBoxApp.logEvent("button_upgrade_monthly", 1.0);
             }
         });
@@ -234,7 +234,7 @@ public class UpgradedToPremiumActivity extends BaseAdActivity {
         ViewGroup oneTimePurchaseLayout = (ViewGroup) findViewById(R.id.btn_OneTimePurchase);
         oneTimePurchaseLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                purchaseManager.launchPurchase(UpgradedToPremiumActivity.this, "onenoads");
+                purchaseManager.purchaseProduct(UpgradedToPremiumActivity.this, "onenoads");
                 DictBoxApp.logEvent("button_upgrade_onetime", 1.0);
             }
         });
@@ -242,7 +242,7 @@ public class UpgradedToPremiumActivity extends BaseAdActivity {
         // purchaseManager is only assigned here, after the click listeners are set; it is in place
         // before any click can arrive.
         purchaseManager = DictBoxApp.getInstance().getStorageHelper();
-        if (purchaseManager.isIapSupported()) {
+        if (purchaseManager.isBillingReady()) {
             refreshPriceTexts();
         } else {
             Toast.makeText(this, "IAP isn't supported", Toast.LENGTH_LONG).show();
@@ -283,7 +283,7 @@ public class UpgradedToPremiumActivity extends BaseAdActivity {
     }
 
     void restorePurchases() {
-        DictBoxApp.getInstance().getStorageHelper().queryPurchases(true);
+        DictBoxApp.getInstance().getStorageHelper().restorePurchases(true);
     }
 
     /**
@@ -291,30 +291,30 @@ public class UpgradedToPremiumActivity extends BaseAdActivity {
      * layouts are hidden and the error dialog closes the screen.
      */
     public void refreshPriceTexts() {
-        oneTimeSkuDetails = purchaseManager.getInventory().getInAppSkuDetails("onenoads");
-        monthlySkuDetails = purchaseManager.getInventory().getSubscriptionSkuDetails("sub.monthly");
-        yearlySkuDetails = purchaseManager.getInventory().getSubscriptionSkuDetails("sub.yearly");
-        trialSkuDetails = purchaseManager.getInventory().getSubscriptionSkuDetails(purchaseManager.getTrialSubscriptionSku());
+        oneTimeSkuDetails = purchaseManager.getBillingProcessor().getPurchaseListingDetails("onenoads");
+        monthlySkuDetails = purchaseManager.getBillingProcessor().getSubscriptionListingDetails("sub.monthly");
+        yearlySkuDetails = purchaseManager.getBillingProcessor().getSubscriptionListingDetails("sub.yearly");
+        trialSkuDetails = purchaseManager.getBillingProcessor().getSubscriptionListingDetails(purchaseManager.getCurrentSubscriptionId());
         if (trialSkuDetails != null && oneTimeSkuDetails != null && monthlySkuDetails != null && yearlySkuDetails != null) {
-            if (trialSkuDetails != null && trialSkuDetails.getPrice() != null) {
+            if (trialSkuDetails != null && trialSkuDetails.priceText != null) {
                 // Produces roughly "<intro> <price>/<unit> <next> <each> <unit>.\n<last>"; the
                 // period unit appears twice, once after the slash and once after "each".
                 String priceString = String.format("%s %s%s%s %s %s %s.\n%s",
                         getString(R.string.text_iap_trial_intro_first),
-                        trialSkuDetails.getPrice(), "/", purchaseManager.getTrialPeriodUnit(),
+                        trialSkuDetails.priceText, "/", purchaseManager.getSubscriptionTitle(),
                         getString(R.string.text_iap_trial_intro_next),
-                        getString(R.string.text_iap_each), purchaseManager.getTrialPeriodUnit(),
+                        getString(R.string.text_iap_each), purchaseManager.getSubscriptionTitle(),
                         getString(R.string.text_iap_trial_intro_last));
                 trialPriceText.setText(priceString);
             }
 
-            if (monthlySkuDetails != null && monthlySkuDetails.getPrice() != null) {
-                String priceString = String.format("%s/%s", monthlySkuDetails.getPrice(), getString(R.string.text_iap_month));
+            if (monthlySkuDetails != null && monthlySkuDetails.priceText != null) {
+                String priceString = String.format("%s/%s", monthlySkuDetails.priceText, getString(R.string.text_iap_month));
                 monthlyPriceText.setText(priceString);
             }
 
-            if (oneTimeSkuDetails != null && oneTimeSkuDetails.getPrice() != null) {
-                String priceString = oneTimeSkuDetails.getPrice();
+            if (oneTimeSkuDetails != null && oneTimeSkuDetails.priceText != null) {
+                String priceString = oneTimeSkuDetails.priceText;
                 oneTimePriceText.setText(priceString);
             }
 
