@@ -13,7 +13,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.List;
 
-import org.dalteza.googlenavdrawermenu.R;
+import com.dalvifen.dictboxar.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for a drawer list of NavigationItem rows. Each item's viewType picks the layout: 0
@@ -163,7 +164,7 @@ public class NavigationAdapter extends BaseAdapter {
                 }
                 else {
                     // load the remote icon into the image view
-                    c7.d_2.f().c(
+                    ImageLoader.getInstance().displayImage(
                             ((NavigationItem) items.get(position)).iconUrl, relatedAppViewHolder.icon);
                 }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import org.dalteza.googlenavdrawermenu.R;
+import com.dalvifen.dictboxar.R;
 import org.dalteza.googlenavdrawermenu.views.CheckableRelativeLayout;
 import org.dalteza.googlenavdrawermenu.views.CheckedTextView;
 
