@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.DictManager;
+import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.model.Language;
 import com.dalvifen.dictboxar.R;
 
@@ -59,7 +59,7 @@ public class VoiceLanguageDialog extends DialogFragment implements AdapterView.O
 		}
 
 		if (DictBoxApp.getInstance().getLanguageCode().equals("en")) {
-			List list = DictManager.getInstance().getTargetLanguages(true);
+			List list = DictionaryManager.getInstance().getTargetLanguages(true);
 			Iterator iter = list.iterator();
 			while (iter.hasNext()) {
 				String code = (String) iter.next();

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.work.Configuration;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ import java.nio.file.Files;
  * The application: created by the manifest. Holds the settings JSON (saved in the app's files)
  * with the app config fetched from the server under {@link AppConstants#APP_CONFIG_NAME}.
  */
-public class DictBoxApp extends Application {
+public class DictBoxApp extends Application implements Configuration.Provider {
     private static final String SETTINGS_FILE = "settings.json";
 
     private static DictBoxApp instance;
@@ -123,5 +125,11 @@ public class DictBoxApp extends Application {
 
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** WorkManager (the sound downloads) starts on its first use, with its defaults. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -143,7 +143,7 @@ public class DownloadSoundWorker extends Worker {
 
         // Download failures are never thrown out of doWork; the outcome travels only in the output
         // data.
-        return Result.d(filePathOutData);
+        return Result.success(filePathOutData);
     }
 
     /**

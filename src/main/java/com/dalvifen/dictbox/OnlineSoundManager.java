@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.Operation;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
@@ -24,6 +25,9 @@ import java.util.Locale;
 import java.util.Set;
 
 import com.dalvifen.dictbox.model.DictItem;
+
+import org.apache.commons.io.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * WorkManager-based version: downloads run as unique work, and a five-second timer reports the
@@ -83,16 +87,16 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
 
         u.setReadTimeout(readTimeoutMillis);
         InputStream in = u.getInputStream();
-        c9.b_2.h(in, outputFile);
+        FileUtils.copyInputStreamToFile(in, outputFile);
     }
 
     /**
      * Cancels the unique download work and reports the pending item only on success.
      */
     public void onDownloadFinished(boolean succeed) {
-        workScheduler.d("DOWNLOAD_ONLINE_SOUND_WORK");// cancel the download work
+        workScheduler.cancelUniqueWork("DOWNLOAD_ONLINE_SOUND_WORK");// cancel the download work
         if (pendingItem != null && succeed) {
-            l9.c_2.c().i(
+            EventBus.getDefault().post(
                     pendingItem);
         }
 
@@ -153,16 +157,16 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
 *----------------------*/
 
 
-    private Data buildWorkData(String word, String lang, String path,
+    private Data buildWorkData(String word, String lang, boolean showLangToast,
                                boolean playAfter, DictItem pendingItem, boolean retryOffline) {
         Data.Builder builder = new Data.Builder();
         builder.putString("SOUND_WORD_KEY", word);
         builder.putString("SOUND_LANG_KEY", lang);
-        builder.putString("SOUND_PLAY_AFTER_KEY", path);
-        builder.putBoolean("SOUND_SHOW_LANG_TOAST_KEY", playAfter);
-        builder.putString("SOUND_DICTID_KEY", pendingItem.dictId);
-        builder.f("SOUND_SOUNDID_KEY", pendingItem.soundId);
-        builder.putBoolean("SOUND_EXTSOUND_KEY", pendingItem.extSound);
+        builder.putString("SOUND_PLAY_AFTER_KEY", String.valueOf(playAfter));
+        builder.putBoolean("SOUND_SHOW_LANG_TOAST_KEY", showLangToast);
+        builder.putString("SOUND_DICTID_KEY", pendingItem.example);
+        builder.putLong("SOUND_SOUNDID_KEY", pendingItem.timestamp);
+        builder.putBoolean("SOUND_EXTSOUND_KEY", pendingItem.selected);
         builder.putBoolean("SOUND_RETRY_OFFLINE_KEY", retryOffline);
 
         return builder.build();
@@ -228,8 +232,8 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
     public void enqueueDownload(String word, String lang, String path,
                                 boolean playAfter, DictItem pendingItem, boolean retryOffline) {
         if (this.pendingItem != null) {
-            if (this.pendingItem.soundId != pendingItem.soundId) {
-                this.pendingItem.loading = false;
+            if (this.pendingItem.timestamp != pendingItem.timestamp) {
+                this.pendingItem.starred = false;
                 onDownloadFinished(true);
             } else { // same sound requested again
                 onDownloadFinished(false);
@@ -275,17 +279,17 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
 
             // set input data
             downloadWorkRequestBuilder.setInputData(
-                    buildWorkData(word, lang, path, playAfter, pendingItem, retryOffline));
+                    buildWorkData(word, lang, showLangToast, playAfter, pendingItem, retryOffline));
 
 
             // request the work
-            l0.q_2 operation =
-                    workScheduler.b("DOWNLOAD_ONLINE_SOUND_WORK", ExistingWorkPolicy.REPLACE,
+            Operation operation =
+                    workScheduler.enqueueUniqueWork("DOWNLOAD_ONLINE_SOUND_WORK", ExistingWorkPolicy.REPLACE,
                             ((OneTimeWorkRequest.Builder)
                                     downloadWorkRequestBuilder.addTag(
                                             "DOWNLOAD_ONLINE_SOUND_WORK_TAG_OUTPUT")).build());
             Log.d("text", "worker_task:start");
-            operation.a();
+            operation.getResult();
 
             handler.removeCallbacks(retryRunnable);
             // If nothing finishes within 5000 ms, onRetryTick reports the item as done.

@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 
 import com.dalvifen.dictbox.model.DictItem;
@@ -173,7 +175,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
             super.onPostExecute(result);
 
             boolean played = false;
-            l9.c_2.c().i(
+            EventBus.getDefault().post(
                     new DictItem(eventId));
             {
                 // load target sound
@@ -234,7 +236,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return downloadSound((String[]) params);
+            return downloadSound(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -259,7 +261,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
 
         u.setReadTimeout(readTimeoutMillis);
         InputStream in = u.getInputStream();
-        c9.b_2.h(in, outputFile);
+        FileUtils.copyInputStreamToFile(in, outputFile);
     }
 
     public void clearSounds() {
@@ -267,7 +269,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
         File dir = new File(path);
         try {
             // Deletes the whole sounds folder with every per-language subfolder.
-            c9.b_2.i(dir);
+            FileUtils.deleteDirectory(dir);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,7 +284,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
         try {
             String path = DictBoxApp.getInstance().getFilesDirPath() + "/sounds/";
             // Any failure leaves the default "0MB" text.
-            size = Formatter.formatShortFileSize(context, c9.b_2.B(new File(path)));
+            size = Formatter.formatShortFileSize(context, FileUtils.sizeOfDirectory(new File(path)));
         } catch (Exception e) {
 
         }
@@ -403,7 +405,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
             } else {
                 // speak offline and report completion
                 speakWithTts(word, lang, true, eventId);
-                l9.c_2.c().i(
+                EventBus.getDefault().post(
                         new DictItem(eventId));
 
             }
@@ -417,7 +419,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
 
             } else {
                 // report playSound complete to UI
-                l9.c_2.c().i(
+                EventBus.getDefault().post(
                         new DictItem(eventId));
 
             }
