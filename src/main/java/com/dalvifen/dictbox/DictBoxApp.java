@@ -12,6 +12,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import androidx.work.Configuration;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +29,7 @@ import app.billing.StorageHelper;
  * The application: created by the manifest. Holds the settings JSON (saved in the app's files)
  * with the app config fetched from the server under {@link AppConstants#APP_CONFIG_NAME}.
  */
-public class DictBoxApp extends Application {
+public class DictBoxApp extends Application implements Configuration.Provider {
     private static final String SETTINGS_FILE = "settings.json";
 
     private static DictBoxApp instance;
@@ -191,5 +193,11 @@ public class DictBoxApp extends Application {
     /** The app's folder on the shared storage, where older versions kept lists and dictionaries. */
     public static String getPackageDataDir() {
         return instance.getExternalFilesDir(null).getParent();
+    }
+
+    /** WorkManager (the sound downloads) starts on its first use, with its defaults. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }
