@@ -1,12 +1,19 @@
 package com.dalvifen.dictbox;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import androidx.work.Configuration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,11 +24,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.billing.StorageHelper;
+
 /**
  * The application: created by the manifest. Holds the settings JSON (saved in the app's files)
  * with the app config fetched from the server under {@link AppConstants#APP_CONFIG_NAME}.
  */
-public class DictBoxApp extends Application {
+public class DictBoxApp extends Application implements Configuration.Provider {
     private static final String SETTINGS_FILE = "settings.json";
 
     private static DictBoxApp instance;
@@ -43,6 +52,7 @@ public class DictBoxApp extends Application {
         settings = loadSettings();
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
+        storageHelper = new StorageHelper(this);
         dictionaryStore = new DictionaryManager(false);
         if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
             dictionaryStore.reloadDicts();
@@ -123,11 +133,6 @@ public class DictBoxApp extends Application {
         return instance.getFilesDir().getAbsolutePath();
     }
 
-    /** The older place of the app's data, on shared storage. */
-    public static String getPackageDataDir() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + instance.getPackageName();
-    }
-
     public static String getDataPath() {
         return getFilesDirPath();
     }
@@ -140,11 +145,6 @@ public class DictBoxApp extends Application {
     /** Since Android 10 an app keeps its dictionaries in its own files. */
     public boolean isStoreDictsUnderFilesDir() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-    }
-
-    /** Ads show unless premium is bought; nothing here records a purchase yet. */
-    public static boolean isAdsEnabled() {
-        return true;
     }
 
     /** This build is not the children's edition. */
@@ -180,5 +180,70 @@ public class DictBoxApp extends Application {
 
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    // ---- premium and ads: BaseAdActivity and MainActivity ----
+
+    /** Set by MainActivity once consent allows ad requests and the ad SDK starts. */
+    public boolean adsInitialized;
+    /** Set when a screen hides its ad container for a premium user. */
+    public boolean adsFlagK;
+    public boolean flagL;
+    /** The screen last created or resumed; full-screen ads show over it. */
+    private Activity currentActivity;
+    private StorageHelper storageHelper;
+    private AdView bannerAd;
+
+    public StorageHelper getStorageHelper() {
+        return storageHelper;
+    }
+
+    /** True when the user has removed the ads (premium), as the billing reports it. */
+    public static boolean isAdsEnabled() {
+        return instance.storageHelper.isAdsRemoved();
+    }
+
+    /** The one banner of the app, loaded once and moved between the screens' ad containers. */
+    public View getBannerAd(Activity activity) {
+        if (bannerAd == null) {
+            bannerAd = new AdView(this);
+            bannerAd.setAdSize(AdSize.BANNER);
+            bannerAd.setAdUnitId(getAppConfig().optString(AppConstants.ADMOB_BANNER_ID));
+            bannerAd.loadAd(new AdRequest.Builder().build());
+        }
+        return bannerAd;
+    }
+
+    public void setCurrentMainActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void clearCurrentMainActivity(Activity activity) {
+        if (currentActivity == activity)
+            currentActivity = null;
+    }
+
+    public void onMainResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void recordMainPause(Activity activity) {
+    }
+
+    public void onActivityStateSaved(Activity activity) {
+    }
+
+    public void onActivityStopNoop(Activity activity) {
+    }
+
+    /** The app's folder on the shared storage, where older versions kept lists and dictionaries. */
+    public static String getPackageDataDir() {
+        return instance.getExternalFilesDir(null).getParent();
+    }
+
+    /** WorkManager (the sound downloads) starts on its first use, with its defaults. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Word entry serialized through Gson's Expose and SerializedName; equality and ordering go by word text, and
+ * Word entry serialized through the Gson annotations; equality and ordering go by word text, and
  * equality also needs matching source and dest languages.
  */
 public class WordItem implements Comparable, WordItem2 {

@@ -8,9 +8,6 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.dalvifen.dictbox.model.DictItem;
 
-import org.apache.commons.io.FileUtils;
-import org.greenrobot.eventbus.EventBus;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,6 +15,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.commons.io.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A named word list saved as JSON; most mutations lock on the instance, while group nesting state

@@ -31,9 +31,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.apache.commons.io.FileUtils;
 
 public class WordListManager {
     /**
@@ -192,7 +192,7 @@ public class WordListManager {
 
     /**
      * Skipped once migrateConversion has stored didlateconversion. Until then, if the legacy
-     * directory exists, it is passed with the storage directory to FileUtils.moveDirectory. Failures are printed
+     * directory exists, it is passed with the storage directory to FileUtils.copyDirectory. Failures are printed
      * and construction continues.
      */
     public static void migrateLegacyLists() {
@@ -206,7 +206,7 @@ public class WordListManager {
             if (file.exists() && file.isDirectory()) {
                 File destFile = new File(getStoragePath(""));
                 try {
-                    FileUtils.moveDirectory(file, destFile);
+                    FileUtils.copyDirectory(file, destFile);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
