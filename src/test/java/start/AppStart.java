@@ -7,10 +7,12 @@ import org.junit.runner.Result;
  * The README's start command: opens the manifest's launcher activity (or the activity class named
  * as the first argument) under Robolectric, writes a PNG of the screen (second argument, default
  * target/screen.png) and prints the screen's visible text. Runs in its own JVM and exits, since
- * Robolectric leaves a non-daemon thread behind.
+ * Robolectric leaves a non-daemon thread behind. The stand-in server starts first and ends with
+ * the JVM.
  */
 public final class AppStart {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        stubs.server.StubServer.start();
         if (args.length > 0 && !args[0].isEmpty()) System.setProperty("start.activity", args[0]);
         System.setProperty("start.png", args.length > 1 ? args[1] : "target/screen.png");
         Result result = new JUnitCore().run(StartScreen.class);
