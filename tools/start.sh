@@ -5,5 +5,5 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile
-java -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
+OMP_THREAD_LIMIT=1 java -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
   -Drobolectric.usePreinstrumentedJars=false start.AppStart "${1:-}" "${2:-target/screen.png}"

@@ -47,7 +47,7 @@ public class VisionImage implements ImageInfo {
         zzke.a(zzkc.b("vision-common"), format, imgByte, measureStartTime, height, width, bitmapSize, rotationDegrees);
     }
     private VisionImage(Bitmap bitmap, int rotationDegrees) {
-        this.bitmap = (Bitmap) Preconditions.m(bitmap);
+        this.bitmap = (Bitmap) Preconditions.checkNotNull(bitmap);
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
         this.rotationDegrees = rotationDegrees;
@@ -70,13 +70,13 @@ public class VisionImage implements ImageInfo {
             isSupportedFormat = true;
         }
 
-        Preconditions.a(isSupportedFormat);
-        this.buffer = (ByteBuffer)Preconditions.m(byteBuffer);
+        Preconditions.checkArgument(isSupportedFormat);
+        this.buffer = (ByteBuffer)Preconditions.checkNotNull(byteBuffer);
         // The limit must be strictly greater than width*height, i.e. more than the luma plane
         // alone. For example, 640x480 needs a limit above 307200, while a full 4:2:0 frame is
         // 460800 bytes.
         boolean bufferLargeEnough = byteBuffer.limit() > width * height;
-        Preconditions.b(bufferLargeEnough, "Image dimension, ByteBuffer size and format don't match. Please check if the ByteBuffer is in the decalred format.");
+        Preconditions.checkArgument(bufferLargeEnough, "Image dimension, ByteBuffer size and format don't match. Please check if the ByteBuffer is in the decalred format.");
         ((Buffer) byteBuffer).rewind();
         this.width = width;
         this.height = height;
