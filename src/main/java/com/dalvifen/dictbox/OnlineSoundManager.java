@@ -157,13 +157,13 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
 *----------------------*/
 
 
-    private Data buildWorkData(String word, String lang, boolean showLangToast,
-                               boolean playAfter, DictItem pendingItem, boolean retryOffline) {
+    private Data buildWorkData(String word, String lang, String playAfter,
+                               boolean showToast, DictItem pendingItem, boolean retryOffline) {
         Data.Builder builder = new Data.Builder();
         builder.putString("SOUND_WORD_KEY", word);
         builder.putString("SOUND_LANG_KEY", lang);
-        builder.putString("SOUND_PLAY_AFTER_KEY", String.valueOf(playAfter));
-        builder.putBoolean("SOUND_SHOW_LANG_TOAST_KEY", showLangToast);
+        builder.putString("SOUND_PLAY_AFTER_KEY", playAfter);
+        builder.putBoolean("SOUND_SHOW_LANG_TOAST_KEY", showToast);
         builder.putString("SOUND_DICTID_KEY", pendingItem.example);
         builder.putLong("SOUND_SOUNDID_KEY", pendingItem.timestamp);
         builder.putBoolean("SOUND_EXTSOUND_KEY", pendingItem.selected);
@@ -229,8 +229,8 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
      * A new request takes the place of the pending one. A different sound first reports the old
      * item as done; the same sound cancels it quietly.
      */
-    public void enqueueDownload(String word, String lang, String path,
-                                boolean playAfter, DictItem pendingItem, boolean retryOffline) {
+    public void enqueueDownload(String word, String lang, String playAfter,
+                                boolean showToast, DictItem pendingItem, boolean retryOffline) {
         if (this.pendingItem != null) {
             if (this.pendingItem.timestamp != pendingItem.timestamp) {
                 this.pendingItem.starred = false;
@@ -279,7 +279,7 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
 
             // set input data
             downloadWorkRequestBuilder.setInputData(
-                    buildWorkData(word, lang, showLangToast, playAfter, pendingItem, retryOffline));
+                    buildWorkData(word, lang, playAfter, showToast, pendingItem, retryOffline));
 
 
             // request the work
