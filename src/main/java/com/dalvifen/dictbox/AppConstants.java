@@ -123,4 +123,6 @@ public abstract class AppConstants {
     public static String ONLINE_DICT_DATA_DIR = "online-dict-data";
 
     public static String APP_CONFIG_NAME = "app-config";
+    /** Key of the app config whose value AppConfigTask copies into the settings (the server sends it). */
+    public static String SYNCED_CONFIG_KEY = "synced-setting";
 }
