@@ -6,12 +6,15 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 /**
@@ -35,7 +38,10 @@ public class DictionaryRequests {
 
     public synchronized RequestQueue getQueue() {
         if (queue == null) {
-            queue = Volley.newRequestQueue(DictBoxApp.getInstance());
+            // as Volley.newRequestQueue builds it, without its fallback to the old Apache client
+            queue = new RequestQueue(new DiskBasedCache(new File(DictBoxApp.getInstance().getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            queue.start();
         }
         return queue;
     }

@@ -20,7 +20,7 @@ class LookupRunnable implements Runnable {
 
     @Override
     public void run() {
-        List items = DictManager.getInstance().searchWords(query.trim(), activity.checkBox.isChecked() ? DictBoxApp.getInstance().getLanguageCode() : null);
+        List items = DictionaryManager.getInstance().searchWords(query.trim(), activity.checkBox.isChecked() ? DictBoxApp.getInstance().getLanguageCode() : null);
 
 
         new Handler(Looper.getMainLooper()).post(new ResultRunnable(this, items));

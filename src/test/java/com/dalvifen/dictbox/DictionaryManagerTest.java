@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.StubServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,5 +78,25 @@ public class DictionaryManagerTest {
         // another form of a headword gives the headword's meaning
         DictEntry went = (DictEntry) dicts.searchMeanings("went").get(0);
         assertTrue(went.getMeaningHtml().contains("<b>go</b> <i>verb</i> to move or travel"));
+    }
+
+    @Test
+    public void anOnlineSourceFillsItsMeaningFromTheWeb() throws Exception {
+        StubServer.start();
+        final Object[] answer = new Object[2];
+        dicts.englishDict.lookup("apple", new AbstractDictionary.DictionaryListener() {
+            public void onResultFound(AbstractDictionary dict, String query, Object result, boolean more) {
+                answer[0] = result;
+                answer[1] = more;
+            }
+
+            public void onSearchDone(AbstractDictionary dict, String query) {
+            }
+        });
+        for (int i = 0; i < 500 && answer[1] == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(String.valueOf(answer[0]), String.valueOf(answer[0]).contains("round, edible fruit"));
     }
 }
