@@ -57,7 +57,7 @@ public class DriveFileAdapter extends DataBufferAdapter<Metadata> {
 
         TextView dateView = (TextView) convertView.findViewById(android.R.id.text2);
         // The value passed to format must be a Date or a Number, otherwise format throws.
-        dateView.setText(dateFormat.format(item.e()));
+        dateView.setText(dateFormat.format(item.getModifiedDate()));
 
 
         // Re-enabling both text views keeps a recycled activated-row layout from showing a

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
-import app.files.CacheDirs;
+import org.apache.commons.io.FilenameUtils;
 
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
@@ -58,7 +58,7 @@ public class DropboxEntryAdapter extends BaseAdapter {
 
     private final String displayName(Metadata metadata) {
         String path = metadata.getPathDisplay();
-        return CacheDirs.fileName(path);
+        return FilenameUtils.getName(path);
     }
 
     private final boolean isFolder(Metadata metadata) {

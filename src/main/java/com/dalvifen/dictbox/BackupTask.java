@@ -69,8 +69,8 @@ public class BackupTask extends AsyncTask {
 
       String strContent = "";
       try {
-        gson = new GsonBuilder().c().b();
-        strContent = gson.q(lstMenu);
+        gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        strContent = gson.toJson(lstMenu);
       } catch (Exception e1) {
         e1.printStackTrace();
       }
@@ -103,8 +103,12 @@ public class BackupTask extends AsyncTask {
     } else {
       Toast.makeText(DictBoxApp.getInstance().getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
     }
-    // Called after every backup, successful or not; listener must be set or this throws.
-    listener.onError();
+    if (listener != null) {
+      if (status)
+        listener.onLoaded();
+      else
+        listener.onError();
+    }
   }
 
   @Override

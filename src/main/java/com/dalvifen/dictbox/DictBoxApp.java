@@ -25,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.billing.StorageHelper;
+import app.wordlist.ui.BackupDialog;
+import notify.dictbox.DropboxSession;
 
 /**
  * The application: created by the manifest. Holds the settings JSON (saved in the app's files)
@@ -176,6 +178,33 @@ public class DictBoxApp extends Application implements Configuration.Provider {
 
     public boolean hasPermission(String permission) {
         return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Set when word lists are added or restored elsewhere, so the word-list screen reloads them. */
+    public boolean wordListsChanged;
+
+    /** Backs up every word list to Dropbox in the background (BackupTask), for the linked session. */
+    public void startBackup(String appKey, String appSecret) {
+        AppUtils.executeTaskParallel(new BackupTask(), (Object[]) new String[]{appKey, appSecret});
+    }
+
+    /**
+     * Keeps the auto backup in step with BackupDialog's settings: while it is on, a backup runs
+     * once its number of days has passed since the last one.
+     */
+    public static void updateBackupSchedule() {
+        long last = settings.optLong("LAST_AUTO_BACKUP", 0);
+        if (BackupDialog.isBackupEnabled() && System.currentTimeMillis() - last >= BackupDialog.getBackupScheduleDays() * 86400000L) {
+            putSetting("LAST_AUTO_BACKUP", System.currentTimeMillis());
+            saveSettings();
+            DropboxSession session = DropboxSession.getInstance();
+            instance.startBackup(session.getAppKey(), session.getAppSecret());
+        }
+    }
+
+    /** Brings the premium state up to date with the purchases the store holds for the user. */
+    public void checkProInstalled() {
+        storageHelper.restorePurchases(false);
     }
 
     public void showToast(String text) {

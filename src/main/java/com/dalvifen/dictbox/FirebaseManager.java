@@ -31,9 +31,12 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dalvifen.dictbox.model.DictItem;
@@ -56,7 +59,7 @@ public class FirebaseManager {
     private static FirebaseManager instance = null;
     public boolean isRestoring;
     private FirebaseAuth auth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
     private FirebaseUser user;
     SignInListener listener;
     ProgressDialog progressDialog;
@@ -66,7 +69,7 @@ public class FirebaseManager {
     DatabaseReference rootRef;
     DatabaseReference wordRef;
     boolean hasPendingSync = false;
-    y3.a_2 childListener;
+    ChildEventListener childListener;
     public boolean isBusy = false;
 
     private List committedActions;
@@ -118,8 +121,8 @@ public class FirebaseManager {
      * it subscribed twice.
      */
     public FirebaseManager() {
-        EventBus.c().o(this);
-        EventBus.c().m(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         appContext = DictBoxApp.getInstance().getApplicationContext();
         init();
     }
@@ -135,14 +138,14 @@ public class FirebaseManager {
 
     public void init() {
         auth = FirebaseAuth.getInstance();
-        rootRef = FirebaseDatabase.b().e();
-        authListener = new FirebaseAuth.a_2() {
+        rootRef = FirebaseDatabase.getInstance().getReference();
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(@NonNull FirebaseAuth firebaseAuth) {
-                user = firebaseAuth.d();
+            public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    Log.d(logTag, "onAuthStateChanged:signed_in:" + user.H3());
+                    Log.d(logTag, "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     Log.d(logTag, "onAuthStateChanged:signed_out");
@@ -180,7 +183,7 @@ public class FirebaseManager {
         }
 
         Map newMap = null;
-        Gson googleJson = new GsonBuilder().c().b();
+        Gson googleJson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         if (uncommittedJSON != null) {
 
             int size = uncommittedJSON.length();
@@ -189,7 +192,7 @@ public class FirebaseManager {
                 // Each saved element is parsed back into a Map; committed and uncommitted actions
                 // were saved together, so all of them are retried as uncommitted.
                 String element = uncommittedJSON.opt(i).toString();
-                newMap = (Map) googleJson.j(element, Map.class);
+                newMap = (Map) googleJson.fromJson(element, Map.class);
                 uncommittedActions.add(newMap);
             }
         }
@@ -203,13 +206,13 @@ public class FirebaseManager {
     public void signOut(FragmentActivity fragment) {
         detachListeners();
 
-        auth.h();
+        auth.signOut();
         try {
             // Each provider sign-out is wrapped on its own, so a failure in one, such as a client
             // that was never configured, does not stop the rest of the cleanup.
-            Auth.f.c(googleApiClient).setResultCallback(new ResultCallback() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback() {
                 @Override
-                public void a(@NonNull Result result) {
+                public void onResult(@NonNull Result result) {
                     b((Status) result);
                 }
 
@@ -224,7 +227,7 @@ public class FirebaseManager {
         }
 
         try {
-            LoginManager.a().d();
+            LoginManager.getInstance().logOut();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -246,8 +249,8 @@ public class FirebaseManager {
         try {
             // Clearing the account id makes getAccountIdOrEmpty return "" and isSignedIn return
             // false from here on.
-            DictBoxApp.getSettingsJson().put(AppConstants.KEY_ACCOUNT_ID, "");
-            DictBoxApp.getSettingsJson().put(AppConstants.KEY_DISPLAY_NAME, "");
+            DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_EMAIL, "");
+            DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_NAME, "");
             DictBoxApp.saveSettings();
         } catch (Exception ex) {
 
@@ -265,7 +268,7 @@ public class FirebaseManager {
     void syncUncommitted(DictItem actionIntent) {
         UncommittedSyncTask task = new UncommittedSyncTask();
 
-        AppUtils.executeTask(task, new String[0]);
+        AppUtils.executeTaskSerial(task, new String[0]);
     }
 
 
@@ -277,11 +280,11 @@ public class FirebaseManager {
     void clearLocalData() {
         DictBoxApp.removeSetting("syncerid");
         DictBoxApp.removeSetting("uncommittedactions");
-        DictBoxApp.removeSetting(AppConstants.KEY_FIRST_SYNC_DONE);
+        DictBoxApp.removeSetting(AppConstants.PREF_ADDED_LOCAL_WORDS_FIRST_SYNC);
 
 
         SaveDataTask task = new SaveDataTask();
-        AppUtils.executeTask(task, new String[0]);
+        AppUtils.executeTaskSerial(task, new String[0]);
     }
 
     public class SaveDataTask extends AsyncTask<String, Void, String> {
@@ -330,18 +333,18 @@ public class FirebaseManager {
 
         final String subPath = String.format("words/%s", encodedKey);
         Log.d(logTag,"subPath:"+subPath);
-        final FirebaseDatabase database = FirebaseDatabase.b();
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
         try {
             // A database error clears isRestoring; a snapshot hands off to RestoreTask, which
             // clears the flag when it finishes.
-            database.e().h(subPath).b(new y3.h_2() {
+            database.getReference().child(subPath).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(@NonNull y3.b_2 databaseError) {
+                public void onCancelled(@NonNull DatabaseError databaseError) {
                     isRestoring = false;
                 }
 
                 @Override
-                public void b(@NonNull DataSnapshot dataSnapshot) {
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null) {
                         startRestore(dataSnapshot);
                     } else {
@@ -379,7 +382,7 @@ public class FirebaseManager {
             dataList.addAll(uncommitted);
         }
         Gson gson = new Gson();
-        String json = gson.q(dataList);
+        String json = gson.toJson(dataList);
         DictBoxApp.putSetting("uncommittedactions", json);
         DictBoxApp.saveSettings();
     }
@@ -410,7 +413,7 @@ public class FirebaseManager {
      * Request code 9001 must match the code onActivityResult checks.
      */
     public void startSignIn(FragmentActivity fragment) {
-        Intent signInIntent = Auth.f.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         fragment.startActivityForResult(signInIntent, 9001);
     }
 
@@ -420,7 +423,7 @@ public class FirebaseManager {
      */
     public boolean startSync(boolean bForceSync) {
 
-        if (!DictBoxApp.getSettingsJson().optBoolean(AppConstants.KEY_SYNC_ENABLED, false) && !bForceSync)
+        if (!DictBoxApp.getSettingsJson().optBoolean(AppConstants.PREF_AUTO_SYNC_ENABLED, false) && !bForceSync)
             return false;
         if (getAccountId() == null || getAccountId().length() <= 0) {
             return false;
@@ -431,7 +434,7 @@ public class FirebaseManager {
         }
         String subPath = String.format("words/%s", encodedKey);
         // wordRef is the user's "words" node; queueLocalAction ignores actions while it is null.
-        wordRef = rootRef.h(subPath);
+        wordRef = rootRef.child(subPath);
         loadUncommitted();
         return true;
     }
@@ -449,12 +452,12 @@ public class FirebaseManager {
      */
     void detachListeners() {
         UncommittedSyncTask task = new UncommittedSyncTask();
-        AppUtils.executeTask(task, new String[0]);
+        AppUtils.executeTaskSerial(task, new String[0]);
         if (wordRef != null && getChildListener() != null) {
-            wordRef.e(getChildListener());
+            wordRef.removeEventListener(getChildListener());
             wordRef = null;
         }
-        DictBoxApp.removeSetting(AppConstants.KEY_FIRST_SYNC_DONE);
+        DictBoxApp.removeSetting(AppConstants.PREF_ADDED_LOCAL_WORDS_FIRST_SYNC);
     }
 
     /**
@@ -467,9 +470,9 @@ public class FirebaseManager {
             return;
         }
         String encodedKey = encodeKey(userId);
-        final FirebaseDatabase database = FirebaseDatabase.b();
-        database.e().h("users").h(encodedKey).h("email").l(userId);
-        database.e().h("users").h(encodedKey).h("name").l(name);
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference().child("users").child(encodedKey).child("email").setValue(userId);
+        database.getReference().child("users").child(encodedKey).child("name").setValue(name);
 
 
     }
@@ -554,8 +557,8 @@ public class FirebaseManager {
 
 
                 DictItem object = (DictItem) tempQueue.get(i);
-                Map dataMap = object.data;
-                WordList list = object.wordList;
+                Map dataMap = object.extras;
+                WordList list = object.listEntry;
 
                 // A missing "word-actions" list throws and ends this run, leaving the rest of the
                 // items queued.
@@ -606,7 +609,7 @@ public class FirebaseManager {
          * that, only the saved actions are sent.
          */
         protected String runInBackground(String... els) {
-            if (DictBoxApp.getSettingsJson().optBoolean(AppConstants.KEY_FIRST_SYNC_DONE, false)) {
+            if (DictBoxApp.getSettingsJson().optBoolean(AppConstants.PREF_ADDED_LOCAL_WORDS_FIRST_SYNC, false)) {
                 Log.d(logTag, "first sync done before");
             } else {
                 List lists = null;
@@ -625,13 +628,13 @@ public class FirebaseManager {
                         WordItem wordItem = (WordItem) words.get(j);
                         Map item = new HashMap();
                         item.put("word-info", wordItem.toMap());
-                        item.put("word_action", AppConstants.WORD_ACTION_ADD);
+                        item.put("word_action", AppConstants.ACTION_ADD);
                         item.put("list", wordList.getDisplayName());
 
                         addToList(item, uncommittedActions);
                     }
                 }
-                DictBoxApp.putSetting(AppConstants.KEY_FIRST_SYNC_DONE, true);
+                DictBoxApp.putSetting(AppConstants.PREF_ADDED_LOCAL_WORDS_FIRST_SYNC, true);
                 DictBoxApp.saveSettings();
             }
 
@@ -703,11 +706,11 @@ public class FirebaseManager {
 
                 DatabaseReference wRef = getWordRef((String) wordInfo.get("word"), listName);
 
-                if (word_action.equals(AppConstants.WORD_ACTION_ADD)) {
+                if (word_action.equals(AppConstants.ACTION_ADD)) {
 
-                    wRef.m(wordInfo, new DatabaseReference.CompletionListener() {
+                    wRef.setValue(wordInfo, new DatabaseReference.CompletionListener() {
                         @Override
-                        public void a(y3.b_2 databaseError, DatabaseReference databaseReference) {
+                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             // Removed whatever the error, so a failed write is not retried unless
                             // it was saved before this callback.
                             removeSafely(item, committedActions);
@@ -715,13 +718,13 @@ public class FirebaseManager {
                     });
 
 
-                } else if (word_action.equals(AppConstants.WORD_ACTION_REMOVE)) {
+                } else if (word_action.equals(AppConstants.ACTION_REMOVE)) {
                     // Writes this device's id as "remover" before deleting, so this device's own
                     // child-removed callback can recognize and skip the delete.
-                    wRef.h("remover").l(getSyncerId());
-                    wRef.k(new DatabaseReference.CompletionListener() {
+                    wRef.child("remover").setValue(getSyncerId());
+                    wRef.removeValue(new DatabaseReference.CompletionListener() {
                         @Override
-                        public void a(y3.b_2 databaseError, DatabaseReference databaseReference) {
+                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             removeSafely(item, committedActions);
                         }
                     });
@@ -757,32 +760,32 @@ public class FirebaseManager {
     void registerEventBus() {
         String userId = getAccountId();
         if (userId != null && userId.length() > 0) {
-            EventBus.c().o(this);
-            EventBus.c().m(this);
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DictItem event) {
-        Log.d(logTag, "onMessageEvent" + event.type);
+        Log.d(logTag, "onMessageEvent" + event.word);
 
         // Checked separately, so one event could do both if the types ever matched.
-        if (event.type.equals(AppConstants.EVENT_WORD_ACTIONS)) {
+        if (event.word.equals(AppConstants.NOTIF_WORD_LIST_CHANGED)) {
             queueLocalAction(event);
         }
-        if (event.type.equals(AppConstants.EVENT_SAVE_UNCOMMITTED)) {
+        if (event.word.equals(AppConstants.NOTIF_PREPARE_FOR_SAVING)) {
             syncUncommitted(event);
         }
     }
 
     public void configureGoogleClient(FragmentActivity fragment) {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-                .d(fragment.getString(R.string.default_web_client_id))
-                .b()
-                .e()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(fragment.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .requestProfile()
+                .build();
         googleApiClient = (new GoogleApiClient.Builder(fragment))
-                .g(fragment, new GoogleApiClient.OnConnectionFailedListener() {
+                .enableAutoManage(fragment, new GoogleApiClient.OnConnectionFailedListener() {
                     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                         Log.d(logTag, "onConnectionFailed:" + connectionResult);
                         Toast.makeText(appContext, "Google Play Services Error.",
@@ -791,7 +794,7 @@ public class FirebaseManager {
 
 
                 })
-                .c(
+                .addConnectionCallbacks(
                         new GoogleApiClient.ConnectionCallbacks() {
 
                             @Override
@@ -804,26 +807,26 @@ public class FirebaseManager {
 
                             }
                         })
-                .b(Auth.c, gso)
-                .e();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
     }
 
     void firebaseAuthWithGoogle(GoogleSignInAccount acct, final Activity activity) {
-        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.H3());
+        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.getId());
         showProgress(activity, "Login with Google");
         // Only the Google id token is passed; the access token is null.
-        AuthCredential credential = GoogleAuthProvider.a(acct.I3(), null);
-        auth.g(credential)
-                .b(activity, new OnCompleteListener<AuthResult>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        auth.signInWithCredential(credential)
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(@NonNull Task<AuthResult> task) {
-                        Log.d(logTag, "signInWithCredential:onComplete:" + task.r());
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        Log.d(logTag, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // On failure the stored account id set in onActivityResult is kept; only
                         // the listener is told of the error.
-                        if (!task.r()) {
-                            Log.w(logTag, "signInWithCredential", task.n());
+                        if (!task.isSuccessful()) {
+                            Log.w(logTag, "signInWithCredential", task.getException());
                             Toast.makeText(appContext, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             if (listener != null)
@@ -837,7 +840,7 @@ public class FirebaseManager {
 
                     }
                 })
-                .e(activity, new OnFailureListener() {
+                .addOnFailureListener(activity, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         if (listener != null)
@@ -854,35 +857,35 @@ public class FirebaseManager {
     DatabaseReference getWordRef(String word, String list) {
         String erKey = String.format("%s__%s", encodeKey(list), encodeKey(word));
         String subPath = String.format("words/%s/%s", encodeKey(getAccountId()), erKey);
-        DatabaseReference ref = rootRef.h(subPath);
+        DatabaseReference ref = rootRef.child(subPath);
         return ref;
     }
 
     /**
      * Created once and reused, so detachListeners removes the same instance that was attached.
      */
-    y3.a_2 getChildListener() {
+    ChildEventListener getChildListener() {
         if (childListener != null) {
             return childListener;
         }
-        childListener = new y3.a_2() {
+        childListener = new ChildEventListener() {
             @Override
-            public void a(@NonNull y3.b_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
 
             @Override
-            public void b(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void c(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
                     try {
                         // Each remote add cancels the pending batch and reschedules it 3000 ms
                         // later, so a burst of adds is applied in one pass.
                         addHandler.removeCallbacks(addRunnable);
-                        Map item = (Map) dataSnapshot.e();
+                        Map item = (Map) dataSnapshot.getValue();
                         if (item instanceof Map && item.get("added-to") != null) {
                             Map addedTo = (Map) item.get("added-to");
                             // Items already marked as added on this device are skipped, which
@@ -903,15 +906,15 @@ public class FirebaseManager {
             }
 
             @Override
-            public void d(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void e(@NonNull DataSnapshot dataSnapshot) {
+            public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
                     try {
-                        Map item = (Map) dataSnapshot.e();
+                        Map item = (Map) dataSnapshot.getValue();
                         // Deletes made by this device carry its own id as "remover" and are
                         // ignored.
                         if (item instanceof Map && item.get("remover") != null && ((String) item.get("remover")).equals(getSyncerId())) {
@@ -948,20 +951,20 @@ public class FirebaseManager {
      * Returns "" when no account is stored, unlike getAccountId, which returns null.
      */
     public String getAccountIdOrEmpty() {
-        if (DictBoxApp.getSettingsJson().has(AppConstants.KEY_ACCOUNT_ID))
-            return DictBoxApp.getSettingsJson().optString(AppConstants.KEY_ACCOUNT_ID, "");
+        if (DictBoxApp.getSettingsJson().has(AppConstants.PREF_GOOGLE_EMAIL))
+            return DictBoxApp.getSettingsJson().optString(AppConstants.PREF_GOOGLE_EMAIL, "");
         return "";
     }
 
     public String getAccountId() {
-        if (DictBoxApp.getSettingsJson().has(AppConstants.KEY_ACCOUNT_ID))
-            return DictBoxApp.getSettingsJson().optString(AppConstants.KEY_ACCOUNT_ID, null);
+        if (DictBoxApp.getSettingsJson().has(AppConstants.PREF_GOOGLE_EMAIL))
+            return DictBoxApp.getSettingsJson().optString(AppConstants.PREF_GOOGLE_EMAIL, null);
         return null;
     }
 
     String getDisplayName() {
-        if (DictBoxApp.getSettingsJson().has(AppConstants.KEY_DISPLAY_NAME))
-            return DictBoxApp.getSettingsJson().optString(AppConstants.KEY_DISPLAY_NAME, null);
+        if (DictBoxApp.getSettingsJson().has(AppConstants.PREF_GOOGLE_NAME))
+            return DictBoxApp.getSettingsJson().optString(AppConstants.PREF_GOOGLE_NAME, null);
         return null;
     }
 
@@ -1080,10 +1083,10 @@ public class FirebaseManager {
             DataSnapshot dataSnapshot = snapshots[0];
             DataSnapshot node;
             try {
-                Iterator<? extends DataSnapshot> i = dataSnapshot.b().iterator();
+                Iterator<? extends DataSnapshot> i = dataSnapshot.getChildren().iterator();
                 while (i.hasNext()) {
                     node = i.next();
-                    Map item = (Map) node.e();
+                    Map item = (Map) node.getValue();
                     if (item instanceof Map && item.get("word") != null) {
                         WordList theList = (WordList) WordListManager.getInstance().getList((String) item.get("list"));
                         String word = (String) item.get("word");
@@ -1119,7 +1122,7 @@ public class FirebaseManager {
             Toast.makeText(DictBoxApp.getInstance().getApplicationContext(), "Restoring Done!", Toast.LENGTH_SHORT).show();
             isRestoring = false;
             DictItem item = new DictItem("BACKUP_FINISH");
-            EventBus.c().i(item);
+            EventBus.getDefault().post(item);
         }
 
         @Override
@@ -1208,9 +1211,9 @@ public class FirebaseManager {
                     markAddedHere(theItem);
 
                     DatabaseReference itemRef = getWordRef(word, theList.getDisplayName());
-                    itemRef.m(theItem, new DatabaseReference.CompletionListener() {
+                    itemRef.setValue(theItem, new DatabaseReference.CompletionListener() {
                         @Override
-                        public void a(y3.b_2 databaseError, DatabaseReference databaseReference) {
+                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             // The item leaves the queue only after the server write finishes, so a
                             // failed run leaves it queued for the next batch.
                             synchronized (remoteAddQueue) {
@@ -1232,22 +1235,22 @@ public class FirebaseManager {
 
         // Handles only the request started by startSignIn; other request codes are ignored.
         if (requestCode == 9001) {
-            GoogleSignInResult googleSignInResult = Auth.f.b(data);
+            GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-            if (googleSignInResult.b()) {
+            if (googleSignInResult.isSuccess()) {
 
                 Log.d(logTag, "GoogleSignInResult success");
-                GoogleSignInAccount account = googleSignInResult.a();
+                GoogleSignInAccount account = googleSignInResult.getSignInAccount();
 
-                String email = account.E3();
-                String name = account.d();
+                String email = account.getEmail();
+                String name = account.getDisplayName();
                 Log.d(logTag, "my name:" + name);
 
                 try {
                     // The email becomes the account id, and it is stored before Firebase auth
                     // finishes.
-                    DictBoxApp.getSettingsJson().put(AppConstants.KEY_ACCOUNT_ID, email);
-                    DictBoxApp.getSettingsJson().put(AppConstants.KEY_DISPLAY_NAME, name);
+                    DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_EMAIL, email);
+                    DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_NAME, name);
                     DictBoxApp.saveSettings();
                 } catch (Exception ex) {
 

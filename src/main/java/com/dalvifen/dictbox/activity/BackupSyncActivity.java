@@ -167,7 +167,7 @@ public class BackupSyncActivity extends BaseAdActivity implements  FirebaseManag
     }
 
     void onProVersionConfirmed() {
-        installProVersion();
+        openPremiumScreen();
     }
 
     void signIn()

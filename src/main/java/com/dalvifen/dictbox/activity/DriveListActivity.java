@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import utils.CacheDirs;
-import utils.TextIO;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -59,21 +59,21 @@ public class DriveListActivity extends BaseAdActivity implements
 	 */
 	private String findFileId(String title, String titleFile) {
 		Query query = new Query.Builder()
-				.a(Filters.a(SearchableField.a, title)).b();
-		DriveApi.MetadataBufferResult r = (DriveApi.MetadataBufferResult) Drive.l.c(getApiClient())
-				.d(getApiClient(), query).await();
+				.addFilter(Filters.eq(SearchableField.TITLE, title)).build();
+		DriveApi.MetadataBufferResult r = (DriveApi.MetadataBufferResult) Drive.DriveApi.getRootFolder(getApiClient())
+				.queryChildren(getApiClient(), query).await();
 		// The buffers are kept in fields so that onFilesLoaded can release them after the list is
 		// shown.
 		titleResult = r;
 		Status st = r.getStatus();
-		if (!st.J3()) {
+		if (!st.isSuccess()) {
 			return null;
 		}
 		boolean titleFound = false;
 		Metadata titleMeta = null;
-		for (Metadata e : r.P0()) {
-			if (e.getTitle().equals(title) && e.f() && !e.g()
-					&& e.r0()) {
+		for (Metadata e : r.getMetadataBuffer()) {
+			if (e.getTitle().equals(title) && e.isFolder() && !e.isTrashed()
+					&& e.isEditable()) {
 				titleFound = true;
 				titleMeta = e;
 				break;
@@ -83,23 +83,23 @@ public class DriveListActivity extends BaseAdActivity implements
 			return null;
 		}
 		// This is null when the matching item is not a folder. That ends the lookup.
-		DriveFolder folder = titleMeta.b().F3();
+		DriveFolder folder = titleMeta.getDriveId().asDriveFolder();
 		if (folder == null) {
 			return null;
 		}
 		boolean fileFound = false;
 		Metadata fileMeta = null;
-		query = new Query.Builder().a(Filters.a(SearchableField.a, titleFile))
-				.b();
-		r = (DriveApi.MetadataBufferResult) folder.d(getApiClient(), query).await();
+		query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, titleFile))
+				.build();
+		r = (DriveApi.MetadataBufferResult) folder.queryChildren(getApiClient(), query).await();
 		filesResult = r;
 		st = r.getStatus();
-		if (!st.J3()) {
+		if (!st.isSuccess()) {
 			return null;
 		}
-		for (Metadata e : r.P0()) {
-			if (e.getTitle().equals(titleFile) && e.f()
-					&& !e.g() && e.r0()) {
+		for (Metadata e : r.getMetadataBuffer()) {
+			if (e.getTitle().equals(titleFile) && e.isFolder()
+					&& !e.isTrashed() && e.isEditable()) {
 				fileFound = true;
 				fileMeta = e;
 				break;
@@ -108,7 +108,7 @@ public class DriveListActivity extends BaseAdActivity implements
 		if (!fileFound || fileMeta == null) {
 			return null;
 		}
-		return fileMeta.b().H3();
+		return fileMeta.getDriveId().encodeToString();
 
 	}
 
@@ -119,24 +119,24 @@ public class DriveListActivity extends BaseAdActivity implements
 
 		protected Boolean downloadContent(Metadata... params) {
 			Metadata e = params[0];
-			this.fileTitle = CacheDirs.toListName(e.getTitle());
+			this.fileTitle = FilenameUtils.getBaseName(e.getTitle());
 			try {
-				DriveFile f = e.b().E3();
+				DriveFile f = e.getDriveId().asDriveFile();
 				if (f != null) {
 					// Blocking open of the file's contents, so this is only called from
 					// doInBackground. The 268435456 argument is passed as is.
-					DriveApi.DriveContentsResult r = (DriveApi.DriveContentsResult) f.c(getApiClient(),
+					DriveApi.DriveContentsResult r = (DriveApi.DriveContentsResult) f.open(getApiClient(),
 							268435456, null).await();
-					Status st = r.getStatus();
-					if (!st.J3()) {
+					com.google.android.gms.common.api.Status st = r.getStatus();
+					if (!st.isSuccess()) {
 						return Boolean.valueOf(false);
 					}
-					DriveContents contents = r.M0();
-					this.content = TextIO.readAll(new BufferedReader(
-							new InputStreamReader(contents.c())));
+					DriveContents contents = r.getDriveContents();
+					this.content = IOUtils.toString(new BufferedReader(
+							new InputStreamReader(contents.getInputStream())));
 					// The contents are discarded after reading. If reading throws, this step is
 					// skipped and content stays null, which reports failure.
-					contents.d(getApiClient());
+					contents.discard(getApiClient());
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -193,7 +193,7 @@ public class DriveListActivity extends BaseAdActivity implements
 					// The lists are saved before the infos are reloaded, so the reload sees the
 					// imported file. listsChanged tells other screens to refresh.
 					WordListManager.getInstance().reloadInfos();
-					DictBoxApp.getInstance().listsChanged=true;
+					DictBoxApp.getInstance().wordListsChanged=true;
 
 					Toast.makeText(DriveListActivity.this, "Imported as " + this.fileTitle, Toast.LENGTH_SHORT).show();
 				}
@@ -228,33 +228,33 @@ public class DriveListActivity extends BaseAdActivity implements
 				// Once a 1507 status is seen, syncAllowed stays false for the life of this
 				// activity, and no more sync attempts are made.
 				if (DriveListActivity.this.syncAllowed) {
-					com.google.android.gms.common.api.Status st = (com.google.android.gms.common.api.Status) Drive.l.b(
+					com.google.android.gms.common.api.Status st = (com.google.android.gms.common.api.Status) Drive.DriveApi.requestSync(
 							DriveListActivity.this.apiClient).await();
-					if (st.J3()) {
+					if (st.isSuccess()) {
 						// Files are listed from the "exports" folder inside the "Dict Box" folder
 						// on Drive. The query returns plain-text files in sorted order.
 						String id = DriveListActivity.this.findFileId("Dict Box", "exports");
 						if (id != null && id.length() > 0) {
 							Log.d("text", "LoadFilesTask:" + id);
-							DriveId driveId = DriveId.G3(id);
+							DriveId driveId = DriveId.decodeFromString(id);
 							if(driveId != null) {
-								DriveFolder tmpFolder = driveId.F3();
+								DriveFolder tmpFolder = driveId.asDriveFolder();
 								SortOrder sortOrder = new SortOrder.Builder()
-										.a(SortableField.a).b();
+										.addSortAscending(SortableField.TITLE).build();
 								Query query = new Query.Builder()
-										.d(sortOrder)
-										.a(Filters
-												.a(SearchableField.b,
-														"text/plain")).b();
+										.setSortOrder(sortOrder)
+										.addFilter(Filters
+												.eq(SearchableField.MIME_TYPE,
+														"text/plain")).build();
 								files = (DriveApi.MetadataBufferResult) tmpFolder
-										.d(DriveListActivity.this.getApiClient(),
+										.queryChildren(DriveListActivity.this.getApiClient(),
 												query).await();
 								if (files != null) {
 									return Boolean.valueOf(true);
 								}
 							}
 						}
-					} else if (st.G3() == 1507) {
+					} else if (st.getStatusCode() == 1507) {
 						// sync requests are rate limited
 						DriveListActivity.this.syncAllowed = false;
 					}
@@ -269,8 +269,8 @@ public class DriveListActivity extends BaseAdActivity implements
 			super.onPostExecute(result);
 			this.progress.dismiss();
 			if (result.booleanValue() && this.files != null) {
-				DriveListActivity.this.adapter.clearFiles();
-				DriveListActivity.this.adapter.addFiles(this.files.P0());
+				DriveListActivity.this.adapter.clear();
+				DriveListActivity.this.adapter.append(this.files.getMetadataBuffer());
 			}
 			// The lookup buffers are released whether or not loading succeeded. The listing in
 			// files is not released here because the adapter now holds its entries.
@@ -307,10 +307,10 @@ public class DriveListActivity extends BaseAdActivity implements
 		if (this.apiClient == null) {
 			// The client is built only once, and this activity receives both connection callbacks.
 			this.apiClient = new GoogleApiClient.Builder(this)
-					.g(this, this)
-					.a(Drive.i)
-					.d(Drive.e)
-					.c(this).e();
+					.enableAutoManage(this, this)
+					.addApi(Drive.API)
+					.addScope(Drive.SCOPE_FILE)
+					.addConnectionCallbacks(this).build();
 		}
 	}
 
@@ -344,7 +344,7 @@ public class DriveListActivity extends BaseAdActivity implements
 		try {
 			if (this.apiClient != null) {
 				// Any error while disconnecting is ignored so that super.onDestroy always runs.
-				this.apiClient.e();
+				this.apiClient.disconnect();
 			}
 		} catch (Exception e) {
 		}
@@ -381,7 +381,7 @@ public class DriveListActivity extends BaseAdActivity implements
 	}
 
 	public void onConnectionFailed(ConnectionResult result) {
-		showToast(result.F3());
+		showToast(result.getErrorMessage());
 	}
 	
 	@Override

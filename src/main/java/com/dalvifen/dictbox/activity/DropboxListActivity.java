@@ -27,12 +27,12 @@ import com.dalvifen.dictbox.model.DropboxClientHolder;
 import com.dalvifen.dictbox.model.ListInfo;
 import com.dalvifen.dictbox.model.ListMenu;
 import com.dalvifen.dictboxar.R;
-import dropbox.DropboxSession;
+import notify.dictbox.DropboxSession;
 
 import adapters.DropboxEntryAdapter;
 
-import utils.CacheDirs;
-import utils.TextIO;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -91,9 +91,9 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         if (this.restoreMode)
-            alert.setMessage("Restore File :" + CacheDirs.fileNameOf(metadata.getPathDisplay()));
+            alert.setMessage("Restore File :" + FilenameUtils.getName(metadata.getPathDisplay()));
         else
-            alert.setMessage("Import File :" + CacheDirs.fileNameOf(metadata.getPathDisplay()));
+            alert.setMessage("Import File :" + FilenameUtils.getName(metadata.getPathDisplay()));
 
         alert.setCancelable(true);
         alert.setPositiveButton(getString(R.string.yes),
@@ -169,7 +169,7 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
         @Override
         protected Boolean doInBackground(FileMetadata... params) {
             FileMetadata metadata = params[0];
-            fileName = CacheDirs.baseNameOf(metadata.getPathDisplay());
+            fileName = FilenameUtils.getBaseName(metadata.getPathDisplay());
 
             DbxClientV2Base client = DropboxClientHolder.getClient();
             if (client != null) {
@@ -177,7 +177,7 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
                     // Downloads the exact revision that was listed, not whatever is newest at that
                     // path.
                     DbxDownloader<FileMetadata> downloader = client.files().download(metadata.getPathLower(), metadata.getRev());
-                    content = TextIO.readString(downloader.getInputStream(), "UTF-8");
+                    content = IOUtils.toString(downloader.getInputStream(), "UTF-8");
                     // Any failure falls through to false, so onPostExecute neither parses nor
                     // shows a message.
                     return true;
@@ -214,7 +214,7 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
                 try {
                     // Parses the backup JSON into a ListMenu; any parse or merge error lands in
                     // the catch below and reports failure.
-                    ListMenu menu = (ListMenu) new com.google.gson.d_2().c().b().j(content, ListMenu.class);
+                    ListMenu menu = (ListMenu) new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(content, ListMenu.class);
                     List<WordList> readList = menu.lists;
                     List<ListInfo> infos = WordListManager.getInstance().getInfos();
                     WordList wl;
@@ -251,7 +251,7 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
                     // The info index is written once, after all lists, so newly added user lists
                     // appear together.
                     WordListManager.getInstance().saveInfo(infos);
-                    DictBoxApp.getInstance().flagY = true ;
+                    DictBoxApp.getInstance().wordListsChanged = true ;
                     Toast.makeText(DropboxListActivity.this, "Restore Succeeded",Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -277,13 +277,13 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
         protected Boolean doInBackground(FileMetadata... params) {
             file = params[0];
              // The base name of the Dropbox file is used as both the list name and its file name.
-             fileName = CacheDirs.baseNameOf(file.getPathDisplay());
+             fileName = FilenameUtils.getBaseName(file.getPathDisplay());
 
             DbxClientV2Base client = DropboxClientHolder.getClient();
             if (client != null) {
                 try {
                     DbxDownloader<FileMetadata> downloader = client.files().download(file.getPathLower(), file.getRev());
-                    content = TextIO.readString(downloader.getInputStream(), "UTF-8");
+                    content = IOUtils.toString(downloader.getInputStream(), "UTF-8");
                     return true;
                 } catch (DbxException e) {
                     e.printStackTrace();
@@ -352,7 +352,7 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
                 }
                 // Reloads the info index so the new list shows up by name.
                 WordListManager.getInstance().reloadInfos();
-                DictBoxApp.getInstance().flagY = true ;
+                DictBoxApp.getInstance().wordListsChanged = true ;
                 Toast.makeText(DropboxListActivity.this, "Imported as " + fileName,Toast.LENGTH_SHORT).show();
             }
         }

@@ -2,13 +2,15 @@ package com.dalvifen.dictbox.model;
 
 import com.dalvifen.dictbox.WordList;
 import com.dalvifen.dictbox.WordListManager;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ListMenu {
-    @f5.a_2
-    @f5.b_2("lists")
+    @Expose
+    @SerializedName("lists")
     public List<WordList> lists = new ArrayList<>();
 
     /**
