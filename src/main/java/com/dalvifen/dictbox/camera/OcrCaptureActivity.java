@@ -41,14 +41,14 @@ import com.google.android.gms.vision.text.TextRecognizer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.DictManager;
+import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.WordItem;
 import com.dalvifen.dictbox.WordList;
 import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictbox.model.ListInfo;
 import com.dalvifen.dictboxar.R;
 import app.wordlist.ui.BookmarkDialogFragment;
-import textutils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         wordsRecyclerView.setLayoutManager(linearLayoutManager);
         wordsRecyclerView.setAdapter(wordsAdapter);
-        wordsAdapter.setListener(this);
+        wordsAdapter.setOnWordClickListener(this);
 
         moreDefinitionView = (TextView) findViewById(R.id.tvMoreDefinition);
         moreDefinitionView.setOnClickListener(new View.OnClickListener() {
@@ -333,10 +333,10 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
                 FragmentManager supportFM = getSupportFragmentManager();
                 BookmarkDialogFragment d = new BookmarkDialogFragment();
                 d.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomFragmentDialog);
-                d.showListOptions = true;
-                d.isStartedFromNotification = true;
-                d.setInitialFilter(true); // Initial Filter
-                d.setWord(textInView);
+                d.setPickerMode(true);
+                d.copyMode = true;
+                d.rememberFirst = true; // Initial Filter
+                d.setTitle3(textInView);
                 d.setListener(this);
                 d.show(supportFM, "BookmarkDialog");
             }
@@ -508,7 +508,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
             wordSelected = wordView.getText().toString();
         }
         if (wordSelected != null && wordSelected.length() > 0) {
-            if (WordListManager.getInstance().bookmarks.contains(wordSelected)) {
+            if (WordListManager.getInstance().bookmarkList.containsWord(wordSelected)) {
                 bookmarkButton.setImageResource(R.drawable.ic_action_star_10);
             } else {
                 bookmarkButton.setImageResource(R.drawable.ic_action_star_0_dark);
@@ -530,7 +530,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
     public void onTextDetected(String text) {
         if (lookupInProgress || locked || text == null || text.length() == 0) return;
 
-        String[] words = StringUtils.splitWords(text);
+        String[] words = StringUtils.split(text, " \t\r\n.,?\";:!|/()[]{}");
         if (words != null && words.length > 0) {
             String firstWord = words[0];
             if (!currentWord.equals(firstWord)) {
@@ -550,7 +550,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
      * again.
      */
     @Override
-    public void onWordClicked(String text) {
+    public void onWordClick(String text) {
         locked = true;
         lockCameraButton.setImageResource(R.drawable.ic_action_play_white);
         if (textDetectorProcessor != null)
@@ -603,7 +603,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
             // this line can still launch a second lookup.
             lookupInProgress = true;
             if (currentWord != null && currentWord.length() > 0) {
-                final String meaning = DictManager.getInstance().getMeaningText(currentWord.trim());
+                final String meaning = DictionaryManager.getInstance().getMeaningText(currentWord.trim());
                 if (meaning != null && meaning.length() > 0) {
                     // The dictionary query runs on the calling thread. The views are then updated
                     // either directly on the main thread or posted to it, because views may only
@@ -749,24 +749,24 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
     }
 
     @Override
-    public void onListAction(ListInfo info, String wordSelected) {
+    public void onCopyToList(ListInfo info, String wordSelected) {
         // The type codes are 1 for bookmarks, 2 for named lists and 8 for favorites. Each case
         // toggles the word's membership and saves right away.
         switch (info.type) {
             case 1: { // bookmark
-                if (WordListManager.getInstance().bookmarks.contains(wordSelected)) {
-                    WordListManager.getInstance().bookmarks.remove(wordSelected);
-                    WordListManager.getInstance().bookmarks.save(true);
+                if (WordListManager.getInstance().bookmarkList.containsWord(wordSelected)) {
+                    WordListManager.getInstance().bookmarkList.removeWord(wordSelected);
+                    WordListManager.getInstance().bookmarkList.save(true);
                 } else {
-                    WordItem item1 = WordListManager.getInstance().historyList.findWord(wordSelected);
+                    WordItem item1 = WordListManager.getInstance().historyList.findByWord(wordSelected);
                     // The definition from history is copied only if the history entry has a
                     // non-empty list name. Otherwise only the bare word is stored.
                     if (item1 != null && item1.getListName().length() > 0) {
-                        WordListManager.getInstance().bookmarks.addWithDetails(wordSelected, item1.definition, "", "", "", true, false);
-                        WordListManager.getInstance().bookmarks.save(true);
+                        WordListManager.getInstance().bookmarkList.addOrUpdateWord(wordSelected, item1.meaning, "", "", "", true, false);
+                        WordListManager.getInstance().bookmarkList.save(true);
                     } else {
-                        WordListManager.getInstance().bookmarks.add(wordSelected);
-                        WordListManager.getInstance().bookmarks.save(true);
+                        WordListManager.getInstance().bookmarkList.recordWord(wordSelected);
+                        WordListManager.getInstance().bookmarkList.save(true);
                     }
                 }
                 updateBookmarkIcon();
@@ -774,35 +774,35 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
             }
             case 2: { // List
                 WordList wordList = WordListManager.getInstance().getList(info.fileName);
-                if (wordList.contains(wordSelected)) {
-                    wordList.remove(wordSelected);
+                if (wordList.containsWord(wordSelected)) {
+                    wordList.removeWord(wordSelected);
                     wordList.save(true);
                     Toast.makeText(this, "Removed From " + info.title, Toast.LENGTH_SHORT).show();
                 } else {
-                    wordList.add(wordSelected);
+                    wordList.recordWord(wordSelected);
                     wordList.save(true);
                     Toast.makeText(this, "Added To " + info.title, Toast.LENGTH_SHORT).show();
                 }
                 // The changed list is stored back in the manager, so other screens see the new
                 // contents.
-                WordListManager.getInstance().updateList(info.fileName, wordList);
+                WordListManager.getInstance().saveListNamed(info.fileName, wordList);
                 break;
             }
 
             case 8: { // favorites
-                if (WordListManager.getInstance().favorites.contains(wordSelected)) {
-                    WordListManager.getInstance().favorites.remove(wordSelected);
-                    WordListManager.getInstance().favorites.save(true);
+                if (WordListManager.getInstance().rememberedList.containsWord(wordSelected)) {
+                    WordListManager.getInstance().rememberedList.removeWord(wordSelected);
+                    WordListManager.getInstance().rememberedList.save(true);
 
 
                 } else {
-                    WordItem item1 = WordListManager.getInstance().historyList.findWord(wordSelected);
+                    WordItem item1 = WordListManager.getInstance().historyList.findByWord(wordSelected);
                     if (item1 != null && item1.getListName().length() > 0) {
-                        WordListManager.getInstance().favorites.addWithDetails(wordSelected, item1.definition, "", "", "", true, false);
-                        WordListManager.getInstance().favorites.save(true);
+                        WordListManager.getInstance().rememberedList.addOrUpdateWord(wordSelected, item1.meaning, "", "", "", true, false);
+                        WordListManager.getInstance().rememberedList.save(true);
                     } else {
-                        WordListManager.getInstance().favorites.add(wordSelected);
-                        WordListManager.getInstance().favorites.save(true);
+                        WordListManager.getInstance().rememberedList.recordWord(wordSelected);
+                        WordListManager.getInstance().rememberedList.save(true);
                     }
                 }
                 break;
@@ -813,12 +813,16 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
     }
 
     @Override
-    public void onListChanged(ListInfo info) {
+    public void onItemPicked(ListInfo info) {
 
     }
 
     @Override
-    public void onListSelected(ListInfo info) {
+    public void onItemSelected(ListInfo info) {
 
+    }
+
+    @Override
+    public void onDialogDismissed(String type) {
     }
 }

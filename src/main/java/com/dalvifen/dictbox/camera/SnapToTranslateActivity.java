@@ -46,11 +46,11 @@ import app.wordlist.ui.BookmarkDialogFragment;
 import detection.Detector;
 import detection.Detectors;
 import detectionoptions.DetectorOptions;
-import imageinput.SourceImage;
 import textscan.ScannedText;
 import textscan.TextScanner;
 import textscan.TextScanners;
 import textscanoptions.ScanOptions;
+import vision.image.VisionImage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -299,12 +299,12 @@ public final class SnapToTranslateActivity extends AppCompatActivity
         // Selection and scroll are reset so the highlighted item is the one whose translation is
         // shown first.
         wordsAdapter.selectedPosition = 0;
-        wordsAdapter.refresh();
+        wordsAdapter.notifyDataSetChanged();
         wordsList.scrollToPosition(0);
     }
 
     private void recognizeTextFromBitmap(Bitmap bitmap) {
-        SourceImage image = SourceImage.fromBitmap(bitmap, 0);
+        VisionImage image = VisionImage.fromBitmap(bitmap, 0);
         TextScanner recognizer = createTextRecognizer();
         recognizer.process(image).addOnSuccessListener(new OnSuccessListener() {
             @Override
@@ -348,13 +348,13 @@ public final class SnapToTranslateActivity extends AppCompatActivity
     private void startCamera(boolean autoFocus, boolean flash) {
         // The rear camera (facing 0) is used at 1280x1024 and 2 frames per second; only single
         // snapshots are processed, so the low frame rate only affects the live preview.
-        CameraSource.CameraSourceBuilder builder = new CameraSource.CameraSourceBuilder(getApplicationContext(), null).facing(0).previewSize(1280, 1024).fps(2.0f).flashMode(flash ? "torch" : null);
+        CameraSource.CameraSourceBuilder builder = new CameraSource.CameraSourceBuilder(getApplicationContext(), null).setFacing(0).setRequestedPreviewSize(1280, 1024).setRequestedFps(2.0f).setFlashMode(flash ? "torch" : null);
         if (autoFocus) {
             // Continuous-picture focus is used only when requested by the intent; otherwise the
             // camera's default focus mode stays.
-            builder.focusMode("continuous-picture");
+            builder.setFocusMode("continuous-picture");
         } else {
-            builder.focusMode(null);
+            builder.setFocusMode(null);
         }
         cameraSource = builder.build();
     }
@@ -514,7 +514,7 @@ public final class SnapToTranslateActivity extends AppCompatActivity
             // The camera is missing when permission was refused or it failed to start
             if (cameraSource != null) {
                 // Zoom is applied from the total gesture scale factor, not per step.
-                cameraSource.setZoom(scaleGestureDetector.getScaleFactor());
+                cameraSource.zoom(scaleGestureDetector.getScaleFactor());
             }
         }
     }
@@ -530,16 +530,15 @@ public final class SnapToTranslateActivity extends AppCompatActivity
     }
 
     @Override
-    public void onWordSelected(String word) {
+    public void onWordClick(String word) {
         showTranslation(word);
     }
 
-    @Override
     public void onWordChanged(String word) {
     }
 
     @Override
-    public void onWordMenuItemSelected(ListInfo list, String text) {
+    public void onCopyToList(ListInfo list, String text) {
         WordList wordList;
         // List type 1 is the bookmark list, 2 is a named user list and 8 is the remembered list;
         // any other type is ignored.
@@ -566,7 +565,7 @@ public final class SnapToTranslateActivity extends AppCompatActivity
             case 2:
                 wordList = WordListManager.getInstance().getList(list.fileName);
                 if (wordList.containsWord(text)) {
-                    wordList.refreshWord(text);
+                    wordList.removeWord(text);
                     wordList.save(true);
                     Toast.makeText(this, "Removed From " + list.title, Toast.LENGTH_SHORT).show();
                 } else {
@@ -600,11 +599,15 @@ public final class SnapToTranslateActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemAdded(ListInfo list) {
+    public void onItemPicked(ListInfo list) {
     }
 
     @Override
-    public void onItemRemoved(ListInfo list) {
+    public void onItemSelected(ListInfo list) {
+    }
+
+    @Override
+    public void onDialogDismissed(String type) {
     }
 
     private void openBookmarkDialog() {
@@ -613,11 +616,11 @@ public final class SnapToTranslateActivity extends AppCompatActivity
             FragmentManager fm = getSupportFragmentManager();
             BookmarkDialogFragment dialog = new BookmarkDialogFragment();
             dialog.setStyle(0, R.style.CustomFragmentDialog);
-            dialog.showTitle = true;
-            dialog.showButtons = true;
-            dialog.setEditable(true);
-            dialog.setWord(currentWord);
-            dialog.setWordActionListener(this);
+            dialog.copyMode = true;
+            dialog.setPickerMode(true);
+            dialog.rememberFirst = true;
+            dialog.setTitle3(currentWord);
+            dialog.setListener(this);
             dialog.show(fm, "BookmarkDialog");
         }
     }
@@ -638,7 +641,7 @@ public final class SnapToTranslateActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onPreviewBitmap(Bitmap bitmap) {
     }
 
     private void showTranslation(String text) {
