@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -35,6 +36,11 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     private static DictBoxApp instance;
     private static JSONObject settings = new JSONObject();
 
+    /** The dictionaries; DictionaryManager.getInstance() returns them. */
+    public DictionaryManager dictionaryStore;
+    /** The first run's install of the bundled dictionaries while it runs; a screen may listen to it. */
+    public DictImportTask dictsTask;
+
     public static DictBoxApp getInstance() {
         return instance;
     }
@@ -47,6 +53,27 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
         storageHelper = new StorageHelper(this);
+        dictionaryStore = new DictionaryManager(false);
+        if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
+            dictionaryStore.reloadDicts();
+        } else {
+            // first run: install the bundled dictionaries, then load them unless a screen took over
+            dictsTask = new DictImportTask(true);
+            dictsTask.listener = new ViewListener() {
+                public void onIndexChanged(int index) {
+                }
+
+                public void onShow() {
+                    dictionaryStore.reloadDicts();
+                    saveSettings();
+                    dictsTask = null;
+                }
+
+                public void onHide() {
+                }
+            };
+            AppUtils.executeTaskSerial(dictsTask, new String[0]);
+        }
     }
 
     /** How many times the app has started, this start included. */
@@ -104,6 +131,25 @@ public class DictBoxApp extends Application implements Configuration.Provider {
 
     public static String getFilesDirPath() {
         return instance.getFilesDir().getAbsolutePath();
+    }
+
+    public static String getDataPath() {
+        return getFilesDirPath();
+    }
+
+    /** The folder for the user's own dictionaries. */
+    public static String getDataDirPath() {
+        return getFilesDirPath() + "/dicts";
+    }
+
+    /** Since Android 10 an app keeps its dictionaries in its own files. */
+    public boolean isStoreDictsUnderFilesDir() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** This build is not the children's edition. */
+    public static boolean isKidApp() {
+        return false;
     }
 
     public String getLanguageCode() {
