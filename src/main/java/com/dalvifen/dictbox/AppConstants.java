@@ -61,6 +61,7 @@ public abstract class AppConstants {
      */
     public static String PREF_DEFAULT_WORDLIST_OVERLAY_FILENAME = "KEY_DEFAULT_WORDLIST__OVERLAY_FILENAME";
     public static String PREF_VOICE_LANG_DETECTION = "KEY_VOICE_LANG_DETECTION";
+    public static String PREF_VOICE_LANGUAGE = "KEY_VOICE_LANGUAGE";
 
     public static String PREF_REMINDER_START_H_TIME = "KEY_REMINDER_START_H_TIME";
     public static String PREF_REMINDER_START_M_TIME = "KEY_REMINDER_START_M_TIME";
@@ -123,4 +124,6 @@ public abstract class AppConstants {
     public static String ONLINE_DICT_DATA_DIR = "online-dict-data";
 
     public static String APP_CONFIG_NAME = "app-config";
+    /** The app config entry that is copied into the settings as it is. */
+    public static String SYNCED_CONFIG_KEY = "synced-config";
 }

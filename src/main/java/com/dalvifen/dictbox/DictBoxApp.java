@@ -200,4 +200,12 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder().build();
     }
+
+    /** The main screen's state kept across its instances. */
+    public boolean floatingModeActive;
+    public boolean inBackground;
+    public boolean ttsInitPending;
+    public boolean clipboardFlag;
+    /** How often the main screen was created in this process. */
+    public int unusedCounter;
 }
