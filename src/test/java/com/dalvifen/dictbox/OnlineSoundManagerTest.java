@@ -1,0 +1,112 @@
+package com.dalvifen.dictbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.dalvifen.dictbox.model.DictItem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubServer;
+
+/**
+ * The main screen's speakers (OnlineSoundManager.enqueueDownload, as handleDictDownload calls it):
+ * DownloadSoundWorker fetches through WorkManager, the screen watches DownloadSoundViewModel's
+ * output and plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSoundManagerTest {
+    private final List<DictItem> handedBack = new ArrayList<>();
+    private final List<WorkInfo> output = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        String config = AppUtils.fetchQuietly(AppUtils.buildUrl("/dictboxapp/appconfig_3.json?"));
+        DictBoxApp.putSetting(AppConstants.APP_CONFIG_NAME, new JSONObject(config));
+        OnlineSoundManager.instance = null; // the singleton of an earlier test holds that test's WorkManager
+        new DownloadSoundViewModel(DictBoxApp.getInstance()).getWorkOutput()
+                .observeForever(infos -> output.addAll((List<WorkInfo>) infos));
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onHandedBack(DictItem item) {
+        handedBack.add(item);
+    }
+
+    private static DictItem speakerItem(int speaker, String word, boolean speakIfLate) {
+        return new DictItem("STOP_DOWNLOAD_ANIMATION", speaker, "", false, word, "en", speakIfLate);
+    }
+
+    @Test
+    public void workerFetchesTheSoundAndTheScreenPlaysIt() {
+        OnlineSoundManager sounds = OnlineSoundManager.getInstance();
+        sounds.enqueueDownload("accept", "en", "true", false, speakerItem(1, "accept", true), true);
+        ShadowLooper.idleMainLooper();
+
+        WorkInfo done = output.get(output.size() - 1);
+        assertEquals(WorkInfo.State.SUCCEEDED, done.getState());
+        Data out = done.getOutputData();
+        assertTrue(out.getBoolean("SOUND_FILE_EXISTING_KEY", false));
+        assertTrue(out.getBoolean("SOUND_PLAY_AFTER_KEY", false));
+        assertEquals(1, out.getLong("SOUND_SOUNDID_KEY", -1));
+        String path = out.getString("SOUND_FILEPATH_KEY");
+        assertEquals(new File(OnlineSoundManager.getSoundPath("en"), "accept").getPath(), path);
+
+        // what MainActivity's observer does with the output
+        sounds.playSound(out.getString("SOUND_WORD_KEY"), out.getString("SOUND_LANG_KEY"), path,
+                out.getBoolean("SOUND_PLAY_AFTER_KEY", false), out.getBoolean("SOUND_SHOW_LANG_TOAST_KEY", false),
+                out.getBoolean("SOUND_RETRY_OFFLINE_KEY", false));
+        shadowOf(sounds.soundPool).notifyPathLoaded(path, true);
+        assertTrue(shadowOf(sounds.soundPool).wasPathPlayed(path));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(handedBack.isEmpty()); // played in time: no speech fallback
+    }
+
+    @Test
+    public void aNewerSpeakerSilencesTheOlderAndALateSoundIsHandedBackForSpeech() {
+        OnlineSoundManager sounds = OnlineSoundManager.getInstance();
+        sounds.enqueueDownload("qwzx", "en", "true", false, speakerItem(1, "qwzx", true), true);
+        sounds.enqueueDownload("zzqx", "en", "true", false, speakerItem(2, "zzqx", true), true);
+        assertEquals(1, handedBack.size());
+        assertEquals(1, handedBack.get(0).timestamp);
+        assertFalse(handedBack.get(0).starred); // the older one's animation stops, it is not spoken
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(2, handedBack.size());
+        assertTrue(handedBack.get(1).starred); // MainActivity speaks it with text to speech
+    }
+}
