@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.Locale;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -154,8 +155,9 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         return false;
     }
 
+    /** The app's language, two letters ("en", "vi", ...): the device's. */
     public String getLanguageCode() {
-        return AppUtils.getLanguageCode();
+        return Locale.getDefault().getLanguage();
     }
 
     /** Analytics stand-in: logs only. */

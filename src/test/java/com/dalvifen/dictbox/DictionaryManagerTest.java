@@ -45,15 +45,15 @@ public class DictionaryManagerTest {
     @Test
     public void firstRunInstallsTheBundledDictionariesListedInTheirSavedOrder() {
         assertNull(app.dictsTask);
-        // no saved order yet: English to another language comes before English to English
-        assertEquals(Arrays.asList("en_vi_basic", "en_en_basic"), offlineIds(dicts.getDicts()));
+        // no saved order yet: in an English app, English to English comes first
+        assertEquals(Arrays.asList("en_en_basic", "en_vi_basic"), offlineIds(dicts.getDicts()));
 
-        dicts.moveDictToTop("en_en_basic");
+        dicts.moveDictToTop("en_vi_basic");
         dicts.clearDictSettings(); // clears font sizes, not the order
         DictBoxApp.saveSettings();
         app.onCreate(); // the next start installs nothing and reads the order back
         assertNull(app.dictsTask);
-        assertEquals("en_en_basic", ((BaseDictionary) DictionaryManager.getInstance().getDicts().get(0)).l());
+        assertEquals("en_vi_basic", ((BaseDictionary) DictionaryManager.getInstance().getDicts().get(0)).l());
     }
 
     @Test
@@ -67,11 +67,12 @@ public class DictionaryManagerTest {
     @Test
     public void aWordGivesItsMeaningFromEachEnabledDictionaryInTheirOrder() {
         List<DictEntry> meanings = dicts.searchMeanings("apple");
-        assertEquals(Arrays.asList("en_vi_basic", "en_en_basic"), offlineIds(meanings));
-        assertTrue(meanings.get(0).getMeaningHtml().contains("quả táo"));
-        assertTrue(meanings.get(1).getMeaningHtml().contains("the round fruit of a tree"));
+        assertEquals(Arrays.asList("en_en_basic", "en_vi_basic"), offlineIds(meanings));
+        assertTrue(meanings.get(0).getMeaningHtml().contains("the round fruit of a tree"));
+        assertTrue(meanings.get(1).getMeaningHtml().contains("quả táo"));
 
-        dicts.moveDictToTop("en_en_basic");
+        dicts.moveDictToTop("en_vi_basic");
+        assertEquals(Arrays.asList("en_vi_basic", "en_en_basic"), offlineIds(dicts.searchMeanings("apple")));
         dicts.setDictEnabled(dicts.findDictByName("en_vi_basic"), false);
         assertEquals(Arrays.asList("en_en_basic"), offlineIds(dicts.searchMeanings("apple")));
 
