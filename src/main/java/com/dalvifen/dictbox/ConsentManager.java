@@ -1,6 +1,7 @@
 /*
- * Lazily created singleton around one consentInfo object, obtained from b3.f_2.a with the first
- * context passed in. requestConsentUpdate hands consentInfo.c two handlers: one goes on to
+ * Lazily created singleton around one consentInfo object, obtained from
+ * UserMessagingPlatform.getConsentInformation with the first context passed in.
+ * requestConsentUpdate hands consentInfo.requestConsentInfoUpdate two handlers: one goes on to
  * loadConsentForm, the other reports the failure. Both paths end in ConsentCallback.onResult with
  * the error, if any.
  */
@@ -9,16 +10,23 @@ package com.dalvifen.dictbox;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 public class ConsentManager {
     public interface ConsentCallback {
-        void onResult(b3.e_2 error);
+        void onResult(FormError error);
     }
 
     private static ConsentManager instance;
-    private final b3.c_2 consentInfo;
+    private final ConsentInformation consentInfo;
 
     private ConsentManager(Context context) {
-        consentInfo = b3.f_2.a(context);
+        consentInfo = UserMessagingPlatform.getConsentInformation(context);
     }
 
     /**
@@ -32,18 +40,18 @@ public class ConsentManager {
     }
 
     public boolean canRequestAds() {
-        return consentInfo.b();
+        return consentInfo.canRequestAds();
     }
 
     public void requestConsentUpdate(Activity activity, ConsentCallback callback) {
-        new b3.a_2.a_3(activity)
-                .c(1)
-                .a("C99B990F13910C9735BB3A93FAA55FD2")
-                .a("16E7C6019EB1C857C90442D8B85F637F")
-                .b();
+        new ConsentDebugSettings.Builder(activity)
+                .setDebugGeography(1)
+                .addTestDeviceHashedId("C99B990F13910C9735BB3A93FAA55FD2")
+                .addTestDeviceHashedId("16E7C6019EB1C857C90442D8B85F637F")
+                .build();
 
-        b3.d_2 params = new b3.d_2.a_2().a();
-        consentInfo.c(
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consentInfo.requestConsentInfoUpdate(
                 activity,
                 params,
                 () -> loadConsentForm(activity, callback),
@@ -51,27 +59,27 @@ public class ConsentManager {
     }
 
     public boolean isPrivacyOptionsRequired() {
-        // True only when consentInfo.a() equals REQUIRED.
-        return consentInfo.a() == b3.c_2.c_3.REQUIRED;
+        // True only when the privacy options requirement equals REQUIRED.
+        return consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public void showPrivacyForm(
             Activity activity,
-            b3.b_2.a_2 listener) {
-        b3.f_2.c(activity, listener);
+            ConsentForm.OnConsentFormDismissedListener listener) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
     }
 
     private static void loadConsentForm(Activity activity, ConsentCallback callback) {
-        b3.f_2.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 activity,
                 formError -> notifyListener(callback, formError));
     }
 
-    private static void notifyFailure(ConsentCallback callback, b3.e_2 error) {
+    private static void notifyFailure(ConsentCallback callback, FormError error) {
         callback.onResult(error);
     }
 
-    private static void notifyListener(ConsentCallback callback, b3.e_2 error) {
+    private static void notifyListener(ConsentCallback callback, FormError error) {
         callback.onResult(error);
     }
 }

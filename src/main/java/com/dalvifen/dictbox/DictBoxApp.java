@@ -3,6 +3,7 @@ package com.dalvifen.dictbox;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +12,12 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.dalvifen.dictbox.activity.NativeAdsFulAdsActivity;
+import com.dalvifen.dictbox.model.NativeAdLoader;
+import com.dalvifen.dictboxar.R;
 
 import androidx.work.Configuration;
 
@@ -22,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 
 import app.billing.StorageHelper;
 
@@ -184,10 +192,135 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     public void recordMainPause(Activity activity) {
     }
 
+    /** A screen started: coming back from the background may show the app-open ad. */
     public void onActivityStateSaved(Activity activity) {
+        if (startedScreens++ == 0 && inBackground && appOpenManager != null)
+            appOpenManager.maybeShowAd();
+        inBackground = false;
     }
 
     public void onActivityStopNoop(Activity activity) {
+        if (--startedScreens == 0)
+            inBackground = true;
+    }
+
+    // ---- full-screen ads ----
+
+    /** Lookups and other counted actions between two full-screen ads. */
+    private static final int ACTIONS_PER_FULL_AD = 4;
+    private int actionCount;
+    /** No screen of the app is started. */
+    public boolean inBackground;
+    private int startedScreens;
+    private AppOpenManager appOpenManager;
+    private InterstitialAd interstitialAd;
+    private NativeAdLoader nativeAdLoader = new NativeAdLoader();
+    private Date lastFullAdTime = new Date(0);
+
+    /** Runs once the ad SDK has started (after consent): starts the app-open and full-screen ads. */
+    public void initAds() {
+        if (appOpenManager == null)
+            appOpenManager = new AppOpenManager(this);
+        prepareFullAd();
+    }
+
+    public static void incrementActionCount() {
+        instance.actionCount++;
+    }
+
+    /** After each counted action: a full-screen ad once enough actions have been counted. */
+    public void showAdsFor(Activity activity) {
+        if (actionCount >= ACTIONS_PER_FULL_AD)
+            showFullAdInternal(false, false, null, activity);
+    }
+
+    public void showFullAd(boolean force) {
+        showFullAdInternal(force, false, null, currentActivity);
+    }
+
+    /** Loads the next interstitial unless one is ready. */
+    public static void prepareFullAd() {
+        DictBoxApp app = instance;
+        if (app.interstitialAd != null || !app.adsInitialized || isAdsEnabled())
+            return;
+        InterstitialAd.load(app, app.getString(R.string.admob_ads_full), new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        app.interstitialAd = ad;
+                    }
+                });
+    }
+
+    /**
+     * Shows a full-screen ad over the activity (the current screen when null): the native one when
+     * asked and loaded, else the interstitial, once the configured seconds have passed since the
+     * last one (at once when forced). The callback goes on when the ad closes, or at once when
+     * none shows.
+     */
+    public void showFullAdInternal(boolean force, boolean nativeAd, DictsManagerCallback callback, Activity activity) {
+        if (activity == null)
+            activity = currentActivity;
+        int intervalSecs = getAppConfig().optInt("db-tint-seconds-between-full-ads", 60);
+        boolean due = force || new Date().getTime() - lastFullAdTime.getTime() > intervalSecs * 1000L;
+        if (isAdsEnabled() || !adsInitialized || !due || activity == null) {
+            if (callback != null)
+                callback.onDownloadRequested();
+            return;
+        }
+        if (nativeAd && getNativeAdView() != null) {
+            onFullAdShown();
+            activity.startActivity(new Intent(activity, NativeAdsFulAdsActivity.class));
+            if (callback != null)
+                callback.onDownloadRequested();
+            return;
+        }
+        InterstitialAd ad = interstitialAd;
+        if (ad == null) {
+            prepareFullAd();
+            if (callback != null)
+                callback.onDownloadRequested();
+            return;
+        }
+        interstitialAd = null;
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdShowedFullScreenContent() {
+                onFullAdShown();
+            }
+
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                prepareFullAd();
+                if (callback != null)
+                    callback.onDownloadRequested();
+            }
+        });
+        ad.show(activity);
+    }
+
+    private void onFullAdShown() {
+        actionCount = 0;
+        lastFullAdTime = new Date();
+        logEvent("ads_full_show", 1.0);
+    }
+
+    public Date getLastFullAdTime() {
+        return lastFullAdTime;
+    }
+
+    public void loadNativeAds() {
+        if (adsInitialized && !isAdsEnabled())
+            nativeAdLoader.load(this, getString(R.string.admob_ads_native));
+    }
+
+    public NativeAdLoader getNativeAdLoader() {
+        return nativeAdLoader;
+    }
+
+    /** The loaded native ad's view, or null. */
+    public View getNativeAdView() {
+        return nativeAdLoader.getAdView();
     }
 
     /** The app's folder on the shared storage, where older versions kept lists and dictionaries. */

@@ -2,9 +2,9 @@ package com.dalvifen.dictbox.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.i;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.R;
 
@@ -20,7 +20,7 @@ public class NativeAdFullscreenActivity extends Activity{
 		rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
 		
 		// The ad view is kept in shared config so it can outlive the screen that loaded it.
-		i adView = DictBoxApp.getConfig().nativeAdView;
+		View adView = DictBoxApp.getInstance().getNativeAdView();
 		
 		if(adView!=null){
 			// A view can have only one parent, so it is detached from any previous screen before

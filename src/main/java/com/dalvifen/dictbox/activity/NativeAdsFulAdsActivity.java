@@ -1,10 +1,11 @@
 package com.dalvifen.dictbox.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.R;
