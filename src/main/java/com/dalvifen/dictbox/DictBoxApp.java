@@ -382,7 +382,6 @@ public class DictBoxApp extends Application implements Configuration.Provider {
 
     /** The main screen's state kept across its instances. */
     public boolean floatingModeActive;
-    public boolean inBackground;
     public boolean ttsInitPending;
     public boolean clipboardFlag;
     /** How often the main screen was created in this process. */
