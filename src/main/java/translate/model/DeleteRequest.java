@@ -1,5 +1,7 @@
 package translate.model;
 
+import com.google.mlkit.nl.translate.TranslateLanguage;
+
 import modelsupport.BaseModel;
 import remotemodel.TranslateRequest;
 import sdk.ModelType;
@@ -36,13 +38,13 @@ public class DeleteRequest extends TranslateRequest {
 
   @Override
   public final String getModelKey() {
-    return com.google.mlkit.nl.translate.internal.c_2.e(getLanguage());
+    return TranslateLanguage.fromLanguageTag(getLanguage());
   }
 
   @Override
   public final String getPrefixedModelKey() {
     // Same key as getModelKey, with the translate prefix added.
-    return toPrefixedKey(com.google.mlkit.nl.translate.internal.c_2.e(getLanguage()));
+    return toPrefixedKey(TranslateLanguage.fromLanguageTag(getLanguage()));
   }
 
   /** Returns the given key with the translate model prefix. */

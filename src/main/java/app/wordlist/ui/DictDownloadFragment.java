@@ -31,6 +31,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictDownloadManager;
@@ -68,13 +71,13 @@ public class DictDownloadFragment extends Fragment implements DictDownloadManage
         protected String doInBackground(String... urls) {
 
             // Language code en, or a status of -1 from getLanguageStatus, lists every code from
-            // q5.a_2.a() with installedId -1. Any other language gives exactly two rows, en first
+            // TranslateLanguage.getAllLanguages() with installedId -1. Any other language gives exactly two rows, en first
             // with -1, then the current language with its status. For example, code fr with status
             // 4 gives en(-1) then fr(4).
             boolean isUSLogin = DictBoxApp.getInstance().getLanguageCode().equals( "en");
             int installedLangId = DictDownloadManager.getInstance().getLanguageStatus(DictBoxApp.getInstance().getLanguageCode());
             if(isUSLogin || installedLangId==-1) {
-                for(String languageCode : (List<String>) q5.a_2.a()) {
+                for(String languageCode : TranslateLanguage.getAllLanguages()) {
                     String label = AppUtils.getLocaleName(languageCode);
                     es.add(new DictEntry(languageCode, label, -1));
                 }
@@ -355,14 +358,14 @@ public class DictDownloadFragment extends Fragment implements DictDownloadManage
         // In the OnSuccessListener, removeDownloaded is called for the code and the rows are
         // redrawn, so the row goes back to the download state. In the OnFailureListener only the
         // dialog closes, and the row keeps its state.
-        k5.e_2.d().a(new q5.b_2.a_2(code).a()).h(new OnSuccessListener() {
+        RemoteModelManager.getInstance().deleteDownloadedModel(new TranslateRemoteModel.Builder(code).build()).addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 DictDownloadManager.getInstance().removeDownloaded(code);
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
-        }).f(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 dialog.dismiss();

@@ -64,6 +64,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
         storageHelper = new StorageHelper(this);
+        DictDownloadManager.getInstance().reloadDownloaded(); // the on-device models kept from earlier runs
         dictionaryStore = new DictionaryManager(false);
         if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
             dictionaryStore.reloadDicts();

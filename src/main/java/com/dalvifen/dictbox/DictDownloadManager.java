@@ -174,9 +174,7 @@ public class DictDownloadManager {
     public boolean isDownloaded(String language) {
         for (Object objRequest : downloaded) {
             TranslateRemoteModel r = (TranslateRemoteModel) objRequest;
-            // This compares references, not text, so an equal string from another source may not
-            // match.
-            if (r.getLanguage() == language) {
+            if (r.getLanguage().equals(language)) {
                 return true;
             }
         }
@@ -236,8 +234,8 @@ public class DictDownloadManager {
         TranslateRemoteModel removeRequest = null;
         for (Object objrequest : downloaded) {
             TranslateRemoteModel r = (TranslateRemoteModel) objrequest;
-            // Reference comparison as in isDownloaded; only the first match is removed.
-            if (r.getLanguage() == language) {
+            // Only the first match is removed.
+            if (r.getLanguage().equals(language)) {
                 removeRequest = r;
                 break;
             }

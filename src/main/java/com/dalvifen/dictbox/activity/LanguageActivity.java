@@ -40,8 +40,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import modelmanager.TaskHelper;
-import modelrequest.DeleteRequest;
+import com.google.mlkit.common.model.RemoteModelManager;
+
+import translate.model.DeleteRequest;
 
 import org.json.JSONArray;
 
@@ -531,8 +532,8 @@ public class LanguageActivity extends BaseAdActivity implements
 			DeleteRequest deleteRequest = new DeleteRequest.DeleteRequestBuilder(
 					langCode).build();
 
-			TaskHelper.getInstance()
-					.delete(deleteRequest)
+			RemoteModelManager.getInstance()
+					.deleteDownloadedModel(deleteRequest)
 					.addOnSuccessListener(new OnSuccessListener<Void>() {
 						@Override
 						public void onSuccess(Void aVoid) {

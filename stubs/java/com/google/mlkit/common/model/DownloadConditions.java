@@ -1,7 +1,9 @@
 /*
  * Stand-in for ML Kit on-device translation (com.google.mlkit:translate), which no registry
- * serves: a plain stand-in with the members the app calls. No model can be had here, so downloads
- * and on-device translations fail, no model is listed as downloaded, and the app translates online.
+ * serves: a plain stand-in with the members the app calls, not the translation engine. Downloading
+ * a language's model writes that language's words of a small glossary into the app's files
+ * (RemoteModelManager); models are listed and deleted there, English is built in, and a Translator
+ * translates word by word through English with the two models of its pair.
  */
 package com.google.mlkit.common.model;
 
