@@ -1,0 +1,19 @@
+package com.tellalin.wrapper.thirdparty.AdMob;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
+import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
+
+/**
+ * Hands a Tellalin native ad to AdMob; TellalinCustomNative destroys the ad through it.
+ */
+public class TellalinCustomNativeMapper extends UnifiedNativeAdMapper {
+    public Context context;
+    public TellalinNativeAd tellalinNativeAd;
+
+    public TellalinCustomNativeMapper(Context context, TellalinNativeAd tellalinNativeAd) {
+        this.context = context;
+        this.tellalinNativeAd = tellalinNativeAd;
+    }
+}
