@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Locale;
 
 /** Run by {@link AppStart}; not a test of the suite. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,12 @@ public class StartScreen {
         if (!name.contains(".")) name = "com.dalvifen.dictbox." + name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        // the device's Google speech engine with English voices: Robolectric's TextToSpeech shadow speaks
+        PackageInfo speechEngine = new PackageInfo();
+        speechEngine.packageName = "com.google.android.tts";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(speechEngine);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
