@@ -236,11 +236,11 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
                             // words only, skipping words it already holds.
                             if (wl.fileName.equals("Notes")) {
                                 for (int j = 0; j < wl.words.size(); j++) {
-                                    curWL.addWordWithNotes(wl.words.get(j).getWord(), wl.words.get(j).getNote());
+                                    curWL.addWordWithNotes(wl.words.get(j).word, wl.words.get(j).notes);
                                 }
                             } else {
                                 for (int j = 0; j < wl.words.size(); j++) {
-                                    curWL.addIfAbsent(wl.words.get(j).getWord());
+                                    curWL.addIfAbsent(wl.words.get(j).word);
                                 }
                             }
                             // Each list is saved as soon as it is merged, so a later failure

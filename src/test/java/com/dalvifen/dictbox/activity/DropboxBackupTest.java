@@ -1,0 +1,82 @@
+package com.dalvifen.dictbox.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.WordList;
+import com.dalvifen.dictbox.WordListManager;
+import com.dalvifen.dictbox.model.DropboxClientHolder;
+import com.dropbox.core.android.AuthActivity;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import notify.dictbox.DropboxSession;
+import stubs.server.StubServer;
+
+/** Dropbox backup of all lists (BackupTask, as BookmarkActivity starts it) and its restore. */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxBackupTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        FileUtils.deleteDirectory(new File("target/stubs/dropbox")); // the stand-in server's Dropbox files
+        DropboxClientHolder.reset();
+        AuthActivity.result = null;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static DropboxListActivity openAndPick(Intent intent) throws InterruptedException {
+        DropboxListActivity activity = Robolectric.buildActivity(DropboxListActivity.class, intent).setup().get();
+        ListView files = activity.findViewById(com.dalvifen.dictboxar.R.id.listWords);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
+        files.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return activity;
+    }
+
+    @Test
+    public void backupThenRestoreBringsBackRemovedWords() throws Exception {
+        WordList travel = WordListManager.getInstance().getList("Travel");
+        travel.addIfAbsent("harbour");
+        travel.save(true); // as the word-list screen saves its lists
+        // linking: the list screen starts the Dropbox sign-in and keeps the token it hands back
+        Robolectric.buildActivity(DropboxListActivity.class).setup();
+        assertTrue(DropboxSession.getInstance().isLinked());
+
+        DictBoxApp.getInstance().startBackup(DropboxSession.getInstance().getAppKey(), DropboxSession.getInstance().getAppSecret());
+        waitFor(() -> "Backup succeeded".equals(ShadowToast.getTextOfLatestToast()));
+        travel.removeWord("harbour");
+        assertFalse(travel.containsWord("harbour"));
+
+        Intent restore = new Intent(DictBoxApp.getInstance(), DropboxListActivity.class).putExtra("RESTORE_WORDLIST", true);
+        openAndPick(restore);
+        waitFor(() -> WordListManager.getInstance().getList("Travel").containsWord("harbour"));
+        assertTrue(WordListManager.getInstance().getList("Travel").containsWord("harbour"));
+    }
+}
