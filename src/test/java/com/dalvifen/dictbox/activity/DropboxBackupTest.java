@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import notify.dictbox.DropboxSession;
 import stubs.server.StubServer;
 
-/** Dropbox backup of all lists (BackupTask, as BookmarkActivity starts it) and its restore. */
+/** Dropbox: a text list imported as a new list; all lists backed up (BackupTask, as BookmarkActivity starts it) and restored. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxBackupTest {
 
@@ -51,13 +52,13 @@ public class DropboxBackupTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static DropboxListActivity openAndPick(Intent intent) throws InterruptedException {
-        DropboxListActivity activity = Robolectric.buildActivity(DropboxListActivity.class, intent).setup().get();
+    /** Opens a list screen of cloud files, picks the first file and confirms. */
+    static void openAndPick(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         ListView files = activity.findViewById(com.dalvifen.dictboxar.R.id.listWords);
         waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
         files.performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return activity;
     }
 
     @Test
@@ -75,8 +76,21 @@ public class DropboxBackupTest {
         assertFalse(travel.containsWord("harbour"));
 
         Intent restore = new Intent(DictBoxApp.getInstance(), DropboxListActivity.class).putExtra("RESTORE_WORDLIST", true);
-        openAndPick(restore);
+        openAndPick(DropboxListActivity.class, restore);
         waitFor(() -> WordListManager.getInstance().getList("Travel").containsWord("harbour"));
         assertTrue(WordListManager.getInstance().getList("Travel").containsWord("harbour"));
+    }
+
+    @Test
+    public void importTextFileAsNewListWithNotes() throws Exception {
+        File export = new File("target/stubs/dropbox/exports/Trip - 2026:01:02-030405.txt");
+        export.getParentFile().mkdirs();
+        FileUtils.writeStringToFile(export, "anchor\tof a ship\nbay", "UTF-8");
+
+        openAndPick(DropboxListActivity.class, null);
+        waitFor(() -> WordListManager.getInstance().getList("Trip - 2026:01:02-030405").containsWord("bay"));
+        WordList imported = WordListManager.getInstance().getList("Trip - 2026:01:02-030405");
+        assertTrue(imported.containsWord("anchor") && imported.containsWord("bay"));
+        assertTrue(WordListManager.getInstance().notesList.containsWord("anchor"));
     }
 }
