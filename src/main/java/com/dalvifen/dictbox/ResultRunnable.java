@@ -29,7 +29,7 @@ class ResultRunnable implements Runnable {
                 WordItem3 item = new WordItem3(lookup.query, null);
                 item.hint = lookup.activity.getString(R.string.translate_online);
                 item.selected = true;
-                item.subtitle = MainActivity.buildTranslateUrlOf(lookup.activity, lookup.query);
+                item.subtitle = lookup.activity.buildTranslateUrl(lookup.query);
 
 
                 lookup.activity.dictionaries = (List<WordItem3>) items;
@@ -39,13 +39,13 @@ class ResultRunnable implements Runnable {
                 // With no matches, an existing status row is kept and history is refreshed only if
                 // that row is selected with weight 4. Without such a row, the list becomes just
                 // the online entry and history is refreshed.
-                int index = MainActivity.findStatusIndexOf(lookup.activity);
+                int index = lookup.activity.findStatusIndex();
 
                 if (index >= 0) {
                     if (index >= 0 && index < lookup.activity.dictionaries.size()) {
-                        WordItem3 item = lookup.activity.dictionaries.get(index);
+                        WordItem3 item = (WordItem3) lookup.activity.dictionaries.get(index);
                         if (item.selected && item.weight == 4) {
-                            MainActivity.refreshHistoryOf(lookup.activity);
+                            lookup.activity.updateNavigationButtons(lookup.activity.currentIndex);
                         }
                     }
                 } else {
@@ -53,13 +53,13 @@ class ResultRunnable implements Runnable {
                     WordItem3 item = new WordItem3(lookup.query, null);
                     item.hint = lookup.activity.getString(R.string.translate_online);
                     item.selected = true;
-                    item.subtitle = MainActivity.buildTranslateUrlOf(lookup.activity, lookup.query);
+                    item.subtitle = lookup.activity.buildTranslateUrl(lookup.query);
 
 
                     lookup.activity.dictionaries = (List<WordItem3>) items;
                     lookup.activity.dictionaries.add(item);
                     lookup.activity.showDictAdapter();
-                    MainActivity.refreshHistoryOf(lookup.activity);
+                    lookup.activity.updateNavigationButtons(lookup.activity.currentIndex);
                 }
 
             }
