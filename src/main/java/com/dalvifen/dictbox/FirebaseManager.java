@@ -436,6 +436,7 @@ public class FirebaseManager {
         // wordRef is the user's "words" node; queueLocalAction ignores actions while it is null.
         wordRef = rootRef.child(subPath);
         loadUncommitted();
+        wordRef.addChildEventListener(getChildListener());
         return true;
     }
 

@@ -1,0 +1,110 @@
+package com.dalvifen.dictbox.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.FirebaseManager;
+import com.dalvifen.dictbox.WordListManager;
+import com.dalvifen.dictboxar.R;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.billing.StorageHelper;
+
+/** Sign-in (AccountActivity), sync of word lists with the cloud database (premium), sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+
+    /** Lets background tasks finish and the sync's 3 s batches run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+    }
+
+    private static Object valueAt(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    private static void buyPremium() throws Exception {
+        Field field = StorageHelper.class.getDeclaredField("billingHandler");
+        field.setAccessible(true);
+        ((BillingProcessor.IBillingHandler) field.get(DictBoxApp.getInstance().getStorageHelper())).onProductPurchased("onenoads", null);
+    }
+
+    @Test
+    public void signInSyncsBothWaysBehindPremiumThenSignsOut() throws Exception {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.btnLogin).performClick();
+        Intent signIn = shadowOf(account).getNextStartedActivityForResult().intent;
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
+        shadowOf(account).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        settle();
+        assertEquals("reader@example.com", ((TextView) account.findViewById(R.id.user_email)).getText().toString());
+
+        BackupSyncActivity backup = Robolectric.buildActivity(BackupSyncActivity.class).setup().get();
+        SwitchCompat autoBackup = backup.findViewById(R.id.switchAutoBackup);
+        autoBackup.performClick();
+        assertFalse("a free user may not turn on auto backup", autoBackup.isChecked());
+        assertEquals(backup.getString(R.string.backup_sync_ask_install_pro_version),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        buyPremium();
+        autoBackup.performClick();
+        assertTrue(autoBackup.isChecked());
+        settle();
+        WordListManager.getInstance().bookmarkList.recordWord("ocean"); // as the main screen's star does
+        settle();
+        String words = "words/reader@example%2Ecom/";
+        assertNotNull("a word starred here reaches the database", valueAt(words + "Starred__ocean"));
+
+        Map remote = new HashMap();
+        remote.put("word", "island");
+        remote.put("list", "Starred");
+        remote.put("timestamp", 1700000000L);
+        FirebaseDatabase.getInstance().getReference().child(words + "Starred__island").setValue(remote);
+        settle();
+        assertTrue("a word added on another device reaches the list", WordListManager.getInstance().bookmarkList.containsWord("island"));
+
+        backup.findViewById(R.id.btnLogout).performClick();
+        settle();
+        assertFalse(FirebaseManager.getInstance().isSignedIn());
+        assertEquals(android.view.View.VISIBLE, backup.findViewById(R.id.btnLogin).getVisibility());
+    }
+}
