@@ -41,10 +41,44 @@ def stamp_of(aars):
     return h.hexdigest()
 
 
+# support-library classes that older AARs name, and their androidx names (what Jetifier does)
+ANDROIDX = {b"android/support/v4/view/ViewPager": b"androidx/viewpager/widget/ViewPager",
+            b"android/support/v4/view/PagerAdapter": b"androidx/viewpager/widget/PagerAdapter"}
+
+
+def jetify(data):
+    """Rewrites the support-library names in a class file's constant pool to their androidx names."""
+    out, pos = bytearray(data[:10]), 10
+    count = int.from_bytes(data[8:10], "big")
+    i = 1
+    while i < count:
+        tag = data[pos]
+        if tag == 1:
+            n = int.from_bytes(data[pos + 1:pos + 3], "big")
+            text = data[pos + 3:pos + 3 + n]
+            for old, new in ANDROIDX.items():
+                text = text.replace(old, new)
+            out += bytes([1]) + len(text).to_bytes(2, "big") + text
+            pos += 3 + n
+        else:
+            size = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 16: 2, 19: 2, 20: 2, 15: 3}.get(tag, 4)
+            out += data[pos:pos + 1 + size]
+            pos += 1 + size
+            i += tag in (5, 6)
+        i += 1
+    return bytes(out + data[pos:])
+
+
 def unpack_jar(jar_bytes_or_path, out):
     with zipfile.ZipFile(jar_bytes_or_path) as z:
         for info in z.infolist():
             if info.is_dir() or info.filename.startswith("META-INF/") and info.filename.endswith((".SF", ".RSA", ".DSA")):
+                continue
+            data = z.read(info)
+            if info.filename.endswith(".class") and b"android/support/v4/view/" in data:
+                path = os.path.join(out, info.filename)
+                os.makedirs(os.path.dirname(path), exist_ok=True)
+                open(path, "wb").write(jetify(data))
                 continue
             z.extract(info, out)
 

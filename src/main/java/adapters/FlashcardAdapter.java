@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.DictManager;
+import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.ImageSearchSource;
 import com.dalvifen.dictbox.WordItem;
 import com.dalvifen.dictbox.WordList;
@@ -162,7 +162,7 @@ public class FlashcardAdapter extends BaseAdapter {
         String label = ((WordItem)items.get(i)).getKey();
         word.setText(label);
 
-        DictManager.getInstance().getBuiltinDict();
+        DictionaryManager.getInstance().getBuiltinDict();
         String imgPath = ImageSearchSource.getThumbPath(label);
         File imgFile = new File(imgPath);
         // A thumbnail is used only if it is already saved on disk; it is decoded at full size on

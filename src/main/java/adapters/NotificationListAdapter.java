@@ -22,7 +22,7 @@ public class NotificationListAdapter extends BookmarkAdapter {
 
     NotificationClickListener listener;
 
-    String selectedListName;
+    public String selectedListName;
 
     public NotificationListAdapter(List items) {
         super(items);

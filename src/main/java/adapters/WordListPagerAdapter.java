@@ -139,9 +139,9 @@ public class WordListPagerAdapter extends SafePagerAdapter{
 
         // Sorts a shallow copy, so the order of the underlying list is left as it was. This throws
         // if the resolved wordList is null.
-        words = (ArrayList) wordList.words.clone();
+        words = (ArrayList) ((ArrayList) wordList.words).clone();
 
-        Comparator<WordItem> comparator = null;
+        Comparator comparator = null;
 
         AlphabetComparator abCompare = new AlphabetComparator();
 

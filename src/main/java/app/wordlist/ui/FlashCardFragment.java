@@ -27,7 +27,7 @@ import com.dalvifen.dictbox.AbstractDictionary;
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictEntry;
-import com.dalvifen.dictbox.DictManager;
+import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.ImageSearchSource;
 import com.dalvifen.dictbox.OnlineTranslation;
 import com.dalvifen.dictbox.SoundManager;
@@ -51,7 +51,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Entities;
 import org.jsoup.select.Elements;
 
-import util.JsEscaper;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * One flashcard page: shows the word, its image and its meaning in a WebView, and switches between
@@ -116,7 +116,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
    * translation starts.
    */
   private String buildTemplate(String meaning) {
-    return template.replace("__DICT_ID__", meaningResult.dictionary.getDictName()).replace("__DICT_NAME__", meaningResult.dictionary.getDisplayName()).replace("__DICT_WORD__", meaningResult.word).replace("__DICT_MEANING__", meaning);
+    return template.replace("__DICT_ID__", meaningResult.dictionary.l()).replace("__DICT_NAME__", meaningResult.dictionary.k()).replace("__DICT_WORD__", meaningResult.word).replace("__DICT_MEANING__", meaning);
   }
   /**
    * Picture lookup callback. It shows the picture from the cached file, not from the result
@@ -124,11 +124,11 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
    */
   AbstractDictionary.DictionaryListener listener = new AbstractDictionary.DictionaryListener() {
     @Override
-    public void onStart(AbstractDictionary dict, String word) {
+    public void onSearchDone(AbstractDictionary dict, String word) {
     }
 
     @Override
-    public void onResult(AbstractDictionary dict, String word, Object result, boolean finished) {
+    public void onResultFound(AbstractDictionary dict, String word, Object result, boolean finished) {
       showCachedImage();
       setActivityLoading(false);
       if (loadingProgress != null) loadingProgress.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
     // A null language from DictManager falls back to pickSoundLanguage. If that is also null, the
     // activity reports that no sound is available and nothing plays.
     if (view.getId() == R.id.imgSound) {
-      String lang = DictManager.getInstance().getLanguageOf(word);
+      String lang = DictionaryManager.getInstance().getLanguageOf(word);
       if (lang == null) {
         lang = pickSoundLanguage(word);
       }
@@ -187,7 +187,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       SoundManager.getInstance().speak(word, false, lastSoundTime);
     }
     if (view.getId() == R.id.imgBookMark) {
-      DictBoxApp.getInstance().wordListChanged = true;
+      DictBoxApp.getInstance().wordListsChanged = true;
       FlashCardActivity activity = (FlashCardActivity) getActivity();
       if (activity != null) activity.toggleRemembered(position, word);
     }
@@ -366,7 +366,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       loadTask.cancel(true);
     }
     if (meaningLoader != null) {
-      meaningLoader.stop();
+      meaningLoader.cancelGoogleRequests();
       meaningLoader.setListener(null);
     }
 
@@ -397,16 +397,16 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
   }
 
   @Override
-  public void onResult(AbstractDictionary dict, String word, Object result, boolean finished) {
+  public void onResultFound(AbstractDictionary dict, String word, Object result, boolean finished) {
   }
 
   @Override
-  public void onStart(AbstractDictionary dict, String word) {
+  public void onSearchDone(AbstractDictionary dict, String word) {
   }
 
   private void updateTickIcon() {
     if (word != null && word.length() > 0) {
-      if (WordListManager.getInstance().rememberedList.contains(word)) {
+      if (WordListManager.getInstance().rememberedList.containsWord(word)) {
         bookmarkButton.setImageResource(R.drawable.ic_action_tick_green);
       } else {
         bookmarkButton.setImageResource(R.drawable.ic_action_tick);
@@ -463,14 +463,14 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
   private String pickSoundLanguage(String word) {
     String uiLang = DictBoxApp.getInstance().getLanguageCode();
     if (uiLang == null || uiLang.equals("en")) {
-      String best = DictManager.getInstance().findBestDict(word, Arrays.asList(new String[]{"en"}));
+      String best = DictionaryManager.getInstance().findBestDict(word, Arrays.asList(new String[]{"en"}));
       if (best != null && best.equals("en")) return best;
-      List<String> langs = DictManager.getInstance().getTargetLanguages(true);
+      List<String> langs = DictionaryManager.getInstance().getTargetLanguages(true);
       // Adds to the list returned by DictManager, so that list must be modifiable.
       langs.add("en");
-      return DictManager.getInstance().findBestDict(word, langs);
+      return DictionaryManager.getInstance().findBestDict(word, langs);
     }
-    String best = DictManager.getInstance().findBestDict(word, Arrays.asList(new String[]{"en", uiLang}));
+    String best = DictionaryManager.getInstance().findBestDict(word, Arrays.asList(new String[]{"en", uiLang}));
     return best;
   }
 
@@ -483,7 +483,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       final String meaningStr = String.format("<span style='color:gray'>%s</span>", Entities.escape((String) result));
       if (finished) {
         // Kept in pendingScript so enableFlashCardMode can send it if the page is not loaded yet.
-        this.pendingScript = String.format("javascript:setMeaningContent('%s','%s');", JsEscaper.escape(buildTemplate(meaningStr)), "");
+        this.pendingScript = String.format("javascript:setMeaningContent('%s','%s');", StringEscapeUtils.escapeEcmaScript(buildTemplate(meaningStr)), "");
 
         if (meaningWebView != null) {
           if (pageLoaded) {
@@ -616,10 +616,10 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
   }
 
   void prepareMeaningScript() {
-    List<DictEntry> meaningResults = DictManager.getInstance().searchMeaningsWithLinks(word, false);
+    List<DictEntry> meaningResults = DictionaryManager.getInstance().searchMeaningsWithLinks(word, false);
     final String meaning = buildMeaningHtml(meaningResults, word);
     if (!meaning.equals("")) {
-      this.pendingScript = String.format("javascript:setMeaningContent('%s','%s');", JsEscaper.escape(meaning), "");
+      this.pendingScript = String.format("javascript:setMeaningContent('%s','%s');", StringEscapeUtils.escapeEcmaScript(meaning), "");
     }
   }
 
@@ -631,26 +631,26 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
     // translates from the first source language, or from "en" if there is none.
     if (language == null || language.equals("en")) {
 
-      String best = DictManager.getInstance().findBestDict(word, Arrays.asList(new String[]{"en"}));
+      String best = DictionaryManager.getInstance().findBestDict(word, Arrays.asList(new String[]{"en"}));
       if (best != null && best.equals("en")) {
         baseLanuage = "en";
-        List<String> langs = DictManager.getInstance().getSourceLanguages(true);
+        List<String> langs = DictionaryManager.getInstance().getSourceLanguages(true);
         if (langs != null && langs.size() > 0) {
           fromLanguage = langs.get(0);
         } else {
           fromLanguage = "en";
         }
       } else {
-        List<String> langs = DictManager.getInstance().getTargetLanguages(true);
+        List<String> langs = DictionaryManager.getInstance().getTargetLanguages(true);
         langs.add("en");
-        baseLanuage = DictManager.getInstance().findBestDict(word, langs);
+        baseLanuage = DictionaryManager.getInstance().findBestDict(word, langs);
         fromLanguage = "en";
         if (baseLanuage == null) {
           baseLanuage = "en";
         }
       }
     } else {
-      String best = DictManager.getInstance().findBestDict(word, Arrays.asList(new String[]{"en", language}));
+      String best = DictionaryManager.getInstance().findBestDict(word, Arrays.asList(new String[]{"en", language}));
       // A null best match is treated as the interface language, which gives an
       // English-to-interface translation.
       if (best == null) {
@@ -673,15 +673,15 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       meaningLoader = new OnlineTranslation(this.getContext(), baseLanuage, fromLanguage, true);
       meaningLoader.disableLiveMode();
       meaningResult.dictionary = meaningLoader;
-      meaningResult.definition = meaningLoader.wrapDefinition(word);
+      meaningResult.definition = meaningLoader.f(word);
       meaningLoader.translateOnline(word, new AbstractDictionary.DictionaryListener() {
         @Override
-        public void onResult(AbstractDictionary dict, String word2, Object result, boolean finished) {
+        public void onResultFound(AbstractDictionary dict, String word2, Object result, boolean finished) {
           updateMeaning(dict, word2, finished, result, null);
         }
 
         @Override
-        public void onStart(AbstractDictionary dict, String word2) {
+        public void onSearchDone(AbstractDictionary dict, String word2) {
         }
       });
 
@@ -703,7 +703,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
     for (DictEntry dictBoxResult : meaningResults) {
       // ignore user added content
       if (dictBoxResult.dictionary.isUserEditable()) continue;
-      final String meaning = dictBoxResult.getDefinition();
+      final String meaning = dictBoxResult.getMeaningHtml();
       Document doc = Jsoup.parse(meaning);
       Elements media = doc.select("img");
       for (Element e : media) {
@@ -714,7 +714,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       }
       String definition = doc.html();
 
-      String dictHTML = template.replace("__DICT_ID__", dictBoxResult.dictionary.getDictName()).replace("__DICT_NAME__", dictBoxResult.dictionary.getDisplayName()).replace("__DICT_WORD__", dictBoxResult.word).replace("__DICT_MEANING__", definition);
+      String dictHTML = template.replace("__DICT_ID__", dictBoxResult.dictionary.l()).replace("__DICT_NAME__", dictBoxResult.dictionary.k()).replace("__DICT_WORD__", dictBoxResult.word).replace("__DICT_MEANING__", definition);
       allMeaning += dictHTML;
     }
     return allMeaning;

@@ -40,7 +40,7 @@ public class SortDialog extends BookmarkDialogFragment {
 		items.add(new ListInfo("By Date","",5));
 		items.add(new ListInfo("By Count","",5));
 		BookmarkAdapter adapter = new SortOptionAdapter(items);
-		adapter.query = query;
+		adapter.query = title;
 		lv.setAdapter(adapter);
 	    return rootView;
 	}

@@ -37,7 +37,7 @@ import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.DictManager;
+import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.ImageSearchSource;
 import com.dalvifen.dictbox.SoundManager;
 import com.dalvifen.dictbox.StringCallback;
@@ -166,7 +166,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         @Override
-        public void refreshWordView(final String word) {
+        public void onResult(final String word) {
             int first = listView.getFirstVisiblePosition();
             int position = first;
             // Walks only the rows currently on screen; rows off screen pick up the new meaning
@@ -304,9 +304,9 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
                     } else if (item.getListName() != null && item.getListName().length() > 0) {
                         holder.subTextView.setVisibility(View.VISIBLE);
                         holder.subTextView.setText(item.getListName());
-                    } else if (DictManager.getInstance().isCached(key)) {
+                    } else if (DictionaryManager.getInstance().isCached(key)) {
                         holder.subTextView.setVisibility(View.VISIBLE);
-                        holder.subTextView.setText(DictManager.getInstance().getCachedMeaning(key));
+                        holder.subTextView.setText(DictionaryManager.getInstance().getCachedMeaning(key));
 
                     } else {
                         holder.subTextView.setVisibility(View.VISIBLE);
@@ -319,12 +319,12 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
                             public void run() {
 
                                 if (position >= listView.getFirstVisiblePosition() && position <= listView.getLastVisiblePosition()) {
-                                    DictManager.getInstance().fetchMeaningAsync(key, WordAdapter.this);
+                                    DictionaryManager.getInstance().fetchMeaningAsync(key, WordAdapter.this);
                                 }
                             }
                         }, 300);
                     }
-                    DictManager.getInstance().getBuiltinDict();
+                    DictionaryManager.getInstance().getBuiltinDict();
                     String photoPath = ImageSearchSource.getThumbPath(key);
                     File photoFile = new File(photoPath);
                     if (photoFile.exists()) {
@@ -434,7 +434,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
         ArrayList<WordItem2> items;
         Log.d("text", "WordListFragment:" + wordListName);
         // The list is cloned so that sorting does not reorder the stored word list.
-        items = (ArrayList<WordItem2>) WordListManager.getInstance().getList(wordListName).words.clone();
+        items = (ArrayList<WordItem2>) ((ArrayList) WordListManager.getInstance().getList(wordListName).words).clone();
         Comparator comparator = new AlphabetComparator();
         if (getSortOrder().equals("By Count")) {
             comparator = new FrequencyComparator();
@@ -593,10 +593,10 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
 
     private void startCopyTask(WordList wl) {
         if (getActivity() != null) {
-            ((BookmarkActivity) getActivity()).R0();
+            ((BookmarkActivity) getActivity()).unregisterEventBus();
             CopyWordsTask task = new CopyWordsTask();
 
-            ((BookmarkActivity) getActivity()).M0(task);
+            ((BookmarkActivity) getActivity()).setCurrentTask(task);
             AppUtils.executeTaskParallel(task, wl);
         }
     }
@@ -604,9 +604,9 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
     private void startDeleteTask()
     {
         if (getActivity() != null) {
-            ((BookmarkActivity) getActivity()).R0();
+            ((BookmarkActivity) getActivity()).unregisterEventBus();
             DeleteWordsTask task = new DeleteWordsTask();
-            ((BookmarkActivity) getActivity()).M0(task);
+            ((BookmarkActivity) getActivity()).setCurrentTask(task);
 
             AppUtils.executeTaskParallel(task);
         }
@@ -631,15 +631,15 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onTextAction(ListInfo listInfo, String text){
+    public void onCopyToList(ListInfo listInfo, String text){
 
     }
     @Override
-    public void onWordChanged(String word){
+    public void onDialogDismissed(String word){
 
     }
     @Override
-    public void onSimpleAction(ListInfo listInfo){
+    public void onItemSelected(ListInfo listInfo){
 
     }
 
@@ -648,7 +648,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
      * items to the activity instead.
      */
     @Override
-    public void onActionSelected(ListInfo listInfo) {
+    public void onItemPicked(ListInfo listInfo) {
         switch (listInfo.type) {
             case 1:
                 startCopyTask(WordListManager.getInstance().bookmarkList);
@@ -663,7 +663,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
                 startCopyTask(WordListManager.getInstance().rememberedList);
                 break;
             case 9: {
-                ((BookmarkActivity)getActivity()).A0(getSelectedItems());
+                ((BookmarkActivity)getActivity()).showAddBookmarkDialog(getSelectedItems());
             }
             break;
             default:
@@ -682,7 +682,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         protected void onPreExecute() {
             if (getActivity() != null) {
-                ((BookmarkActivity) getActivity()).P0(getString(R.string.text_copying));
+                ((BookmarkActivity) getActivity()).showProgress(getString(R.string.text_copying));
 
             }
             super.onPreExecute();
@@ -717,7 +717,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
 
 
             if (getActivity() != null) {
-                ((BookmarkActivity) getActivity()).Q0();
+                ((BookmarkActivity) getActivity()).hideProgress();
 
                 Toast.makeText(getActivity(), "Copied words to " + targetList.name, Toast.LENGTH_SHORT).show();
             }
@@ -725,7 +725,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
             activity = null;
 
             if (getActivity() != null) {
-                ((BookmarkActivity) getActivity()).G0();
+                ((BookmarkActivity) getActivity()).registerEventBus();
 
             }
         }
@@ -743,7 +743,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
             super.onPreExecute();
 
             if (getActivity() != null) {
-                ((BookmarkActivity) getActivity()).P0(getString(R.string.text_deleting));
+                ((BookmarkActivity) getActivity()).showProgress(getString(R.string.text_deleting));
             }
         }
 
@@ -769,12 +769,12 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
             super.onPostExecute(result);
 
             if (getActivity() != null) {
-                ((BookmarkActivity) getActivity()).Q0();
+                ((BookmarkActivity) getActivity()).hideProgress();
             }
             ArrayList<WordItem2> items;
             // The list is re-sorted with the same rules as reloadWords so the order stays
             // consistent after the delete.
-            items = (ArrayList<WordItem2>) wordList.words.clone();
+            items = (ArrayList<WordItem2>) ((ArrayList) wordList.words).clone();
             Comparator comparator = new AlphabetComparator();
             if (getSortOrder().equals("By Count")) {
                 comparator = new FrequencyComparator();
@@ -797,11 +797,11 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
                     listView.setSelection(firstVisiblePosition);
                     hideButtonsAfterDelete(WordListFragment.this);
 
-                    ((BookmarkActivity) getActivity()).K0(false);
+                    ((BookmarkActivity) getActivity()).refreshPager(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((BookmarkActivity) getActivity()).G0();
+                ((BookmarkActivity) getActivity()).registerEventBus();
             }
 
         }
@@ -848,8 +848,8 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
             public void onClick(View v) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 CopyToWordListDialog copyDialog = new CopyToWordListDialog();
-                copyDialog.wordListName = wordListName;
-                copyDialog.setWordListFragment(WordListFragment.this);
+                copyDialog.excludedList = wordListName;
+                copyDialog.setListener(WordListFragment.this);
                 copyDialog.show(fm, "CopyToWordListDialog");
 
             }
@@ -904,7 +904,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
 
             WordItem2 item = (WordItem2) parent.getItemAtPosition(position);
             BookmarkActivity activity= (BookmarkActivity) getActivity();
-            activity.L0(item.getKey(), listView.getFirstVisiblePosition());
+            activity.returnResult(item.getKey(), listView.getFirstVisiblePosition());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -919,7 +919,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
         editing = true;
         updateSelectionMode(true);
         adapter.notifyDataSetChanged();
-        ((BookmarkActivity) getActivity()).F0();
+        ((BookmarkActivity) getActivity()).startEditing();
         adapter.toggleSelection(position);
         return true;
     }
@@ -960,7 +960,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && bookmarkActivity != null) {
-            bookmarkActivity.N0(this);
+            bookmarkActivity.setCurrentFragment(this);
         }
     }
 
@@ -973,7 +973,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
         WordList wordList = WordListManager.getInstance().getList(wordListName);
         wordList.refreshWord(to);
         WordListManager.getInstance().saveListNamed(wordListName, wordList);
-        ArrayList<WordItem2> items = (ArrayList<WordItem2>) wordList.words.clone();
+        ArrayList<WordItem2> items = (ArrayList<WordItem2>) ((ArrayList) wordList.words).clone();
         Comparator comparator = new AlphabetComparator();
         if (getSortOrder().equals("By Count")) {
             comparator = new FrequencyComparator();

@@ -182,6 +182,8 @@ public class DictBoxApp extends Application implements Configuration.Provider {
 
     /** Set when word lists are added or restored elsewhere, so the word-list screen reloads them. */
     public boolean wordListsChanged;
+    /** The list the flash cards of the next review show (BookmarkActivity and the preview set it). */
+    public WordList preferenceHelper;
 
     /** Backs up every word list to Dropbox in the background (BackupTask), for the linked session. */
     public void startBackup(String appKey, String appSecret) {

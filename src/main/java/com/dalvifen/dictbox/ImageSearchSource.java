@@ -8,6 +8,10 @@ import java.io.File;
  */
 public class ImageSearchSource extends AbstractDictionary {
     public boolean cacheEnabled;
+    /** Set by the flash cards; lookups here answer at once from the saved pictures either way. */
+    public Boolean unlocked;
+    public boolean synchronous;
+    public String requestTag;
 
     public ImageSearchSource(boolean cacheEnabled) {
         this.cacheEnabled = cacheEnabled;
@@ -18,6 +22,19 @@ public class ImageSearchSource extends AbstractDictionary {
             word = word.replace(c, '_');
         }
         return DictBoxApp.getFilesDirPath() + "/pictures/" + word + ".jpg";
+    }
+
+    /** The picture shown in the word lists: the word's saved picture. */
+    public static String getThumbPath(String word) {
+        return getOriginPath(word);
+    }
+
+    public static boolean hasOriginal(String word) {
+        return new File(getOriginPath(word)).exists();
+    }
+
+    /** Lookups answer at once, so no request of a tag is left to cancel. */
+    public void cancelRequests(String tag) {
     }
 
     @Override

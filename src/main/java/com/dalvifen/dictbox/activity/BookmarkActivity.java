@@ -258,7 +258,7 @@ public class BookmarkActivity extends BaseAdActivity
                 if (upgradeButton != null) {
                     upgradeButton.setVisibility(View.GONE);
                 }
-                DictBoxApp.getInstance().adsRemoved = true;
+                DictBoxApp.getInstance().adsFlagK = true;
                 if (!isPremium) {
                     reloadWordLists();
                 }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.wordlist.ui.WordListFragment;
 
@@ -77,7 +77,7 @@ public class FlashCardWordListPreviewActivity extends BaseAdActivity {
                 startActivity(intent);
             }
         });
-        l_2 fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         WordListFragment wordListFragment = new WordListFragment();
         wordListFragment.bookmarkActivity = null;
 
@@ -88,8 +88,8 @@ public class FlashCardWordListPreviewActivity extends BaseAdActivity {
         args.putBoolean("FLASHCARD_PREVIEW_MODE", true);
         wordListFragment.setArguments(args);
 
-        fragmentTransaction.b(R.id.fragment_content, wordListFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(R.id.fragment_content, wordListFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.dalvifen.dictboxar.activity;
+package com.dalvifen.dictbox.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -22,26 +21,23 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
-import com.facebook.ads.AdListener;
-import com.facebook.ads.AdSize;
-import com.facebook.ads.AdView;
-import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAdListener;
-import com.dalvifen.dictboxar.AppStore;
-import com.dalvifen.dictboxar.AppUtils;
-import com.dalvifen.dictboxar.BaseActivity;
-import com.dalvifen.dictboxar.DictBoxApp;
-import com.dalvifen.dictboxar.DictionaryService;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalvifen.dictbox.AppUtils;
+import com.dalvifen.dictbox.BaseAdActivity;
+import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.SoundManager;
+import com.dalvifen.dictbox.WordItem;
+import com.dalvifen.dictbox.WordList;
+import com.dalvifen.dictbox.WordListManager;
+import com.dalvifen.dictbox.model.ListInfo;
 import com.dalvifen.dictboxar.R;
-import com.dalvifen.dictboxar.WordItem;
-import com.dalvifen.dictboxar.WordList;
-import com.dalvifen.dictboxar.adapter.FlashCardPagerAdapter;
-import com.dalvifen.dictboxar.dialog.BookmarkDialog;
-import com.dalvifen.dictboxar.dialog.FlashCardSettingDialog;
-import com.dalvifen.dictboxar.dialog.PronunciationDialog;
-import com.dalvifen.dictboxar.model.BookmarkEvent;
+
+import adapters.WordListPagerAdapter;
+import app.wordlist.ui.BookmarkDialogFragment;
+import app.wordlist.ui.FlashCardSettingsFragment;
+import app.wordlist.ui.PronunciationDialog;
 
 import java.util.ArrayList;
 
@@ -50,10 +46,10 @@ import java.util.ArrayList;
  * card every intervalSeconds via autoAdvanceTask on handler; words in the remembered list are
  * skipped where another word is left.
  */
-public class FlashCardActivity extends BaseActivity implements
+public class FlashCardActivity extends BaseAdActivity implements
 		ViewPager.OnPageChangeListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener,
-		BookmarkDialog.BookmarkDialogListener,
-		FlashCardSettingDialog.FlashCardSettingListener,
+		BookmarkDialogFragment.WordActionListener,
+		FlashCardSettingsFragment.SettingsListener,
 		PronunciationDialog.PronunciationListener {
 
 	ViewPager viewPager;
@@ -61,8 +57,6 @@ public class FlashCardActivity extends BaseActivity implements
 	CheckBox randomCheckBox, hideWordCheckBox;
 	RadioButton imageRadio, meaningRadio;
 	MenuItem playMenuItem;
-	AdView bannerAd;
-	InterstitialAd interstitialAd;
 	LinearLayout bottomContainer;
 	public boolean enabledFlag = true;
 	public boolean playing = true;
@@ -71,10 +65,13 @@ public class FlashCardActivity extends BaseActivity implements
 	int intervalSeconds;
 	String tag = "FlashCardActivity";
 	Toast toast;
-	FlashCardPagerAdapter adapter;
+	WordListPagerAdapter adapter;
 	int currentPosition = 0;
 	boolean showBookmarkList = false;
 	String wordListName = "History";
+	int wordListType = 4;
+	/** How the cards show (FlashCardFragment): 1 word, 2 image, 3 image and meaning. */
+	public int displayMode = 1;
 	ImageView showMenuButton;
 	Handler handler;
 	String currentWord = "";
@@ -92,8 +89,8 @@ public class FlashCardActivity extends BaseActivity implements
 	 */
 	private void advanceIfRemembered() {
 		ArrayList<WordItem> words = adapter.getWords();
-		WordList remembered = AppStore.getInstance().rememberedList;
-		if (words.size() > 0 && remembered.contains(words.get(0).getWord())) {
+		WordList remembered = WordListManager.getInstance().rememberedList;
+		if (words.size() > 0 && remembered.containsWord(words.get(0).getKey())) {
 			autoAdvance();
 		}
 	}
@@ -134,20 +131,20 @@ public class FlashCardActivity extends BaseActivity implements
 	 */
 	private int nextRandomIndex(int current) {
 		ArrayList<WordItem> words = adapter.getWords();
-		WordList remembered = AppStore.getInstance().rememberedList;
+		WordList remembered = WordListManager.getInstance().rememberedList;
 		ArrayList<Integer> nextIndices = new ArrayList<Integer>();
 		Boolean indexFound = false;
 
 		int i = current + 1;
 		for ( ; i < words.size(); i++) {
-			if (!remembered.contains(words.get(i).getWord())) {
+			if (!remembered.containsWord(words.get(i).getKey())) {
 				nextIndices.add(i);
 				indexFound = true;
 			}
 		}
 		if (!indexFound) {
 			for (i = 0; i < current; i++) {
-				if (!remembered.contains(words.get(i).getWord())) {
+				if (!remembered.containsWord(words.get(i).getKey())) {
 					nextIndices.add(i);
 					indexFound = true;
 				}
@@ -175,12 +172,12 @@ public class FlashCardActivity extends BaseActivity implements
 	 */
 	private int nextUnrememberedIndex(int current) {
 		ArrayList<WordItem> words = adapter.getWords();
-		WordList remembered = AppStore.getInstance().rememberedList;
+		WordList remembered = WordListManager.getInstance().rememberedList;
 		Boolean indexFound = false;
 
 		int i = current + 1;
 		for ( ; i < words.size(); i++) {
-			if (!remembered.contains(words.get(i).getWord())) {
+			if (!remembered.containsWord(words.get(i).getKey())) {
 				current = i;
 				indexFound = true;
 				break;
@@ -188,7 +185,7 @@ public class FlashCardActivity extends BaseActivity implements
 		}
 		if (!indexFound) {
 			for (i = 0; i < current; i++) {
-				if (!remembered.contains(words.get(i).getWord())) {
+				if (!remembered.containsWord(words.get(i).getKey())) {
 					current = i;
 					indexFound = true;
 					break;
@@ -213,7 +210,7 @@ public class FlashCardActivity extends BaseActivity implements
 	 * Pausing always cancels the pending advance. Resuming reschedules only when playing is on and
 	 * no bookmark dialog is open.
 	 */
-	public void setPaused(boolean paused) {
+	public void setLoading(boolean paused) {
 		if (paused) {
 			handler.removeCallbacks(autoAdvanceTask);
 		} else if (playing && !dialogShowing ){
@@ -230,6 +227,7 @@ public class FlashCardActivity extends BaseActivity implements
 			this.showBookmarkList = getIntent().getExtras().getBoolean(
 					"showBookMarkWordList");
 			this.wordListName = getIntent().getExtras().getString("wordlist");
+			this.wordListType = getIntent().getExtras().getInt("wordlist_type", 4);
 			String title = getIntent().getExtras().getString("HEADER_TITLE");
 			if (title != null)
 				getSupportActionBar().setTitle(title);
@@ -241,14 +239,14 @@ public class FlashCardActivity extends BaseActivity implements
 		// play.
 		getSupportActionBar().hide();
 
-		// This must be cleared before any dialog can open; setPaused and onDialogDismissed depend
+		// This must be cleared before any dialog can open; setLoading and onDialogDismissed depend
 		// on it.
 		dialogShowing = false;
 		
 		
 		imageRadio = (RadioButton) findViewById(R.id.radioImage);
 		meaningRadio = (RadioButton) findViewById(R.id.radioMeaning);
-		if (DictBoxApp.getInstance().showImageOnFlashcard) {
+		if (displayMode == 2) {
 			imageRadio.setChecked(true);
 		} else {
 			meaningRadio.setChecked(true);
@@ -284,7 +282,7 @@ public class FlashCardActivity extends BaseActivity implements
 		randomCheckBox = ((CheckBox) findViewById(R.id.checkBox));
 		randomCheckBox.setOnCheckedChangeListener(this);
 
-		hideWordSetting = DictBoxApp.getSettings().optInt("HIDE_WORD_FLASHCARD", 0);
+		hideWordSetting = DictBoxApp.getSettingsJson().optInt("HIDE_WORD_FLASHCARD", 0);
 		
 		 hideWordCheckBox = ((CheckBox) findViewById(R.id.checkBoxHideWord));
 		 if(hideWordSetting > 0){
@@ -317,9 +315,9 @@ public class FlashCardActivity extends BaseActivity implements
 		// early callback that touches handler would fail.
 		viewPager.setOffscreenPageLimit(1);
 
-		adapter = new FlashCardPagerAdapter(getSupportFragmentManager());
+		adapter = new WordListPagerAdapter(getSupportFragmentManager(), false);
 		if (wordListName != null) {
-			adapter.loadWordList(wordListName);
+			adapter.loadWords(wordListName, wordListType);
 		}
 		// The seek bar spans card indices 0..count-1, and uses 0 when the list is empty.
 		if (adapter.getCount() > 0)
@@ -332,7 +330,7 @@ public class FlashCardActivity extends BaseActivity implements
 		// Progress 0..14 maps to 16..2 seconds (14 - p + 2); for example, progress 12 gives 4
 		// seconds. A negative stored value means none is saved, so 12/4s is used.
 		intervalSeekBar.setMax(14);
-		int si = AppUtils.getFlashcardInterval();
+		int si = AppUtils.getFlashcardProgress();
 		if (si >= 0) {
 			intervalSeekBar.setProgress(si);
 			intervalSeconds = 14 - si + 2;
@@ -352,37 +350,15 @@ public class FlashCardActivity extends BaseActivity implements
 		handler = new Handler();
 
 		// Random order defaults to on the first time, and that default is saved.
-		if (!AppUtils.hasFlashcardRandomSetting()) {
-			AppUtils.setFlashcardRandom(true);
+		if (!AppUtils.hasRandomPreference()) {
+			AppUtils.setRandomEnabled(true);
 		}
-		randomOrder = AppUtils.isFlashcardRandom();
+		randomOrder = AppUtils.isRandomEnabled();
 		randomCheckBox.setChecked(randomOrder);
 
-		if (!DictBoxApp.isAdFree()) {
+		// The banner goes into this screen's container on resume (BaseAdActivity).
+		if (!DictBoxApp.isAdsEnabled()) {
 			loadInterstitialAd();
-
-			// Create an ad.
-			bannerAd = new AdView(this, DictBoxApp.getBannerPlacementId(), AdSize.BANNER_HEIGHT_50);
-			// Add the ad view to your activity layout
-			LinearLayout adContainer = (LinearLayout) findViewById(R.id.viewAdsContainerFlashcard);
-			adContainer.addView(bannerAd);
-			bannerAd.setAdListener(new AdListener() {
-				@Override
-				public void onError(Ad ad, AdError error) {
-					Log.v("", "error: " + error.toString());
-				}
-
-				@Override
-				public void onAdLoaded(Ad ad) {
-				}
-
-				@Override
-				public void onAdClicked(Ad ad) {
-				}
-			});
-
-			// Initiate a generic request to load it with an ad
-			bannerAd.loadAd();
 		} else {
 			Log.v("", "skipped ad");
 		}
@@ -415,17 +391,17 @@ public class FlashCardActivity extends BaseActivity implements
 	 * then goes back to the last card shown. The page seek bar range is not updated here.
 	 */
 	private void reloadAdapter(){
-		adapter = new FlashCardPagerAdapter(getSupportFragmentManager());
+		adapter = new WordListPagerAdapter(getSupportFragmentManager(), false);
 		if (wordListName != null) {
-			adapter.loadWordList(wordListName);
+			adapter.loadWords(wordListName, wordListType);
 		}
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(currentPosition);
 	}
 
 
-	public void showPronunciation(String word) {
-		setPaused(true);
+	public void onSoundUnavailable(String word) {
+		setLoading(true);
 		FragmentManager fm = getSupportFragmentManager();
 		PronunciationDialog dialog = new PronunciationDialog();
 		dialog.word = word;
@@ -433,27 +409,36 @@ public class FlashCardActivity extends BaseActivity implements
 		dialog.show(fm, "PronunciationDialog");
 	}
 	
+	/** A card's mode (FlashCardFragment), kept for the cards shown next. */
+	public void onDisplayModeChanged(int mode) {
+		displayMode = mode;
+	}
+
+	/** The picture search screen (OnlineImagesActivity) is not in this build: no change button. */
+	public boolean isChangeImageDisabled() {
+		return true;
+	}
+
+	public void changeImage(String word) {
+	}
+
 	@Override
-	protected void onDestroy() {
-		// Destroy the ad when the view is destroyed
-		if (bannerAd != null)
-			bannerAd.destroy();
-		super.onDestroy();
+	public ViewGroup getAdContainer() {
+		return findViewById(R.id.viewAdsContainerFlashcard);
 	}
 
 	/**
 	 * Remembers the word and position so bookmark actions and the reload afterwards target this
-	 * card. dialogShowing blocks setPaused from resuming until the dialog is dismissed.
+	 * card. dialogShowing blocks setLoading from resuming until the dialog is dismissed.
 	 */
 	public void showBookmarkDialog(int word_position, String word) {
 
 		handler.removeCallbacks(autoAdvanceTask);
 		FragmentManager fm = getSupportFragmentManager();
-		BookmarkDialog dialog = new BookmarkDialog();
+		BookmarkDialogFragment dialog = new BookmarkDialogFragment();
 		currentWord = word;
 		wordPosition = word_position;
-		dialog.setWord(word);
-		dialog.setWordListName(wordListName);
+		dialog.setTitle3(word);
 		dialog.setListener(this);
 		dialogShowing = true;
 		dialog.show(fm, "BookmarkDialog");
@@ -486,10 +471,8 @@ public class FlashCardActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		handler.removeCallbacks(autoAdvanceTask);
-		if (!DictBoxApp.isAdFree()) {
-			if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-				interstitialAd.show();
-			}
+		if (!DictBoxApp.isAdsEnabled()) {
+			DictBoxApp.getInstance().showFullAd(false);
 		}
 	}
 	
@@ -570,7 +553,7 @@ public class FlashCardActivity extends BaseActivity implements
 			toast = Toast.makeText(this, "" + intervalSeconds + " seconds",
 					Toast.LENGTH_SHORT);
 			toast.show();
-			AppUtils.setFlashcardInterval(pageNumber);
+			AppUtils.saveFlashcardProgress(pageNumber);
 		}
 
 	}
@@ -628,6 +611,7 @@ public class FlashCardActivity extends BaseActivity implements
 		Bundle args = new Bundle();
 		args.putInt("SCROLLTOPOSITION", currentPosition);
 		args.putString("wordlist", wordListName);
+		args.putInt("wordlist_type", wordListType);
 		in.putExtras(args);
 		startActivityForResult(in, requestCode);
 	}
@@ -661,7 +645,7 @@ public class FlashCardActivity extends BaseActivity implements
 			return true;
 		case R.id.action_setting:
 			FragmentManager fm = getSupportFragmentManager();
-			FlashCardSettingDialog dialog = new FlashCardSettingDialog();
+			FlashCardSettingsFragment dialog = new FlashCardSettingsFragment();
 			dialog.setListener(this);
 			dialog.show(fm, "FlashCardSettingDialog");
 			return true;
@@ -678,7 +662,7 @@ public class FlashCardActivity extends BaseActivity implements
 		switch (button.getId()) {
 		case R.id.checkBox:
 			this.randomOrder = checked;
-			AppUtils.setFlashcardRandom(checked);
+			AppUtils.setRandomEnabled(checked);
 			break;
 		case R.id.checkBoxHideWord:
 			if(checked){
@@ -712,6 +696,9 @@ public class FlashCardActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Check which request we're responding to
 		super.onActivityResult(requestCode, resultCode, intent);
+		if (requestCode == 5 && resultCode == RESULT_OK) {
+			reloadAdapter();
+		}
 		if (requestCode == this.requestCode) {
 			if (resultCode == RESULT_OK) {
 				if(intent != null && intent.getExtras() != null && viewPager != null){
@@ -726,10 +713,10 @@ public class FlashCardActivity extends BaseActivity implements
 	 * A bookmark change can add or remove cards in the shown list, so the adapter and seek range
 	 * are rebuilt. If the old position is now out of range, the indicator reads page 1.
 	 */
-	public void reloadAfterBookmarkChange(BookmarkEvent bookmarkEvent) {
-		adapter = new FlashCardPagerAdapter(getSupportFragmentManager());
+	public void reloadAfterBookmarkChange(ListInfo bookmarkEvent) {
+		adapter = new WordListPagerAdapter(getSupportFragmentManager(), false);
 		if (wordListName != null) {
-			adapter.loadWordList(wordListName);
+			adapter.loadWords(wordListName, wordListType);
 		}
 		if (adapter.getCount() > 0)
 			pageSeekBar.setMax(adapter.getCount() - 1);
@@ -751,9 +738,14 @@ public class FlashCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void lookupWord(String word, String language) {
-		DictionaryService.getInstance().lookupWord(word, language, true, false);
+	public void onPronunciationSelected(String word, String language) {
+		SoundManager.getInstance().playSound(word, language, true, false, 0L);
 
+	}
+
+	@Override
+	public void onDismissed(String tag) {
+		onDialogDismissed(tag);
 	}
 	
 	boolean dialogShowing;
@@ -766,20 +758,35 @@ public class FlashCardActivity extends BaseActivity implements
 		} 
 	}
 
+	/** The remembered tick of a card (FlashCardFragment): the same toggle as the remembered row. */
+	public void toggleRemembered(int word_position, String word) {
+		currentWord = word;
+		wordPosition = word_position;
+		onItemPicked(new ListInfo(getString(R.string.wordlist_remember), "Remembered", 8));
+	}
+
 	@Override
-	public void onBookmarkAction(BookmarkEvent bookmarkEvent) {
+	public void onItemSelected(ListInfo listType) {
+	}
+
+	@Override
+	public void onCopyToList(ListInfo listType, String word) {
+	}
+
+	@Override
+	public void onItemPicked(ListInfo bookmarkEvent) {
 		// These numeric cases must match the type values that BookmarkDialog sends. Each one
 		// toggles membership of currentWord and saves it.
 		switch (bookmarkEvent.type) {
 		case 1: // favourites
-			if (AppStore.getInstance().favoritesList.contains(currentWord)) {
-				AppStore.getInstance().favoritesList.removeWord(currentWord);
-				AppStore.getInstance().save();
+			if (WordListManager.getInstance().bookmarkList.containsWord(currentWord)) {
+				WordListManager.getInstance().bookmarkList.removeWord(currentWord);
+				WordListManager.getInstance().bookmarkList.save(true);
 				Toast.makeText(this, "Removed from Favorites",
 								Toast.LENGTH_SHORT).show();
 			} else {
-				AppStore.getInstance().favoritesList.addWord(currentWord);
-				AppStore.getInstance().save();
+				WordListManager.getInstance().bookmarkList.recordWord(currentWord);
+				WordListManager.getInstance().bookmarkList.save(true);
 				Toast.makeText(this, "Added to Favorites",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -787,21 +794,21 @@ public class FlashCardActivity extends BaseActivity implements
 			reloadAfterBookmarkChange(bookmarkEvent);
 			break;
 		case 2: // a word list
-			WordList bookmarkList = AppStore.getInstance().getWordList(
-					bookmarkEvent.listKey);
-			if (bookmarkList.contains(currentWord)) {
+			WordList bookmarkList = WordListManager.getInstance().getList(
+					bookmarkEvent.fileName);
+			if (bookmarkList.containsWord(currentWord)) {
 				bookmarkList.removeWord(currentWord);
-				AppStore.getInstance().saveWordList(bookmarkEvent.listKey,
+				WordListManager.getInstance().saveListNamed(bookmarkEvent.fileName,
 						bookmarkList);
 				Toast.makeText(
 						this,
-						"Removed From " + bookmarkEvent.listName,
+						"Removed From " + bookmarkEvent.title,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				bookmarkList.addWord(currentWord);
-				AppStore.getInstance().saveWordList(bookmarkEvent.listKey,
+				bookmarkList.recordWord(currentWord);
+				WordListManager.getInstance().saveListNamed(bookmarkEvent.fileName,
 						bookmarkList);
-				Toast.makeText(this, "Added To " + bookmarkEvent.listName,
+				Toast.makeText(this, "Added To " + bookmarkEvent.title,
 						Toast.LENGTH_SHORT).show();
 			}
 			reloadAfterBookmarkChange(bookmarkEvent);
@@ -811,15 +818,15 @@ public class FlashCardActivity extends BaseActivity implements
 					BookmarkActivity.class));
 			break;
 		case 8: // remembered list
-			if (AppStore.getInstance().rememberedList.contains(currentWord)) {
-				AppStore.getInstance().rememberedList.removeWord(currentWord);
-				AppStore.getInstance().save();
+			if (WordListManager.getInstance().rememberedList.containsWord(currentWord)) {
+				WordListManager.getInstance().rememberedList.removeWord(currentWord);
+				WordListManager.getInstance().rememberedList.save(true);
 				Toast.makeText(this, "Removed From Remembered",
 						Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				AppStore.getInstance().rememberedList.addWord(currentWord);
-				AppStore.getInstance().save();
+				WordListManager.getInstance().rememberedList.recordWord(currentWord);
+				WordListManager.getInstance().rememberedList.save(true);
 				Toast.makeText(this, "Added To Remembered",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -833,7 +840,7 @@ public class FlashCardActivity extends BaseActivity implements
 
 	
 	/***************************************************************************************
-	 * FlashCardSettingDialog.FlashCardSettingListener
+	 * FlashCardSettingsFragment.SettingsListener
 	 * 
 	 ***************************************************************************************/
 
@@ -852,7 +859,12 @@ public class FlashCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRandomChanged(boolean random) {
+	public void onOptionChanged(boolean random, int option) {
+		// Option 1 is the hide-word box, handled as this screen's own box.
+		if (option == 1) {
+			hideWordCheckBox.setChecked(random);
+			return;
+		}
 		// Changes only the in-memory order; the checkbox and the saved setting stay as they were.
 		randomOrder = random;
 		
@@ -868,12 +880,12 @@ public class FlashCardActivity extends BaseActivity implements
 			// reloadAdapter runs on every click, even when the radio was already checked.
 			case R.id.radioImage:
 				if (checked)
-					DictBoxApp.getInstance().showImageOnFlashcard = true;
+					displayMode = 2;
 				reloadAdapter();
 				break;
 			case R.id.radioMeaning:
 				if (checked)
-					DictBoxApp.getInstance().showImageOnFlashcard = false;
+					displayMode = 3;
 				reloadAdapter();
 				break;
 			}
@@ -881,36 +893,7 @@ public class FlashCardActivity extends BaseActivity implements
 	};
 	
 	public void loadInterstitialAd(){
-		// Create the interstitial.
-		interstitialAd = new InterstitialAd(this, DictBoxApp.getInterstitialPlacementId());
-		interstitialAd.setAdListener(new InterstitialAdListener() {
-			
-			@Override
-			public void onInterstitialDisplayed(Ad ad) {
-				
-			}
-			
-			@Override
-			public void onInterstitialDismissed(Ad ad) {
-				
-			}
-			
-			@Override
-			public void onError(Ad ad, AdError error) {
-				Log.v("", "" + error.toString());
-			}
-			
-			@Override
-			public void onAdLoaded(Ad ad) {
-			}
-			
-			@Override
-			public void onAdClicked(Ad ad) {
-				
-			}
-		});
-		// Load the interstitial.
-		interstitialAd.loadAd();
+		DictBoxApp.prepareFullAd();
 	}
 
 
