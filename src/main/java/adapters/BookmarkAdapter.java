@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ads.TemplateStyle;
-
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.dalvifen.dictbox.DictBoxApp;
@@ -195,7 +194,7 @@ public class BookmarkAdapter extends BaseAdapter {
 			if(nativeAd != null) {
 				// Fully transparent background, so the row behind shows through the template.
 				ColorDrawable colorDrawable = new ColorDrawable(0x00FFFFFF);
-				TemplateStyle styles = new TemplateStyle.Builder().background(colorDrawable).build();
+				NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(colorDrawable).build();
 				holder1.templateView.setStyles(styles);
 				holder1.templateView.setNativeAd(nativeAd);
 			}

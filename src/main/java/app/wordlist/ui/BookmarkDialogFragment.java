@@ -160,7 +160,7 @@ public class BookmarkDialogFragment extends DialogFragment implements OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) 
 	{
 		// position indexes items directly, so the adapter must show items in the same order.
