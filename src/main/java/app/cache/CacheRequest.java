@@ -1,12 +1,12 @@
 package app.cache;
 
-import a9.b0_2;
+import okio.Sink;
 
 /**
  * Callers write through body() and call abort() to give up the request.
  */
 public interface CacheRequest {
-  b0_2 body();
+  Sink body();
 
   /**
    * Aborts this request.

@@ -1,27 +1,25 @@
 package app.cache;
 
-import a8.j_2;
-
-import a9.b0_2;
-import a9.f_2;
-import a9.k_2;
-
 import java.io.IOException;
 
-import z7.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
 
 /**
  * Forwards to the delegate until the first IOException, which is passed to onException;
  * after that all calls are ignored and written data is skipped.
  */
-public class FaultHidingSink extends k_2{
+public class FaultHidingSink extends ForwardingSink{
   private boolean hasErrorOccurred;
-  private final l_2 onException;
+  private final Function1 onException;
 
-  public FaultHidingSink(b0_2 delegate, l_2 onException) {
+  public FaultHidingSink(Sink delegate, Function1 onException) {
     super(delegate);
-    j_2.g(delegate, "delegate");
-    j_2.g(onException, "onException");
+    Intrinsics.checkNotNullParameter(delegate, "delegate");
+    Intrinsics.checkNotNullParameter(onException, "onException");
     this.onException = onException;
   }
 
@@ -36,7 +34,7 @@ public class FaultHidingSink extends k_2{
       // The flag is set before the callback, so calls made from inside it are already ignored;
       // onException fires at most once.
       this.hasErrorOccurred = true;
-      this.onException.d(e);
+      this.onException.invoke(e);
     }
   }
 
@@ -48,12 +46,12 @@ public class FaultHidingSink extends k_2{
       super.flush();
     } catch (IOException e) {
       this.hasErrorOccurred = true;
-      this.onException.d(e);
+      this.onException.invoke(e);
     }
   }
 
-  public void write(f_2 source, long byteCount) {
-    j_2.g(source, "source");
+  public void write(Buffer source, long byteCount) throws IOException {
+    Intrinsics.checkNotNullParameter(source, "source");
     if (this.hasErrorOccurred) {
       // The source is still consumed so callers see the bytes as taken.
       source.skip(byteCount);
@@ -63,7 +61,7 @@ public class FaultHidingSink extends k_2{
       super.write(source, byteCount);
     } catch (IOException e) {
       this.hasErrorOccurred = true;
-      this.onException.d(e);
+      this.onException.invoke(e);
     }
   }
 }

@@ -1,5 +1,7 @@
 package app.result;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Serializable;
 
 /**
@@ -45,10 +47,10 @@ public final class Pair implements Serializable{
     }
     // Both components are compared; keep this in step with hashCode.
     Pair pair = (Pair) obj;
-    if (!a8.j_2.a(this.first, pair.first)) {
+    if (!Intrinsics.areEqual(this.first, pair.first)) {
       return false;
     }
-    if (!a8.j_2.a(this.second, pair.second)) {
+    if (!Intrinsics.areEqual(this.second, pair.second)) {
       return false;
     }
     return true;

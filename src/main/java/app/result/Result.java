@@ -1,5 +1,8 @@
 package app.result;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import java.io.Serializable;
 
 /**
@@ -48,7 +51,7 @@ public abstract class Result implements Serializable {
 		private Companion(){
 		}
 
-		public Companion(a8.g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}
@@ -61,12 +64,12 @@ public abstract class Result implements Serializable {
 		public final Throwable exception;
 
 		public Failure(Throwable exception) {
-			a8.j_2.f(exception, "exception");
+			Intrinsics.checkNotNullParameter(exception, "exception");
 			this.exception = exception;
 		}
 
 		public boolean equals(Object other) {
-			return other instanceof Failure && a8.j_2.a(exception, ((Failure) other).exception);
+			return other instanceof Failure && Intrinsics.areEqual(exception, ((Failure) other).exception);
 		}
 
 		public int hashCode() {

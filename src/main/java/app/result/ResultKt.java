@@ -1,11 +1,13 @@
 package app.result;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ResultKt{
   /**
    * Creates an instance of [Result.Failure] for the given exception.
    */
   public static final Object createFailure(Throwable exception) {
-    a8.j_2.f(exception, "exception");
+    Intrinsics.checkNotNullParameter(exception, "exception");
     return new Result.Failure(exception);
   }
 

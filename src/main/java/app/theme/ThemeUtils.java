@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.theme.attrs.ThemeAttrs;
+import com.google.android.material.resources.MaterialAttributes;
 
 /** Helpers for resolving theme attribute values and layering colors. */
 public abstract class ThemeUtils {
@@ -17,17 +17,17 @@ public abstract class ThemeUtils {
      * comes back for the attribute.
      */
     public static int resolveAttrData(Context context, int attr, int fallback) {
-        TypedValue value = ThemeAttrs.resolveTypedValue(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         return value != null ? value.data : fallback;
     }
 
     public static int resolveAttr(Context context, int attr, String name) {
-        return ThemeAttrs.resolveData(context, attr, name);
+        return MaterialAttributes.resolveOrThrow(context, attr, name);
     }
 
     /** Resolves a themed value from the view's context. */
     public static int resolveViewAttr(View view, int attr) {
-        return ThemeAttrs.resolveViewAttrData(view, attr);
+        return MaterialAttributes.resolveOrThrow(view, attr);
     }
 
     /** Resolves a themed value from the view's context, or returns the fallback. */

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -64,6 +66,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
         storageHelper = new StorageHelper(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         dictionaryStore = new DictionaryManager(false);
         if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
             dictionaryStore.reloadDicts();

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.dalvifen.dictboxar.BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictboxar.R;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.io.File;
  * Full-screen in-house promotion built from intent extras. Any missing extra defaults to an empty
  * string.
  */
-public class InHouseAdsActivity extends BaseActivity {
+public class InHouseAdsActivity extends BaseAdActivity {
 
 	String adTitle = "";
 	String adDescription = "";
@@ -55,14 +55,14 @@ public class InHouseAdsActivity extends BaseActivity {
 			// throws.
 			if (fileUrl.length() > 0) {
 				String imageUri = Uri.fromFile(new File(fileUrl)).toString();
-				d_2.a().a(imageUri, smallImageView);
+				ImageLoader.getInstance().displayImage(imageUri, smallImageView);
 			}
 		} catch(Exception e){
 
 		}
 		
 		ImageView imageView = (ImageView) findViewById(R.id.imgThumb);
-		d_2.a().a(iconUrl, imageView);
+		ImageLoader.getInstance().displayImage(iconUrl, imageView);
 
 		ImageButton btnClose = (ImageButton) findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
