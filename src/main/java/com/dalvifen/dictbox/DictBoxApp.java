@@ -67,6 +67,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         saveSettings();
         storageHelper = new StorageHelper(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        DictDownloadManager.getInstance().reloadDownloaded(); // the on-device models kept from earlier runs
         dictionaryStore = new DictionaryManager(false);
         if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
             dictionaryStore.reloadDicts();
