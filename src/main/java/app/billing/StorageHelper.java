@@ -7,6 +7,10 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.dalvifen.dictbox.AppUtils;
@@ -297,4 +301,11 @@ public class StorageHelper {
         DictBoxApp.putSetting("user_upgraded", purchaseState);
     }
 
+    /** Observes a screen: each time it comes back, the premium state is read again. */
+    public LifecycleObserver getLifecycleObserver() {
+        return (LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME && isBillingReady())
+                refreshState();
+        };
+    }
 }

@@ -417,4 +417,15 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     public boolean clipboardFlag;
     /** How often the main screen was created in this process. */
     public int unusedCounter;
+
+    /** The store page of the app, where the ad-free version is bought. */
+    public String getProUrl() {
+        return String.format(AppConstants.PLAY_STORE_URL_FORMAT, getPackageName());
+    }
+
+    /** Loads the dictionaries when none are loaded, unless their first-run install still runs. */
+    public void loadDictionaries() {
+        if (dictsTask == null && dictionaryStore.countDicts() == 0)
+            dictionaryStore.reloadDicts();
+    }
 }
