@@ -200,7 +200,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
         reloadWordLists();
         WordListManager.getInstance().getList(fileName);
         WordListManager.getInstance().reloadInfos();
-        DictBoxApp.getInstance().listsChanged = true;
+        DictBoxApp.getInstance().wordListsChanged = true;
     }
 
     /**
@@ -212,18 +212,18 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
      */
     private boolean findOrCreateDriveFolders(String rootTitle, String fileTitle) {
         Query parentQuery
-                = new Query.Builder().a(Filters.a(SearchableField.a, rootTitle)).b();
+                = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, rootTitle)).build();
         // check if folder is there and verified
-        this.rootSearchResult = Drive.l.c(getDriveClient()).d(getDriveClient(), parentQuery).await();
-        if (rootSearchResult.getStatus().J3()) {
+        this.rootSearchResult = Drive.DriveApi.getRootFolder(getDriveClient()).queryChildren(getDriveClient(), parentQuery).await();
+        if (rootSearchResult.getStatus().isSuccess()) {
             Metadata item = null;
             boolean rootFound = false;
             // A candidate counts only if its title matches exactly and it passes the f(), !g() and
             // r0() checks. On a match the loop breaks, leaving item set to that folder's metadata
             // for the branch below.
-            for (Iterator i = rootSearchResult.P0().iterator(); i.hasNext(); ) {
+            for (Iterator i = rootSearchResult.getMetadataBuffer().iterator(); i.hasNext(); ) {
                 item = (Metadata) i.next();
-                if (item.getTitle().equals(rootTitle) && (item.f() && !item.g() && item.r0())) {
+                if (item.getTitle().equals(rootTitle) && (item.isFolder() && !item.isTrashed() && item.isEditable())) {
                     rootFound = true;
                     break;
                 }
@@ -231,61 +231,61 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
             // if root folder is not found, then create it
             if (!rootFound) {
                 // The new root gets only a title; the child folder is then created inside it.
-                MetadataChangeSet changeSet = new MetadataChangeSet.Builder().c(rootTitle).a();
-                DriveFolder.DriveFolderResult filesFolderResult = Drive.l.c(getDriveClient()).e(
+                MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(rootTitle).build();
+                DriveFolder.DriveFolderResult filesFolderResult = Drive.DriveApi.getRootFolder(getDriveClient()).createFolder(
                         getDriveClient(), changeSet).await();
 
                 // If either creation step fails, the method returns false and the caller skips
                 // writing every list.
-                if (!filesFolderResult.getStatus().J3()) {
+                if (!filesFolderResult.getStatus().isSuccess()) {
                     return false;
                 } else {
-                    DriveFolder folder = filesFolderResult.e2().a().F3();
-                    MetadataChangeSet changeSet1 = new MetadataChangeSet.Builder().c(fileTitle).a();
-                    DriveFolder.DriveFolderResult exportsFolderResult = folder.e(
+                    DriveFolder folder = filesFolderResult.getDriveFolder().getDriveId().asDriveFolder();
+                    MetadataChangeSet changeSet1 = new MetadataChangeSet.Builder().setTitle(fileTitle).build();
+                    DriveFolder.DriveFolderResult exportsFolderResult = folder.createFolder(
                             getDriveClient(), changeSet1).await();
-                    if (!exportsFolderResult.getStatus().J3()) {
+                    if (!exportsFolderResult.getStatus().isSuccess()) {
                         return false;
                     } else {
                         // Stores the id of the newly created child folder, not the root's.
-                        DictBoxApp.putSetting(AppConstants.PREF_GOOGLE_DRIVE_EXPORT_ID, exportsFolderResult.e2().a().H3());
+                        DictBoxApp.putSetting(AppConstants.PREF_GOOGLE_DRIVE_EXPORT_ID, exportsFolderResult.getDriveFolder().getDriveId().encodeToString());
                         return true;
                     }
                 }
             } else if (item != null) {
                 // Because the loop above broke on the match, item here is the matched root folder.
-                DriveFolder folder = item.b().F3();
+                DriveFolder folder = item.getDriveId().asDriveFolder();
                 if (folder != null) {
-                    Query childQuery = new Query.Builder().a(Filters.a(SearchableField.a, fileTitle)).b();
+                    Query childQuery = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, fileTitle)).build();
                     // The child search runs inside the root folder only, and the result is kept in
                     // folderSearchResult for release by the caller.
-                    this.folderSearchResult = folder.d(getDriveClient(), childQuery).await();
-                    if (folderSearchResult.getStatus().J3()) {
+                    this.folderSearchResult = folder.queryChildren(getDriveClient(), childQuery).await();
+                    if (folderSearchResult.getStatus().isSuccess()) {
                         boolean fileFound = false;
                         // The same title and f()/g()/r0() tests are applied to children; item is
                         // reused and, on a match, ends up holding the child's metadata.
-                        for (Iterator i = folderSearchResult.P0().iterator(); i.hasNext(); ) {
+                        for (Iterator i = folderSearchResult.getMetadataBuffer().iterator(); i.hasNext(); ) {
                             item = (Metadata) i.next();
-                            if (item.getTitle().equals(fileTitle) && (item.f() && !item.g() && item.r0())) {
+                            if (item.getTitle().equals(fileTitle) && (item.isFolder() && !item.isTrashed() && item.isEditable())) {
                                 fileFound = true;
                                 break;
                             }
                         }
                         if (fileFound) {
                             // save driveId in preference
-                            DriveId driveId = item.b();
-                            DictBoxApp.putSetting(AppConstants.PREF_GOOGLE_DRIVE_EXPORT_ID, driveId.H3());
+                            DriveId driveId = item.getDriveId();
+                            DictBoxApp.putSetting(AppConstants.PREF_GOOGLE_DRIVE_EXPORT_ID, driveId.encodeToString());
                             return true;
                         } else {
                             // The root exists but has no usable child, so one is created inside
                             // the existing root.
-                            MetadataChangeSet changeSet1 = new MetadataChangeSet.Builder().c(fileTitle).a();
-                            DriveFolder.DriveFolderResult exportsFolderResult = folder.e(
+                            MetadataChangeSet changeSet1 = new MetadataChangeSet.Builder().setTitle(fileTitle).build();
+                            DriveFolder.DriveFolderResult exportsFolderResult = folder.createFolder(
                                     getDriveClient(), changeSet1).await();
-                            if (!exportsFolderResult.getStatus().J3()) {
+                            if (!exportsFolderResult.getStatus().isSuccess()) {
                                 return false;
                             } else {
-                                DictBoxApp.putSetting(AppConstants.PREF_GOOGLE_DRIVE_EXPORT_ID, exportsFolderResult.e2().a().H3());
+                                DictBoxApp.putSetting(AppConstants.PREF_GOOGLE_DRIVE_EXPORT_ID, exportsFolderResult.getDriveFolder().getDriveId().encodeToString());
                                 return true;
                             }
                         }
@@ -377,14 +377,15 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                 }
                 // read the exports folder id from preferences
                 driveFolderId = DictBoxApp.getSettingsJson().optString(AppConstants.PREF_GOOGLE_DRIVE_EXPORT_ID, "");
-                DriveId driveId = DriveId.G3(driveFolderId);
-                // The write is attempted only when the id is non-empty and both DriveId.G3 and
-                // driveId.F3().a() return non-null; otherwise the method falls through to false.
-                if (driveFolderId.length() != 0 && driveId != null && driveId.F3().a() != null) {
-                    DriveApi.DriveContentsResult result = Drive.l.a(getDriveClient()).await();
-                    if (result.getStatus().J3()) {
-                        DriveContents contents = result.M0();
-                        OutputStream outputStream = contents.b();
+                DriveId driveId = DriveId.decodeFromString(driveFolderId);
+                // The write is attempted only when the id is non-empty and both decodeFromString
+                // and the folder's getDriveId() return non-null; otherwise the method falls through
+                // to false.
+                if (driveFolderId.length() != 0 && driveId != null && driveId.asDriveFolder().getDriveId() != null) {
+                    DriveApi.DriveContentsResult result = Drive.DriveApi.newDriveContents(getDriveClient()).await();
+                    if (result.getStatus().isSuccess()) {
+                        DriveContents contents = result.getDriveContents();
+                        OutputStream outputStream = contents.getOutputStream();
                         Writer writer = new OutputStreamWriter(outputStream);
                         // A write or close failure is only logged, and file creation below still
                         // runs with whatever reached the stream.
@@ -396,12 +397,12 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                         }
                         // Sets the file's title and the "text/plain" type.
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                                .c(title)
-                                .b("text/plain")
-                                .a();
-                        DriveFolder.DriveFileResult fileResult = driveId.F3().b(getDriveClient(), changeSet, contents)
+                                .setTitle(title)
+                                .setMimeType("text/plain")
+                                .build();
+                        DriveFolder.DriveFileResult fileResult = driveId.asDriveFolder().createFile(getDriveClient(), changeSet, contents)
                                 .await();
-                        if (fileResult.getStatus().J3()) {
+                        if (fileResult.getStatus().isSuccess()) {
                             return true;
                         }
                     }
@@ -426,8 +427,8 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                 if (canSyncDrive) {
                     // Uses the driveClient field directly, which is the same object getDriveClient
                     // returns.
-                    com.google.android.gms.common.api.Status syncStatus = Drive.l.b(driveClient).await();
-                    if (syncStatus.J3()) {
+                    com.google.android.gms.common.api.Status syncStatus = Drive.DriveApi.requestSync(driveClient).await();
+                    if (syncStatus.isSuccess()) {
                         if (findOrCreateDriveFolders("Dict Box", "exports")) {
                             for (int i = 0; i < wordAdapter.getCount(); i++) {
                                 if (((ListInfo) wordAdapter.getItem(i)).selected) {
@@ -448,7 +449,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                         }
                     } else {
                         // sync requests are rate limited
-                        if (syncStatus.G3() == 1507) {
+                        if (syncStatus.getStatusCode() == 1507) {
                             // Setting the flag makes every later export in this activity skip the
                             // sync and report "FAIL" without contacting Drive.
                             canSyncDrive = false;
@@ -589,11 +590,11 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
     private void buildDriveClient() {
         if (this.driveClient == null) {
             this.driveClient = new GoogleApiClient.Builder(this).
-                    g(this, this).
-                    a(Drive.i).
-                    d(Drive.e).
-                    c(this).
-                    e();
+                    enableAutoManage(this, this).
+                    addApi(Drive.API).
+                    addScope(Drive.SCOPE_FILE).
+                    addConnectionCallbacks(this).
+                    build();
         }
     }
 
@@ -865,7 +866,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                             pendingExport = true;
                             // connects to google api
                             buildDriveClient();
-                        } else if (driveClient.m()) {
+                        } else if (driveClient.isConnected()) {
                             pendingExport = true;
                             startPendingDriveExport();
                         } else {
@@ -943,7 +944,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                 ((ListInfo) wordAdapter.getItem(i)).fileName = list;
                 info.fillJson();
                 saveWordLists();
-                DictBoxApp.getInstance().listsChanged = true;
+                DictBoxApp.getInstance().wordListsChanged = true;
                 break;
             }
         }
@@ -1081,7 +1082,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
             e.printStackTrace();
         }
         WordListManager.getInstance().reloadInfos();
-        DictBoxApp.getInstance().listsChanged = true;
+        DictBoxApp.getInstance().wordListsChanged = true;
     }
 
     /**
@@ -1276,7 +1277,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
         // Any exception from the Drive client call is ignored so super.onDestroy still runs.
         try {
             if (driveClient != null) {
-                driveClient.e();
+                driveClient.disconnect();
             }
         } catch (Exception e) {
 
@@ -1473,7 +1474,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
         // Errors other than code 7 are ignored, and pendingExport stays set, so a later
         // onConnected would still run the export.
         if (connectionResult != null) {
-            int error = connectionResult.E3();
+            int error = connectionResult.getErrorCode();
             if (error == 7) { // no internet connection
                 warnIfNoInternet();
             }
