@@ -59,6 +59,7 @@ import com.dalvifen.dictbox.model.AlphabetComparator;
 import com.dalvifen.dictbox.model.DropboxClientHolder;
 import com.dalvifen.dictbox.model.ListInfo;
 import com.dalvifen.dictboxar.R;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.wordlist.ui.AddWordListDialog;
@@ -167,17 +168,17 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
 
     /**
      * Builds the confirmation message from the list's title. Yes passes the index on to
-     * reorderListView.k0, and No closes the dialog with no change.
+     * reorderListView.removeItem, and No closes the dialog with no change.
      */
-    private DragSortListView.d_2 onConfirmRemove = new DragSortListView.d_2() {
+    private DragSortListView.ConfirmRemoveListener onConfirmRemove = new DragSortListView.ConfirmRemoveListener() {
         @Override
-        public void a(final int which) {
+        public void confirmRemove(final int which) {
             AlertDialog.Builder builder = new AlertDialog.Builder(WordListOrderActivity.this);
             builder.setMessage(getString(R.string.msg_confirm_delete_items) + ((ListInfo) wordAdapter.getItem(which)).title + "'?");
             builder.setCancelable(true);
             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    reorderListView.k0(which);
+                    reorderListView.removeItem(which);
                 }
             });
             builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -196,7 +197,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
      */
     private void addWordList(String title, String fileName) {
         wordList.add(new ListInfo(title, fileName, 2));
-        WordListManager.getInstance().setListInfos(wordList);
+        WordListManager.getInstance().saveInfo(wordList);
         reloadWordLists();
         WordListManager.getInstance().getList(fileName);
         WordListManager.getInstance().reloadInfos();
@@ -218,8 +219,8 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
         if (rootSearchResult.getStatus().isSuccess()) {
             Metadata item = null;
             boolean rootFound = false;
-            // A candidate counts only if its title matches exactly and it passes the f(), !g() and
-            // r0() checks. On a match the loop breaks, leaving item set to that folder's metadata
+            // A candidate counts only if its title matches exactly and it passes the isFolder(), !isTrashed() and
+            // isEditable() checks. On a match the loop breaks, leaving item set to that folder's metadata
             // for the branch below.
             for (Iterator i = rootSearchResult.getMetadataBuffer().iterator(); i.hasNext(); ) {
                 item = (Metadata) i.next();
@@ -262,7 +263,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                     this.folderSearchResult = folder.queryChildren(getDriveClient(), childQuery).await();
                     if (folderSearchResult.getStatus().isSuccess()) {
                         boolean fileFound = false;
-                        // The same title and f()/g()/r0() tests are applied to children; item is
+                        // The same title and folder, trash and edit tests are applied to children; item is
                         // reused and, on a match, ends up holding the child's metadata.
                         for (Iterator i = folderSearchResult.getMetadataBuffer().iterator(); i.hasNext(); ) {
                             item = (Metadata) i.next();
@@ -378,9 +379,8 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                 // read the exports folder id from preferences
                 driveFolderId = DictBoxApp.getSettingsJson().optString(AppConstants.PREF_GOOGLE_DRIVE_EXPORT_ID, "");
                 DriveId driveId = DriveId.decodeFromString(driveFolderId);
-                // The write is attempted only when the id is non-empty and both decodeFromString
-                // and the folder's getDriveId() return non-null; otherwise the method falls through
-                // to false.
+                // The write is attempted only when the id is non-empty and both DriveId.decodeFromString and
+                // driveId.asDriveFolder().getDriveId() return non-null; otherwise the method falls through to false.
                 if (driveFolderId.length() != 0 && driveId != null && driveId.asDriveFolder().getDriveId() != null) {
                     DriveApi.DriveContentsResult result = Drive.DriveApi.newDriveContents(getDriveClient()).await();
                     if (result.getStatus().isSuccess()) {
@@ -1318,8 +1318,8 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
         exportButton.setOnClickListener(this);
 
 
-        com.mobeta.android.dslv.a_2 controller = new com.mobeta.android.dslv.a_2(reorderListView);
-        controller.d(0);
+        DragSortController controller = new DragSortController(reorderListView);
+        controller.setDragInitMode(DragSortController.ON_DOWN);
 
         reorderListView.setFloatViewManager(controller);
 
