@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * or delete. The "bookmarked" flag on each item serves as the selection mark here, not as a saved
  * bookmark.
  */
-public class WordListFragment3 extends Fragment implements OnItemClickListener, WordListDialog.WordActionListener, OnItemLongClickListener {
+public class WordListFragment3 extends Fragment implements OnItemClickListener, BookmarkDialogFragment.WordActionListener, OnItemLongClickListener {
 
     String headerTitle = "Review words";
 
@@ -102,7 +102,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 CopyToWordListDialog2 copyDialog = new CopyToWordListDialog2();
-                copyDialog.sourceList = wordListName;
+                copyDialog.excludedList = wordListName;
                 copyDialog.setListener(WordListFragment3.this);
                 copyDialog.show(fm, "CopyToWordListTranslatorDialog");
 
@@ -189,10 +189,10 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
             WordItem2 item = items[position];
             if (item.isBookmarked()) {
 
-                item.setBookmarked(false);
+                item.setSelected(false);
 
             } else {
-                item.setBookmarked(true);
+                item.setSelected(true);
             }
 
 
@@ -250,7 +250,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    item.setBookmarked(isChecked);
+                    item.setSelected(isChecked);
 
                     refreshSelectionButtons();
                 }
@@ -349,7 +349,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
         WordListManager.getInstance().saveListNamed(wordListName, wordList);
 
         // The list is cloned before sorting so the stored list keeps its own order.
-        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList<WordItem2>) wordList.words).clone();
+        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList) wordList.words).clone();
         Collections.sort(words, new AlphabetComparator());
 
         // The first visible index is captured before setAdapter, which would otherwise scroll back
@@ -378,7 +378,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 WordItem2 item = adapter.getItem(i);
-                item.setBookmarked(true);
+                item.setSelected(true);
             }
         }
 
@@ -420,7 +420,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 WordItem2 item = adapter.getItem(i);
-                item.setBookmarked(false);
+                item.setSelected(false);
             }
 
         }
@@ -435,7 +435,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
         WordList wordList = WordListManager.getInstance().getList(wordListName);
 
-        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList<WordItem2>) wordList.words).clone();
+        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList) wordList.words).clone();
 
         Collections.sort(words, new AlphabetComparator());
 
@@ -513,7 +513,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
         WordListManager.getInstance().saveListNamed(wordListName, wordList);
 
-        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList<WordItem2>) wordList.words).clone();
+        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList) wordList.words).clone();
         Collections.sort(words, new AlphabetComparator());
 
         int currentPosition = listView.getFirstVisiblePosition();
@@ -525,7 +525,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
 
     @Override
-    public void onWordsCopied(ListInfo listinfo) {
+    public void onItemPicked(ListInfo listinfo) {
 
         // Only list types 1 and 4 receive the copied words. Other types still show the toast and
         // reset the pager, but nothing is copied.
@@ -564,17 +564,17 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
     }
 
     @Override
-    public void onWordsMoved(ListInfo listinfo, String word) {
+    public void onCopyToList(ListInfo listinfo, String word) {
 
     }
 
     @Override
-    public void onWordListDeleted(String fileName) {
+    public void onDialogDismissed(String fileName) {
 
     }
 
     @Override
-    public void onWordListChanged(ListInfo info) {
+    public void onItemSelected(ListInfo info) {
 
     }
 

@@ -307,6 +307,17 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         prepareFullAd();
     }
 
+    private int translationCount;
+
+    /** Translations made in the translator screen, which shows a full-screen ad at its own pace. */
+    public static void incrementTranslationCount() {
+        instance.translationCount++;
+    }
+
+    public int getTranslationCount() {
+        return translationCount;
+    }
+
     public static void incrementActionCount() {
         instance.actionCount++;
     }

@@ -493,6 +493,16 @@ public class WordList  {
 
 	}
 
+	/** The entry of a word in one language pair, or null. */
+	public synchronized WordItem findInLangs(String word, String sourceLang,
+			String destLang) {
+		WordItem item = new WordItem(word);
+		item.sourceLang = sourceLang;
+		item.destLang = destLang;
+		int i = words.indexOf(item);
+		return i >= 0 ? words.get(i) : null;
+	}
+
 	public void endGroup() {
 		int count = 0;
 		synchronized (this.groupLock) {

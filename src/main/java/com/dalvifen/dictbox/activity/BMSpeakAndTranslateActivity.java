@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.wordlist.ui.WordListFragment2;
 import com.dalvifen.dictbox.model.ListInfo;
@@ -75,7 +75,7 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
         }
     }
 
-    public class PagerAdapter extends k_2 {
+    public class PagerAdapter extends FragmentPagerAdapter {
         public List tabs = new ArrayList();
 
         public PagerAdapter(FragmentManager fragmentManager) {
@@ -89,12 +89,12 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.tabs.size();
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             WordListFragment2 fragment = new WordListFragment2();
             fragment.activity = BMSpeakAndTranslateActivity.this;
             if (BMSpeakAndTranslateActivity.this.hideFavourite) {
@@ -114,7 +114,7 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return ((ListInfo) this.tabs.get(position)).title;
         }
     }

@@ -432,8 +432,6 @@ public class BookmarkTranslatorActivity extends BaseAdActivity implements Adapte
     @Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         KeyValue keyValue = (KeyValue)parent.getItemAtPosition(position);
-        // currentWordlist decides which list confirmDeleteAll clears; any value other than the two
-        // labels clears nothing.
         currentWordlist = keyValue.value ;
         
         
@@ -489,13 +487,14 @@ public class BookmarkTranslatorActivity extends BaseAdActivity implements Adapte
 		        switch (which){
 		        case DialogInterface.BUTTON_POSITIVE:
 		            //Yes button clicked
-		        	if (currentWordlist.equals("By History"))
+		        	// The page shown decides which list is cleared.
+		        	if (currentPage == 0)
 		        	{
 		        		// Clears the list in memory, then the pager is rebuilt and both lists are
 		        		// written back by saveWordLists.
 		        		historyList.words.clear();
 		        	}
-		        	if (currentWordlist.equals("By Bookmark"))
+		        	if (currentPage == 1)
 		        	{
 		        		bookmarkList.words.clear();
 		        	}

@@ -226,9 +226,9 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 			if(DictBoxApp.isPackageInstalled("com.google.android.tts", this)){
 				try
 				{
-					// flagZ is set before startActivity, so it stays set even when the launch
+					// ttsInitPending is set before startActivity, so it stays set even when the launch
 					// throws and is only logged.
-					DictBoxApp.getInstance().flagZ = true;
+					DictBoxApp.getInstance().ttsInitPending = true;
 					Intent installTTSIntent = new Intent();
 					installTTSIntent.setPackage("com.google.android.tts");
 					installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
@@ -247,7 +247,7 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 		    			case DialogInterface.BUTTON_POSITIVE:
 		    				//Yes button clicked
 		    				try {
-		    					DictBoxApp.getInstance().flagZ = true;
+		    					DictBoxApp.getInstance().ttsInitPending = true;
 		    					Intent intent = new Intent(Intent.ACTION_VIEW);
 		    					intent.setData(Uri.parse("market://details?id=com.google.android.tts"));
 		    					startActivity(intent);
@@ -315,16 +315,16 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 	    	 @Override
 	    	 public void onItemClick(AdapterView parent, View v, int position, long id) {
 	    		 // Position 0 stores the US locale tag and position 1 the GB tag under
-	    		 // PREF_ACCENT. Each then rebuilds the list and sets flagZ.
+	    		 // PREF_ACCENT. Each then rebuilds the list and sets ttsInitPending.
 	    		 if (position == 0){
 	    			DictBoxApp.putSetting(PreferenceKeys.PREF_ACCENT, PreferenceKeys.LOCALE_US_TAG);
 	    			PreferenceActivity.this.refreshList();
-	    			DictBoxApp.getInstance().flagZ = true;
+	    			DictBoxApp.getInstance().ttsInitPending = true;
 	    		 }
 	    		 if (position == 1){
 	    			 DictBoxApp.putSetting(PreferenceKeys.PREF_ACCENT, PreferenceKeys.LOCALE_GB_TAG);
 	    				PreferenceActivity.this.refreshList();
-	    				DictBoxApp.getInstance().flagZ = true;
+	    				DictBoxApp.getInstance().ttsInitPending = true;
 	    		 }
 	    		 dialogPopup.dismiss();
 	   

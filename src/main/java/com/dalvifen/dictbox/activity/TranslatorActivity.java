@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.FragmentManager;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -41,16 +40,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvifen.dictbox.BaseActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.dalvifen.dictbox.AppConstants;
+import com.dalvifen.dictbox.AppUtils;
+import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.FavoritesManager;
-import com.dalvifen.dictbox.HttpHelper;
-import com.dalvifen.dictbox.PrefKeys;
 import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.TranslationRecord;
-import com.dalvifen.dictbox.TranslationStore;
+import com.dalvifen.dictbox.WordItem;
+import com.dalvifen.dictbox.WordList;
+import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictbox.dialog.SaveDialogFragment;
-import com.dalvifen.dictbox.iap.BillingHelper;
+
+import app.billing.StorageHelper;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -74,7 +76,7 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnInitListener,View.OnFocusChangeListener, View.OnKeyListener,View.OnTouchListener, AdapterView.OnItemSelectedListener, SaveDialogFragment.TranslationEditListener
+public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.OnInitListener,View.OnFocusChangeListener, View.OnKeyListener,View.OnTouchListener, AdapterView.OnItemSelectedListener, SaveDialogFragment.TranslationEditListener
 {
 	
 	Spinner sourceSpinner;
@@ -121,7 +123,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 	SoundPool soundPool;
 	Toast toast;
 	TextToSpeech textToSpeech;
-	BillingHelper purchaseManager;
+	StorageHelper purchaseManager;
 
 	EditText inputText;
 	TextView microsoftTextView;
@@ -134,13 +136,14 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 	String googleKey;
 	String sourceLang;
 	String targetLang;
-	TranslationStore historyStore;
-	TranslationStore bookmarkStore;
+	WordList historyStore;
+	WordList bookmarkStore;
 
 	boolean needsDataReload = false;
 	Date lastResumeTime;
 	ScrollView scrollView;
 	SmoothProgressBar gradientProgress;
+	View hideableView;
 	int retryCount;
 	int pendingTasks ;
 
@@ -293,9 +296,6 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 			}
 		});
 		
-		HttpHelper.prepareLanguage("en");
-		HttpHelper.prepareLanguage(DictBoxApp.getInstance().getAppLanguage());
-
         try
         {
             sourceLang = DictBoxApp.getSettingsJson().optString("GTSource");
@@ -456,13 +456,13 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
                       {
                           CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
                           String sentence = text.toString().trim();
-                          if (sentence!=null && sentence.length()>0 && sentence.length()<200 && !HttpHelper.isNewClipboardText(sentence))
+                          if (sentence!=null && sentence.length()>0 && sentence.length()<200 && !AppUtils.isNewClipboardText(sentence))
                           {
                               // restore the most recent history entry
-                              if (historyStore!=null && historyStore.items.size()>0)
+                              if (historyStore!=null && historyStore.words.size()>0)
                               {
-                                  TranslationRecord record = historyStore.items.get(historyStore.items.size() - 1);
-                                  inputText.setText(record.getText());
+                                  WordItem record = historyStore.words.get(historyStore.words.size() - 1);
+                                  inputText.setText(record.getKey());
                                   startTranslation(false);
                               }
                           }
@@ -475,7 +475,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 			}
 		}
 		setupTts(true);
-		purchaseManager  = DictBoxApp.getInstance().getBillingHelper();
+		purchaseManager  = DictBoxApp.getInstance().getStorageHelper();
 	}
 
     private void setupTts(boolean force) {
@@ -502,7 +502,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
         }
 
         }
-        DictBoxApp.getInstance().ttsInstallPending = false;
+        DictBoxApp.getInstance().ttsInitPending = false;
     }
 
 	private class LanguageAdapter extends BaseAdapter 
@@ -659,7 +659,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 			
 		
 			{
-                HttpHelper.executeTask(new SoundTask(), new String[]{word, sourceLang, autoplayButton,
+                AppUtils.executeTaskParallel(new SoundTask(), new String[]{word, sourceLang, autoplayButton,
 						showToast ? "true" : "false", "" + buttonIndex});
 			}
 
@@ -711,9 +711,9 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
                     String url = null;
                     List<String> urls = new ArrayList<String>();
                     try {
-                        url = DictBoxApp.getConfig().getJSONObject("general-sound-url-and-langs")
+                        url = DictBoxApp.getAppConfig().getJSONObject("general-sound-url-and-langs")
                                 .getString("url");
-                        JSONObject json = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.SERVER_CONFIG);
+                        JSONObject json = DictBoxApp.getSettingsJson().getJSONObject(AppConstants.APP_CONFIG_NAME);
                         JSONArray sound_urls = null;
                         sound_urls = json.getJSONObject("sound_urls_and_langs")
                                 .getJSONArray(language);
@@ -758,7 +758,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
                 }
                 if (!file.exists()) {
                     try {
-                        JSONObject json = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.SERVER_CONFIG);
+                        JSONObject json = DictBoxApp.getSettingsJson().getJSONObject(AppConstants.APP_CONFIG_NAME);
                         String url = (String) json.getJSONObject("general-sound-url-and-langs")
                                 .get("url");
                         url = url.replace("__LANG__", language).replace("__WORD__", Uri.encode(word));
@@ -865,11 +865,11 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 		 urlConnection.addRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.9; rv:25.0) Gecko/20100101 Firefox/25.0" );
 		urlConnection.setRequestProperty( "Accept-Language", "en-US,en;q=0.5");
 		urlConnection.setReadTimeout(readTimeout);
-		FileUtils.a(urlConnection.getInputStream(), file);
+		FileUtils.copyInputStreamToFile(urlConnection.getInputStream(), file);
 	 }
 	public String getSoundFilePath(String lang)
 	{
-            return DictBoxApp.getInstance().getDataDirectory() + "/sounds/" + lang;
+            return DictBoxApp.getFilesDirPath() + "/sounds/" + lang;
 	}
 	
 	@Override
@@ -1157,13 +1157,13 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
                 {
                     CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
                     String sentence = text.toString().trim();
-                    if (sentence!=null && sentence.length()>0 && sentence.length()<200 && HttpHelper.isNewClipboardText(sentence))
+                    if (sentence!=null && sentence.length()>0 && sentence.length()<200 && AppUtils.isNewClipboardText(sentence))
                     {
                         inputText.setText(sentence);
                         startTranslation(false);
 
                         lastClipboardText = sentence;
-                        HttpHelper.rememberClipboardText(sentence);
+                        AppUtils.saveClipboardText(sentence);
                     }
                 }
 
@@ -1207,7 +1207,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
             int v = (DictBoxApp.getInstance().getTranslationCount() + 2) % 4;
             if ( v== 0 )
             {
-                DictBoxApp.getInstance().showInterstitialAd();
+                DictBoxApp.getInstance().showFullAd(false);
             }
 
         }
@@ -1232,7 +1232,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
                 String from = data.getExtras().getString("from");
                 String to = data.getExtras().getString("to");
                 if (from.length()==0) from = "en";
-                if (to.length()==0) to = DictBoxApp.getInstance().getAppLanguage();
+                if (to.length()==0) to = DictBoxApp.getInstance().getLanguageCode();
                 inputText.setText(word);
                 sourceLang = from;
                 targetLang = to;
@@ -1285,7 +1285,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
             }
 
         }
-        if (requestCode == 10001 && !purchaseManager.handleActivityResult(requestCode,
+        if (requestCode == 10001 && !purchaseManager.getBillingProcessor().handleActivityResult(requestCode,
 				resultCode, data)) {
 
 			handled = true;
@@ -1300,7 +1300,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 
 	public void hideAdsIfPurchased()
 	{
-		if (DictBoxApp.getInstance().isPremium()) 
+		if (DictBoxApp.isAdsEnabled()) 
 		{
 			LinearLayout adsContainer = (LinearLayout) findViewById(R.id.viewAdsContainer);
 			if (adsContainer != null) {
@@ -1326,7 +1326,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 
 		loadIncomingSentences();
 
-		if (DictBoxApp.getInstance().ttsInstallPending)
+		if (DictBoxApp.getInstance().ttsInitPending)
 		{
 			setupTts(true);
 		}
@@ -1336,7 +1336,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 			long diffSeconds = Math.abs(new Date().getTime() - lastResumeTime.getTime());
 			if (diffSeconds > 5000) 
 			{
-				DictBoxApp.getInstance().showInterstitialAd();
+				DictBoxApp.getInstance().showFullAd(false);
 			}
 		}
 		lastResumeTime = new Date();
@@ -1380,7 +1380,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
         if (bookmarkStore != null && bookmarkMenuItem != null)
         {
            String word = inputText.getText().toString().trim();
-            if (bookmarkStore.contains(word,sourceLang,targetLang))
+            if (bookmarkStore.hasWordInLangs(word,sourceLang,targetLang))
             {
                 bookmarkMenuItem.setIcon(R.drawable.ic_action_star_10);
             }
@@ -1403,7 +1403,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 		{
 			if (DictBoxApp.isPackageInstalled("com.google.android.tts", this)) 
 			{
-				DictBoxApp.getInstance().ttsInstallPending = true;
+				DictBoxApp.getInstance().ttsInitPending = true;
 				Intent intent = new Intent();
 				intent.setPackage("com.google.android.tts");
 				intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
@@ -1419,7 +1419,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 				        switch (which)
 				        {
 				        case DialogInterface.BUTTON_POSITIVE:
-							DictBoxApp.getInstance().ttsInstallPending = true;
+							DictBoxApp.getInstance().ttsInitPending = true;
 				            Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri
 									.parse("market://details?id=" + "com.google.android.tts"));
@@ -1469,7 +1469,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 		}
 		if(itemId == R.id.action_googleVoice)
 		{
-			if(HttpHelper.isNetworkAvailable())
+			if(AppUtils.isNetworkAvailable())
 			{
 				try
 				{
@@ -1495,7 +1495,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 		}
 		if (itemId == R.id.action_remove_ads)
 		{
-			purchaseManager.startPurchase(this);
+			purchaseManager.purchaseProduct(this, "onenoads");
 			return true;
 		}
 		return super.onOptionsItemSelected(menuItem);
@@ -1515,8 +1515,8 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 
         if (needsDataReload)
         {
-            historyStore = FavoritesManager.getInstance().load("dbsHistory");
-            bookmarkStore = FavoritesManager.getInstance().load("dbsBookmark");
+            historyStore = WordListManager.getInstance().getList("dbsHistory");
+            bookmarkStore = WordListManager.getInstance().getList("dbsBookmark");
         }
         needsDataReload = false;
         updateBookmarkIcon();
@@ -1598,11 +1598,10 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
         	targetLang = strings[2];
         	String key =  yandexKey;
         	String url = "https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s";
-        	url = String.format(url, key,sourceLang,targetLang,sourceText);
-
-			try 
+        	try
         	{
-				String json = HttpHelper.fetchUrl(url,true);
+        		url = String.format(url, key,sourceLang,targetLang,URLEncoder.encode(sourceText, "UTF-8"));
+				String json = AppUtils.httpGet(url,true,false);
 							
         		if(json!=null && !json.equals(""))
         		{
@@ -1746,11 +1745,10 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
         	
         	String key =  googleKey;
         	String url = "https://www.googleapis.com/language/translate/v2?key=%s&source=%s&target=%s&q=%s";
-        	url = String.format(url, key,sourceLang,targetLang,sourceText);
-        	try 
+        	try
         	{
-
-        		String json = HttpHelper.fetchUrl(url,true);
+        		url = String.format(url, key,sourceLang,targetLang,URLEncoder.encode(sourceText, "UTF-8"));
+        		String json = AppUtils.httpGet(url,true,false);
         		
         		if(json!=null && !json.equals(""))
         		{
@@ -1786,7 +1784,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
     {
         try
         {
-            JSONObject apikeys = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.SERVER_CONFIG);
+            JSONObject apikeys = DictBoxApp.getSettingsJson().getJSONObject(AppConstants.APP_CONFIG_NAME);
             String keyString  = apikeys.optString( "and-tstring-yandext-api");
             if (keyString!=null && keyString.length()>0)
             {
@@ -1955,7 +1953,7 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
     }
 
 	private String requestMicrosoftTranslation(String url) throws Exception {	
-		JSONArray keyList = DictBoxApp.getConfig().optJSONArray("db-microsoft-key-list");
+		JSONArray keyList = DictBoxApp.getAppConfig().optJSONArray("db-microsoft-key-list");
 		String translation = null;
 		String clientSecret = "YOUR_MICROSOFT_CLIENT_SECRET";
 		String clientId = "YOUR_MICROSOFT_CLIENT_ID";
@@ -1984,14 +1982,14 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 
 			String response = requestAccessToken(clientId, clientSecret);
                     org.json.simple.JSONObject parsedObject = (org.json.simple.JSONObject) org.json.simple.JSONValue
-                            .a(response);
+                            .parse(response);
                     int expires_in = Integer.parseInt((String)parsedObject.get("expires_in"));
         			msAccessToken = "Bearer " + (String) parsedObject.get("access_token");
                     String requestUrl = url + "&appId=" + URLEncoder.encode(msAccessToken, "UTF-8");
     		
                     try 
                     {
-                    	translation = HttpHelper.fetchUrl(requestUrl,true,false);
+                    	translation = AppUtils.httpGet(requestUrl,true,false);
                         if(translation.contains("Exception:"))
                         {
                         	translation = null;
@@ -2032,12 +2030,12 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
     }
 	private String getStoredTranslation(String text)
 	{
-		TranslationRecord record;
-		if (historyStore.contains(text,sourceLang,targetLang))
+		WordItem record;
+		if (historyStore.hasWordInLangs(text,sourceLang,targetLang))
 		{
-			record = historyStore.find(text, sourceLang, targetLang);
-			if (record.getTranslation().length()>0)
-				return record.getTranslation();
+			record = historyStore.findInLangs(text, sourceLang, targetLang);
+			if (record.getListName().length()>0)
+				return record.getListName();
 		}
 		return null;
 	}
@@ -2076,21 +2074,21 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
     {
         if (isUserSource)
         {
-            if(historyStore.add(text, "", translation, fromLang, toLang,isUserSource,doFetch))
+            if(historyStore.addOrUpdateWord(text, "", translation, fromLang, toLang,isUserSource,doFetch))
             {
                 saveHistoryStore();
             }
         }
         else
         {
-            if(historyStore.add(text,translation,"",fromLang,toLang,isUserSource,doFetch))
+            if(historyStore.addOrUpdateWord(text,translation,"",fromLang,toLang,isUserSource,doFetch))
             {
                 saveHistoryStore();
             }
         }
 
         setYourTranslationText(translation);
-        String userTranslatedText = historyStore.getUserTranslation(text, translation,fromLang,toLang);
+        String userTranslatedText = historyStore.findInLangs(text, fromLang, toLang).getSource();
         setYourTranslation(userTranslatedText);
 
     }
@@ -2109,28 +2107,28 @@ public class TranslatorActivity extends BaseActivity implements TextToSpeech.OnI
 
     private void saveBookmark(String text, String translation,String fromLang, String toLang,boolean isUserSource)
 	{
-		if (bookmarkStore.contains(text,fromLang,toLang))
+		if (bookmarkStore.hasWordInLangs(text,fromLang,toLang))
         {
-            bookmarkStore.remove(text,fromLang,toLang);
+            bookmarkStore.removeWordWithLangs(text,fromLang,toLang);
         }
         else
         {
             if (isUserSource)
             {
-                bookmarkStore.add(text,"",translation,fromLang,toLang, true,false);
+                bookmarkStore.addOrUpdateWord(text,"",translation,fromLang,toLang, true,false);
             }
             else
             {
-                bookmarkStore.add(text,translation,"",fromLang,toLang, true,false);
+                bookmarkStore.addOrUpdateWord(text,translation,"",fromLang,toLang, true,false);
             }
 
         }
-        FavoritesManager.getInstance().save("dbsBookmark", bookmarkStore);
+        WordListManager.getInstance().saveListNamed("dbsBookmark", bookmarkStore);
 	}
 	
 	private void saveHistoryStore()
 	{
-		FavoritesManager.getInstance().save("dbsHistory", historyStore);
+		WordListManager.getInstance().saveListNamed("dbsHistory", historyStore);
 	}
 
 	

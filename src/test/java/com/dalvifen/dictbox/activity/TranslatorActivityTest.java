@@ -1,0 +1,84 @@
+package com.dalvifen.dictbox.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvifen.dictbox.WordList;
+import com.dalvifen.dictbox.WordListManager;
+import com.dalvifen.dictboxar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** The translator: a sentence handed in is translated by the web services, kept, bookmarked, and picked again. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslatorActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void translatesKeepsBookmarksAndTakesBackAPickedSentence() throws Exception {
+        Intent handedIn = new Intent(RuntimeEnvironment.getApplication(), TranslatorActivity.class)
+                .putExtra("sentences", "Hello my friend & you");
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class, handedIn).setup().get();
+        TextView result = translator.findViewById(R.id.txtTranslatedGoogle);
+        await(() -> result.getText().length() > 0);
+        assertEquals("Hola mi amigo & tú", result.getText().toString());
+        WordList history = WordListManager.getInstance().getList("dbsHistory");
+        assertTrue(history.hasWordInLangs("Hello my friend & you", "en", "es"));
+
+        ShadowActivity shadow = shadowOf(translator);
+        shadow.clickMenuItem(R.id.action_bookmark);
+        assertTrue(WordListManager.getInstance().getList("dbsBookmark").hasWordInLangs("Hello my friend & you", "en", "es"));
+
+        EditText input = translator.findViewById(R.id.editTextTranslation);
+        input.setText(" ");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hola mi amigo & tú", result.getText().toString()); // nothing to translate: nothing asked
+        assertEquals(1, history.size());
+
+        shadow.clickMenuItem(R.id.action_wordbook);
+        ShadowActivity.IntentForResult wordbook = shadow.getNextStartedActivityForResult();
+        assertEquals(1000, wordbook.requestCode);
+        Activity picker = Robolectric.buildActivity(BookmarkTranslatorActivity.class, wordbook.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = picker.findViewById(R.id.listViewWords);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(picker.isFinishing());
+
+        shadow.receiveResult(wordbook.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Hello my friend & you", input.getText().toString());
+        await(() -> result.getText().length() > 0);
+        assertEquals("Hola mi amigo & tú", result.getText().toString());
+    }
+}
