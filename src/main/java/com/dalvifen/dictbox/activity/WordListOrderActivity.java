@@ -1363,8 +1363,10 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // User lists are re-read from settings each time the activity comes to the foreground.
-        reloadWordLists();
+        // User lists are re-read from settings each time the activity comes to the foreground,
+        // except when an export waits for this return from sign-in: its selection must stay.
+        if (!pendingExport)
+            reloadWordLists();
         // load token when returning to activity
         if (Auth.getOAuth2Token() != null && Auth.getOAuth2Token().length() > 0) {
             // After Dropbox sign-in the token is saved and DropboxClientHolder initialised before

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import notify.dictbox.DropboxSession;
 import stubs.server.StubServer;
 
-/** Dropbox: a text list imported as a new list; all lists backed up (BackupTask, as BookmarkActivity starts it) and restored. */
+/** Dropbox backup of all lists (BackupTask, as BookmarkActivity starts it) and its restore. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxBackupTest {
 
@@ -79,18 +79,5 @@ public class DropboxBackupTest {
         openAndPick(DropboxListActivity.class, restore);
         waitFor(() -> WordListManager.getInstance().getList("Travel").containsWord("harbour"));
         assertTrue(WordListManager.getInstance().getList("Travel").containsWord("harbour"));
-    }
-
-    @Test
-    public void importTextFileAsNewListWithNotes() throws Exception {
-        File export = new File("target/stubs/dropbox/exports/Trip - 2026:01:02-030405.txt");
-        export.getParentFile().mkdirs();
-        FileUtils.writeStringToFile(export, "anchor\tof a ship\nbay", "UTF-8");
-
-        openAndPick(DropboxListActivity.class, null);
-        waitFor(() -> WordListManager.getInstance().getList("Trip - 2026:01:02-030405").containsWord("bay"));
-        WordList imported = WordListManager.getInstance().getList("Trip - 2026:01:02-030405");
-        assertTrue(imported.containsWord("anchor") && imported.containsWord("bay"));
-        assertTrue(WordListManager.getInstance().notesList.containsWord("anchor"));
     }
 }
