@@ -651,12 +651,12 @@ public final class SnapToTranslateActivity extends AppCompatActivity
         updateBookmarkButton();
         translator.lookup(text, new AbstractDictionary.DictionaryListener() {
             @Override
-            public void onStart(AbstractDictionary abstractDictionary, String word) {
+            public void onSearchDone(AbstractDictionary abstractDictionary, String word) {
 
             }
 
             @Override
-            public void onResult(AbstractDictionary abstractDictionary, String word, Object meaning, boolean isTargetLanguage) {
+            public void onResultFound(AbstractDictionary abstractDictionary, String word, Object meaning, boolean isTargetLanguage) {
                 // Results for a word that is no longer current are dropped, so a slow lookup
                 // cannot overwrite the meaning of a newer selection.
                 if (isTargetLanguage && currentWord != null && currentWord.equals(word) && meaning != null) {
