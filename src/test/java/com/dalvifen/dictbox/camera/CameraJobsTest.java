@@ -28,6 +28,7 @@ import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictboxar.R;
 
 import org.junit.Before;
+import stubs.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,7 +146,7 @@ public class CameraJobsTest {
         SeeingCamera.previewing.showFrame();
         waitFor(() -> text(ocr, R.id.tvWord).equals("apple"));
         assertEquals("apple", stripWord(ocr, 0));
-        assertTrue(text(ocr, R.id.textTranslation), text(ocr, R.id.textTranslation).contains("fruit"));
+        assertTrue(text(ocr, R.id.textTranslation).contains("quả táo")); // from the offline en-vi dictionary
 
         ocr.findViewById(R.id.buttonBookmarkAddRemove).performClick();
         ShadowLooper.idleMainLooper();
@@ -158,5 +159,22 @@ public class CameraJobsTest {
         assertTrue(ocr.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
         assertEquals("apple", shadowOf(ocr).getResultIntent().getStringExtra(AppConstants.EXTRA_WORD_SELECTED));
+    }
+
+    @Test
+    @Config(qualifiers = "vi") // the app's language: Vietnamese
+    public void snapToTranslateListsTheTextBlocksOfAPictureAndShowsTheChosenOneTranslated() throws Exception {
+        StubServer.start();
+        SnapToTranslateActivity snap = Robolectric.buildActivity(SnapToTranslateActivity.class).setup().get();
+        surfaceCreated(snap);
+        snap.findViewById(R.id.fabSnap).performClick();
+        waitFor(() -> text(snap, R.id.textTranslation).length() > 0);
+        assertEquals("apple tree", stripWord(snap, 0));
+        assertEquals("good morning", stripWord(snap, 1));
+        assertEquals("apple tree : táo tree", text(snap, R.id.textTranslation));
+
+        RecyclerView strip = snap.findViewById(R.id.listViewWordsDetected);
+        strip.getLayoutManager().findViewByPosition(1).performClick();
+        waitFor(() -> text(snap, R.id.textTranslation).equals("good morning : tốt buổi sáng"));
     }
 }
