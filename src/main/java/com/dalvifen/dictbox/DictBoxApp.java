@@ -64,6 +64,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
         storageHelper = new StorageHelper(this);
+        DictDownloadManager.getInstance().reloadDownloaded(); // the on-device models kept from earlier runs
         dictionaryStore = new DictionaryManager(false);
         if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
             dictionaryStore.reloadDicts();
@@ -192,6 +193,8 @@ public class DictBoxApp extends Application implements Configuration.Provider {
 
     /** Set when word lists are added or restored elsewhere, so the word-list screen reloads them. */
     public boolean wordListsChanged;
+    /** The list the flash cards of the next review show (BookmarkActivity and the preview set it). */
+    public WordList preferenceHelper;
 
     /** Backs up every word list to Dropbox in the background (BackupTask), for the linked session. */
     public void startBackup(String appKey, String appSecret) {
