@@ -146,7 +146,7 @@ public class CameraJobsTest {
         SeeingCamera.previewing.showFrame();
         waitFor(() -> text(ocr, R.id.tvWord).equals("apple"));
         assertEquals("apple", stripWord(ocr, 0));
-        assertTrue(text(ocr, R.id.textTranslation).contains("quả táo")); // from the offline en-vi dictionary
+        assertTrue(text(ocr, R.id.textTranslation).contains("the round fruit of a tree")); // the offline en-en dictionary
 
         ocr.findViewById(R.id.buttonBookmarkAddRemove).performClick();
         ShadowLooper.idleMainLooper();
