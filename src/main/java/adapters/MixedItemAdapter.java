@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.dalvifen.dictbox.DictBoxApp;
@@ -18,11 +19,10 @@ import com.dalvifen.dictboxar.R;
 
 import java.util.List;
 
-import templates.NativeTemplateStyle;
 
 /**
  * List adapter mixing headers, normal rows and one native ad row; the row kind comes from each
- * Tag's tagType.
+ * Tag's type.
  */
 public class MixedItemAdapter extends BaseAdapter {
     LayoutInflater inflater;
@@ -57,12 +57,12 @@ public class MixedItemAdapter extends BaseAdapter {
 
 
     /**
-     * The tagType value is returned unchanged as the view type, so it is the value that picks the
+     * The type value is returned unchanged as the view type, so it is the value that picks the
      * layout in getView.
      */
     @Override
     public int getItemViewType(int position) {
-        return ((Tag) items.get(position)).tagType;
+        return ((Tag) items.get(position)).type;
     }
 
     @Override
