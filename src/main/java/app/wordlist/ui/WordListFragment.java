@@ -597,7 +597,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
             CopyWordsTask task = new CopyWordsTask();
 
             ((BookmarkActivity) getActivity()).setCurrentTask(task);
-            AppUtils.executeTaskParallel(task, wl);
+            AppUtils.executeTaskParallel(task, new WordList[]{wl});
         }
     }
 
@@ -608,7 +608,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
             DeleteWordsTask task = new DeleteWordsTask();
             ((BookmarkActivity) getActivity()).setCurrentTask(task);
 
-            AppUtils.executeTaskParallel(task);
+            AppUtils.executeTaskParallel(task, new String[0]);
         }
     }
 
