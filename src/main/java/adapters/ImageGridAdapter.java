@@ -10,8 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.images.DisplayOptions;
-
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dalvifen.dictboxar.R;
 
 import java.io.File;
@@ -22,7 +21,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private Context context;
     private List paths;
     private LayoutInflater inflater;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
     private static class ImageHolder {
@@ -33,10 +32,10 @@ public class ImageGridAdapter extends BaseAdapter {
     public ImageGridAdapter(Context context, List paths) {
         super();
         this.context = context;
-        imageOptions = new DisplayOptions.Builder()
-                .loadingImage(R.drawable.no_image)
-                .errorImage(R.drawable.ic_icon_error).cacheInMemory(true).cacheOnDisk(true)
-                .considerExif(true)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.no_image)
+                .showImageOnFail(R.drawable.ic_icon_error).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -96,9 +95,7 @@ public class ImageGridAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.item_grid_image, parent, false);
 
             holder = new ImageHolder();
-            // The image view id comes from the uCrop library's R class and not from the app's own
-            // R.
-            holder.imageView = (ImageView) v.findViewById(com.yalantis.ucrop.R.id.image);
+            holder.imageView = (ImageView) v.findViewById(R.id.image);
             holder.progressBar = (ProgressBar) v.findViewById(R.id.progress);
 
             v.setTag(holder);

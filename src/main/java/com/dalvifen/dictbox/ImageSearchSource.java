@@ -29,6 +29,10 @@ public class ImageSearchSource extends AbstractDictionary {
         return getOriginPath(word);
     }
 
+    /** After a picture is saved: its thumbnail is the picture itself (getThumbPath), so none is made. */
+    public static void createThumbnail(String word) {
+    }
+
     public static boolean hasOriginal(String word) {
         return new File(getOriginPath(word)).exists();
     }

@@ -2,6 +2,7 @@ package com.dalvifen.dictbox.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,9 +24,9 @@ import com.dalvifen.dictbox.model.GoogleImageSearcher;
 import com.dalvifen.dictboxar.R;
 
 import adapters.ImageGridAdapter;
-import fileio.CacheDirs;
-import fileio.FileUtils;
-import codec.Base64Codec;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -224,8 +225,8 @@ public class OnlineImagesActivity extends BaseAdActivity implements GoogleImageS
                 imageData = imageData.replace("data:image/png;base64,", "");
                 imageData = imageData.replace("data:image/jpeg;base64,", "");
                 imageData = imageData.replace("data:image/jpg;base64,", "");
-                byte[] data = Base64Codec.decode(imageData);
-                File folder = new File(CacheDirs.getFolderPath(path));
+                byte[] data = Base64.decode(imageData, Base64.DEFAULT);
+                File folder = new File(FilenameUtils.getFullPath(path));
                 // mkdir creates only the last folder level and returns false if it already exists;
                 // the result is ignored.
                 folder.mkdir();
@@ -278,7 +279,7 @@ public class OnlineImagesActivity extends BaseAdActivity implements GoogleImageS
             sourcePath = params[1];
             try {
                 String path = ImageSearchSource.getOriginPath(word);
-                File folder = new File(CacheDirs.getFolderPath(path));
+                File folder = new File(FilenameUtils.getFullPath(path));
                 folder.mkdir();
                 // Copies the chosen temp image to the word's own path and builds its thumbnail
                 // before returning that path to the caller.

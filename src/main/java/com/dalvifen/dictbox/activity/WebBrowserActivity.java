@@ -65,17 +65,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import l9.i_2;
-
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-
-import storage.CacheDirs;
-import util.JsEscaper;
-import util.StringUtils;
 
 public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.OnInitListener {
     /**
@@ -216,11 +215,11 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
             args.putString("url", url);
             categoryFragment.setArguments(args);
 
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.o(R.id.fragment_content, categoryFragment);
-            transaction.f(null);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_content, categoryFragment);
+            transaction.addToBackStack(null);
 
-            transaction.g();
+            transaction.commit();
         }
 
         @Override
@@ -405,13 +404,13 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
             String finalHtml = "";
             for (DictEntry entry : (List<DictEntry>) list) {
 
-                Document doc = Jsoup.parse(entry.toHtml());
+                Document doc = Jsoup.parse(entry.getMeaningHtml());
                 // drop images unless the dictionary shows them; point shown images at its resources
                 org.jsoup.select.Elements imgs = doc.select("img");
                 for (Element img : imgs) {
                     // With images off, only img elements whose class begins with "db" are kept;
                     // all others are removed and skip the source rewrite.
-                    if (entry.dictionary.showImages == false) {
+                    if (entry.dictionary.F == false) {
                         if (img.attr("class") != null && img.attr("class").indexOf("db") == 0) {
 
                         } else {
@@ -421,12 +420,12 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                     }
                     // With images on, a relative source is moved under the dictionary's cache
                     // folder; for example src "a.png" becomes the path from
-                    // CacheDirs.getFilePath(dirPath) followed by "res/a.png".
-                    if (entry.dictionary.showImages) {
+                    // FilenameUtils.getFullPath(w), the folder of its .ifo, followed by "res/a.png".
+                    if (entry.dictionary.F) {
                         String imageSrc = img.attr("src");
                         if (imageSrc != null) {
                             img.attr("src",
-                                    CacheDirs.getFilePath(entry.dictionary.dirPath) + "res/" + imageSrc);
+                                    FilenameUtils.getFullPath(entry.dictionary.w) + "res/" + imageSrc);
                         }
                     }
                 }
@@ -524,10 +523,10 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
             // Always empty, so the second argument to setMeaningContent is the text "[]".
             JSONArray flashcardHistory = new JSONArray();
 
-            // The HTML is escaped with JsEscaper so it survives as a single-quoted JavaScript
+            // The HTML is escaped for ECMAScript so it survives as a single-quoted JavaScript
             // string literal.
             String url = String.format("javascript:setMeaningContent('%s','%s');",
-                    JsEscaper.escape(finalHtml), flashcardHistory.toString());
+                    StringEscapeUtils.escapeEcmaScript(finalHtml), flashcardHistory.toString());
             // These three calls run functions that the loaded meaning page must define: content
             // first, then tap mode, then a scroll back to the top.
             webView.loadUrl(url);
@@ -562,7 +561,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
             if (word.length() > 0) {
 
                 boolean bookmarkExists = false;
-                bookmarkExists = WordListManager.getInstance().bookmarkList.contains(word);
+                bookmarkExists = WordListManager.getInstance().bookmarkList.containsWord(word);
                 if (bookmarkExists) {
                     this.bookmarkButton.setImageResource(R.drawable.ic_action_star_10);
                 } else {
@@ -585,7 +584,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
             boolean foundOnline = false;
             for (DictEntry entry : (List<DictEntry>) this.meaningList) {
                 if ((entry.dictionary.isUserEditable() == false)
-                        && !(entry.dictionary.targetLang.equals("en") && entry.dictionary.sourceLang.equals("en"))) {
+                        && !(entry.dictionary.D.equals("en") && entry.dictionary.C.equals("en"))) {
                     foundOnline = true;
                 }
             }
@@ -648,7 +647,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                     DictEntry entry = new DictEntry();
                     entry.word = keyword;
                     entry.dictionary = new OnlineTranslation(getContext(), sourceLang, targetLang, true);
-                    entry.definition = ((OnlineTranslation) entry.dictionary).wrapDefinition(keyword);
+                    entry.definition = ((OnlineTranslation) entry.dictionary).f(keyword);
                     this.meaningList.add(0, entry);
                 }
             }
@@ -672,10 +671,10 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                 // language in the lang attribute.
                 content = String
                         .format("<span style='color:gray'>%s</span><br/><span lang='%s'>%s<input class='b-sspk'/></span>",
-                                word, trans.translationLang, content);
+                                word, trans.targetLang, content);
 
                 if (onlyMeaning) {
-                    String escapedContent = JsEscaper.escape(content);
+                    String escapedContent = StringEscapeUtils.escapeEcmaScript(content);
                     // Element ids are derived from the dictionary name, the same value
                     // buildMeaningHtml substitutes for __DICT_ID__ in the template.
                     String url = String.format(
@@ -821,13 +820,13 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                 return;
             }
 
-            if (WordListManager.getInstance().bookmarkList.contains(word)) {
-                WordListManager.getInstance().bookmarkList.remove(word);
-                WordListManager.getInstance().bookmarkList.markChanged(true);
+            if (WordListManager.getInstance().bookmarkList.containsWord(word)) {
+                WordListManager.getInstance().bookmarkList.removeWord(word);
+                WordListManager.getInstance().bookmarkList.dirty = true;
                 updateBookmarkIcon();
             } else {
-                WordListManager.getInstance().bookmarkList.add(word);
-                WordListManager.getInstance().bookmarkList.markChanged(true);
+                WordListManager.getInstance().bookmarkList.addIfAbsent(word);
+                WordListManager.getInstance().bookmarkList.dirty = true;
                 updateBookmarkIcon();
             }
         }
@@ -881,19 +880,19 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
         @Override
         public void onStop() {
             super.onStop();
-            // Undoes the m call made in onStart, so each pair spans one visible period of the
+            // Undoes the register call made in onStart, so each pair spans one visible period of the
             // fragment.
-            l9.c_2.c().o(this);
+            EventBus.getDefault().unregister(this);
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            l9.c_2.c().m(this);
+            EventBus.getDefault().register(this);
         }
 
         // Handles posted events on the main thread.
-        @i_2(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(DictItem event) {
             // Only a DictItem whose word is TRANSLATE_NOW triggers the selection lookup; other
             // words are ignored.
@@ -907,7 +906,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
 
         private void speakSelection() {
             // evaluateJavascript delivers the result JSON-encoded, so a selection of hello,
-            // arrives as "\"hello,\"". The quotes and comma are then removed by stripChars below,
+            // arrives as "\"hello,\"". The quotes and comma are then removed by strip below,
             // leaving hello.
             webViewMeaning.evaluateJavascript("(function(){return window.getSelection().toString()})()",
                     new ValueCallback<String>() {
@@ -915,7 +914,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                         public void onReceiveValue(String value) {
                             String selection = value;
                             if (selection != null && selection.trim().length() > 0) {
-                                String original = StringUtils.stripChars(selection, ".,?'\";:!|/()[]{}-_");
+                                String original = StringUtils.strip(selection, ".,?'\";:!|/()[]{}-_");
                                 quickLookupEdit.setText(original.trim());
 
                                 // The setting defaults to true, so showLookup is false unless auto
@@ -938,13 +937,13 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
      * Called from onStart and paired with unregisterEventBus in onStop.
      */
     public void registerEventBus() {
-        l9.c_2.c().o(this);
-        l9.c_2.c().m(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregisterEventBus() {
 
-        l9.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -979,7 +978,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
     private void sendTranslateNow() {
         // The BrowserFragment's onMessageEvent acts on this DictItem when its word is
         // TRANSLATE_NOW.
-        l9.c_2.c().i(new DictItem("TRANSLATE_NOW"));
+        EventBus.getDefault().post(new DictItem("TRANSLATE_NOW"));
     }
 
     /**
@@ -1034,12 +1033,12 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
         // Must run before the HistoryFragment loads so a first launch already has entries to show.
         loadEnglishSites();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // A HistoryFragment is handed to the transaction for fragment_content, the same container
         // openUrlFragment later fills with BrowserFragments.
-        transaction.b(R.id.fragment_content, new HistoryFragment());
-        transaction.g();
+        transaction.add(R.id.fragment_content, new HistoryFragment());
+        transaction.commit();
     }
 
     /**
@@ -1095,7 +1094,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
     public void onBackPressed() {
         // A BrowserFragment that can go back consumes the press by going back one page; a history
         // list or an empty container falls through to normal back handling.
-        Fragment fragment = getSupportFragmentManager().c(R.id.fragment_content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         if (fragment == null) {
             super.onBackPressed();
         } else {
@@ -1120,8 +1119,8 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 
         Snackbar snackbar = Snackbar
-                .V(coordinatorLayout, "Select a text to translate", 0);
-        snackbar.L();
+                .make(coordinatorLayout, "Select a text to translate", 0);
+        snackbar.show();
     }
 
 
@@ -1148,7 +1147,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
     }
 
     // Handles posted events on the main thread.
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DictItem event) {
         // Only TRY_PLAY_OFFLINE events are spoken, using the event's phonetic and partOfSpeech
         // fields; other words are ignored.

@@ -1,5 +1,8 @@
 package com.dalvifen.dictbox.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -7,25 +10,25 @@ import java.util.Date;
  * Two bookmarks count as equal when their links match, whatever their title or date.
  */
 public class Bookmark implements Comparable, ResourceInfo {
-    @f5.a_2
-    @f5.b_2("creation-date")
+    @Expose
+    @SerializedName("creation-date")
     public String creationDate;
-    @f5.a_2
-    @f5.b_2("creation-date-ext")
+    @Expose
+    @SerializedName("creation-date-ext")
     public String creationDateExt;
-    @f5.a_2
-    @f5.b_2("count")
+    @Expose
+    @SerializedName("count")
     public int count = 1;
     public boolean checked = false;
     private boolean hidden = false;
-    @f5.a_2
-    @f5.b_2("url")
+    @Expose
+    @SerializedName("url")
     public String link;
-    @f5.a_2
-    @f5.b_2("notes")
+    @Expose
+    @SerializedName("notes")
     public String notes;
-    @f5.a_2
-    @f5.b_2("name")
+    @Expose
+    @SerializedName("name")
     public String title;
 
     public Bookmark(String title, String url) {

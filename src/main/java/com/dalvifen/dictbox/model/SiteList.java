@@ -1,5 +1,8 @@
 package com.dalvifen.dictbox.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,16 +11,16 @@ import java.util.List;
  * Named list of bookmarks serialised by Gson; only fields carrying the annotations are written.
  */
 public class SiteList {
-    @f5.a_2
-    @f5.b_2("file-name")
+    @Expose
+    @SerializedName("file-name")
     public String fileName = "";
-    @f5.a_2
-    @f5.b_2("list")
+    @Expose
+    @SerializedName("list")
     public List<Bookmark> items = new ArrayList();
     String lockGroupKey = "lock_group_action_list";
     String lockKey = "lock";
-    @f5.a_2
-    @f5.b_2("name")
+    @Expose
+    @SerializedName("name")
     public String name = "";
     public List extraItems = new ArrayList();
     SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");

@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Lazily created singleton holding the history list, the bookmarks list and any extra named lists.
  */
@@ -30,7 +32,7 @@ public class SiteStore {
     private SiteStore() {
         // Both files are read with the same Gson settings used by save(), so written files read
         // back with the same field names.
-        Gson gson = new GsonBuilder().c().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             this.history = (SiteList) gson.fromJson(new BufferedReader(new FileReader(getFilePath("History.json"))), SiteList.class);
         } catch (Exception e) {
@@ -71,7 +73,7 @@ public class SiteStore {
      */
     private SiteList loadAsset(String name) {
         SiteList list = null;
-        Gson gson = new GsonBuilder().c().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             list = (SiteList) gson.fromJson(new BufferedReader(new InputStreamReader(DictBoxApp.getInstance().getAssets().open(name + ".json"), "UTF-8")), SiteList.class);
         } catch (Exception e) {
@@ -122,11 +124,11 @@ public class SiteStore {
             String dirPath = getFilePath("");
             // mkdirs is needed on first save since the sites directory may not exist yet.
             new File(dirPath).mkdirs();
-            Gson gson = new GsonBuilder().c().b();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             String strHistory = dirPath + "/History.json";
-            c9.b_2.E(new File(strHistory), gson.toJson(this.history));
+            FileUtils.writeStringToFile(new File(strHistory), gson.toJson(this.history));
             String strBookmarks = dirPath + "/Bookmarks.json";
-            c9.b_2.E(new File(strBookmarks), gson.toJson(this.bookmarks));
+            FileUtils.writeStringToFile(new File(strBookmarks), gson.toJson(this.bookmarks));
         } catch (Exception e) {
             e.printStackTrace();
         }
