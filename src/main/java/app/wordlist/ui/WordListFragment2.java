@@ -387,22 +387,22 @@ public class WordListFragment2 extends Fragment
 
 
 	@Override
-	public void onListSelected(ListInfo info, String title) {
+	public void onCopyToList(ListInfo info, String title) {
 		
 	}
 
 	@Override
-	public void onListRemoved(String fileName) {
+	public void onDialogDismissed(String fileName) {
 		
 	}
 
 	@Override
-	public void onListChanged(ListInfo info) {
+	public void onItemSelected(ListInfo info) {
 	
 	}
 
 	@Override
-	public void onWordsCopied(ListInfo info) {
+	public void onItemPicked(ListInfo info) {
 
 		// Only list types 1 and 4 receive words; for other types nothing is copied, though the
 		// toast still shows and the pager still resets.

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * or delete. The "bookmarked" flag on each item serves as the selection mark here, not as a saved
  * bookmark.
  */
-public class WordListFragment3 extends Fragment implements OnItemClickListener, WordListDialog.WordActionListener, OnItemLongClickListener {
+public class WordListFragment3 extends Fragment implements OnItemClickListener, BookmarkDialogFragment.WordActionListener, OnItemLongClickListener {
 
     String headerTitle = "Review words";
 
@@ -525,7 +525,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
 
     @Override
-    public void onWordsCopied(ListInfo listinfo) {
+    public void onItemPicked(ListInfo listinfo) {
 
         // Only list types 1 and 4 receive the copied words. Other types still show the toast and
         // reset the pager, but nothing is copied.
@@ -564,17 +564,17 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
     }
 
     @Override
-    public void onWordsMoved(ListInfo listinfo, String word) {
+    public void onCopyToList(ListInfo listinfo, String word) {
 
     }
 
     @Override
-    public void onWordListDeleted(String fileName) {
+    public void onDialogDismissed(String fileName) {
 
     }
 
     @Override
-    public void onWordListChanged(ListInfo info) {
+    public void onItemSelected(ListInfo info) {
 
     }
 

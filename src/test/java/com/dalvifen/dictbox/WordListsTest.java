@@ -125,6 +125,13 @@ public class WordListsTest {
         Intent chooser = next(screen);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("zebra\n", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(screen).clickMenuItem(R.id.action_add);
+        ShadowLooper.idleMainLooper();
+        AddWordListDialog add = (AddWordListDialog) screen.getSupportFragmentManager().findFragmentByTag("WordListActionDialog");
+        ((EditText) add.getView().findViewById(R.id.editText)).setText("Nouns");
+        add.getView().findViewById(R.id.addBtn).performClick();
+        assertEquals("Nouns", pager.getAdapter().getPageTitle(pager.getAdapter().getCount() - 1));
     }
 
     @Test

@@ -1032,7 +1032,8 @@ public class BookmarkActivity extends BaseAdActivity
 
     @Override
     public void createList(String wordListName) {
-        Toast.makeText(this, "addNewWordList", Toast.LENGTH_SHORT).show();
+        addWordToList(wordListName, true, new ArrayList());
+        populatePager("", "");
     }
 
     @Override
