@@ -456,8 +456,8 @@ public class WordListFragment2 extends Fragment
 			public void onClick(View view) {
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 				CopyToWordListDialog2 dialog = new CopyToWordListDialog2();
-				dialog.wordListName = wordListName;
-				dialog.setFragment(WordListFragment2.this);
+				dialog.excludedList = wordListName;
+				dialog.setListener(WordListFragment2.this);
 				dialog.show(fragmentManager, "CopyToWordListTranslatorDialog");
 			}
 		});

@@ -102,7 +102,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 CopyToWordListDialog2 copyDialog = new CopyToWordListDialog2();
-                copyDialog.sourceList = wordListName;
+                copyDialog.excludedList = wordListName;
                 copyDialog.setListener(WordListFragment3.this);
                 copyDialog.show(fm, "CopyToWordListTranslatorDialog");
 
@@ -189,10 +189,10 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
             WordItem2 item = items[position];
             if (item.isBookmarked()) {
 
-                item.setBookmarked(false);
+                item.setSelected(false);
 
             } else {
-                item.setBookmarked(true);
+                item.setSelected(true);
             }
 
 
@@ -250,7 +250,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    item.setBookmarked(isChecked);
+                    item.setSelected(isChecked);
 
                     refreshSelectionButtons();
                 }
@@ -349,7 +349,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
         WordListManager.getInstance().saveListNamed(wordListName, wordList);
 
         // The list is cloned before sorting so the stored list keeps its own order.
-        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList<WordItem2>) wordList.words).clone();
+        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList) wordList.words).clone();
         Collections.sort(words, new AlphabetComparator());
 
         // The first visible index is captured before setAdapter, which would otherwise scroll back
@@ -378,7 +378,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 WordItem2 item = adapter.getItem(i);
-                item.setBookmarked(true);
+                item.setSelected(true);
             }
         }
 
@@ -420,7 +420,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 WordItem2 item = adapter.getItem(i);
-                item.setBookmarked(false);
+                item.setSelected(false);
             }
 
         }
@@ -435,7 +435,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
         WordList wordList = WordListManager.getInstance().getList(wordListName);
 
-        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList<WordItem2>) wordList.words).clone();
+        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList) wordList.words).clone();
 
         Collections.sort(words, new AlphabetComparator());
 
@@ -513,7 +513,7 @@ public class WordListFragment3 extends Fragment implements OnItemClickListener, 
 
         WordListManager.getInstance().saveListNamed(wordListName, wordList);
 
-        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList<WordItem2>) wordList.words).clone();
+        ArrayList<WordItem2> words = (ArrayList<WordItem2>) ((ArrayList) wordList.words).clone();
         Collections.sort(words, new AlphabetComparator());
 
         int currentPosition = listView.getFirstVisiblePosition();
