@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.WordList;
 import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictbox.model.DropboxClientHolder;
@@ -29,10 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.wordlist.ui.BackupDialog;
 import notify.dictbox.DropboxSession;
 import stubs.server.StubServer;
 
-/** Dropbox backup of all lists (BackupTask, as BookmarkActivity starts it) and its restore. */
+/** Dropbox backup of all lists from the word-list screen's BackupDialog, and its restore. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxBackupTest {
 
@@ -70,12 +70,20 @@ public class DropboxBackupTest {
         Robolectric.buildActivity(DropboxListActivity.class).setup();
         assertTrue(DropboxSession.getInstance().isLinked());
 
-        DictBoxApp.getInstance().startBackup(DropboxSession.getInstance().getAppKey(), DropboxSession.getInstance().getAppSecret());
+        BookmarkActivity words = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        shadowOf(words).clickMenuItem(com.dalvifen.dictboxar.R.id.action_old_backup);
+        shadowOf(Looper.getMainLooper()).idle();
+        BackupDialog dialog = (BackupDialog) words.getSupportFragmentManager().findFragmentByTag("BackupDialog");
+        dialog.getView().findViewById(com.dalvifen.dictboxar.R.id.btnBackupNow).performClick();
         waitFor(() -> "Backup succeeded".equals(ShadowToast.getTextOfLatestToast()));
         travel.removeWord("harbour");
         assertFalse(travel.containsWord("harbour"));
 
-        Intent restore = new Intent(DictBoxApp.getInstance(), DropboxListActivity.class).putExtra("RESTORE_WORDLIST", true);
+        shadowOf(words).clickMenuItem(com.dalvifen.dictboxar.R.id.action_old_backup);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (BackupDialog) words.getSupportFragmentManager().findFragmentByTag("BackupDialog");
+        dialog.getView().findViewById(com.dalvifen.dictboxar.R.id.btnRestore).performClick();
+        Intent restore = shadowOf(words).getNextStartedActivity();
         openAndPick(DropboxListActivity.class, restore);
         waitFor(() -> WordListManager.getInstance().getList("Travel").containsWord("harbour"));
         assertTrue(WordListManager.getInstance().getList("Travel").containsWord("harbour"));
