@@ -94,15 +94,16 @@ public class CameraJobsTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        // a 640x480 page, the camera's preview size, with text in the OCR screen's scan strip
+        // a 640x480 page, the camera's preview size: a line above the OCR screen's scan strip
+        // (20% to 25% down, 30% to 70% across), a line in it
         SeeingCamera.scene = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(SeeingCamera.scene);
         canvas.drawColor(Color.WHITE);
         Paint ink = new Paint();
         ink.setAntiAlias(true);
         ink.setTextSize(40);
+        canvas.drawText("good morning", 20, 50, ink);
         canvas.drawText("apple tree", 200, 115, ink);
-        canvas.drawText("good morning", 300, 400, ink);
         waitFor(() -> ((DictBoxApp) app).dictsTask == null);
     }
 
@@ -169,12 +170,12 @@ public class CameraJobsTest {
         surfaceCreated(snap);
         snap.findViewById(R.id.fabSnap).performClick();
         waitFor(() -> text(snap, R.id.textTranslation).length() > 0);
-        assertEquals("apple tree", stripWord(snap, 0));
-        assertEquals("good morning", stripWord(snap, 1));
-        assertEquals("apple tree : táo tree", text(snap, R.id.textTranslation));
+        assertEquals("good morning", stripWord(snap, 0));
+        assertEquals("apple tree", stripWord(snap, 1));
+        assertEquals("good morning : tốt buổi sáng", text(snap, R.id.textTranslation));
 
         RecyclerView strip = snap.findViewById(R.id.listViewWordsDetected);
         strip.getLayoutManager().findViewByPosition(1).performClick();
-        waitFor(() -> text(snap, R.id.textTranslation).equals("good morning : tốt buổi sáng"));
+        waitFor(() -> text(snap, R.id.textTranslation).equals("apple tree : táo tree"));
     }
 }
