@@ -41,10 +41,44 @@ def stamp_of(aars):
     return h.hexdigest()
 
 
+# support-library classes that older AARs name, and their androidx names
+SUPPORT_TO_ANDROIDX = [(b"android/support/v4/view/ViewPager", b"androidx/viewpager/widget/ViewPager"),
+                       (b"android/support/v4/view/PagerAdapter", b"androidx/viewpager/widget/PagerAdapter")]
+
+
+def jetify(data):
+    """Renames the support-library classes in a class file's constant pool (its Utf8 entries)."""
+    out, pos = bytearray(data[:10]), 10
+    count = int.from_bytes(data[8:10], "big")
+    i = 1
+    while i < count:
+        tag = data[pos]
+        if tag == 1:
+            length = int.from_bytes(data[pos + 1:pos + 3], "big")
+            text = data[pos + 3:pos + 3 + length]
+            for old, new in SUPPORT_TO_ANDROIDX:
+                text = text.replace(old, new)
+            out += bytes([1]) + len(text).to_bytes(2, "big") + text
+            pos += 3 + length
+        else:
+            size = {3: 5, 4: 5, 5: 9, 6: 9, 15: 4, 9: 5, 10: 5, 11: 5, 12: 5, 17: 5, 18: 5}.get(tag, 3)
+            out += data[pos:pos + size]
+            pos += size
+            i += 1 if tag in (5, 6) else 0
+        i += 1
+    return bytes(out + data[pos:])
+
+
 def unpack_jar(jar_bytes_or_path, out):
     with zipfile.ZipFile(jar_bytes_or_path) as z:
         for info in z.infolist():
             if info.is_dir() or info.filename.startswith("META-INF/") and info.filename.endswith((".SF", ".RSA", ".DSA")):
+                continue
+            data = z.read(info)
+            if info.filename.endswith(".class") and b"android/support/v4/view/" in data:
+                path = os.path.join(out, info.filename)
+                os.makedirs(os.path.dirname(path), exist_ok=True)
+                open(path, "wb").write(jetify(data))
                 continue
             z.extract(info, out)
 

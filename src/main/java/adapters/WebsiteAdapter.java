@@ -12,10 +12,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.images.DisplayOptions;
-import app.images.ImageLoader;
-import app.images.failures.LoadFailure;
-import app.images.listeners.ImageLoadListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.dalvifen.dictbox.model.ResourceInfo;
 import com.dalvifen.dictboxar.R;
@@ -26,7 +26,7 @@ import java.net.URL;
 public class WebsiteAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
-	private DisplayOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public boolean showDelete;
 	
@@ -108,10 +108,10 @@ public class WebsiteAdapter extends BaseAdapter {
 
 		this.inflater = LayoutInflater.from(this.context);
 
-		this.imageOptions = new DisplayOptions.Builder()
-				.loadingImage(R.drawable.no_image)
-				.errorImage(R.drawable.ic_icon_error).cacheInMemory(true).cacheOnDisk(true)
-				.considerExif(true)
+		this.imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.no_image)
+				.showImageOnFail(R.drawable.ic_icon_error).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 	}
@@ -193,25 +193,25 @@ public class WebsiteAdapter extends BaseAdapter {
 		// generic web-site icon takes the slot.
 		ImageLoader.getInstance().displayImage(
 				faviconUrl(website.url()), holder.image,
-				new ImageLoadListener() {
+				new ImageLoadingListener() {
 
 					@Override
-					public void onStarted(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void onFailed(String imageUri, View view,
-							LoadFailure failure) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failure) {
 						holder.image.setImageResource(R.drawable.ic_action_web_site_light);
 					}
 
 					@Override
-					public void onComplete(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap bitmap) {
 					}
 
 					@Override
-					public void onCancelled(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

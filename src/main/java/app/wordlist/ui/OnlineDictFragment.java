@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.wordlist.util.JsEscaper;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictboxar.R;
@@ -146,7 +146,7 @@ public class OnlineDictFragment extends Fragment {
 	private void injectGoogleScript() {
         String jsCode = "var script = document.createElement('script');"
                 + "script.setAttribute('type', 'text/javascript');"
-                + String.format("script.appendChild(document.createTextNode('%s'));", JsEscaper.escapeJs(AppUtils.readAsset("js/google.js")))
+                + String.format("script.appendChild(document.createTextNode('%s'));", StringEscapeUtils.escapeEcmaScript(AppUtils.readAsset("js/google.js")))
                 + "document.getElementsByTagName('head').item(0).appendChild(script);";
         if (webView != null) {
             webView.loadUrl("javascript:(function() {" + jsCode + "})()");

@@ -31,7 +31,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.billing.StorageHelper;
 import app.wordlist.ui.BackupDialog;
@@ -417,4 +419,67 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     public boolean clipboardFlag;
     /** How often the main screen was created in this process. */
     public int unusedCounter;
+
+    // ---- dictionaries from the server: downloads and the catalogues' URLs ----
+
+    /** Set when the user's web dictionaries change (ReOrderActivity, WebDictsOfLangActivity). */
+    public boolean onlineDictsChanged;
+    /** Dictionary downloads started in this process. */
+    public int unusedIntI;
+    private final List<DownloadTask> downloads = new ArrayList<>();
+    private final List<DownloadTask.DownloadListener> downloadListeners = new ArrayList<>();
+
+    public static String getLangsWithOfflineDictsUrl() {
+        return AppUtils.buildUrl("/dictboxapp/langs_have_dicts.json?");
+    }
+
+    public static String getOfflineDictsUrl(String lang, boolean hdOnly) {
+        return AppUtils.buildUrl("/dictboxapp/offline_dicts.json?&lang=" + lang + (hdOnly ? "&hdonly=true" : ""));
+    }
+
+    public static String getOnlineDictsUrl(String lang) {
+        return AppUtils.buildUrl("/dictboxapp/online_dicts.json?&lang=" + lang);
+    }
+
+    /**
+     * Downloads a dictionary zip and unpacks it into the extra dictionaries (DownloadTask); with
+     * install the dictionaries are loaded at once, else the caller loads them when it finishes.
+     * The registered listeners hear its progress and end.
+     */
+    public void startDownload(String url, boolean install) {
+        DownloadTask task = new DownloadTask();
+        task.url = url;
+        task.silent = !install;
+        task.listener = new DownloadTask.DownloadListener() {
+            public void onProgress(DownloadTask t, int progress) {
+                for (DownloadTask.DownloadListener l : new ArrayList<>(downloadListeners))
+                    l.onProgress(t, progress);
+            }
+
+            public void onFinished(DownloadTask t, boolean result) {
+                downloads.remove(t);
+                for (DownloadTask.DownloadListener l : new ArrayList<>(downloadListeners))
+                    l.onFinished(t, result);
+            }
+        };
+        downloads.add(task);
+        AppUtils.executeTaskParallel(task, (Object[]) new String[]{url});
+    }
+
+    /** The running download of the URL, or null. */
+    public DownloadTask findDictByUrl(String url) {
+        for (DownloadTask task : downloads)
+            if (task.url.equals(url))
+                return task;
+        return null;
+    }
+
+    public void addDownloadListener(DownloadTask.DownloadListener listener) {
+        if (!downloadListeners.contains(listener))
+            downloadListeners.add(listener);
+    }
+
+    public void removeDownloadListener(DownloadTask.DownloadListener listener) {
+        downloadListeners.remove(listener);
+    }
 }

@@ -59,7 +59,7 @@ public class DictsListFragment extends Fragment {
         setListener((OnDictSelectedListener) getActivity());
         View view = inflater.inflate(R.layout.fragment_dicts, container, false);
         listView = (ListView) view.findViewById(R.id.listViewDicts);
-        ((DictsManagerActivity) getActivity()).menuResId=R.menu.empty_menu;
+        ((DictsManagerActivity) getActivity()).menuRes=R.menu.empty_menu;
         ((DictsManagerActivity) getActivity()).supportInvalidateOptionsMenu();
 
         // Only the first view creation starts the load; if the view is recreated later, no new
@@ -81,7 +81,7 @@ public class DictsListFragment extends Fragment {
                     listener.onDictSelected(itm.id);
                     // The listener is told before the fragment is popped from the back stack; with
                     // no listener the fragment stays open.
-                    getFragmentManager().k();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

@@ -54,9 +54,9 @@ public class DictsManagerFragment extends Fragment {
                 }
             };
 
-    private DragSortListView.d_2 confirmRemoveListener = new DragSortListView.d_2() {
+    private DragSortListView.ConfirmRemoveListener confirmRemoveListener = new DragSortListView.ConfirmRemoveListener() {
         @Override
-        public void a(int which) {
+        public void confirmRemove(int which) {
             //no remove
         }
     };
@@ -76,15 +76,15 @@ public class DictsManagerFragment extends Fragment {
         DictBoxApp.logEvent("dicts_fragment_create", 1.0);
         DictsManagerActivity mainActivity = (DictsManagerActivity) getActivity();
         getActivity().setTitle(getString(R.string.installed_dicts));
-        mainActivity.menuResId = R.menu.activity_dicts_manager;
+        mainActivity.menuRes = R.menu.activity_dicts_manager;
         mainActivity.supportInvalidateOptionsMenu();
         // Inflate the layout for this fragment
 
         View v = inflater.inflate(R.layout.fragment_dicts_new, container, false);
 
         listView = (DragSortListView) v.findViewById(R.id.dragSortListView);
-        com.mobeta.android.dslv.a_2 floatViewManager = new com.mobeta.android.dslv.a_2(listView);
-        floatViewManager.d(0);
+        com.mobeta.android.dslv.DragSortController floatViewManager = new com.mobeta.android.dslv.DragSortController(listView);
+        floatViewManager.setDragInitMode(0);
         listView.setFloatViewManager(floatViewManager);
         listView.setDropListener(dropListener);
         listView.setRemoveListener(removeListener);
@@ -130,28 +130,28 @@ public class DictsManagerFragment extends Fragment {
             final BaseDictionary item = (BaseDictionary) items.get(position);
             //text
             TextView textView = (TextView) v.findViewById(R.id.textView);
-            textView.setText(item.getName());
-            textView.setTag(item.getId());
+            textView.setText(item.k());
+            textView.setTag(item.l());
 
             SwitchCompat toggleBtn = (SwitchCompat) v.findViewById(R.id.switchButton);
             // The listener is removed before setChecked so that the recycled row's old listener
             // does not change another dictionary.
             toggleBtn.setOnCheckedChangeListener(null);
             toggleBtn.setChecked(false);
-            toggleBtn.setChecked(item.isDisabled() == false);
+            toggleBtn.setChecked(item.isInstalled() == false);
 
             toggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
-                    item.setDisabled(isChecked == false);
+                    item.setEnabled(isChecked);
                 }
 
             });
             final ImageButton deleteBtn = (ImageButton) v.findViewById(R.id.buttonDelete);
             // Built-in dictionaries and the notes dictionary cannot be deleted.
-            if (item.isBuiltIn() || item.getId().equals("notedict")) {
+            if (!DictionaryManager.getInstance().isNotBuiltin(item) || item.l().equals("notedict")) {
                 deleteBtn.setVisibility(View.INVISIBLE);
             } else {
                 deleteBtn.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class DictsManagerFragment extends Fragment {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     //Yes button clicked
-                                    DictionaryManager.getInstance().deleteDict(item.getId());
+                                    DictionaryManager.getInstance().deleteDict(item.l());
                                     // The adapter is rebuilt because the deleted item was removed
                                     // in the manager, not through the adapter.
                                     reloadDictList();
@@ -180,7 +180,7 @@ public class DictsManagerFragment extends Fragment {
 
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(getString(R.string.msg_confirm_delete_items) + item.getName() + "'?").setPositiveButton(getString(R.string.yes), dialogClickListener)
+                    builder.setMessage(getString(R.string.msg_confirm_delete_items) + item.k() + "'?").setPositiveButton(getString(R.string.yes), dialogClickListener)
                             .setNegativeButton(getString(R.string.no), dialogClickListener).show();
                 }
             });

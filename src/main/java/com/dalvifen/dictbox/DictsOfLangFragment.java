@@ -371,9 +371,9 @@ public class DictsOfLangFragment extends Fragment implements DownloadTask.Downlo
         int topMenuId = R.menu.dicts_of_lang_menu;
         // The host must be a DictsManagerActivity; any other activity fails the cast.
         DictsManagerActivity activityMain = (DictsManagerActivity) getActivity();
-        activityMain.menuId = topMenuId;
+        activityMain.menuRes = topMenuId;
         activityMain.supportInvalidateOptionsMenu();
-        langCode = activityMain.getLangCode();
+        langCode = activityMain.getSelectedLangCode();
         if (langCode == null) {
             langCode = "";
         }

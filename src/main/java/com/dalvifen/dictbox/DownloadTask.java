@@ -12,8 +12,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import util.CacheDirs;
-import util.FileUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Downloads a zip into the files directory, extracts it into the extra dictionaries folder, and
@@ -50,7 +50,7 @@ public class DownloadTask extends AsyncTask {
             url = strings[0];
             // The file name comes from the URL, so two URLs that end in the same name write to the
             // same file.
-            destinationPath = DictBoxApp.getFilesDirPath() + "/" + CacheDirs.getFileName(url);
+            destinationPath = DictBoxApp.getFilesDirPath() + "/" + FilenameUtils.getName(url);
             URL urlOnline = new URL(url);
             URLConnection connection = urlOnline.openConnection();
             connection.connect();
@@ -100,7 +100,7 @@ public class DownloadTask extends AsyncTask {
             publishProgress(new Integer[]{(int)(total*100/lenghtOfFile)});
 
             // Extract files
-            String dest = DictManager.getExtraDictsPath(true);
+            String dest = DictionaryManager.getExtraDictsPath(true);
             if (!new File(dest).exists() ) {
                 try {
                     FileUtils.forceMkdir(new File(dest));
@@ -114,7 +114,7 @@ public class DownloadTask extends AsyncTask {
             // Silent downloads skip loading the dictionaries and the toast, leaving installation
             // to the caller.
             if (!silent) {
-                DictManager.getInstance().loadDictsFromDir(dest, true, true);
+                DictionaryManager.getInstance().loadDictsFromDir(dest, true, true);
                 DictBoxApp.getInstance().showToast("New dictionary installed");
             }
 

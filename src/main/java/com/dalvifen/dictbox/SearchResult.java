@@ -7,6 +7,6 @@ import java.util.List;
  */
 public class SearchResult {
     public String word;
-    public List items;
+    public List<String> items;
     public String note;
 }

@@ -10,11 +10,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.dalvifen.dictbox.BaseActivity;
-import com.dalvifen.dictbox.LangItem;
-import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.Utils;
-import com.dalvifen.dictbox.adapter.LanguageArrayAdapter;
+import com.dalvifen.dictbox.AppUtils;
+import com.dalvifen.dictbox.BaseAdActivity;
+import com.dalvifen.dictbox.LanguageInfo;
+import com.dalvifen.dictboxar.R;
+
+import adapters.RowArrayAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,11 +23,11 @@ import org.json.JSONObject;
 /**
  * Lists languages that have dictionaries and opens the dictionary list for the chosen one.
  */
-public class DictsLangActivity extends BaseActivity  {
+public class DictsLangActivity extends BaseAdActivity  {
 	ListView langList;	
 	String langsUrl;
     
-	LanguageArrayAdapter adapter;
+	RowArrayAdapter adapter;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -39,16 +40,16 @@ public class DictsLangActivity extends BaseActivity  {
 
 		// The trailing question mark leaves the URL ready for query parameters appended by
 		// buildUrl.
-		langsUrl = Utils.buildUrl("/dictboxapp/langs_have_dicts.json?");				
+		langsUrl = AppUtils.buildUrl("/dictboxapp/langs_have_dicts.json?");				
 		
-		Utils.executeAsync(new LoadLanguagesTask());
+		AppUtils.executeTaskParallel(new LoadLanguagesTask());
 		
 		langList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long id) {
-				LangItem itm = (LangItem)arg0.getItemAtPosition(pos);
+				LanguageInfo itm = (LanguageInfo)arg0.getItemAtPosition(pos);
 				
 				Log.v("", "itm: "+itm.id);
 				Intent intent = new Intent(DictsLangActivity.this, DictsOfLangActivity.class);				
@@ -76,8 +77,8 @@ public class DictsLangActivity extends BaseActivity  {
         return result;
     }
 	    
-	public void showLanguages(LangItem[] items) {
-		adapter = new LanguageArrayAdapter(this, R.layout.listview_item_simplerow, items);
+	public void showLanguages(LanguageInfo[] items) {
+		adapter = new RowArrayAdapter(this, R.layout.listview_item_simplerow, items);
 		langList.setAdapter(adapter);
 	}
 	
@@ -97,7 +98,7 @@ public class DictsLangActivity extends BaseActivity  {
 
 			String jsonData = null;
 			try {
-				jsonData = Utils.readUrl(langsUrl);
+				jsonData = AppUtils.fetchQuietly(langsUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 				jsonData = null;
@@ -116,10 +117,10 @@ public class DictsLangActivity extends BaseActivity  {
 				// Any parse error or missing field discards the whole list rather than showing a
 				// partial one.
 				JSONArray jsonArr = new JSONArray(json);
-				LangItem[] langs = new LangItem[jsonArr.length()];
+				LanguageInfo[] langs = new LanguageInfo[jsonArr.length()];
 				for (int i = 0; i < jsonArr.length(); i++) {
 					JSONObject lang = (JSONObject) jsonArr.get(i);
-					LangItem langItem = new LangItem();
+					LanguageInfo langItem = new LanguageInfo();
 					langItem.id = lang.getString("id");
 					langItem.englishName = lang.getString("english-name");
 					langItem.nativeName = lang.getString("native-name");
@@ -131,11 +132,11 @@ public class DictsLangActivity extends BaseActivity  {
 				e.printStackTrace();
 				// An empty list replaces the adapter so the screen is not left blank with stale
 				// data.
-				showLanguages(new LangItem[0]);
+				showLanguages(new LanguageInfo[0]);
 				// Skips the dialog once the activity is closing, when showing a window is no
 				// longer appropriate.
 				if (!isFinishing())
-					Utils.showMessage(DictsLangActivity.this, null,
+					AppUtils.showAlertDialog(DictsLangActivity.this, null,
 							"Can't connect to server. Please check your network connection");
 			}
 		}

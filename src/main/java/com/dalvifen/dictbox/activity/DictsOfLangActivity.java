@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,16 +14,19 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalvifen.dictbox.BaseActivity;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dalvifen.dictbox.AppConstants;
+import com.dalvifen.dictbox.AppUtils;
+import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.DictItem;
-import com.dalvifen.dictbox.PrefKeys;
-import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.Utils;
+import com.dalvifen.dictbox.LinkItem;
+import com.dalvifen.dictboxar.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,15 +34,15 @@ import org.json.JSONObject;
  * Shows the dictionaries for one language and lets the user toggle which are kept; choices are
  * saved when the activity stops.
  */
-public class DictsOfLangActivity extends BaseActivity  {
+public class DictsOfLangActivity extends BaseAdActivity  {
 	ListView dictList;	
 	
 	DictAdapter adapter;
 	
 	String langCode;
-	DictItem[] dicts;
+	LinkItem[] dicts;
 	
-	List<DictItem> allDicts;
+	List<LinkItem> allDicts;
 	
 	String logTag = "DictsOfLangActivity";
 	
@@ -57,18 +59,18 @@ public class DictsOfLangActivity extends BaseActivity  {
 
 		// Without a language code nothing is downloaded and the list stays empty.
 		if(langCode!=null){
-			Utils.executeAsync(new LoadDictsTask(), langCode);
+			AppUtils.executeTaskParallel(new LoadDictsTask(), langCode);
 		}
 		
 		//load saved dict		
-		allDicts = new ArrayList<DictItem>();
+		allDicts = new ArrayList<LinkItem>();
 		
 		// Saved dictionaries are loaded so switches reflect earlier choices and unseen languages'
 		// selections survive the save.
 		JSONArray savedDicts = loadSavedDicts();
 		for(int i=0;i<savedDicts.length();i++){
 			JSONObject obj = (JSONObject) savedDicts.opt(i);
-			DictItem itm = new DictItem(obj);			
+			LinkItem itm = new LinkItem(obj);			
 			allDicts.add(itm);
 		}
 		
@@ -94,7 +96,7 @@ public class DictsOfLangActivity extends BaseActivity  {
 	private JSONArray loadSavedDicts(){
 		JSONArray dictArr = null;
 		try {
-			dictArr = DictBoxApp.getUserData().getJSONArray(PrefKeys.SELECTED_DICTS);
+			dictArr = DictBoxApp.getSettingsJson().getJSONArray(AppConstants.ONLINE_DICT_DATA_DIR);
 		} catch (Exception e) {
 			e.printStackTrace();
 			dictArr = new JSONArray();
@@ -109,20 +111,17 @@ public class DictsOfLangActivity extends BaseActivity  {
 	 */
 	private int indexOfLang(String name){			
 		for(int i=0;i<allDicts.size();i++){			
-			if(org.apache.a.b.b.a(allDicts.get(i).url).equals(org.apache.a.b.b.a(name)))
+			if(StringEscapeUtils.escapeEcmaScript(allDicts.get(i).url).equals(StringEscapeUtils.escapeEcmaScript(name)))
 				return i;			
 		}		
 		return -1;
 	}
 
-	// adds an unknown dict; for a known one only a cleared flag is carried over
-	public void mergeDict(DictItem newItm){
+	// adds an unknown dict; a known one takes the new flag
+	public void mergeDict(LinkItem newItm){
 		int pos = indexOfLang(newItm.url);
-		// Turning a known dictionary on changes nothing here, because the shared item object
-		// already carries the new flag when it came from this list.
 		if(pos>=0){
-			if(newItm.enabled==false)
-				allDicts.get(pos).enabled = newItm.enabled;
+			allDicts.get(pos).valid = newItm.valid;
 		}else{
 			allDicts.add(newItm);
 		}
@@ -135,33 +134,33 @@ public class DictsOfLangActivity extends BaseActivity  {
 	public void saveDicts(){
 		JSONArray arr = new JSONArray();
 		for(int i=0;i<allDicts.size();i++){
-			DictItem dict = allDicts.get(i);
-			if(dict.enabled==true)
+			LinkItem dict = allDicts.get(i);
+			if(dict.valid==true)
 				arr.put(dict.json);
 		}
 		
 		try {		
-			DictBoxApp.getUserData().put(PrefKeys.SELECTED_DICTS, arr);
+			DictBoxApp.getSettingsJson().put(AppConstants.ONLINE_DICT_DATA_DIR, arr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		// Flags the change so other screens reload their dictionaries.
-		DictBoxApp.getConfig().dictsChanged = true;
+		DictBoxApp.getInstance().onlineDictsChanged = true;
 	}
 
-	public void showDicts(DictItem[] items, boolean downloaded) {
+	public void showDicts(LinkItem[] items, boolean downloaded) {
 		this.dicts = items;
 		adapter = new DictAdapter(this, R.layout.listview_item_online_dicts, items);	
 		dictList.setAdapter(adapter);
 	}
 	
-	private class DictAdapter extends ArrayAdapter<DictItem>{		
+	private class DictAdapter extends ArrayAdapter<LinkItem>{		
 		Context context;
-		DictItem [] dicts=null;
+		LinkItem [] dicts=null;
 		int layoutId;
 		
-	    public DictAdapter(Context context, int layoutId, DictItem[] data) {
+	    public DictAdapter(Context context, int layoutId, LinkItem[] data) {
 	    		super(context, layoutId, data);
 	    		this.dicts = data;
 	    		this.layoutId = layoutId;
@@ -178,7 +177,7 @@ public class DictsOfLangActivity extends BaseActivity  {
 				
 			}		
 			
-			final DictItem item = dicts[index];
+			final LinkItem item = dicts[index];
 			
 			String name = item.title;
 			
@@ -194,23 +193,23 @@ public class DictsOfLangActivity extends BaseActivity  {
 			// The switch state comes from the saved list, and the displayed item is synced to it.
 			int pos2 = indexOfLang(item.url);
 			if(pos2>=0){
-				if(allDicts.get(pos2).enabled==true){
+				if(allDicts.get(pos2).valid==true){
 					swButton.setChecked(true);
-					item.enabled = true;
+					item.valid = true;
 				}
 				else{
 					swButton.setChecked(false);
-					item.enabled = false;
+					item.valid = false;
 				}
 				
 			}else{
 				swButton.setChecked(false);
-				item.enabled = false;
+				item.valid = false;
 			}
 			swButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					item.enabled = isChecked;					
+					item.valid = isChecked;					
 					mergeDict(item);
 				}
 			});					
@@ -240,10 +239,10 @@ public class DictsOfLangActivity extends BaseActivity  {
 		@Override
 		protected String doInBackground(String... arg) {
 			String langCode = arg[0];
-			String url = DictBoxApp.buildDictsUrl(langCode);
+			String url = DictBoxApp.getOnlineDictsUrl(langCode);
 			String jsonData = null;
 			try {
-				jsonData = Utils.readUrl(url);
+				jsonData = AppUtils.fetchQuietly(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 				jsonData = null;
@@ -260,9 +259,9 @@ public class DictsOfLangActivity extends BaseActivity  {
 
 			try {
 				JSONArray jsonArr = new JSONArray(json);
-				DictItem[] dicts = new DictItem[jsonArr.length()];
+				LinkItem[] dicts = new LinkItem[jsonArr.length()];
 				for (int i = 0; i < jsonArr.length(); i++) {
-					DictItem item = new DictItem();
+					LinkItem item = new LinkItem();
 					
 					JSONObject dict = (JSONObject) jsonArr.getJSONObject(i);
 					item.title = dict.getString("title");
@@ -276,9 +275,9 @@ public class DictsOfLangActivity extends BaseActivity  {
 				e.printStackTrace();
 				// On failure the list is cleared and downloaded is false; the flag itself is not
 				// used by showDicts.
-				showDicts(new DictItem[0], false);
+				showDicts(new LinkItem[0], false);
 				if (!isFinishing())
-					Utils.showMessage(DictsOfLangActivity.this, null,
+					AppUtils.showAlertDialog(DictsOfLangActivity.this, null,
 							"Can't connect to server. Please check your network connection");
 			}
 		}

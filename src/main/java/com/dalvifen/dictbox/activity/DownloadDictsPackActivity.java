@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.DictDownload;
+import com.dalvifen.dictbox.DownloadTask;
 import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.SearchResult;
 import com.dalvifen.dictboxar.R;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Fetches the dictionary packs for the app's language, lists them, and closes once a download
  * finishes.
  */
-public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDownload.DictDownloadListener{
+public class DownloadDictsPackActivity extends BaseAdActivity  implements DownloadTask.DownloadListener{
 
     ListView listView;
     PackAdapter packAdapter;
@@ -153,7 +153,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDo
 
         // The current language code is the only task argument; fetchPacks reads it from
         // strings[0].
-        AppUtils.executeTaskParallel(new PackFetchTask(),lang);
+        AppUtils.executeTaskParallel(new PackFetchTask(), (Object[]) new String[]{lang});
 
 
     }
@@ -167,7 +167,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDo
         listView.setAdapter(adapter);
         // Registers for download callbacks; onDestroy unregisters so a destroyed activity gets
         // none.
-        DictBoxApp.getInstance().addListener(this);
+        DictBoxApp.getInstance().addDownloadListener(this);
     }
     public void startDownload(SearchResult item) {
 
@@ -178,7 +178,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDo
 
     }
     @Override
-    public void onProgress(DictDownload download, int percent) {
+    public void onProgress(DownloadTask download, int percent) {
 
         SearchResult toUpdate = null;
         // Packs are matched to the download by URL; an unknown URL causes no refresh.
@@ -197,7 +197,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDo
     }
 
     @Override
-    public void onFinished(DictDownload download, boolean finished) {
+    public void onFinished(DownloadTask download, boolean finished) {
         // A failed download sets this back to false, so back stays blocked until a download
         // succeeds.
         hasDictionaries = finished;
@@ -208,7 +208,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDo
             // Dictionary settings are cleared and the extra dictionaries directory is rescanned,
             // so the new pack is picked up before this screen closes.
             DictionaryManager.getInstance().clearDictSettings();
-            final String sdcard = DictionaryManager.getExtraDictsDir();
+            final String sdcard = DictionaryManager.getExtraDictsPath(true);
             DictionaryManager.getInstance().scanDir(sdcard, true);
 
             this.finish();
@@ -251,7 +251,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDo
 
     @Override
     protected void onDestroy() {
-        DictBoxApp.getInstance().removeListener(this);
+        DictBoxApp.getInstance().removeDownloadListener(this);
         super.onDestroy();
 
     }
@@ -316,7 +316,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDo
             tv.setText(title);
             tv.setTag(item);
 
-            DictDownload download = DictBoxApp.getInstance().findDictByUrl(item.word);
+            DownloadTask download = DictBoxApp.getInstance().findDictByUrl(item.word);
 
             Button btn = (Button) convertView.findViewById(R.id.buttonDownload);
             btn.setText(getString(R.string.text_download));
@@ -325,7 +325,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements DictDo
             {
                 // Status below 1 means the download is still running and shows its percentage; any
                 // higher status shows the installing text.
-                if(download.status < 1)
+                if(download.state < 1)
             	btn.setText(download.lastProgress + "%");
                 else
                     btn.setText(getString(R.string.text_installing));

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.DictDownload;
+import com.dalvifen.dictbox.DownloadTask;
 import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.SearchResult;
 import com.dalvifen.dictboxar.R;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DownloadHDDictsActivity extends BaseAdActivity implements DictDownload.DictDownloadListener{
+public class DownloadHDDictsActivity extends BaseAdActivity implements DownloadTask.DownloadListener{
 
 	String lang="en";
 	boolean downloading;
@@ -189,7 +189,7 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DictDownl
 	}
 
 	@Override
-	public void onProgress(DictDownload dictDownload, int percentage) {
+	public void onProgress(DownloadTask dictDownload, int percentage) {
 		for(SearchResult searchResult : dicts)
 		{
 			// Progress events are matched to rows by download URL. Only the matching row is
@@ -203,7 +203,7 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DictDownl
 	}
 
 	@Override
-	public void onFinished(DictDownload dictDownload, boolean success) {
+	public void onFinished(DownloadTask dictDownload, boolean success) {
 		// This records whether the last download succeeded. The adapter then redraws every row so
 		// the button labels come from the current download state.
 		downloading=success;
@@ -244,7 +244,7 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DictDownl
 			// A row with an active download shows its progress or installing state. Otherwise the
 			// row shows "installed" if any of its dict ids is already present, and the download
 			// button is left enabled if none are.
-			DictDownload dictDownload = DictBoxApp.getInstance().findDictByUrl(e.word);
+			DownloadTask dictDownload = DictBoxApp.getInstance().findDictByUrl(e.word);
 			Button buttonDownload = (Button) convertView.findViewById(R.id.buttonDownload);
 			// Views are recycled, so the text and enabled state are reset before the row's own
 			// state is applied.

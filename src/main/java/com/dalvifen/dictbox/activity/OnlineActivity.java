@@ -34,7 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.astuetz.PagerSlidingTabStrip;
 import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.PreferenceKeys;
+import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.LinkItem;
 import com.dalvifen.dictboxar.R;
 
@@ -281,7 +281,7 @@ public class OnlineActivity extends BaseAdActivity implements AdapterView.OnItem
         // onStop.
         selectedIndex = position;
         try {
-            DictBoxApp.getSettingsJson().put(PreferenceKeys.EXTRA_ONLINE_DICT_INDEX, selectedIndex);
+            DictBoxApp.getSettingsJson().put(AppConstants.EXTRA_ONLINE_DICT_INDEX, selectedIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -317,7 +317,7 @@ public class OnlineActivity extends BaseAdActivity implements AdapterView.OnItem
      */
     public JSONArray getDictArray() {
         try {
-            return DictBoxApp.getSettingsJson().getJSONArray(PreferenceKeys.ONLINE_DICT_DATA_DIR);
+            return DictBoxApp.getSettingsJson().getJSONArray(AppConstants.ONLINE_DICT_DATA_DIR);
         } catch (Exception e) {
             e.printStackTrace();
             return new JSONArray();
@@ -352,13 +352,13 @@ public class OnlineActivity extends BaseAdActivity implements AdapterView.OnItem
     protected void onStop() {
         super.onStop();
         // The index goes into the settings JSON on every stop, but is written to storage only when
-        // shouldSaveSettings is set. A save failure is logged and otherwise ignored.
+        // onlineDictsChanged is set. A save failure is logged and otherwise ignored.
         try {
-            DictBoxApp.getSettingsJson().put(PreferenceKeys.EXTRA_ONLINE_DICT_INDEX, selectedIndex);
+            DictBoxApp.getSettingsJson().put(AppConstants.EXTRA_ONLINE_DICT_INDEX, selectedIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (DictBoxApp.getInstance().shouldSaveSettings) {
+        if (DictBoxApp.getInstance().onlineDictsChanged) {
             try {
                 DictBoxApp.saveSettings();
             } catch (Exception ignored) {

@@ -2,9 +2,9 @@
  * Lets the user reorder and delete the online dictionary entries stored as a JSON array under
  * ONLINE_DICT_DATA_DIR in the settings JSON. onResume loads that array into LinkItem rows in a
  * DragSortListView. Dragging a row, removing one or deleting the checked rows changes the adapter,
- * and saveOrder then writes the adapter's order back as a new array and sets flagY. Each row's
+ * and saveOrder then writes the adapter's order back as a new array and sets onlineDictsChanged. Each row's
  * checkbox sets the item's read field, which decides whether the delete button shows and which
- * rows deleteSelected removes. onStop sets flagY again and saves the settings to storage.
+ * rows deleteSelected removes. onStop sets onlineDictsChanged again and saves the settings to storage.
  */
 package com.dalvifen.dictbox.activity;
 
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.LinkItem;
-import com.dalvifen.dictbox.PreferenceKeys;
+import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictboxar.R;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -71,8 +71,8 @@ public class ReOrderActivity extends BaseAdActivity  implements View.OnClickList
 			 
 		 dragListView = (DragSortListView)this.findViewById(R.id.dragSortListView);	
 		 
-		 com.mobeta.android.dslv.a_2 sortListAdapter = new com.mobeta.android.dslv.a_2(dragListView );
-		 sortListAdapter.d(0);
+		 com.mobeta.android.dslv.DragSortController sortListAdapter = new com.mobeta.android.dslv.DragSortController(dragListView );
+		 sortListAdapter.setDragInitMode(0);
 		 dragListView.setFloatViewManager(sortListAdapter);
 		
 		 // The drop and remove callbacks each end in saveOrder, so every change the list reports
@@ -101,7 +101,7 @@ public class ReOrderActivity extends BaseAdActivity  implements View.OnClickList
 	 @Override
 		protected void onStop(){
 			super.onStop();
-			DictBoxApp.getInstance().flagY = true;
+			DictBoxApp.getInstance().onlineDictsChanged = true;
 			DictBoxApp.getInstance().saveSettings();
 		}
 	 
@@ -128,7 +128,7 @@ public class ReOrderActivity extends BaseAdActivity  implements View.OnClickList
 			try {
 				 // getJSONArray throws when the key is missing or holds no array. The catch then
 				 // leaves items null, and an empty array is returned instead.
-				 items = DictBoxApp.getSettingsJson().getJSONArray(PreferenceKeys.ONLINE_DICT_DATA_DIR);
+				 items = DictBoxApp.getSettingsJson().getJSONArray(AppConstants.ONLINE_DICT_DATA_DIR);
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -149,12 +149,12 @@ public class ReOrderActivity extends BaseAdActivity  implements View.OnClickList
 			}
 			
 			try {
-				DictBoxApp.getSettingsJson().put(PreferenceKeys.ONLINE_DICT_DATA_DIR, orderArray);
+				DictBoxApp.getSettingsJson().put(AppConstants.ONLINE_DICT_DATA_DIR, orderArray);
 			} catch (Exception e) {
 
 					e.printStackTrace();
 			}
-			DictBoxApp.getInstance().flagY =  true;
+			DictBoxApp.getInstance().onlineDictsChanged =  true;
 			
 		}
 		
@@ -288,14 +288,14 @@ public class ReOrderActivity extends BaseAdActivity  implements View.OnClickList
 				}
 			};
 			
-			private DragSortListView.d_2 confirmRemoveListener = new DragSortListView.d_2() {
+			private DragSortListView.ConfirmRemoveListener confirmRemoveListener = new DragSortListView.ConfirmRemoveListener() {
 				@Override
-				public void a(final int position) {
+				public void confirmRemove(final int position) {
 					//Use a builder to create the dialog for confirmation of removal
 					AlertDialog.Builder builder = new AlertDialog.Builder(ReOrderActivity.this);
 
 					// Builds the confirmation message from the row's title. On Yes, the position
-					// is passed to dragListView.k0, and No only closes the dialog.
+					// is passed to dragListView.removeItem, and No only closes the dialog.
 					builder.setMessage(getString(R.string.msg_confirm_delete_items) + ((LinkItem) orderAdapter.getItem(position)).title  + "'?");
 
 					//The option to delete
@@ -303,7 +303,7 @@ public class ReOrderActivity extends BaseAdActivity  implements View.OnClickList
 					builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							dragListView.k0(position);
+							dragListView.removeItem(position);
 						}
 					});
 

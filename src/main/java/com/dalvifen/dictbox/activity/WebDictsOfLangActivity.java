@@ -23,7 +23,7 @@ import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.LinkItem;
 import com.dalvifen.dictboxar.R;
 
-import helpers.JsEscaper;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class WebDictsOfLangActivity extends BaseAdActivity {
     String TAG = "WebDictsOfLangActivity";
     private int indexOfDict(String dictUrl) {
         for (int i = 0; i < allDicts.size(); i++) {
-            if (JsEscaper.escape(((LinkItem)allDicts.get(i)).url).equals(JsEscaper.escape(dictUrl))) {
+            if (StringEscapeUtils.escapeEcmaScript(((LinkItem)allDicts.get(i)).url).equals(StringEscapeUtils.escapeEcmaScript(dictUrl))) {
                 return i;
             }
         }
@@ -122,10 +122,8 @@ public class WebDictsOfLangActivity extends BaseAdActivity {
     public void mergeDict(LinkItem dict) {
         int index = indexOfDict(dict.url);
         if (index >= 0){
-            if (!dict.valid) {
-                LinkItem itemDict = (LinkItem)allDicts.get(index);
-                itemDict.valid = dict.valid;
-            }
+            LinkItem itemDict = (LinkItem)allDicts.get(index);
+            itemDict.valid = dict.valid;
         }
         else {
             allDicts.add(0, dict);
