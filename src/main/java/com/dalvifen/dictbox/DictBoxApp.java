@@ -22,6 +22,9 @@ import com.dalvifen.dictboxar.R;
 
 import androidx.work.Configuration;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,6 +69,8 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
         storageHelper = new StorageHelper(this);
+        // the image loader of the web dictionaries' and the drawer's icons
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         dictionaryStore = new DictionaryManager(false);
         if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
             dictionaryStore.reloadDicts();
