@@ -41,30 +41,30 @@ def stamp_of(aars):
     return h.hexdigest()
 
 
-# support-library classes that older AARs name, and their androidx names
-SUPPORT_TO_ANDROIDX = [(b"android/support/v4/view/ViewPager", b"androidx/viewpager/widget/ViewPager"),
-                       (b"android/support/v4/view/PagerAdapter", b"androidx/viewpager/widget/PagerAdapter")]
+# support-library classes that older AARs name, and their androidx names (what Jetifier does)
+ANDROIDX = {b"android/support/v4/view/ViewPager": b"androidx/viewpager/widget/ViewPager",
+            b"android/support/v4/view/PagerAdapter": b"androidx/viewpager/widget/PagerAdapter"}
 
 
 def jetify(data):
-    """Renames the support-library classes in a class file's constant pool (its Utf8 entries)."""
+    """Rewrites the support-library names in a class file's constant pool to their androidx names."""
     out, pos = bytearray(data[:10]), 10
     count = int.from_bytes(data[8:10], "big")
     i = 1
     while i < count:
         tag = data[pos]
         if tag == 1:
-            length = int.from_bytes(data[pos + 1:pos + 3], "big")
-            text = data[pos + 3:pos + 3 + length]
-            for old, new in SUPPORT_TO_ANDROIDX:
+            n = int.from_bytes(data[pos + 1:pos + 3], "big")
+            text = data[pos + 3:pos + 3 + n]
+            for old, new in ANDROIDX.items():
                 text = text.replace(old, new)
             out += bytes([1]) + len(text).to_bytes(2, "big") + text
-            pos += 3 + length
+            pos += 3 + n
         else:
-            size = {3: 5, 4: 5, 5: 9, 6: 9, 15: 4, 9: 5, 10: 5, 11: 5, 12: 5, 17: 5, 18: 5}.get(tag, 3)
-            out += data[pos:pos + size]
-            pos += size
-            i += 1 if tag in (5, 6) else 0
+            size = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 16: 2, 19: 2, 20: 2, 15: 3}.get(tag, 4)
+            out += data[pos:pos + 1 + size]
+            pos += 1 + size
+            i += tag in (5, 6)
         i += 1
     return bytes(out + data[pos:])
 

@@ -1,18 +1,14 @@
 /*
- * Small working replacement for the DragSortListView library's controller (not served): set on a
- * DragSortListView, it turns dragging and swiping of its rows on, starting as the mode says.
+ * Stand-in for DragSortListView's DragSortController (not served): set on the list, it turns on
+ * dragging and swiping; in this stand-in a drag starts when a row is touched (ON_DOWN).
  */
 package com.mobeta.android.dslv;
 
 public class DragSortController {
-    /** A drag or swipe starts as soon as a touched row moves. */
     public static final int ON_DOWN = 0;
-
-    final DragSortListView listView;
-    int dragInitMode = ON_DOWN;
+    private int dragInitMode = ON_DOWN;
 
     public DragSortController(DragSortListView listView) {
-        this.listView = listView;
     }
 
     public void setDragInitMode(int mode) {
