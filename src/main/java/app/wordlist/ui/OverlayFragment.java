@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalvifen.dictbox.DictManager;
+import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.SoundManager;
 import com.dalvifen.dictbox.WordItem;
@@ -213,10 +213,10 @@ public class OverlayFragment extends Fragment {
                 currentWord = wordItem.getKey();
                 
                 // Update UI
-                wordView.setText(app.wordlist.util.StringUtils.formatWord( wordItem.getKey()));
+                wordView.setText(org.apache.commons.lang3.StringUtils.capitalize( wordItem.getKey()));
                 
                 // Get meaning text
-                String meaning = DictManager.getInstance().getMeaningText(wordItem.getKey());
+                String meaning = DictionaryManager.getInstance().getMeaningText(wordItem.getKey());
                 descriptionView.setText(meaning);
                 
                 // Update bookmark icon

@@ -54,6 +54,11 @@ public abstract class AppConstants {
     public static String PREF_ASKED_LIVE_TRANSLATION = "KEY_ASKED_LIVE_TRANSLATION";
     public static String PREF_SHOW_SERVICE_FLOATING = "KEY_SHOW_SERVICE_FLOATING";
     public static String PREF_STOP_SERVICE_FLOATING_BY_USER = "KEY_STOP_SERVICE_FLOATING_BY_USER";
+    /** The floating translator (TranslatorServiceFloating): its switch, and the switch asked for without the overlay permission. */
+    public static String LIVE_TRANSLATION_ENABLED = "KEY_LIVE_TRANSLATOR_ENABLED";
+    public static String LIVE_TRANSLATION_REQUESTED = "KEY_ASKED_LIVE_TRANSLATOR";
+    /** Whether copied text brings up the floating translator's icon; unset counts as on. */
+    public static String AUTO_TRANSLATE_CLIPBOARD = "KEY_AUTO_TRANSLATE_CLIPBOARD";
     public static String PREF_WORD_OVERLAY_ENABLED = "KEY_WORD_OVERLAY_ENABLED";
     public static String PREF_DEFAULT_WORDLIST_OVERLAY_TITLE = "KEY_DEFAULT_WORDLIST_OVERLAY_TITLE";
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -184,6 +185,11 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether the app may draw over other apps (the floating windows); always so before API 23. */
+    public static boolean canDrawOverlays() {
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(instance);
     }
 
     public boolean hasPermission(String permission) {

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.PreferenceKeys;
+import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.service.ServiceFloating;
 import com.dalvifen.dictboxar.R;
 
@@ -95,8 +95,8 @@ public class LiveTranslationActivity extends BaseAdActivity {
      */
     void syncSwitchState() {
 
-        if (DictBoxApp.getSettingsJson().has(PreferenceKeys.PREF_LIVE_TRANSLATION_ENABLED)) {
-            Boolean enabled = DictBoxApp.getSettingsJson().optBoolean(PreferenceKeys.PREF_LIVE_TRANSLATION_ENABLED, false);
+        if (DictBoxApp.getSettingsJson().has(AppConstants.PREF_LIVE_TRANSLATION_ENABLED)) {
+            Boolean enabled = DictBoxApp.getSettingsJson().optBoolean(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, false);
             // If the setting says enabled but the permission is gone, the switch is turned off.
             // Through the listener, that also stops the service.
             if (enabled && DictBoxApp.canDrawOverlays()) {
@@ -107,10 +107,10 @@ public class LiveTranslationActivity extends BaseAdActivity {
             }
         } else {
             if (DictBoxApp.canDrawOverlays()) {
-                Boolean asked = DictBoxApp.getSettingsJson().optBoolean(PreferenceKeys.PREF_ASKED_LIVE_TRANSLATION, false);
+                Boolean asked = DictBoxApp.getSettingsJson().optBoolean(AppConstants.PREF_ASKED_LIVE_TRANSLATION, false);
                 if (asked) {
                     try {
-                        DictBoxApp.getSettingsJson().put(PreferenceKeys.PREF_LIVE_TRANSLATION_ENABLED, true);
+                        DictBoxApp.getSettingsJson().put(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, true);
                         DictBoxApp.getInstance().saveSettings();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -149,7 +149,7 @@ public class LiveTranslationActivity extends BaseAdActivity {
     void stopFloatingService() {
         Intent intent = new Intent(getApplicationContext(), ServiceFloating.class);
         Bundle extras = new Bundle();
-        extras.putBoolean(PreferenceKeys.EXTRA_STOP_SERVICE, true);
+        extras.putBoolean(AppConstants.PREF_STOP_SERVICE_FLOATING_BY_USER, true);
         intent.putExtras(extras);
         startService(intent);
         stopService(new Intent(getApplicationContext(), ServiceFloating.class));
@@ -168,7 +168,7 @@ public class LiveTranslationActivity extends BaseAdActivity {
 
         // The saved one-step option is restored before the listener is attached, so restoring it
         // does not write the settings back.
-        if (DictBoxApp.getSettingsJson().optBoolean(PreferenceKeys.PREF_SHOW_LIVE_TRANSLATION_ONE_STEP, false)) {
+        if (DictBoxApp.getSettingsJson().optBoolean(AppConstants.PREF_SHOW_LIVE_TRANSLATION_ONE_STEP, false)) {
             liveCheckBox.setChecked(true);
         }
 
@@ -176,7 +176,7 @@ public class LiveTranslationActivity extends BaseAdActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
-                    DictBoxApp.getSettingsJson().put(PreferenceKeys.PREF_SHOW_LIVE_TRANSLATION_ONE_STEP, isChecked);
+                    DictBoxApp.getSettingsJson().put(AppConstants.PREF_SHOW_LIVE_TRANSLATION_ONE_STEP, isChecked);
                     DictBoxApp.getInstance().saveSettings();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -203,7 +203,7 @@ public class LiveTranslationActivity extends BaseAdActivity {
                 // syncSwitchState can turn the feature on once the permission is granted.
                 if (DictBoxApp.canDrawOverlays()) {
                     try {
-                        DictBoxApp.getSettingsJson().put(PreferenceKeys.PREF_LIVE_TRANSLATION_ENABLED, isChecked);
+                        DictBoxApp.getSettingsJson().put(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, isChecked);
                         DictBoxApp.getInstance().saveSettings();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -214,7 +214,7 @@ public class LiveTranslationActivity extends BaseAdActivity {
 
                     // request permission
                     try {
-                        DictBoxApp.getSettingsJson().put(PreferenceKeys.PREF_ASKED_LIVE_TRANSLATION, isChecked);
+                        DictBoxApp.getSettingsJson().put(AppConstants.PREF_ASKED_LIVE_TRANSLATION, isChecked);
                         DictBoxApp.getInstance().saveSettings();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -264,7 +264,7 @@ public class LiveTranslationActivity extends BaseAdActivity {
 
                     } else {
                         try {
-                            DictBoxApp.getSettingsJson().put(PreferenceKeys.PREF_ASKED_LIVE_TRANSLATION, true);
+                            DictBoxApp.getSettingsJson().put(AppConstants.PREF_ASKED_LIVE_TRANSLATION, true);
                             DictBoxApp.getInstance().saveSettings();
                         } catch (JSONException e) {
                             e.printStackTrace();

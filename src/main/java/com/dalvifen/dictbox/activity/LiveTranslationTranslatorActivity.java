@@ -7,17 +7,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.dalvifen.dictbox.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dalvifen.dictbox.AppConstants;
+import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.PrefKeys;
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.service.TranslatorServiceFloating;
 
@@ -27,7 +28,7 @@ import org.json.JSONException;
  * Settings screen for live translation: a switch in the action bar turns the floating translator
  * service on or off, gated on the draw-over-other-apps permission.
  */
-public class LiveTranslationTranslatorActivity extends BaseActivity {
+public class LiveTranslationTranslatorActivity extends BaseAdActivity {
 
 
     Button demoButton;
@@ -64,7 +65,7 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
 
                 if (hasOverlayPermission()) {
                     try {
-                        DictBoxApp.getSettingsJson().put(PrefKeys.LIVE_TRANSLATION_ENABLED, isChecked);
+                        DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_ENABLED, isChecked);
                         DictBoxApp.getInstance();
                         DictBoxApp.saveSettings();
                     } catch (JSONException e) {
@@ -76,7 +77,7 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
 
                 } else {
                     try {
-                        DictBoxApp.getSettingsJson().put(PrefKeys.LIVE_TRANSLATION_REQUESTED, isChecked);
+                        DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_REQUESTED, isChecked);
                         DictBoxApp.getInstance();
                         DictBoxApp.saveSettings();
 
@@ -133,7 +134,7 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         try {
-                            DictBoxApp.getSettingsJson().put(PrefKeys.LIVE_TRANSLATION_REQUESTED, true);
+                            DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_REQUESTED, true);
                             DictBoxApp.getInstance();
                             DictBoxApp.saveSettings();
 
@@ -157,8 +158,8 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
      * a request was recorded and permission is now granted, the enable is saved here.
      */
     void refreshSwitchState() {
-        if (DictBoxApp.getSettingsJson().has(PrefKeys.LIVE_TRANSLATION_ENABLED)) {
-            if (DictBoxApp.getSettingsJson().optBoolean(PrefKeys.LIVE_TRANSLATION_ENABLED, false) && hasOverlayPermission()) {
+        if (DictBoxApp.getSettingsJson().has(AppConstants.LIVE_TRANSLATION_ENABLED)) {
+            if (DictBoxApp.getSettingsJson().optBoolean(AppConstants.LIVE_TRANSLATION_ENABLED, false) && hasOverlayPermission()) {
                 startFloatingService();
                 switchButton.setChecked(true);
             } else {
@@ -167,9 +168,9 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
 
 
         } else {
-            if (hasOverlayPermission() && DictBoxApp.getSettingsJson().optBoolean(PrefKeys.LIVE_TRANSLATION_REQUESTED, false)) {
+            if (hasOverlayPermission() && DictBoxApp.getSettingsJson().optBoolean(AppConstants.LIVE_TRANSLATION_REQUESTED, false)) {
                 try {
-                    DictBoxApp.getSettingsJson().put(PrefKeys.LIVE_TRANSLATION_ENABLED, true);
+                    DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_ENABLED, true);
                     DictBoxApp.getInstance();
                     DictBoxApp.saveSettings();
 
@@ -198,13 +199,9 @@ public class LiveTranslationTranslatorActivity extends BaseActivity {
 
     void openDemoVideo() {
 
-        // Fallback link, used when the config lacks the key or reading the config fails.
+        // Fallback link, used when the config lacks the key.
         String url = "https://youtu.be/9_LHfim0yiE";
-        try {
-            url = DictBoxApp.getConfig().optString("and-live-translate-video", "https://youtu.be/9_LHfim0yiE");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        url = DictBoxApp.getAppConfig().optString("and-live-translate-video", "https://youtu.be/9_LHfim0yiE");
 
         Intent i = new Intent(android.content.Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));

@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.PreferenceKeys;
+import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.model.Suggestion;
 import com.dalvifen.dictbox.service.OverlayService;
 import com.dalvifen.dictboxar.R;
@@ -37,7 +37,7 @@ public class WordOverlaySettingActivity extends BaseAdActivity implements Adapte
      */
     public static String getDefaultWordListPath() {
         JSONObject settingsJson = DictBoxApp.getSettingsJson();
-        return settingsJson.optString(PreferenceKeys.PREF_DEFAULT_WORDLIST_OVERLAY_FILENAME, "pre_lists/list_1228_ielts");
+        return settingsJson.optString(AppConstants.PREF_DEFAULT_WORDLIST_OVERLAY_FILENAME, "pre_lists/list_1228_ielts");
     }
 
     /**
@@ -47,7 +47,7 @@ public class WordOverlaySettingActivity extends BaseAdActivity implements Adapte
     public static String getDefaultWordListName( ) {
         String nameDefault = DictBoxApp.getInstance().getString(R.string.wordlist_pre_ielts);
         JSONObject settingsJson = DictBoxApp.getSettingsJson();
-        return settingsJson.optString(PreferenceKeys.PREF_DEFAULT_WORDLIST_OVERLAY_TITLE, nameDefault);
+        return settingsJson.optString(AppConstants.PREF_DEFAULT_WORDLIST_OVERLAY_TITLE, nameDefault);
     }
 
     /**
@@ -94,7 +94,7 @@ public class WordOverlaySettingActivity extends BaseAdActivity implements Adapte
         try {
             // The flag is saved before the service changes, and a JSONException is only logged, so
             // the service is still started or stopped even if saving failed.
-            DictBoxApp.getSettingsJson().put(PreferenceKeys.PREF_WORD_OVERLAY_ENABLED, on);
+            DictBoxApp.getSettingsJson().put(AppConstants.PREF_WORD_OVERLAY_ENABLED, on);
             DictBoxApp.saveSettings();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,8 +119,8 @@ public class WordOverlaySettingActivity extends BaseAdActivity implements Adapte
             String fileNameSave = data.getExtras().getString("word_fileNameSave");
             String fileTitle  = data.getExtras().getString("word_title", "");
             try {
-                DictBoxApp.getSettingsJson().put(PreferenceKeys.PREF_DEFAULT_WORDLIST_OVERLAY_TITLE, fileTitle);
-                DictBoxApp.getSettingsJson().put(PreferenceKeys.PREF_DEFAULT_WORDLIST_OVERLAY_FILENAME, fileNameSave);
+                DictBoxApp.getSettingsJson().put(AppConstants.PREF_DEFAULT_WORDLIST_OVERLAY_TITLE, fileTitle);
+                DictBoxApp.getSettingsJson().put(AppConstants.PREF_DEFAULT_WORDLIST_OVERLAY_FILENAME, fileNameSave);
                 DictBoxApp.saveSettings();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -143,8 +143,8 @@ public class WordOverlaySettingActivity extends BaseAdActivity implements Adapte
 
         // Starts the service when the flag is stored and true; a missing or false flag leaves any
         // running service untouched rather than stopping it.
-        if (DictBoxApp.getSettingsJson().has(PreferenceKeys.PREF_WORD_OVERLAY_ENABLED)) {
-            if (DictBoxApp.getSettingsJson().optBoolean(PreferenceKeys.PREF_WORD_OVERLAY_ENABLED, false))
+        if (DictBoxApp.getSettingsJson().has(AppConstants.PREF_WORD_OVERLAY_ENABLED)) {
+            if (DictBoxApp.getSettingsJson().optBoolean(AppConstants.PREF_WORD_OVERLAY_ENABLED, false))
                 startOverlayService();
         }
 

@@ -31,9 +31,9 @@ class ResultUpdateTask  implements Runnable {
                 // With no matches, a single selected item offers online translation of the word.
                 if(words!=null && words.size()==0) {
                     WordItem3 item = new WordItem3(task.word, null);
-                    item.note = task.floating.getString(R.string.translate_online);
+                    item.hint = task.floating.getString(R.string.translate_online);
                     item.selected = true;
-                    item.detail = "";
+                    item.subtitle = "";
                     results.add(item);
                     ServiceFloating.WordListAdapter adapter = task.floating.new WordListAdapter(task.floating.getApplicationContext(), R.layout.listview_item_word_popup, (WordItem2[])results.toArray(new WordItem2[0]));
                     task.floating.wordListView.setAdapter(adapter);

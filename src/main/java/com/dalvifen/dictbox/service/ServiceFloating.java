@@ -66,7 +66,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import fileutil.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import com.googlecode.toolkits.stardict.StarDict;
 import com.dalvifen.dictbox.AbstractDictionary;
@@ -83,12 +83,10 @@ import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictbox.model.Suggestion;
 import com.dalvifen.dictboxar.R;
 
-import textutil.JsEscaper;
-import textutil.StringUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
-
-import platform.NotificationHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,16 +148,16 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
             try {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-                Notification notification = notificationBuilder.t(R.drawable.ic_launcher)
-                        .l("Dict Box")
-                        .k("Start Live Translation Service")
-                        .g(Notification.CATEGORY_SERVICE)
-                        .r(-2)
-                        .b();
+                Notification notification = notificationBuilder.setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle("Dict Box")
+                        .setContentText("Start Live Translation Service")
+                        .setCategory(Notification.CATEGORY_SERVICE)
+                        .setPriority(-2)
+                        .build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The same id, 1000, is used for notify and startForeground, so only one
                 // notification is shown.
-                notificationManager.notify(1000, notificationBuilder.b());
+                notificationManager.notify(1000, notificationBuilder.build());
                startForeground(1000, notification);
             } catch(Exception ex) {
                 ex.printStackTrace();
@@ -370,7 +368,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
        
         registerClipboardListener();
         initTextToSpeech();
-        DictBoxApp.getInstance().floatingServiceRunning = true;
+        DictBoxApp.getInstance().floatingModeActive = true;
     }
 
     @Override
@@ -385,7 +383,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             clipListener = null;
         } catch (Exception e) {
         }
-        DictBoxApp.getInstance().floatingServiceRunning = false;
+        DictBoxApp.getInstance().floatingModeActive = false;
     }
 
     protected boolean nightMode = false;
@@ -796,7 +794,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         if(result!=null) {
             if(visible) {
                 // Escaped so the HTML can go inside a quoted JavaScript string.
-                String resultJs = JsEscaper.escape(result);
+                String resultJs = StringEscapeUtils.escapeEcmaScript(result);
                 String script = String.format("javascript:showOnlineDict('%s','%s','%s','meaning-%s');", targetPanel + "-def", resultJs, targetPanel, targetPanel);
                 meaningWebView.loadUrl(script);
 
@@ -882,7 +880,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         boolean hasOnlineDict = false;
         for(DictEntry entry:results) {
             // Counts as a real match only if it is offline and not an en-en dictionary.
-            if (!entry.dictionary.isUserEditable() && (entry.dictionary.fromLang.equals("en") && entry.dictionary.toLang.equals("en"))==false) {
+            if (!entry.dictionary.isUserEditable() && (entry.dictionary.C.equals("en") && entry.dictionary.D.equals("en"))==false) {
                 hasOnlineDict = true;
             }
         }
@@ -928,7 +926,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 DictEntry entry = new DictEntry();
                 entry.word = currentWord;
                 entry.dictionary = new OnlineTranslation(this, sourceCode, toCode, true);
-                entry.definition = ((OnlineTranslation)entry.dictionary).wrapDefinition(currentWord);
+                entry.definition = ((OnlineTranslation)entry.dictionary).f(currentWord);
                 // Put first so the online translation shows above the other entries.
                 results.add(0, entry);
             }
@@ -1303,14 +1301,14 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 "Mozilla/5.0 (Linux; Android 14) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.6099.144 Mobile Safari/537.36");
         connection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
         connection.setReadTimeout(readTimeout);
-        FileUtils.copyToFile(connection.getInputStream(), file);
+        FileUtils.copyInputStreamToFile(connection.getInputStream(), file);
     }
 
     private String createNotificationChannel2() {
 
         String channelId = "db_service_floating";
         String channelName = "DB Service Floating";
-        NotificationChannel chan = NotificationHelper.createChannel(channelId, channelName, 
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, 
                 NotificationManager.IMPORTANCE_HIGH);
         chan.setLightColor(Color.BLUE);
         // The channel is made at high importance and then set to none, so the service notification
@@ -1459,7 +1457,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
         
         resizeIcon = (ImageView) searchDialog.findViewById(R.id.imgResize);
-         DrawableCompat.n(resizeIcon.getDrawable(), ContextCompat.c(getApplicationContext(), R.color.daynight_popup_window));
+         DrawableCompat.setTint(resizeIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.daynight_popup_window));
         isResizing = false;
         isMoving = false;
         // drag the corner icon to resize the dialog
@@ -1816,7 +1814,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         synchronized(results) {
             
             for(DictEntry entry:results) {
-                Document doc = Jsoup.parse(entry.getDefinitionHtml());
+                Document doc = Jsoup.parse(entry.getMeaningHtml());
                  
                          Elements elements = doc.select("img");
                          
@@ -1853,18 +1851,18 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                     meaningHtml += html;
 
                     if(entry.dictionary.isUserEditable()) {
-                        AbstractDictionary searchAbsDict = entry.dictionary;
+                        AbstractDictionary searchAbsDict = (AbstractDictionary) entry.dictionary;
                         // Online entries fill their panel later through updateMeaningPanel once
                         // the lookup finishes.
                         searchAbsDict.lookup(word, new AbstractDictionary.DictionaryListener() {
 
                             @Override
-                            public void onLookupStatus(AbstractDictionary paramAbsDict, String paramString)
+                            public void onSearchDone(AbstractDictionary paramAbsDict, String paramString)
                             {
                             }
 
                             @Override
-                            public void onLookupResult(AbstractDictionary dict, String id, Object data, boolean visible) {
+                            public void onResultFound(AbstractDictionary dict, String id, Object data, boolean visible) {
                                 if (dict != null && dict instanceof OnlineTranslation) {
                                     String targetPanel = dict.getDictName();
                                     updateMeaningPanel(dict, id, visible, data, targetPanel);
@@ -2114,7 +2112,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
        
-         DictBoxApp.getInstance().floatingServiceRunning = true;
+         DictBoxApp.getInstance().floatingModeActive = true;
         if(intent !=null && intent.getExtras()!=null) {
             boolean showSearch = intent.getExtras().getBoolean(AppConstants.PREF_SHOW_SERVICE_FLOATING, false);
             if(showSearch) {
@@ -2135,7 +2133,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
             }
             // Each start command can set isStopping from its extras.
-            isStopping = intent.getExtras().getBoolean(AppConstants.PREF_STOP_SERVICE_FLOATING, false);
+            isStopping = intent.getExtras().getBoolean(AppConstants.PREF_STOP_SERVICE_FLOATING_BY_USER, false);
         }
         // Sticky, so the system restarts the service if it is killed.
         return START_STICKY;
@@ -2236,7 +2234,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                     
                     String script = "javascript:setMeaningContent('%s','%s');";
                     // The second argument is always an empty JSON array.
-                    webView.loadUrl(String.format(script, JsEscaper.escape(html), arr.toString()));
+                    webView.loadUrl(String.format(script, StringEscapeUtils.escapeEcmaScript(html), arr.toString()));
 
                     webView.loadUrl("javascript:switchToTapMode(null);");
                     
@@ -2366,7 +2364,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         if(adapterView==menuListView) {
             menuListView.setVisibility(View.GONE);
             if (pos == 0) {
-                DictBoxApp.getInstance().floatingServiceRunning = true;
+                DictBoxApp.getInstance().floatingModeActive = true;
                 Intent intent = new Intent();
                 intent.setClass(ServiceFloating.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2377,7 +2375,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 }
                 startActivity(intent);
 
-                // Opening the app closes the dialog while floatingServiceRunning stays true.
+                // Opening the app closes the dialog while floatingModeActive stays true.
                 if(closeOnDismiss) {
                     saveWindowSettings(true);
                     searchDialog.dismiss();
@@ -2385,7 +2383,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 
             }
             if (pos == 1) {
-                DictBoxApp.getInstance().floatingServiceRunning = false;
+                DictBoxApp.getInstance().floatingModeActive = false;
                 if(closeOnDismiss) {
                     ServiceFloating.this.setAnimateOnShow(true);
                     saveWindowSettings(true);

@@ -22,7 +22,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -61,15 +60,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.activity.SpeakTranslatorActivity;
-import com.dalvifen.dictbox.HttpHelper;
-import com.dalvifen.dictbox.FavoritesManager;
-import com.dalvifen.dictbox.PrefKeys;
-import com.dalvifen.dictbox.model.LanguageItem;
-import com.dalvifen.dictbox.model.MenuEntry;
+import com.dalvifen.dictbox.activity.TranslatorActivity;
+import com.dalvifen.dictbox.AppUtils;
+import com.dalvifen.dictbox.WordListManager;
+import com.dalvifen.dictbox.AppConstants;
+import com.dalvifen.dictbox.model.Language;
+import com.dalvifen.dictbox.model.Suggestion;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -112,10 +113,10 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
         return lang;
     }
 
-    private List<LanguageItem> toLanguageItems(List<String> codes) {
-        List<LanguageItem> result = new ArrayList<>();
+    private List<Language> toLanguages(List<String> codes) {
+        List<Language> result = new ArrayList<>();
         for (int i = 0; i < codes.size(); i++) {
-            result.add(new LanguageItem(codes.get(i)));
+            result.add(new Language(codes.get(i)));
         }
         return result;
     }
@@ -437,7 +438,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     }
 
     private boolean isAutoTranslateEnabled() {
-        return !DictBoxApp.getSettingsJson().has(PrefKeys.AUTO_TRANSLATE_CLIPBOARD) || DictBoxApp.getSettingsJson().optBoolean(PrefKeys.AUTO_TRANSLATE_CLIPBOARD, false);
+        return !DictBoxApp.getSettingsJson().has(AppConstants.AUTO_TRANSLATE_CLIPBOARD) || DictBoxApp.getSettingsJson().optBoolean(AppConstants.AUTO_TRANSLATE_CLIPBOARD, false);
     }
 
     private void registerClipListener() {
@@ -784,7 +785,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
 
     private void openSpeakActivity()
     {
-        Intent intent = new Intent(this, SpeakTranslatorActivity.class);
+        Intent intent = new Intent(this, TranslatorActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Bundle b = new Bundle();
         b.putString("sentences", currentText);
@@ -797,7 +798,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     public void loadYandexApiKey() {
         String yandextKey = "";
         try {
-            yandextKey = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.REMOTE_CONFIG).optString("and-tstring-yandext-api");
+            yandextKey = DictBoxApp.getSettingsJson().getJSONObject(AppConstants.APP_CONFIG_NAME).optString("and-tstring-yandext-api");
             if (yandextKey != null && yandextKey.length() > 0) {
                 yandexApiKey = yandextKey;
             }
@@ -1146,11 +1147,11 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     private void showLoading() {
     }
 
-    private class MenuAdapter extends ArrayAdapter<MenuEntry> {
+    private class MenuAdapter extends ArrayAdapter<Suggestion> {
         Context context;
         int layoutRes;
-        MenuEntry data[] = null;
-        public MenuAdapter(Context context, int layoutResourceId, MenuEntry[] data) {
+        Suggestion data[] = null;
+        public MenuAdapter(Context context, int layoutResourceId, Suggestion[] data) {
             super(context, layoutResourceId, data);
             this.data = data;
             this.layoutRes = layoutResourceId;
@@ -1163,8 +1164,8 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                 LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(layoutRes, parent, false);
             }
-            MenuEntry objectItem = data[position];
-            String title = objectItem.title;
+            Suggestion objectItem = data[position];
+            String title = objectItem.label;
             TextView label = (TextView) row.findViewById(R.id.textView);
             label.setTypeface(null, Typeface.NORMAL);
             label.setTextColor(getResources()
@@ -1258,8 +1259,8 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                 List<String> dromURLs = new ArrayList<>();
                 String generalUrl = null;
                 try {
-                    generalUrl = DictBoxApp.getDefaultSettings().getJSONObject("general-sound-url-and-langs").getString("url");
-                    JSONArray soundUrls = DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.REMOTE_CONFIG).getJSONObject("sound_urls_and_langs").getJSONArray(lang);
+                    generalUrl = DictBoxApp.getAppConfig().getJSONObject("general-sound-url-and-langs").getString("url");
+                    JSONArray soundUrls = DictBoxApp.getSettingsJson().getJSONObject(AppConstants.APP_CONFIG_NAME).getJSONObject("sound_urls_and_langs").getJSONArray(lang);
                     for (int i = 0; i < soundUrls.length(); i++) {
                         dromURLs.add(soundUrls.getString(i));
                     }
@@ -1294,7 +1295,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
             }
             if (!file.exists()) {
                 try {
-                    String tmpSoundUrl = (String) DictBoxApp.getSettingsJson().getJSONObject(PrefKeys.REMOTE_CONFIG).getJSONObject("general-sound-url-and-langs").get("url");
+                    String tmpSoundUrl = (String) DictBoxApp.getSettingsJson().getJSONObject(AppConstants.APP_CONFIG_NAME).getJSONObject("general-sound-url-and-langs").get("url");
                     tmpSoundUrl = tmpSoundUrl.replace("__LANG__", lang);
                     tmpSoundUrl = tmpSoundUrl.replace("__WORD__", Uri.encode(word));
                     URL url = new URL(tmpSoundUrl);
@@ -1366,27 +1367,27 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                     soundGoogleButton.setVisibility(View.GONE);
                     break;
             }
-            HttpHelper.executeTask(new SoundLoadTask(), new String[]{word, lang, playAfterLoadStr, showButton ? "true" : "false", "" + buttonType});
+            AppUtils.executeTaskParallel(new SoundLoadTask(), new String[]{word, lang, playAfterLoadStr, showButton ? "true" : "false", "" + buttonType});
         }
     }
 
 
 
     private void toggleBookmark() {
-        if (FavoritesManager.getInstance().bookmarks.containsWord(currentText)) {
-            FavoritesManager.getInstance().bookmarks.removeWord(currentText);
-            FavoritesManager.getInstance().bookmarks.save(true);
+        if (WordListManager.getInstance().bookmarkList.containsWord(currentText)) {
+            WordListManager.getInstance().bookmarkList.removeWord(currentText);
+            WordListManager.getInstance().bookmarkList.save(true);
             refreshBookmarkIcon();
         } else {
-            FavoritesManager.getInstance().bookmarks.addWord(currentText);
-            FavoritesManager.getInstance().bookmarks.save(true);
+            WordListManager.getInstance().bookmarkList.incrementWord(currentText);
+            WordListManager.getInstance().bookmarkList.save(true);
             refreshBookmarkIcon();
         }
     }
 
     private void refreshBookmarkIcon() {
         if (currentText.length() > 0) {
-            if (FavoritesManager.getInstance().bookmarks.containsWord(currentText)) {
+            if (WordListManager.getInstance().bookmarkList.containsWord(currentText)) {
                 bookmarkButton.setImageResource(R.drawable.ic_action_star_10);
             } else {
                 bookmarkButton.setImageResource(R.drawable.ic_action_star_0_dark);
@@ -1395,15 +1396,15 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     }
 
     public void showMenu(boolean enabled) {
-        List<MenuEntry> items2 = new ArrayList<MenuEntry>();
-        items2.add(new MenuEntry(1, -1,
+        List<Suggestion> items2 = new ArrayList<Suggestion>();
+        items2.add(new Suggestion(1, -1,
                 getString(R.string.text_opendictbox), ""));
-        items2.add(new MenuEntry(2, -1,
+        items2.add(new Suggestion(2, -1,
                 getString(R.string.text_exit), ""));
         MenuAdapter adapter;
         adapter = new MenuAdapter(TranslatorServiceFloating.this,
-                R.layout.listview_item_word_popup, (MenuEntry[]) items2
-                .toArray(new MenuEntry[0]));
+                R.layout.listview_item_word_popup, (Suggestion[]) items2
+                .toArray(new Suggestion[0]));
 
         if (enabled) {
             menuListView.setVisibility(View.VISIBLE);
@@ -1471,19 +1472,19 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
 
     private class LanguageAdapter extends BaseAdapter {
 
-        private List<LanguageItem> languages = new ArrayList<>();
+        private List<Language> languages = new ArrayList<>();
         boolean isSource;
         LayoutInflater inflater;
 
         public LanguageAdapter(boolean isSource) {
             this.isSource = isSource;
             if (isSource) {
-                languages.addAll(toLanguageItems(recentSourceLangs));
+                languages.addAll(toLanguages(recentSourceLangs));
             } else {
-                languages.addAll(toLanguageItems(recentTargetLangs));
+                languages.addAll(toLanguages(recentTargetLangs));
             }
 
-            List<LanguageItem> langs = toLanguageItems(Arrays.asList(LANGUAGE_CODES));
+            List<Language> langs = toLanguages(Arrays.asList(LANGUAGE_CODES));
             Collections.sort(langs);
 
             languages.addAll(langs);
@@ -1496,12 +1497,12 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
             languages.clear();
 
             if (isSource) {
-                languages.addAll(toLanguageItems(recentSourceLangs));
+                languages.addAll(toLanguages(recentSourceLangs));
             } else {
-                languages.addAll(toLanguageItems(recentTargetLangs));
+                languages.addAll(toLanguages(recentTargetLangs));
             }
 
-            List<LanguageItem> langs = toLanguageItems(Arrays.asList(LANGUAGE_CODES));
+            List<Language> langs = toLanguages(Arrays.asList(LANGUAGE_CODES));
             Collections.sort(langs);
 
             languages.addAll(langs);
@@ -1515,7 +1516,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
 
         @Override
         public Object getItem(int position) {
-            return languages.get(position).code;
+            return languages.get(position).localeCode;
         }
 
         @Override
@@ -1564,7 +1565,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
         private String labelAt(int position)
         {
             if (position >= 0 && position < languages.size()) {
-                return languages.get(position).name;
+                return languages.get(position).displayName;
 
             }
             return "";
@@ -1626,7 +1627,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
             String text = word;
             String apiUrl = String.format("https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s", yandexApiKey, sourceLang, targetLang, text);
             try {
-                String translatedString = HttpHelper.getContent(apiUrl, true);
+                String translatedString = AppUtils.httpGet(apiUrl, true, false);
                 if (translatedString != null && !translatedString.equals("")) {
                     JSONObject translatedJson = new JSONObject(translatedString);
                     int res = translatedJson.getInt("code");

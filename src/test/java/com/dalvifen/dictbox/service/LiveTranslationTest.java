@@ -1,0 +1,91 @@
+package com.dalvifen.dictbox.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.dalvifen.dictbox.AppConstants;
+import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.MainActivity;
+import com.dalvifen.dictbox.WordListManager;
+import com.dalvifen.dictbox.activity.LiveTranslationActivity;
+import com.dalvifen.dictboxar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Live translation: the floating quick search looks up a copied word in the offline dictionaries. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTranslationTest {
+    DictBoxApp app;
+
+    /** The last start of the service (the billing library's bind is among the started services). */
+    public static Intent startedService(Class<?> service) {
+        Intent found = null;
+        for (Intent intent : shadowOf(DictBoxApp.getInstance()).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) found = intent;
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    @Before
+    public void firstRunInstallEnds() throws InterruptedException {
+        app = DictBoxApp.getInstance();
+        for (int i = 0; i < 1000 && app.dictsTask != null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @Test
+    public void aCopiedWordShowsItsMeaningInTheFloatingWindow() {
+        LiveTranslationActivity screen = Robolectric.buildActivity(LiveTranslationActivity.class).setup().get();
+        CompoundButton liveSwitch = screen.getSupportActionBar().getCustomView().findViewById(R.id.switchButton);
+        liveSwitch.setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true); // one step: the window opens without the bubble
+        Intent start = LiveTranslationTest.startedService(ServiceFloating.class);
+        ServiceFloating service = Robolectric.buildService(ServiceFloating.class, start).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        DictBoxApp.putSetting(AppConstants.PREF_DISABLED_CLIPBOARD_LOOKUP, false); // the user's consent in the settings
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "apple"));
+        ShadowLooper.idleMainLooper();
+        Dialog window = ShadowDialog.getLatestDialog();
+        assertTrue(window.isShowing());
+        assertTrue(service.resultHtml.contains("the round fruit of a tree"));
+        WebView meanings = window.findViewById(R.id.webViewMeanings);
+        assertEquals(service.getMeaningPageUrl(), shadowOf(meanings).getLastLoadedUrl());
+        shadowOf(meanings).getWebViewClient().onPageFinished(meanings, service.getMeaningPageUrl()); // the meanings go in
+
+        window.findViewById(R.id.buttonBookmarkAddRemove).performClick(); // enabled once they are in
+        assertTrue(WordListManager.getInstance().bookmarkList.containsWord("apple"));
+
+        window.findViewById(R.id.imgMenu).performClick();
+        shadowOf((ListView) window.findViewById(R.id.listViewMenu)).performItemClick(0); // open in app
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("apple", open.getStringExtra("word"));
+
+        liveSwitch.setChecked(false);
+        assertEquals(ServiceFloating.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}
