@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -65,6 +67,8 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         putSetting(AppConstants.PREF_APP_OPEN_COUNT, getAppOpenCount() + 1);
         saveSettings();
         storageHelper = new StorageHelper(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        DictDownloadManager.getInstance().reloadDownloaded(); // the on-device models kept from earlier runs
         dictionaryStore = new DictionaryManager(false);
         if (settings.has(AppConstants.PREF_FINISHED_INSTALL_FROM_ASSETS)) {
             dictionaryStore.reloadDicts();
@@ -198,6 +202,8 @@ public class DictBoxApp extends Application implements Configuration.Provider {
 
     /** Set when word lists are added or restored elsewhere, so the word-list screen reloads them. */
     public boolean wordListsChanged;
+    /** The list the flash cards of the next review show (BookmarkActivity and the preview set it). */
+    public WordList preferenceHelper;
 
     /** Backs up every word list to Dropbox in the background (BackupTask), for the linked session. */
     public void startBackup(String appKey, String appSecret) {
@@ -423,4 +429,15 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     public boolean clipboardFlag;
     /** How often the main screen was created in this process. */
     public int unusedCounter;
+
+    /** The store page of the app, where the ad-free version is bought. */
+    public String getProUrl() {
+        return String.format(AppConstants.PLAY_STORE_URL_FORMAT, getPackageName());
+    }
+
+    /** Loads the dictionaries when none are loaded, unless their first-run install still runs. */
+    public void loadDictionaries() {
+        if (dictsTask == null && dictionaryStore.countDicts() == 0)
+            dictionaryStore.reloadDicts();
+    }
 }
