@@ -78,7 +78,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Wo
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onItemClick(v, j());
+                        listener.onItemClick(v, getAdapterPosition());
                 }
             });
         }
