@@ -45,7 +45,13 @@ public class OverlayService extends Service {
                     .setContentText(getString(R.string.text_word_overlay_enable))
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
-            startForeground(1002, notification);
+            // As in the floating services: where the system refuses a foreground service, it runs
+            // in the background.
+            try {
+                startForeground(1002, notification);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
