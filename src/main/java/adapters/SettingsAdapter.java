@@ -24,7 +24,7 @@ import com.dalvifen.dictbox.ImageSearchSource;
 import com.dalvifen.dictbox.SoundManager;
 import com.dalvifen.dictbox.model.MenuItem2;
 import com.dalvifen.dictboxar.R;
-import r6.AdHelper;
+import notify.dictbox.QuickSearchNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,24 +222,24 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
                 // From API 26 (O) the blocked state is checked per channel. Earlier releases check
                 // app-wide notification permission instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (AdHelper.getInstance().isNotificationChannelBlocked(context)) {
+                    if (QuickSearchNotifier.getInstance().isChannelDisabled(context)) {
                         showNotificationBlockedDialog();
                     } else if (forceShow) {
-                        AdHelper.getInstance().showNotification(context, false);
+                        QuickSearchNotifier.getInstance().showNotification(context, false);
                     } else {
-                        AdHelper.getInstance().showNotification(context, true);
+                        QuickSearchNotifier.getInstance().showNotification(context, true);
                     }
                 } else {
-                    if (!AdHelper.getInstance().areNotificationsEnabled(context)) {
+                    if (!QuickSearchNotifier.getInstance().areNotificationsEnabled(context)) {
                         showNotificationBlockedDialog();
                     } else if (forceShow) {
-                        AdHelper.getInstance().showNotification(context, false);
+                        QuickSearchNotifier.getInstance().showNotification(context, false);
                     } else {
-                        AdHelper.getInstance().showNotification(context, true);
+                        QuickSearchNotifier.getInstance().showNotification(context, true);
                     }
                 }
             }else{
-                AdHelper.getInstance().cancelNotification(context);
+                QuickSearchNotifier.getInstance().cancelNotification(context);
             }
         } catch (Exception e) {
         }

@@ -16,8 +16,6 @@ import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.activity.PreferenceActivity;
 import com.dalvifen.dictboxar.R;
 
-import notification.NotificationHelper;
-
 /**
  * Posts and cancels the persistent quick-search notification under the single id 9099.
  */
@@ -29,8 +27,8 @@ public class QuickSearchNotifier {
         NotificationChannel mChannel;
         // Both branches use the same channel id, and re-registering an existing channel does not
         // raise its importance. The importance of the first registration therefore sticks.
-        if(!isHigherPrio){ mChannel =    NotificationHelper.newChannel("db_chanel_quick_translate_notification","Dict Box on Notification Bar", NotificationManager.IMPORTANCE_DEFAULT); }
-        else{mChannel = NotificationHelper.newChannel("db_chanel_quick_translate_notification", "Dict Box on Notification Bar",  NotificationManager.IMPORTANCE_HIGH); }
+        if(!isHigherPrio){ mChannel =    new NotificationChannel("db_chanel_quick_translate_notification","Dict Box on Notification Bar", NotificationManager.IMPORTANCE_DEFAULT); }
+        else{mChannel = new NotificationChannel("db_chanel_quick_translate_notification", "Dict Box on Notification Bar",  NotificationManager.IMPORTANCE_HIGH); }
 
         // registering the channel with the system
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,10 +91,10 @@ public class QuickSearchNotifier {
         }
 
         Notification status = new NotificationCompat.Builder(ctxt, CHANNEL_ID)
-                .t(R.drawable.ic_statusbar)
-                .s(false)
-                .j(pIntentMain)
-                .m(contentView).b();
+                .setSmallIcon(R.drawable.ic_statusbar)
+                .setShowWhen(false)
+                .setContentIntent(pIntentMain)
+                .setCustomContentView(contentView).build();
 
         // Ongoing and no-clear, so swiping cannot dismiss it; only cancelNotification removes it.
         status.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;

@@ -54,8 +54,9 @@ public class ReminderManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             myIntent.putExtra("word",aWord);
 
-            // Both branches compute the same time and differ only in PendingIntent flags.
-            final PendingIntent mWordIntent = PendingIntent.getBroadcast(DictBoxApp.getInstance().getApplicationContext(), aWordIndex, myIntent, PendingIntent.FLAG_IMMUTABLE);
+            // Both branches compute the same time and differ only in PendingIntent flags; both
+            // replace the word of an alarm already set under this id.
+            final PendingIntent mWordIntent = PendingIntent.getBroadcast(DictBoxApp.getInstance().getApplicationContext(), aWordIndex, myIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Date today = new Date();
 
@@ -64,10 +65,10 @@ public class ReminderManager {
 
             /*CALCULATE TIME TO SET THE ALARM*/
 
-            int startHour = AppUtils.getNotifyStartHour();
-            int startMin = AppUtils.getNotifyStartMinute();
-            int endHour = AppUtils.getNotifyEndHour();
-            int endMin = AppUtils.getNotifyEndMinute();
+            int startHour = AppUtils.getReminderStartHour();
+            int startMin = AppUtils.getReminderStartMinute();
+            int endHour = AppUtils.getReminderEndHour();
+            int endMin = AppUtils.getReminderEndMinute();
 
             // Minutes in the notify window. For example, 9:00 to 21:30 gives 12*60+30 = 750. A
             // window under 30 minutes, or one ending before it starts, becomes 30.
@@ -83,11 +84,10 @@ public class ReminderManager {
             int diffHour = (int) (diffMin / 60);
             diffMin = (int) (diffMin - diffHour * 60);
 
-            // The offset counts from startHour:00; startMin only changes the range. Seconds keep
-            // the current time's value, and a lenient Calendar rolls hours past 23 into the next
-            // day.
+            // The offset counts from startHour:startMin. Seconds keep the current time's value,
+            // and a lenient Calendar rolls minutes past 59 and hours past 23 forward.
             calendarTime.set(Calendar.HOUR_OF_DAY, startHour + diffHour);
-            calendarTime.set(Calendar.MINUTE, (int) diffMin);
+            calendarTime.set(Calendar.MINUTE, startMin + (int) diffMin);
 
             // Whole days are added as hours, so day 2 lands 48 hours later.
             calendarTime.add(Calendar.HOUR_OF_DAY, 24 * aDay);
@@ -123,10 +123,10 @@ public class ReminderManager {
 
             /*CALCULATE TIME TO SET THE ALARM*/
 
-            int startHour = AppUtils.getNotifyStartHour();
-            int startMin = AppUtils.getNotifyStartMinute();
-            int endHour = AppUtils.getNotifyEndHour();
-            int endMin = AppUtils.getNotifyEndMinute();
+            int startHour = AppUtils.getReminderStartHour();
+            int startMin = AppUtils.getReminderStartMinute();
+            int endHour = AppUtils.getReminderEndHour();
+            int endMin = AppUtils.getReminderEndMinute();
 
 
             float range = (endHour - startHour) * 60 + (endMin - startMin);
@@ -141,7 +141,7 @@ public class ReminderManager {
 
 
             calendarTime.set(Calendar.HOUR_OF_DAY, startHour + diffHour);
-            calendarTime.set(Calendar.MINUTE, (int) diffMin);
+            calendarTime.set(Calendar.MINUTE, startMin + (int) diffMin);
 
             calendarTime.add(Calendar.HOUR_OF_DAY, 24 * aDay);
 
@@ -177,7 +177,7 @@ public class ReminderManager {
         int number_notification_per_day = getNotificationsPerDay();
 
         WordList aList = WordListManager.getInstance().getList(getSourceListName());
-        WordList remembers = WordListManager.getInstance().rememberList;
+        WordList remembers = WordListManager.getInstance().rememberedList;
 
         ArrayList<WordItem> sourceDataList = (ArrayList<WordItem>) aList.getWordsCopy();
         ArrayList<WordItem> allWordIds = new ArrayList();

@@ -174,9 +174,8 @@ public class ReminderDialogFragment extends BookmarkDialogFragment implements No
             items.add(new ListInfo(l.name, "pre_lists/" + name, 7, count));
         }
 
+        // The adapter ticks the list that the settings name (NOTIF_WORDLIST).
         NotificationListAdapter listAdapter = new NotificationListAdapter(items);
-        // Tells the adapter which list name, taken from title, is the selected one.
-        listAdapter.selectedListName = title;
         listView.setAdapter(listAdapter);
         listAdapter.setListener(this);
         return view;

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.AppUtils;
-import com.dalvifen.dictbox.DictManager;
+import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictboxar.R;
 
 /**
@@ -104,7 +104,7 @@ public class ReminderDialogFragment2 extends DialogFragment {
         // non-null here.
         if (word != null && word.length() > 0) {
 
-            String text = DictManager.getInstance().getMeaningText(word);
+            String text = DictionaryManager.getInstance().getMeaningText(word);
             if (text.length() > 100) {
 
                 // Meanings longer than 100 characters are cut to their first 99. For example, a

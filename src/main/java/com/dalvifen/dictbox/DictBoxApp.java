@@ -429,6 +429,17 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         return String.format(AppConstants.PLAY_STORE_URL_FORMAT, getPackageName());
     }
 
+    /** Tells that the Dropbox auto backup is gone (the backup reminder's receiver shows it). */
+    public void showDropboxDeprecated() {
+        showToast(getString(R.string.msg_dropbox_deprecated));
+    }
+
+    /** Whether the floating live translation runs: switched on, and drawing over apps allowed. */
+    public static boolean shouldRequestOverlay() {
+        return settings.optBoolean(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, false)
+                && (Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(instance));
+    }
+
     /** Loads the dictionaries when none are loaded, unless their first-run install still runs. */
     public void loadDictionaries() {
         if (dictsTask == null && dictionaryStore.countDicts() == 0)

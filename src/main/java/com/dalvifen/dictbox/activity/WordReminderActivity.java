@@ -1,11 +1,11 @@
 /*
  * Shows the word reminder settings: an on/off switch, a words-per-day stepper, a start and end
  * time window, and a list of word lists to draw reminders from. Values are kept in the shared
- * DictBoxApp settings JSON, and changes to the switch, the time window and the chosen list call
- * into ReminderManager to reschedule. onCreate wires the views in a fixed order: tvStartEndTime
- * must be found before applyTimeRange shows the stored window, and reminderItems must be filled
- * before the adapter gets it. The same reminderItems list backs both row clicks and detail clicks,
- * so positions from either handler index into it directly.
+ * DictBoxApp settings JSON, and changes to the switch, the words per day, the time window and the
+ * chosen list call into ReminderManager to reschedule. onCreate wires the views in a fixed order:
+ * tvStartEndTime must be found before applyTimeRange shows the stored window, and reminderItems
+ * must be filled before the adapter gets it. The same reminderItems list backs both row clicks and
+ * detail clicks, so positions from either handler index into it directly.
  */
 package com.dalvifen.dictbox.activity;
 
@@ -24,11 +24,11 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
-import com.borax12.materialdaterangepicker.time.e_2;
+import com.borax12.materialdaterangepicker.time.TimePickerDialog;
+import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.BaseAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.PreferenceKeys;
 import com.dalvifen.dictbox.WordList;
 import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictbox.model.ListInfo;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WordReminderActivity extends BaseAdActivity implements AdapterView.OnItemClickListener, NotificationListAdapter.NotificationClickListener, e_2.l_2 {
+public class WordReminderActivity extends BaseAdActivity implements AdapterView.OnItemClickListener, NotificationListAdapter.NotificationClickListener, TimePickerDialog.OnTimeSetListener {
 
     ListView wordListView;
     TextView tvStartEndTime;
@@ -84,14 +84,14 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
 
     private void openTimePicker() {
         // Seeds the picker with the start and end hour and minute currently stored in AppUtils.
-        e_2 timePicker = e_2.w(
+        TimePickerDialog timePicker = TimePickerDialog.newInstance(
                 this,
-                AppUtils.getStartHour(),
-                AppUtils.getStartMinute(),
+                AppUtils.getReminderStartHour(),
+                AppUtils.getReminderStartMinute(),
                 false,
-                AppUtils.getEndHour(),
-                AppUtils.getEndMinute());
-        timePicker.B("START", "END");
+                AppUtils.getReminderEndHour(),
+                AppUtils.getReminderEndMinute());
+        timePicker.setTabIndicators("START", "END");
         timePicker.setStyle(0, R.style.DBAppCompatTimePickerDialogTheme);
         timePicker.show(getFragmentManager(), "TimePickerDialog");
     }
@@ -141,10 +141,10 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
         }
 
         tvStartEndTime.setText(summary);
-        AppUtils.setStartHour(startHour);
-        AppUtils.setStartMinute(startMinute);
-        AppUtils.setEndHour(endHour);
-        AppUtils.setEndMinute(endMinute);
+        AppUtils.setReminderStartHour(startHour);
+        AppUtils.setReminderStartMinute(startMinute);
+        AppUtils.setReminderEndHour(endHour);
+        AppUtils.setReminderEndMinute(endMinute);
 
         try {
             DictBoxApp.saveSettings();
@@ -222,9 +222,11 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
 
         try {
             DictBoxApp.getSettingsJson().put("NUMBERNOTIFYWORDPERDAY", number);
+            DictBoxApp.saveSettings();
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        ReminderManager.getInstance().refreshAlarms(true);
 
     }
 
@@ -247,7 +249,7 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
      * is accepted.
      */
     @Override
-    public void P(RadialPickerLayout view, int hourOfDay, int minute, int hourOfDayEnd, int minuteEnd) {
+    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int hourOfDayEnd, int minuteEnd) {
         applyTimeRange(hourOfDay, minute, hourOfDayEnd, minuteEnd, true);
     }
 
@@ -318,8 +320,9 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
         btnPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Caps the count at PreferenceKeys.DEFAULT_HISTORY_LIMIT.
-                if (numberPerDay < PreferenceKeys.DEFAULT_HISTORY_LIMIT) {
+                // Caps the count at AppConstants.DEFAULT_HISTORY_LIMIT, as far as ReminderManager's
+                // cancelling reaches (ids up to DEFAULT_HISTORY_LIMIT * DEFAULT_PAGE_SIZE days).
+                if (numberPerDay < AppConstants.DEFAULT_HISTORY_LIMIT) {
                     numberPerDay++;
                     setNumberPerDay(numberPerDay);
                     tv_NotifyWordValue.setText("" + numberPerDay);
@@ -364,10 +367,10 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
         // Displays the stored window without touching alarms; if the stored values fail the
         // checks, a toast is shown and the summary text stays empty.
         applyTimeRange(
-                AppUtils.getStartHour(),
-                AppUtils.getStartMinute(),
-                AppUtils.getEndHour(),
-                AppUtils.getEndMinute(),
+                AppUtils.getReminderStartHour(),
+                AppUtils.getReminderStartMinute(),
+                AppUtils.getReminderEndHour(),
+                AppUtils.getReminderEndMinute(),
                 false);
     }
 
@@ -379,7 +382,7 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
         ListInfo wordList = (ListInfo) reminderItems.get(i);
         DictBoxApp.logContentSelected("reminderlist", wordList.fileName, "");
         try {
-            DictBoxApp.getSettingsJson().put(PreferenceKeys.NOTIF_WORDLIST, wordList.fileName);
+            DictBoxApp.getSettingsJson().put(AppConstants.NOTIF_WORDLIST, wordList.fileName);
             DictBoxApp.saveSettings();
         } catch (JSONException e) {
             e.printStackTrace();

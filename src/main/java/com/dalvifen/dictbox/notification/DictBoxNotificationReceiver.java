@@ -11,14 +11,10 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.r_2;
-
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictboxar.R;
-
-import compat.NotificationHelper;
 
 /**
  * One receiver handles three cases: the backup reminder (id 5000), the word-list reminder (id
@@ -36,7 +32,7 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
         String channelId = "db_chanel_word_notification";
         String channelName = "Dict Box on Notification Bar";
 
-        NotificationChannel notificationChannel = NotificationHelper.newNotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(notificationChannel);
@@ -63,7 +59,7 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
             } else {
                 @SuppressWarnings("deprecation")
                 Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                        ? r_2.a(context, channelId)
+                        ? new Notification.Builder(context, channelId)
                         : new Notification.Builder(context);
 
                 builder.setContentTitle("Auto Backup");
@@ -102,7 +98,7 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
         if (notificationId == reminderNotificationId) {
             @SuppressWarnings("deprecation")
             Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? r_2.a(context, channelId)
+                    ? new Notification.Builder(context, channelId)
                     : new Notification.Builder(context);
 
             builder.setContentTitle("Word Reminder");
@@ -139,7 +135,7 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
         if (item != null && !item.equals("")) {
             @SuppressWarnings("deprecation")
             Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? r_2.a(context, channelId)
+                    ? new Notification.Builder(context, channelId)
                     : new Notification.Builder(context);
 
             builder.setContentTitle(item);
@@ -161,9 +157,9 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             // The request code is the notification id, so word notifications that share an id also
-            // share one PendingIntent slot.
+            // share one PendingIntent slot: its extras are replaced by this word's.
             PendingIntent contentIntent2 = Build.VERSION.SDK_INT >= 31
-                    ? PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_IMMUTABLE)
+                    ? PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                     : PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setSmallIcon(R.drawable.ic_statusbar);
