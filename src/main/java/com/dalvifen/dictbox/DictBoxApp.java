@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -190,6 +191,11 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether the app may draw over other apps (the floating windows); always so before API 23. */
+    public static boolean canDrawOverlays() {
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(instance);
     }
 
     public boolean hasPermission(String permission) {
@@ -449,8 +455,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
 
     /** Whether the floating live translation runs: switched on, and drawing over apps allowed. */
     public static boolean shouldRequestOverlay() {
-        return settings.optBoolean(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, false)
-                && (Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(instance));
+        return settings.optBoolean(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, false) && canDrawOverlays();
     }
 
     /** Loads the dictionaries when none are loaded, unless their first-run install still runs. */
