@@ -113,7 +113,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
         return lang;
     }
 
-    private List<Language> toLanguages(List<String> codes) {
+    private List<Language> toLanguageItems(List<String> codes) {
         List<Language> result = new ArrayList<>();
         for (int i = 0; i < codes.size(); i++) {
             result.add(new Language(codes.get(i)));
@@ -1479,12 +1479,12 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
         public LanguageAdapter(boolean isSource) {
             this.isSource = isSource;
             if (isSource) {
-                languages.addAll(toLanguages(recentSourceLangs));
+                languages.addAll(toLanguageItems(recentSourceLangs));
             } else {
-                languages.addAll(toLanguages(recentTargetLangs));
+                languages.addAll(toLanguageItems(recentTargetLangs));
             }
 
-            List<Language> langs = toLanguages(Arrays.asList(LANGUAGE_CODES));
+            List<Language> langs = toLanguageItems(Arrays.asList(LANGUAGE_CODES));
             Collections.sort(langs);
 
             languages.addAll(langs);
@@ -1497,12 +1497,12 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
             languages.clear();
 
             if (isSource) {
-                languages.addAll(toLanguages(recentSourceLangs));
+                languages.addAll(toLanguageItems(recentSourceLangs));
             } else {
-                languages.addAll(toLanguages(recentTargetLangs));
+                languages.addAll(toLanguageItems(recentTargetLangs));
             }
 
-            List<Language> langs = toLanguages(Arrays.asList(LANGUAGE_CODES));
+            List<Language> langs = toLanguageItems(Arrays.asList(LANGUAGE_CODES));
             Collections.sort(langs);
 
             languages.addAll(langs);
