@@ -12,7 +12,7 @@ import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.model.AppInfo;
 import com.dalvifen.dictboxar.R;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -62,8 +62,8 @@ public class RelatedAppAdapter extends BaseAdapter {
                 .findViewById(R.id.imageView);
         // An empty image URL skips loading, so a reused row can keep the previous app's image; a
         // null URL throws here.
-        if (!((AppInfo) items.get(position)).imageUrl.equals("")) {
-            ImageLoader.getInstance().display(((AppInfo) items.get(position)).imageUrl, imageView);
+        if (!((AppInfo) items.get(position)).iconUrl.equals("")) {
+            ImageLoader.getInstance().displayImage(((AppInfo) items.get(position)).iconUrl, imageView);
         }
 
         return convertView;

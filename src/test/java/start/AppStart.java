@@ -12,6 +12,9 @@ import org.junit.runner.Result;
  */
 public final class AppStart {
     public static void main(String[] args) throws Exception {
+        // the JDK's TLS groups are set up before Robolectric puts Conscrypt first among the
+        // providers (Conscrypt can't describe some of them, and the server's TLS then fails)
+        javax.net.ssl.SSLContext.getDefault().createSSLEngine().getSupportedCipherSuites();
         stubs.server.StubServer.start();
         if (args.length > 0 && !args[0].isEmpty()) System.setProperty("start.activity", args[0]);
         System.setProperty("start.png", args.length > 1 ? args[1] : "target/screen.png");
