@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -33,7 +34,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.billing.StorageHelper;
 import app.wordlist.ui.BackupDialog;
@@ -188,6 +191,11 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether the app may draw over other apps (the floating windows); always so before API 23. */
+    public static boolean canDrawOverlays() {
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(instance);
     }
 
     public boolean hasPermission(String permission) {
@@ -440,9 +448,82 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         return String.format(AppConstants.PLAY_STORE_URL_FORMAT, getPackageName());
     }
 
+    /** Tells that the Dropbox auto backup is gone (the backup reminder's receiver shows it). */
+    public void showDropboxDeprecated() {
+        showToast(getString(R.string.msg_dropbox_deprecated));
+    }
+
+    /** Whether the floating live translation runs: switched on, and drawing over apps allowed. */
+    public static boolean shouldRequestOverlay() {
+        return settings.optBoolean(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, false) && canDrawOverlays();
+    }
+
     /** Loads the dictionaries when none are loaded, unless their first-run install still runs. */
     public void loadDictionaries() {
         if (dictsTask == null && dictionaryStore.countDicts() == 0)
             dictionaryStore.reloadDicts();
+    }
+
+    // ---- dictionaries from the server: downloads and the catalogues' URLs ----
+
+    /** Set when the user's web dictionaries change (ReOrderActivity, WebDictsOfLangActivity). */
+    public boolean onlineDictsChanged;
+    /** Dictionary downloads started in this process. */
+    public int unusedIntI;
+    private final List<DownloadTask> downloads = new ArrayList<>();
+    private final List<DownloadTask.DownloadListener> downloadListeners = new ArrayList<>();
+
+    public static String getLangsWithOfflineDictsUrl() {
+        return AppUtils.buildUrl("/dictboxapp/langs_have_dicts.json?");
+    }
+
+    public static String getOfflineDictsUrl(String lang, boolean hdOnly) {
+        return AppUtils.buildUrl("/dictboxapp/offline_dicts.json?&lang=" + lang + (hdOnly ? "&hdonly=true" : ""));
+    }
+
+    public static String getOnlineDictsUrl(String lang) {
+        return AppUtils.buildUrl("/dictboxapp/online_dicts.json?&lang=" + lang);
+    }
+
+    /**
+     * Downloads a dictionary zip and unpacks it into the extra dictionaries (DownloadTask); with
+     * install the dictionaries are loaded at once, else the caller loads them when it finishes.
+     * The registered listeners hear its progress and end.
+     */
+    public void startDownload(String url, boolean install) {
+        DownloadTask task = new DownloadTask();
+        task.url = url;
+        task.silent = !install;
+        task.listener = new DownloadTask.DownloadListener() {
+            public void onProgress(DownloadTask t, int progress) {
+                for (DownloadTask.DownloadListener l : new ArrayList<>(downloadListeners))
+                    l.onProgress(t, progress);
+            }
+
+            public void onFinished(DownloadTask t, boolean result) {
+                downloads.remove(t);
+                for (DownloadTask.DownloadListener l : new ArrayList<>(downloadListeners))
+                    l.onFinished(t, result);
+            }
+        };
+        downloads.add(task);
+        AppUtils.executeTaskParallel(task, (Object[]) new String[]{url});
+    }
+
+    /** The running download of the URL, or null. */
+    public DownloadTask findDictByUrl(String url) {
+        for (DownloadTask task : downloads)
+            if (task.url.equals(url))
+                return task;
+        return null;
+    }
+
+    public void addDownloadListener(DownloadTask.DownloadListener listener) {
+        if (!downloadListeners.contains(listener))
+            downloadListeners.add(listener);
+    }
+
+    public void removeDownloadListener(DownloadTask.DownloadListener listener) {
+        downloadListeners.remove(listener);
     }
 }
