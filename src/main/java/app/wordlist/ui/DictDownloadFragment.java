@@ -391,8 +391,10 @@ public class DictDownloadFragment extends Fragment implements DictDownloadManage
 
     @Override
     public void onDownloadsChanged() {
-        // Redraws every row so each one rereads its pending and downloaded state.
-        adapter.notifyDataSetChanged();
+        // Redraws every row so each one rereads its pending and downloaded state; before the
+        // languages are loaded there are no rows yet.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     /**

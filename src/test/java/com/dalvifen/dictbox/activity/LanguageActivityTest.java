@@ -64,4 +64,22 @@ public class LanguageActivityTest {
         assertEquals(R.drawable.ic_action_download_dict,
                 shadowOf(((android.widget.ImageView) row(list, "francés").findViewById(R.id.imgDownload)).getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void theOfflineScreenDownloadsAndDeletesTheDeviceLanguage() throws Exception {
+        OfflineTranslationActivity screen = Robolectric.buildActivity(OfflineTranslationActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listViewDicts);
+        TranslatorActivityTest.await(() -> list.getChildCount() == 2); // English, then the device's Spanish
+        list.getChildAt(1).findViewById(R.id.imgDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Installed", ((TextView) list.getChildAt(1).findViewById(R.id.buttonDownload)).getText().toString());
+        assertTrue(RemoteModelManager.modelFile("es").exists());
+
+        list.getChildAt(1).findViewById(R.id.imgDownload).performClick(); // installed: offers to uninstall
+        list.getChildAt(1).findViewById(R.id.imgDownload).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RemoteModelManager.modelFile("es").exists());
+        assertEquals("Download", ((TextView) list.getChildAt(1).findViewById(R.id.buttonDownload)).getText().toString());
+    }
 }
