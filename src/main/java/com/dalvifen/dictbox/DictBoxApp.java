@@ -202,6 +202,16 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The user's own dictionaries in the data folder are read once storage access is granted. */
+    public boolean isExternalDictsEnabled() {
+        return hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The data folder must exist while its dictionaries are read. */
+    public boolean needsDictsFolder() {
+        return isExternalDictsEnabled();
+    }
+
     /** Set when word lists are added or restored elsewhere, so the word-list screen reloads them. */
     public boolean wordListsChanged;
     /** The list the flash cards of the next review show (BookmarkActivity and the preview set it). */

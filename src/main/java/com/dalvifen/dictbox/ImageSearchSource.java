@@ -1,5 +1,10 @@
 package com.dalvifen.dictbox;
 
+import android.content.Context;
+import android.text.format.Formatter;
+
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 
 /**
@@ -31,6 +36,16 @@ public class ImageSearchSource extends AbstractDictionary {
 
     /** After a picture is saved: its thumbnail is the picture itself (getThumbPath), so none is made. */
     public static void createThumbnail(String word) {
+    }
+
+    /** The size of the saved pictures, as the settings show it. */
+    public static String getCacheSize(Context context) {
+        File dir = new File(DictBoxApp.getFilesDirPath() + "/pictures/");
+        return Formatter.formatShortFileSize(context, dir.exists() ? FileUtils.sizeOfDirectory(dir) : 0);
+    }
+
+    public static void clearPictures() {
+        FileUtils.deleteQuietly(new File(DictBoxApp.getFilesDirPath() + "/pictures/"));
     }
 
     public static boolean hasOriginal(String word) {

@@ -41,11 +41,11 @@ import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.DictsManagerActivity;
 import com.dalvifen.dictbox.ImageSearchSource;
-import com.dalvifen.dictbox.PreferenceKeys;
+import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.SoundManager;
 import com.dalvifen.dictbox.model.Language;
 import com.dalvifen.dictbox.model.ListInfo;
-import com.dalvifen.dictbox.model.MenuItem;
+import com.dalvifen.dictbox.model.MenuItem2;
 import com.dalvifen.dictboxar.R;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 	
 	@Override
 	public  void onItemClick(AdapterView a, View v, int position, long id) {
-		MenuItem menuItem = (MenuItem) adapter.getItem(position);
+		MenuItem2 menuItem = (MenuItem2) adapter.getItem(position);
 		// Dispatches on the action constant carried by the tapped row's MenuItem. Actions with no
 		// case fall to the default and do nothing.
 		switch (menuItem.action) {
@@ -317,12 +317,12 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 	    		 // Position 0 stores the US locale tag and position 1 the GB tag under
 	    		 // PREF_ACCENT. Each then rebuilds the list and sets ttsInitPending.
 	    		 if (position == 0){
-	    			DictBoxApp.putSetting(PreferenceKeys.PREF_ACCENT, PreferenceKeys.LOCALE_US_TAG);
+	    			DictBoxApp.putSetting(AppConstants.PREF_ACCENT, AppConstants.LOCALE_US_TAG);
 	    			PreferenceActivity.this.refreshList();
 	    			DictBoxApp.getInstance().ttsInitPending = true;
 	    		 }
 	    		 if (position == 1){
-	    			 DictBoxApp.putSetting(PreferenceKeys.PREF_ACCENT, PreferenceKeys.LOCALE_GB_TAG);
+	    			 DictBoxApp.putSetting(AppConstants.PREF_ACCENT, AppConstants.LOCALE_GB_TAG);
 	    				PreferenceActivity.this.refreshList();
 	    				DictBoxApp.getInstance().ttsInitPending = true;
 	    		 }
@@ -355,11 +355,11 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 	    		 // Position 0, Automatic, stores true under PREF_OFFLINE_SOUND_FIRST, and position
 	    		 // 1, Offline First, stores false. The list is rebuilt after either choice.
 	    		 if (position == 0){
-	    			 DictBoxApp.putSetting(PreferenceKeys.PREF_OFFLINE_SOUND_FIRST, true);
+	    			 DictBoxApp.putSetting(AppConstants.PREF_OFFLINE_SOUND_FIRST, true);
 	    			 PreferenceActivity.this.refreshList();
 	    		 }
 	    		 if (position == 1){
-	    			 DictBoxApp.putSetting(PreferenceKeys.PREF_OFFLINE_SOUND_FIRST, false);
+	    			 DictBoxApp.putSetting(AppConstants.PREF_OFFLINE_SOUND_FIRST, false);
 	    			 PreferenceActivity.this.refreshList();
 	    		 }
 	    		 
@@ -401,7 +401,7 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 				// increment, so it stores 2.
 				int index = 0;
 	    		if (position == index){
-	    			DictBoxApp.putSetting(PreferenceKeys.PREF_THEME, 0);
+	    			DictBoxApp.putSetting(AppConstants.PREF_THEME, 0);
 					AppUtils.saveThemeMode(getApplicationContext(), 0);
 					try {
 						DictBoxApp.saveSettings();
@@ -412,7 +412,7 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 	    		 }
 	    		index++;
 	    		 if (position == index){
-	    			 DictBoxApp.putSetting(PreferenceKeys.PREF_THEME, 1);
+	    			 DictBoxApp.putSetting(AppConstants.PREF_THEME, 1);
 	    			 AppUtils.saveThemeMode(getApplicationContext(), 1);
 						try {
 							DictBoxApp.saveSettings();
@@ -423,7 +423,7 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 	    		 }
 	    		 index++;
 	    		 if (position == index){
-	    			 DictBoxApp.putSetting(PreferenceKeys.PREF_THEME, 2);
+	    			 DictBoxApp.putSetting(AppConstants.PREF_THEME, 2);
 	    			 AppUtils.saveThemeMode(getApplicationContext(), 2);
 						try {
 							DictBoxApp.saveSettings();
@@ -499,7 +499,7 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
     			switch (which){
     			case DialogInterface.BUTTON_POSITIVE:
     				//Yes button clicked
-    				 DictBoxApp.putSetting(PreferenceKeys.PREF_DISABLED_CLIPBOARD_LOOKUP, false);
+    				 DictBoxApp.putSetting(AppConstants.PREF_DISABLED_CLIPBOARD_LOOKUP, false);
     					try {
     						DictBoxApp.saveSettings();
     					} catch (Exception e) {
@@ -536,7 +536,7 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 		}
 		try {
 			JSONObject json = DictBoxApp.getSettingsJson();
-			json.put(PreferenceKeys.NOTIF_WORDLIST, listInfo.fileName);
+			json.put(AppConstants.NOTIF_WORDLIST, listInfo.fileName);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -557,13 +557,17 @@ public class PreferenceActivity  extends BaseAdActivity implements AdapterView.O
 		String displayName  = new Language(langCode).displayName ;
 		Toast.makeText(this, "Switched to " + displayName ,Toast.LENGTH_SHORT).show();
 		
-		DictBoxApp.putSetting(PreferenceKeys.PREF_VOICE_LANG_DETECTION, langCode);
+		DictBoxApp.putSetting(AppConstants.PREF_VOICE_LANG_DETECTION, langCode);
 		refreshList();
 	}
 		
 	@Override
 	public void onDialogDismissed(String word) {
 		
+	}
+
+	@Override
+	public void onDismissed(String tag) {
 	}
 
 	@Override
