@@ -55,6 +55,7 @@ public class TranslatorActivityTest {
         assertEquals("Hola mi amigo & tú", result.getText().toString());
         WordList history = WordListManager.getInstance().getList("dbsHistory");
         assertTrue(history.hasWordInLangs("Hello my friend & you", "en", "es"));
+        int kept = history.size();
 
         ShadowActivity shadow = shadowOf(translator);
         shadow.clickMenuItem(R.id.action_bookmark);
@@ -65,7 +66,7 @@ public class TranslatorActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hola mi amigo & tú", result.getText().toString()); // nothing to translate: nothing asked
-        assertEquals(1, history.size());
+        assertEquals(kept, history.size());
 
         shadow.clickMenuItem(R.id.action_wordbook);
         ShadowActivity.IntentForResult wordbook = shadow.getNextStartedActivityForResult();
@@ -73,12 +74,32 @@ public class TranslatorActivityTest {
         Activity picker = Robolectric.buildActivity(BookmarkTranslatorActivity.class, wordbook.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = picker.findViewById(R.id.listViewWords);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        int row = 0;
+        while (!((TextView) list.getChildAt(row).findViewById(R.id.textView)).getText().toString().equals("Hello my friend & you"))
+            row++;
+        list.performItemClick(list.getChildAt(row), row, 0);
         assertTrue(picker.isFinishing());
 
         shadow.receiveResult(wordbook.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("Hello my friend & you", input.getText().toString());
         await(() -> result.getText().length() > 0);
         assertEquals("Hola mi amigo & tú", result.getText().toString());
+    }
+
+    @Test
+    public void deleteAllClearsOnlyTheListShown() {
+        WordList history = WordListManager.getInstance().getList("dbsHistory");
+        WordList bookmarks = WordListManager.getInstance().getList("dbsBookmark");
+        history.addOrUpdateWord("hello", "hola", "", "en", "es", false, false);
+        bookmarks.addOrUpdateWord("world", "mundo", "", "en", "es", false, false);
+        BookmarkTranslatorActivity picker = Robolectric.buildActivity(BookmarkTranslatorActivity.class).setup().get();
+        picker.getSupportActionBar().getCustomView().findViewById(R.id.radioBookmark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btnDeleteAll).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bookmarks.size());
+        assertTrue(history.hasWordInLangs("hello", "en", "es"));
     }
 }
