@@ -202,6 +202,16 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The user's own dictionaries in the data folder are read once storage access is granted. */
+    public boolean isExternalDictsEnabled() {
+        return hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The data folder must exist while its dictionaries are read. */
+    public boolean needsDictsFolder() {
+        return isExternalDictsEnabled();
+    }
+
     /** Set when word lists are added or restored elsewhere, so the word-list screen reloads them. */
     public boolean wordListsChanged;
     /** The list the flash cards of the next review show (BookmarkActivity and the preview set it). */
@@ -446,6 +456,16 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     /** The store page of the app, where the ad-free version is bought. */
     public String getProUrl() {
         return String.format(AppConstants.PLAY_STORE_URL_FORMAT, getPackageName());
+    }
+
+    /** Tells that the Dropbox auto backup is gone (the backup reminder's receiver shows it). */
+    public void showDropboxDeprecated() {
+        showToast(getString(R.string.msg_dropbox_deprecated));
+    }
+
+    /** Whether the floating live translation runs: switched on, and drawing over apps allowed. */
+    public static boolean shouldRequestOverlay() {
+        return settings.optBoolean(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, false) && canDrawOverlays();
     }
 
     /** Loads the dictionaries when none are loaded, unless their first-run install still runs. */
