@@ -65,6 +65,7 @@ public class WordReminderTest {
 
     /** The reminder tasks run one after another in the background; waits for the last. */
     static void drain() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle(); // clicks that the main thread hands on start theirs
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
