@@ -76,8 +76,9 @@ public class LiveTranslationTest {
         assertEquals(service.getMeaningPageUrl(), shadowOf(meanings).getLastLoadedUrl());
         shadowOf(meanings).getWebViewClient().onPageFinished(meanings, service.getMeaningPageUrl()); // the meanings go in
 
+        boolean starred = WordListManager.getInstance().bookmarkList.containsWord("apple"); // the lists outlive an earlier test's app
         window.findViewById(R.id.buttonBookmarkAddRemove).performClick(); // enabled once they are in
-        assertTrue(WordListManager.getInstance().bookmarkList.containsWord("apple"));
+        assertEquals(!starred, WordListManager.getInstance().bookmarkList.containsWord("apple"));
 
         window.findViewById(R.id.imgMenu).performClick();
         shadowOf((ListView) window.findViewById(R.id.listViewMenu)).performItemClick(0); // open in app
