@@ -28,6 +28,7 @@ import com.dalvifen.dictbox.model.ListInfo;
 import com.dalvifen.dictboxar.R;
 
 import adapters.NotificationListAdapter;
+import notify.dictbox.ReminderManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +238,8 @@ public class ReminderDialogFragment extends BookmarkDialogFragment implements No
     }
 
     /**
-     * Stores the flag and calls saveSettings, then notifies toggleListener even if the put threw.
+     * Stores the flag and calls saveSettings, then notifies toggleListener (else reschedules or
+     * cancels the alarms) even if the put threw.
      */
     public void saveNotificationEnabled(boolean isEnabled) {
         try {
@@ -249,5 +251,7 @@ public class ReminderDialogFragment extends BookmarkDialogFragment implements No
 
         if (toggleListener != null)
             toggleListener.onNotificationToggled(isEnabled);
+        else // the word-list and settings screens set none: the alarms follow the switch here
+            ReminderManager.getInstance().refreshAlarms(isEnabled);
     }
 }

@@ -41,6 +41,7 @@ import java.util.List;
 import app.billing.StorageHelper;
 import app.wordlist.ui.BackupDialog;
 import notify.dictbox.DropboxSession;
+import notify.dictbox.ReminderManager;
 
 /**
  * The application: created by the manifest. Holds the settings JSON (saved in the app's files)
@@ -466,6 +467,12 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     /** Whether the floating live translation runs: switched on, and drawing over apps allowed. */
     public static boolean shouldRequestOverlay() {
         return settings.optBoolean(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, false) && canDrawOverlays();
+    }
+
+    /** At boot (OnBoot): the word reminders' alarms are gone with the reboot; set them again. */
+    public void stopUploads() {
+        if (ReminderManager.getInstance().isNotificationEnabled())
+            ReminderManager.getInstance().scheduleWordOfDayAsync();
     }
 
     /** Loads the dictionaries when none are loaded, unless their first-run install still runs. */

@@ -16,9 +16,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.drawer.NavigationItem;
 import app.wordlist.ui.ReminderDialogFragment2;
 
 /** Word reminders from WordReminderActivity: alarms, their notification, and off / after a reboot. */
@@ -58,8 +59,10 @@ public class WordReminderTest {
             ShadowLooper.idleMainLooper();
         }
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        WordListManager.getInstance().bookmarkList.words.clear(); // the lists outlive a test
         WordListManager.getInstance().bookmarkList.addIfAbsent("apple");
         WordListManager.getInstance().bookmarkList.addIfAbsent("apply");
+        WordListManager.getInstance().rememberedList.words.clear();
         WordListManager.getInstance().rememberedList.addIfAbsent("apple"); // remembered: not reminded
     }
 
@@ -78,8 +81,16 @@ public class WordReminderTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findPickers(((ViewGroup) view).getChildAt(i), found);
     }
 
+    /** Opens the reminders from the main screen's drawer and turns them on: 4 words a day, 8:30 to 20:30, Bookmarks. */
     WordReminderActivity turnOn() throws InterruptedException {
-        WordReminderActivity screen = Robolectric.buildActivity(WordReminderActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView drawer = (ListView) ((ViewGroup) main.findViewById(R.id.navigation_drawer_container)).getChildAt(1);
+        for (int i = 0; i < drawer.getCount(); i++)
+            if (drawer.getItemAtPosition(i) instanceof NavigationItem && ((NavigationItem) drawer.getItemAtPosition(i)).group == 10)
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        WordReminderActivity screen = Robolectric.buildActivity(WordReminderActivity.class, opened).setup().get();
         screen.findViewById(R.id.btnPlus).performClick(); // 3 words a day -> 4
         screen.findViewById(R.id.btnChangeTime).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +112,6 @@ public class WordReminderTest {
     public void remindersOnPostTheListsWordsInTheWindowAndTheirNotificationOpensTheWord() throws Exception {
         turnOn();
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-
         assertTrue(scheduled.size() >= 36 && scheduled.size() <= 40); // 10 days of 4, less today's past
         Calendar at = Calendar.getInstance();
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
@@ -121,24 +131,13 @@ public class WordReminderTest {
         assertEquals("apply", tap.getStringExtra("word"));
         assertTrue(tap.getBooleanExtra("open_from_notification", false));
 
-        // what MainActivity shows for it: the word, its meaning, Done / Memorized
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ReminderDialogFragment2 alert = new ReminderDialogFragment2();
-        List<String> memorized = new ArrayList<>();
-        alert.setListener(new ReminderDialogFragment2.ReminderActionListener() {
-            public void onDoneClicked(String word) {
-            }
-
-            public void onRememberClicked(String word) {
-                memorized.add(word);
-            }
-        });
-        alert.setWord(tap.getStringExtra("word"));
-        alert.show(host.getSupportFragmentManager(), "WordReminderAlertDialog");
+        // tapped: MainActivity shows the word with Done / Memorized; Memorized moves it to Remembered
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("apply", ((android.widget.TextView) alert.getDialog().findViewById(R.id.tvWord)).getText().toString());
+        ReminderDialogFragment2 alert = (ReminderDialogFragment2) main.getSupportFragmentManager().findFragmentByTag("WordReminderAlertDialog");
+        assertEquals("apply", ((TextView) alert.getDialog().findViewById(R.id.tvWord)).getText().toString());
         alert.getDialog().findViewById(R.id.btnRemember).performClick();
-        assertEquals("[apply]", memorized.toString());
+        assertTrue(WordListManager.getInstance().rememberedList.containsWord("apply"));
     }
 
     @Test
