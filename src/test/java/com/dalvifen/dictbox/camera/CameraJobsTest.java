@@ -1,13 +1,13 @@
 package com.dalvifen.dictbox.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,8 +22,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictboxar.R;
 
@@ -39,7 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -139,10 +141,12 @@ public class CameraJobsTest {
 
     @Test
     public void cameraLookupShowsTheMeaningOfTheWordSeenBookmarksItAndReturnsIt() {
-        // as MainActivity's camera option starts it, for result 9003
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), OcrCaptureActivity.class)
-                .putExtra("AutoFocus", true).putExtra("UseFlash", false);
-        OcrCaptureActivity ocr = Robolectric.buildActivity(OcrCaptureActivity.class, start).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fabCamera).performClick(); // the camera option
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWordScan).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(9003, started.requestCode);
+        OcrCaptureActivity ocr = Robolectric.buildActivity(OcrCaptureActivity.class, started.intent).setup().get();
         surfaceCreated(ocr);
         SeeingCamera.previewing.showFrame();
         waitFor(() -> text(ocr, R.id.tvWord).equals("apple"));
@@ -156,10 +160,12 @@ public class CameraJobsTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0); // Bookmarks
         assertTrue(WordListManager.getInstance().bookmarkList.containsWord("apple"));
 
+        assertFalse(WordListManager.getInstance().historyList.containsWord("apple"));
         ocr.findViewById(R.id.tvMoreDefinition).performClick();
         assertTrue(ocr.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
-        assertEquals("apple", shadowOf(ocr).getResultIntent().getStringExtra(AppConstants.EXTRA_WORD_SELECTED));
+        shadowOf(main).receiveResult(started.intent, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(WordListManager.getInstance().historyList.containsWord("apple")); // MainActivity looked it up
     }
 
     @Test
