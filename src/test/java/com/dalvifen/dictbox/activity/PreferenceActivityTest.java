@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
 import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.AppUtils;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.ImageSearchSource;
+import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictboxar.R;
 
 import org.json.JSONObject;
@@ -31,7 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** Settings: each row changes its setting and what reads it follows; the rows that open screens open them. */
+/**
+ * Settings from the main screen's drawer: each row changes its setting and what reads it follows;
+ * the rows that open screens open them; a theme change restarts the app in that theme.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "vi")
 public class PreferenceActivityTest {
@@ -68,7 +74,8 @@ public class PreferenceActivityTest {
 
     @Test
     public void rowsChangeTheirSettingsAndOpenTheirScreens() throws Exception {
-        screen = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PreferenceActivity.class, RelatedAppActivityTest.openFromDrawer(main, "Settings")).setup().get();
         list = screen.findViewById(R.id.listWords);
         JSONObject settings = DictBoxApp.getSettingsJson();
 
@@ -111,5 +118,25 @@ public class PreferenceActivityTest {
         assertEquals(ReOrderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         tap(7);
         assertEquals(WordOverlaySettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        tap(0);  // theme: saved, then the app starts again in a new task and the process ends
+        SecurityManager host = System.getSecurityManager(); // the test's JVM outlives the app's System.exit
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission perm) {
+                if (perm.getName().startsWith("exitVM")) throw new SecurityException("exit");
+            }
+        });
+        try {
+            pick("ListPopup", 2);
+            throw new AssertionError("the process goes on");
+        } catch (SecurityException exited) {
+        } finally {
+            System.setSecurityManager(host);
+        }
+        assertEquals(2, AppUtils.getThemeMode(screen));
+        Intent restart = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 }
