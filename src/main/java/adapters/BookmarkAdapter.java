@@ -121,7 +121,7 @@ public class BookmarkAdapter extends BaseAdapter {
 			// The star shows whether the current query is in the list that matches the row type;
 			// type 2 looks up its list by fileName.
 			case 1:
-				if (WordListManager.getInstance().rememberedList
+				if (WordListManager.getInstance().bookmarkList
 						.containsWord(query))
 					holder.iconView
 							.setImageResource(R.drawable.ic_action_star_10);
@@ -131,7 +131,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
 				break;
 			case 8:
-				if (WordListManager.getInstance().bookmarkList
+				if (WordListManager.getInstance().rememberedList
 						.containsWord(query))
 					holder.iconView
 							.setImageResource(R.drawable.ic_action_star_10);
