@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,8 +75,11 @@ public class PreferenceActivityTest {
 
     @Test
     public void rowsChangeTheirSettingsAndOpenTheirScreens() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        screen = Robolectric.buildActivity(PreferenceActivity.class, RelatedAppActivityTest.openFromDrawer(main, "Settings")).setup().get();
+        int nightMode = AppCompatDelegate.getDefaultNightMode();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<PreferenceActivity> settingsScreen = Robolectric.buildActivity(PreferenceActivity.class,
+                RelatedAppActivityTest.openFromDrawer(main.get(), "Settings")).setup();
+        screen = settingsScreen.get();
         list = screen.findViewById(R.id.listWords);
         JSONObject settings = DictBoxApp.getSettingsJson();
 
@@ -136,7 +140,10 @@ public class PreferenceActivityTest {
         assertEquals(2, AppUtils.getThemeMode(screen));
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        settingsScreen.destroy(); // the old process's screens are gone
+        main.destroy();
+        Robolectric.buildActivity(MainActivity.class, restart).setup().destroy();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        AppCompatDelegate.setDefaultNightMode(nightMode); // a static of the library: later tests start as before
     }
 }
