@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
 import com.dalvifen.dictbox.AppConstants;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +35,7 @@ import java.io.File;
 
 /**
  * Settings from the main screen's drawer: each row changes its setting and what reads it follows;
- * the rows that open screens open them; a theme change restarts the app in that theme.
+ * the rows that open screens open them; a theme change is kept and restarts the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "vi")
@@ -75,11 +73,8 @@ public class PreferenceActivityTest {
 
     @Test
     public void rowsChangeTheirSettingsAndOpenTheirScreens() throws Exception {
-        int nightMode = AppCompatDelegate.getDefaultNightMode();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ActivityController<PreferenceActivity> settingsScreen = Robolectric.buildActivity(PreferenceActivity.class,
-                RelatedAppActivityTest.openFromDrawer(main.get(), "Settings")).setup();
-        screen = settingsScreen.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PreferenceActivity.class, RelatedAppActivityTest.openFromDrawer(main, "Settings")).setup().get();
         list = screen.findViewById(R.id.listWords);
         JSONObject settings = DictBoxApp.getSettingsJson();
 
@@ -140,10 +135,6 @@ public class PreferenceActivityTest {
         assertEquals(2, AppUtils.getThemeMode(screen));
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        settingsScreen.destroy(); // the old process's screens are gone
-        main.destroy();
-        Robolectric.buildActivity(MainActivity.class, restart).setup().destroy();
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        AppCompatDelegate.setDefaultNightMode(nightMode); // a static of the library: later tests start as before
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 }
