@@ -25,7 +25,7 @@ import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.ViewListener;
 import com.dalvifen.dictboxar.R;
 
-import helpers.JsEscaper;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -138,7 +138,7 @@ public class SentTranslatorMainActivityFragment extends Fragment implements Text
 
     void showMeaning(DictEntry dictEntry){
 
-        String js = String.format("setDictionaryMeaning('%s');", JsEscaper.escape(dictEntry.definition));
+        String js = String.format("setDictionaryMeaning('%s');", StringEscapeUtils.escapeEcmaScript(dictEntry.definition));
         webView.evaluateJavascript(js, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
