@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -21,6 +22,8 @@ import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictbox.activity.LiveTranslationActivity;
 import com.dalvifen.dictboxar.R;
+
+import app.drawer.NavigationItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +61,15 @@ public class LiveTranslationTest {
 
     @Test
     public void aCopiedWordShowsItsMeaningInTheFloatingWindow() {
-        LiveTranslationActivity screen = Robolectric.buildActivity(LiveTranslationActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = (ListView) ((ViewGroup) main.findViewById(R.id.navigation_drawer_container)).getChildAt(1);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemAtPosition(i) instanceof NavigationItem && ((NavigationItem) drawer.getItemAtPosition(i)).group == 14)
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i); // Live translation
+        }
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(LiveTranslationActivity.class.getName(), live.getComponent().getClassName());
+        LiveTranslationActivity screen = Robolectric.buildActivity(LiveTranslationActivity.class, live).setup().get();
         CompoundButton liveSwitch = screen.getSupportActionBar().getCustomView().findViewById(R.id.switchButton);
         liveSwitch.setChecked(true);
         ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true); // one step: the window opens without the bubble
