@@ -1,7 +1,9 @@
 package com.dalvifen.dictbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +12,31 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.dalvifen.dictbox.activity.BookmarkActivity;
 import com.dalvifen.dictboxar.R;
 
+import adapters.SuggestionAdapter;
+import app.drawer.NavigationItem;
+import app.wordlist.ui.PronunciationDialog;
+import app.wordlist.ui.VoiceLanguageDialog;
+
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +48,21 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
 
 /** The main screen as the manifest's launcher starts it; the meanings page is what the WebView is handed. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +85,17 @@ public class MainActivityTest {
     DictBoxApp app;
     ActivityController<MainActivity> screen;
     MainActivity main;
+    final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<MainActivity> s : screens)
+            s.pause().stop().destroy();
+    }
 
     @Before
-    public void firstRunInstallEnds() throws InterruptedException {
+    public void firstRunInstallEnds() throws Exception {
+        StubServer.start();
         app = (DictBoxApp) RuntimeEnvironment.getApplication();
         for (int i = 0; i < 1000 && app.dictsTask != null; i++) {
             Thread.sleep(10);
@@ -74,16 +109,33 @@ public class MainActivityTest {
         android.content.pm.ActivityInfo info = app.getPackageManager().queryIntentActivities(launcher, PackageManager.MATCH_ALL).get(0).activityInfo;
         if (intent == null) intent = launcher;
         intent.setClassName(info.packageName, info.name);
-        // the looper runs between the steps as on a device: a theme set at create recreates the screen first
-        screen = Robolectric.buildActivity(MainActivity.class, intent).create();
-        idle(0);
-        screen.start().postCreate(null).resume().visible();
-        main = screen.get();
+        // as on a device, a theme set at create recreates the screen once it is up
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        screens.add(screen);
         idle(500);
+        main = screen.get();
+        // the app's config comes with the start; on the first start it opens the offer of more dictionaries
+        until(() -> DictBoxApp.getSettingsJson().has(AppConstants.APP_CONFIG_NAME));
+        shadowOf(main).clearNextStartedActivities();
     }
 
     static void idle(int ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the main thread run until the background work it waits for is done. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            LockSupport.parkNanos(20_000_000L);
+            idle(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     EditText searchBox() {
@@ -138,14 +190,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aTypedWordListsItsMatchesThenShowsItsMeaningsAndGoesIntoHistory() throws InterruptedException {
+    public void aTypedWordListsItsMatchesThenShowsItsMeaningsAndGoesIntoHistory() {
         start(null);
         searchBox().setText("ap");
-        for (int i = 0; i < 100 && !"apple".equals(((WordItem2) wordList().getItemAtPosition(0)).getWord()); i++) {
-            Thread.sleep(20);
-            idle(400);
-        }
-        assertEquals("apple", ((WordItem2) wordList().getItemAtPosition(0)).getWord());
+        until(() -> "apple".equals(((WordItem2) wordList().getItemAtPosition(0)).getWord()));
         assertEquals("apply", ((WordItem2) wordList().getItemAtPosition(1)).getWord());
 
         lookUp("apple");
@@ -217,7 +265,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fontSizeAndListModeChangeThePage() {
+    public void fontSizeThemeAndListModeChangeThePage() {
         start(null);
         WebView page = main.findViewById(R.id.webViewMeanings);
         DictBoxApp.putSetting(AppConstants.PREF_FONT_SIZE, 150);
@@ -226,5 +274,110 @@ public class MainActivityTest {
 
         shadowOf(main).clickMenuItem(R.id.action_history);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutListView).getVisibility());
+
+        AppUtils.saveThemeMode(app, 2); // as the settings' theme row keeps it before the app starts again
+        start(null);
+        lookUp("apple");
+        assertTrue(PageRecorder.loaded.contains("file:///android_asset/js/meaning_night.html"));
+    }
+
+    @Test
+    public void theAppsConfigLoadsAtStartIntoTheOnlineDictionariesAndTheDrawersMoreApps() throws Exception {
+        start(null);
+        JSONObject config = DictBoxApp.getAppConfig();
+        assertEquals(config.getString(AppConstants.SYNCED_CONFIG_KEY), DictBoxApp.getSettingsJson().getString(AppConstants.SYNCED_CONFIG_KEY));
+        assertTrue(main.getStoredDictArray().getJSONObject(0).getString("url").contains("__WORD__"));
+
+        ListView drawer = (ListView) ((android.view.ViewGroup) main.findViewById(R.id.navigation_drawer_container)).getChildAt(1);
+        List<String> moreApps = new ArrayList<>();
+        for (int i = 0; i < drawer.getCount(); i++)
+            if (drawer.getItemAtPosition(i) instanceof NavigationItem && ((NavigationItem) drawer.getItemAtPosition(i)).group == 8)
+                moreApps.add(((NavigationItem) drawer.getItemAtPosition(i)).subtitle);
+        assertEquals(config.getJSONArray("db-more-apps").getJSONObject(0).getString("bundleid"), moreApps.get(0));
+    }
+
+    @Test
+    public void aMisspeltWordGetsSpellingSuggestions() {
+        start(null);
+        searchBox().setText("wrd");
+        RecyclerView suggestions = main.findViewById(R.id.listViewWordSuggestion);
+        until(() -> suggestions.getVisibility() == View.VISIBLE);
+        SuggestionAdapter words = (SuggestionAdapter) suggestions.getAdapter();
+        assertEquals(Arrays.asList("word", "world"), Arrays.asList(words.getItemAt(0), words.getItemAt(1)));
+    }
+
+    @Test
+    public void theSpeakerFetchesCachesAndPlaysTheWordsSound() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        OnlineSoundManager.instance = null; // the singleton of an earlier test holds that test's WorkManager
+        onWifi();
+        start(null);
+        lookUp("apple");
+        File sound = new File(OnlineSoundManager.getSoundPath(AppUtils.getLanguageCode()), "apple");
+        ShadowSoundPool pool = shadowOf(OnlineSoundManager.getInstance().soundPool);
+        for (String content : new String[]{"RIFF", "cached"}) {
+            pool.clearPlayed();
+            main.findViewById(R.id.buttonSound).performClick();
+            idle(100);
+            assertTrue(new String(Files.readAllBytes(sound.toPath()), "ISO-8859-1").startsWith(content));
+            pool.notifyPathLoaded(sound.getAbsolutePath(), true);
+            assertTrue(pool.wasPathPlayed(sound.getAbsolutePath()));
+            Files.write(sound.toPath(), "cached".getBytes()); // the second tap plays what the first kept
+        }
+    }
+
+    @Test
+    public void aWordOfUnknownLanguageIsPronouncedInTheLanguageChosen() {
+        onWifi();
+        start(null);
+        lookUp("answer"); // in no offline dictionary
+        main.findViewById(R.id.buttonSound).performClick();
+        idle(100);
+        PronunciationDialog dialog = (PronunciationDialog) main.getSupportFragmentManager().findFragmentByTag("PronunciationDialog");
+        ((ListView) dialog.getView().findViewById(R.id.listWords)).performItemClick(null, 0, 0); // English
+        String sound = new File(main.getSoundFilePath("en"), "answer").getAbsolutePath();
+        ShadowSoundPool pool = shadowOf(main.soundPool);
+        until(() -> {
+            try {
+                pool.notifyPathLoaded(sound, true);
+            } catch (IllegalArgumentException notLoadedYet) {
+            }
+            return pool.wasPathPlayed(sound);
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "vi")
+    public void voiceSearchAsksInTheChosenLanguageAndLooksUpWhatWasHeard() {
+        start(null);
+        main.findViewById(R.id.fabVoiceSearch).performLongClick();
+        idle(100);
+        VoiceLanguageDialog dialog = (VoiceLanguageDialog) main.getSupportFragmentManager().findFragmentByTag("VoiceLangDialog");
+        ListView languages = dialog.getView().findViewById(R.id.listWords);
+        languages.performItemClick(null, 1, 1); // the app's language after English
+        idle(100);
+        main.findViewById(R.id.fabVoiceSearch).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        assertEquals("vi", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+
+        shadowOf(main).receiveResult(asked, MainActivity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("apple"))));
+        assertTrue(meaningsPage().contains("the round fruit of a tree"));
+    }
+
+    @Test
+    public void aFreeUserSeesTheBannerAfterConsentAndAFullAdAfterCountedLookups() {
+        start(null);
+        android.view.ViewGroup container = main.findViewById(R.id.viewAdsContainer);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertSame(app.getBannerAd(main), container.getChildAt(0));
+
+        Date none = app.getLastFullAdTime();
+        for (String word : new String[]{"apple", "apply", "bank"})
+            lookUp(word);
+        assertSame(none, app.getLastFullAdTime());
+        lookUp("bird");
+        assertNotEquals(none, app.getLastFullAdTime());
     }
 }

@@ -3,13 +3,10 @@ package com.dalvifen.dictbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
 import androidx.work.Configuration;
-import androidx.work.Data;
-import androidx.work.WorkInfo;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,14 +30,12 @@ import java.util.concurrent.TimeUnit;
 import stubs.server.StubServer;
 
 /**
- * The main screen's speakers (OnlineSoundManager.enqueueDownload, as handleDictDownload calls it):
- * DownloadSoundWorker fetches through WorkManager, the screen watches DownloadSoundViewModel's
- * output and plays it.
+ * The main screen's speakers (OnlineSoundManager.enqueueDownload, as handleDictDownload calls it;
+ * MainActivityTest taps one from the app's start): a newer request replaces a pending one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSoundManagerTest {
     private final List<DictItem> handedBack = new ArrayList<>();
-    private final List<WorkInfo> output = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,8 +46,6 @@ public class OnlineSoundManagerTest {
         String config = AppUtils.fetchQuietly(AppUtils.buildUrl("/dictboxapp/appconfig_3.json?"));
         DictBoxApp.putSetting(AppConstants.APP_CONFIG_NAME, new JSONObject(config));
         OnlineSoundManager.instance = null; // the singleton of an earlier test holds that test's WorkManager
-        new DownloadSoundViewModel(DictBoxApp.getInstance()).getWorkOutput()
-                .observeForever(infos -> output.addAll((List<WorkInfo>) infos));
         EventBus.getDefault().register(this);
     }
 
@@ -69,31 +61,6 @@ public class OnlineSoundManagerTest {
 
     private static DictItem speakerItem(int speaker, String word, boolean speakIfLate) {
         return new DictItem("STOP_DOWNLOAD_ANIMATION", speaker, "", false, word, "en", speakIfLate);
-    }
-
-    @Test
-    public void workerFetchesTheSoundAndTheScreenPlaysIt() {
-        OnlineSoundManager sounds = OnlineSoundManager.getInstance();
-        sounds.enqueueDownload("accept", "en", "true", false, speakerItem(1, "accept", true), true);
-        ShadowLooper.idleMainLooper();
-
-        WorkInfo done = output.get(output.size() - 1);
-        assertEquals(WorkInfo.State.SUCCEEDED, done.getState());
-        Data out = done.getOutputData();
-        assertTrue(out.getBoolean("SOUND_FILE_EXISTING_KEY", false));
-        assertTrue(out.getBoolean("SOUND_PLAY_AFTER_KEY", false));
-        assertEquals(1, out.getLong("SOUND_SOUNDID_KEY", -1));
-        String path = out.getString("SOUND_FILEPATH_KEY");
-        assertEquals(new File(OnlineSoundManager.getSoundPath("en"), "accept").getPath(), path);
-
-        // what MainActivity's observer does with the output
-        sounds.playSound(out.getString("SOUND_WORD_KEY"), out.getString("SOUND_LANG_KEY"), path,
-                out.getBoolean("SOUND_PLAY_AFTER_KEY", false), out.getBoolean("SOUND_SHOW_LANG_TOAST_KEY", false),
-                out.getBoolean("SOUND_RETRY_OFFLINE_KEY", false));
-        shadowOf(sounds.soundPool).notifyPathLoaded(path, true);
-        assertTrue(shadowOf(sounds.soundPool).wasPathPlayed(path));
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        assertTrue(handedBack.isEmpty()); // played in time: no speech fallback
     }
 
     @Test
