@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
@@ -35,6 +36,7 @@ import app.wordlist.ui.PronunciationDialog;
 import app.wordlist.ui.VoiceLanguageDialog;
 
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.reflect.FieldUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +93,7 @@ public class MainActivityTest {
     public void closeScreens() {
         for (ActivityController<MainActivity> s : screens)
             s.pause().stop().destroy();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // the app's default theme: a static of the library
     }
 
     @Before
@@ -265,7 +268,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fontSizeThemeAndListModeChangeThePage() {
+    public void fontSizeThemeAndListModeChangeThePage() throws Exception {
         start(null);
         WebView page = main.findViewById(R.id.webViewMeanings);
         DictBoxApp.putSetting(AppConstants.PREF_FONT_SIZE, 150);
@@ -275,6 +278,8 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_history);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutListView).getVisibility());
 
+        // screens that earlier test classes left undestroyed stay in AppCompat's list of those a theme change recreates
+        ((java.util.Collection<?>) FieldUtils.readStaticField(AppCompatDelegate.class, "sActivityDelegates", true)).clear();
         AppUtils.saveThemeMode(app, 2); // as the settings' theme row keeps it before the app starts again
         start(null);
         lookUp("apple");
