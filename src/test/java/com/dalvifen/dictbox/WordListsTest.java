@@ -22,6 +22,7 @@ import com.dalvifen.dictbox.activity.FlashCardActivity;
 import com.dalvifen.dictbox.activity.FlashCardWordListActivity;
 import com.dalvifen.dictbox.activity.FlashCardWordListPreviewActivity;
 import com.dalvifen.dictbox.activity.ListFlashCardActivity;
+import com.dalvifen.dictbox.activity.OnlineImagesActivity;
 import com.dalvifen.dictbox.activity.WordListOrderActivity;
 import com.dalvifen.dictbox.model.ListInfo;
 import com.dalvifen.dictboxar.R;
@@ -40,6 +41,8 @@ import app.wordlist.ui.FlashCardSettingsFragment;
 import app.wordlist.ui.NotesDialogFragment;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordListsTest {
@@ -252,5 +255,13 @@ public class WordListsTest {
         FlashCardSettingsFragment settings = (FlashCardSettingsFragment) cards.getSupportFragmentManager().findFragmentByTag("FlashCardSettingDialog");
         ((CheckBox) settings.getView().findViewById(R.id.checkBoxHideWord)).setChecked(true);
         assertEquals(1, DictBoxApp.getSettingsJson().optInt("HIDE_WORD_FLASHCARD"));
+
+        // a card's picture button opens the picture search for its word
+        View change = pager.findViewById(R.id.imgChangeImage);
+        assertEquals(View.VISIBLE, change.getVisibility());
+        change.performClick();
+        Intent pick = shadowOf(cards).getNextStartedActivityForResult().intent;
+        assertEquals(OnlineImagesActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(Arrays.asList("run", "eat", "go").contains(pick.getStringExtra("word")));
     }
 }

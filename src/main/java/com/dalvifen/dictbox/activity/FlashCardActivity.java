@@ -414,12 +414,15 @@ public class FlashCardActivity extends BaseAdActivity implements
 		displayMode = mode;
 	}
 
-	/** The picture search screen (OnlineImagesActivity) is not in this build: no change button. */
 	public boolean isChangeImageDisabled() {
-		return true;
+		return false;
 	}
 
+	/** Picks another picture for the word; onActivityResult reloads the cards for request 5. */
 	public void changeImage(String word) {
+		Intent intent = new Intent(this, OnlineImagesActivity.class);
+		intent.putExtra("word", word);
+		startActivityForResult(intent, 5);
 	}
 
 	@Override
