@@ -56,7 +56,8 @@ public class OnlineSoundManagerTest {
 
     @Subscribe
     public void onHandedBack(DictItem item) {
-        handedBack.add(item);
+        if (item.word.equals("STOP_DOWNLOAD_ANIMATION")) // not the billing check's REMOVE_ADS of the app's start
+            handedBack.add(item);
     }
 
     private static DictItem speakerItem(int speaker, String word, boolean speakIfLate) {

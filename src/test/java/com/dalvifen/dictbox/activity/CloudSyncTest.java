@@ -23,6 +23,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,10 +63,19 @@ public class CloudSyncTest {
         return value[0];
     }
 
-    private static void buyPremium() throws Exception {
+    private static BillingProcessor.IBillingHandler store() throws Exception {
         Field field = StorageHelper.class.getDeclaredField("billingHandler");
         field.setAccessible(true);
-        ((BillingProcessor.IBillingHandler) field.get(DictBoxApp.getInstance().getStorageHelper())).onProductPurchased("onenoads", null);
+        return (BillingProcessor.IBillingHandler) field.get(DictBoxApp.getInstance().getStorageHelper());
+    }
+
+    private static void buyPremium() throws Exception {
+        store().onProductPurchased("onenoads", null);
+    }
+
+    @After
+    public void backToUnpaid() throws Exception {
+        store().onBillingInitialized(); // recounts what the store holds: nothing
     }
 
     @Test

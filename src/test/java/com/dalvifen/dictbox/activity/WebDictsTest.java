@@ -21,6 +21,7 @@ import com.dalvifen.dictboxar.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +121,13 @@ public class WebDictsTest {
         Intent browser = shadowOf(online.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://api-server.example/webdict/en/apple", browser.getDataString());
+    }
+
+    @After
+    public void backToUnpaid() throws Exception {
+        Field handler = StorageHelper.class.getDeclaredField("billingHandler");
+        handler.setAccessible(true);
+        ((BillingProcessor.IBillingHandler) handler.get(DictBoxApp.getInstance().getStorageHelper())).onBillingInitialized();
     }
 
     @Test
