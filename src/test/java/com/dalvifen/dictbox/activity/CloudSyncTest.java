@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -15,6 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.FirebaseManager;
+import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictboxar.R;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
@@ -36,6 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.billing.StorageHelper;
+import app.drawer.NavigationItem;
 
 /** Sign-in (AccountActivity), sync of word lists with the cloud database (premium), sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +84,15 @@ public class CloudSyncTest {
 
     @Test
     public void signInSyncsBothWaysBehindPremiumThenSignsOut() throws Exception {
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = (ListView) ((ViewGroup) main.findViewById(R.id.navigation_drawer_container)).getChildAt(1);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemAtPosition(i) instanceof NavigationItem && ((NavigationItem) drawer.getItemAtPosition(i)).group == 25)
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i); // Account
+        }
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), open.getComponent().getClassName());
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, open).setup().get();
         account.findViewById(R.id.btnLogin).performClick();
         Intent signIn = shadowOf(account).getNextStartedActivityForResult().intent;
         SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
