@@ -26,7 +26,12 @@ public class ImageSearchSource extends AbstractDictionary {
         for (char c : AppConstants.ILLEGAL_FILENAME_CHARS) {
             word = word.replace(c, '_');
         }
-        return DictBoxApp.getFilesDirPath() + "/pictures/" + word + ".jpg";
+        return picturesDir() + word + ".jpg";
+    }
+
+    /** The folder of the saved pictures. */
+    static String picturesDir() {
+        return DictBoxApp.getFilesDirPath() + "/pictures/";
     }
 
     /** The picture shown in the word lists: the word's saved picture. */
@@ -40,12 +45,12 @@ public class ImageSearchSource extends AbstractDictionary {
 
     /** The size of the saved pictures, as the settings show it. */
     public static String getCacheSize(Context context) {
-        File dir = new File(DictBoxApp.getFilesDirPath() + "/pictures/");
+        File dir = new File(picturesDir());
         return Formatter.formatShortFileSize(context, dir.exists() ? FileUtils.sizeOfDirectory(dir) : 0);
     }
 
     public static void clearPictures() {
-        FileUtils.deleteQuietly(new File(DictBoxApp.getFilesDirPath() + "/pictures/"));
+        FileUtils.deleteQuietly(new File(picturesDir()));
     }
 
     public static boolean hasOriginal(String word) {
