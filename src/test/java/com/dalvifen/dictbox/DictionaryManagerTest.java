@@ -26,10 +26,7 @@ public class DictionaryManagerTest {
     @Before
     public void firstRunInstallEnds() throws InterruptedException {
         app = (DictBoxApp) RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 1000 && app.dictsTask != null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        DictDownloadTest.waitFor(() -> app.dictsTask == null);
         dicts = DictionaryManager.getInstance();
     }
 

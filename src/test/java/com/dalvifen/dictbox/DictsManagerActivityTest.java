@@ -36,11 +36,7 @@ public class DictsManagerActivityTest {
     @Before
     public void firstRunInstallEnds() throws InterruptedException {
         DictBoxApp app = DictBoxApp.getInstance();
-        for (int i = 0; i < 1000 && app.dictsTask != null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNull(app.dictsTask);
+        DictDownloadTest.waitFor(() -> app.dictsTask == null);
     }
 
     static List<String> meaningDicts(String word) {

@@ -100,10 +100,7 @@ public class MainActivityTest {
     public void firstRunInstallEnds() throws Exception {
         StubServer.start();
         app = (DictBoxApp) RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 1000 && app.dictsTask != null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        DictDownloadTest.waitFor(() -> app.dictsTask == null);
         PageRecorder.loaded.clear();
     }
 

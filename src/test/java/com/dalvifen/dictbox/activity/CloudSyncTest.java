@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalvifen.dictbox.newiap.UpgradedToPremiumActivityTest.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.FirebaseManager;
 import com.dalvifen.dictbox.MainActivity;
@@ -33,12 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.billing.StorageHelper;
 import app.drawer.NavigationItem;
 
 /** Sign-in (AccountActivity), sync of word lists with the cloud database (premium), sign-out. */
@@ -65,12 +63,6 @@ public class CloudSyncTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return value[0];
-    }
-
-    private static BillingProcessor.IBillingHandler store() throws Exception {
-        Field field = StorageHelper.class.getDeclaredField("billingHandler");
-        field.setAccessible(true);
-        return (BillingProcessor.IBillingHandler) field.get(DictBoxApp.getInstance().getStorageHelper());
     }
 
     private static void buyPremium() throws Exception {

@@ -1,6 +1,7 @@
 package com.dalvifen.dictbox.activity;
 
 import static com.dalvifen.dictbox.DictDownloadTest.waitFor;
+import static com.dalvifen.dictbox.newiap.UpgradedToPremiumActivityTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
 import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictsManagerActivityTest;
@@ -31,12 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.billing.StorageHelper;
 import stubs.server.StubServer;
 
 /**
@@ -125,9 +123,7 @@ public class WebDictsTest {
 
     @After
     public void backToUnpaid() throws Exception {
-        Field handler = StorageHelper.class.getDeclaredField("billingHandler");
-        handler.setAccessible(true);
-        ((BillingProcessor.IBillingHandler) handler.get(DictBoxApp.getInstance().getStorageHelper())).onBillingInitialized();
+        store().onBillingInitialized(); // recounts what the store holds: nothing
     }
 
     @Test
@@ -138,9 +134,7 @@ public class WebDictsTest {
         AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
         assertTrue(started.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        Field handler = StorageHelper.class.getDeclaredField("billingHandler");
-        handler.setAccessible(true);
-        ((BillingProcessor.IBillingHandler) handler.get(DictBoxApp.getInstance().getStorageHelper())).onProductPurchased("onenoads", null);
+        store().onProductPurchased("onenoads", null);
         assertTrue(DictBoxApp.isAdsEnabled());
 
         DictBoxApp.putSetting(AppConstants.ONLINE_DICT_DATA_DIR, new JSONArray()

@@ -35,7 +35,7 @@ import app.billing.StorageHelper;
 public class UpgradedToPremiumActivityTest {
 
     /** The billing library's callbacks into the app: only a test reaches them, to answer as a store. */
-    private static BillingProcessor.IBillingHandler store() throws Exception {
+    public static BillingProcessor.IBillingHandler store() throws Exception {
         Field field = StorageHelper.class.getDeclaredField("billingHandler");
         field.setAccessible(true);
         return (BillingProcessor.IBillingHandler) field.get(DictBoxApp.getInstance().getStorageHelper());

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.DictDownloadTest;
 import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictbox.activity.LiveTranslationActivity;
@@ -52,10 +53,7 @@ public class LiveTranslationTest {
     @Before
     public void firstRunInstallEnds() throws InterruptedException {
         app = DictBoxApp.getInstance();
-        for (int i = 0; i < 1000 && app.dictsTask != null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        DictDownloadTest.waitFor(() -> app.dictsTask == null);
         ShadowSettings.setCanDrawOverlays(true);
     }
 
