@@ -116,7 +116,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
    * translation starts.
    */
   private String buildTemplate(String meaning) {
-    return template.replace("__DICT_ID__", meaningResult.dictionary.l()).replace("__DICT_NAME__", meaningResult.dictionary.k()).replace("__DICT_WORD__", meaningResult.word).replace("__DICT_MEANING__", meaning);
+    return template.replace("__DICT_ID__", meaningResult.dictionary.getDictName()).replace("__DICT_NAME__", meaningResult.dictionary.getDisplayName()).replace("__DICT_WORD__", meaningResult.word).replace("__DICT_MEANING__", meaning);
   }
   /**
    * Picture lookup callback. It shows the picture from the cached file, not from the result
@@ -714,7 +714,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       }
       String definition = doc.html();
 
-      String dictHTML = template.replace("__DICT_ID__", dictBoxResult.dictionary.l()).replace("__DICT_NAME__", dictBoxResult.dictionary.k()).replace("__DICT_WORD__", dictBoxResult.word).replace("__DICT_MEANING__", definition);
+      String dictHTML = template.replace("__DICT_ID__", dictBoxResult.dictionary.getDictName()).replace("__DICT_NAME__", dictBoxResult.dictionary.getDisplayName()).replace("__DICT_WORD__", dictBoxResult.word).replace("__DICT_MEANING__", definition);
       allMeaning += dictHTML;
     }
     return allMeaning;

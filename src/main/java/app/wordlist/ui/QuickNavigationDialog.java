@@ -80,7 +80,7 @@ public class QuickNavigationDialog extends DialogFragment implements AdapterView
 			Iterator iter = dictionaries.iterator();
 			while (iter.hasNext()) {
 				DictEntry entry = (DictEntry) iter.next();
-				Tag tag = new Tag(3, entry.dictionary.k(), entry.dictionary.l());
+				Tag tag = new Tag(3, entry.dictionary.getDisplayName(), entry.dictionary.getDictName());
 				menuItems.add(tag);
 			}
 		}

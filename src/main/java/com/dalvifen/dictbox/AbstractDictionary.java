@@ -35,7 +35,20 @@ public abstract class AbstractDictionary extends BaseDictionary {
     public String getSummary(int resNumber, Location structuredReference){
         return null;
     }
+    /** The HTML that the lookup's answer fills in. */
+    @Override
+    public String f(String word) {
+        return getDefinitionTemplate(word);
+    }
+
+    public String getDefinitionTemplate(String word) {
+        return getHtmlTemplate(word);
+    }
+
+    public String getHtmlTemplate(String word) {
+        return super.f(word);
+    }
 @Override
-abstract public String l();
+abstract public String getDictName();
 
 }

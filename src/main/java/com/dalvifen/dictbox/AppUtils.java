@@ -292,6 +292,11 @@ public abstract class AppUtils {
 		editor.commit();
 	}
 
+	/** Makes the language's folder of fetched sounds (files/sounds/lang). */
+	public static void prepareLanguage(String lang) {
+		new File(DictBoxApp.getFilesDirPath() + "/sounds/" + lang).mkdirs();
+	}
+
 	public static boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) DictBoxApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -103,12 +103,6 @@ public class BackupTask extends AsyncTask {
     } else {
       Toast.makeText(DictBoxApp.getInstance().getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
     }
-    if (listener != null) {
-      if (status)
-        listener.onLoaded();
-      else
-        listener.onError();
-    }
   }
 
   @Override

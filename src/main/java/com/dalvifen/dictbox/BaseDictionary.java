@@ -54,10 +54,10 @@ public class BaseDictionary extends StarDict implements Comparable {
     public void setFontSize(Integer size) {
         if (size == null) {
             // A null size removes the saved font size.
-            DictBoxApp.putSetting(String.format("dfont-%s", l()), null);
+            DictBoxApp.putSetting(String.format("dfont-%s", getDictName()), null);
         }
         else {
-            DictBoxApp.putSetting(String.format("dfont-%s", l()), size);
+            DictBoxApp.putSetting(String.format("dfont-%s", getDictName()), size);
         }
     }
 

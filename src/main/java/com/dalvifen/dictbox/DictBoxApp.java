@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -185,6 +187,18 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         Log.d(AppConstants.LOG_TAG, "content " + type + " " + id + " " + name);
     }
 
+    public static FirebaseAnalytics getAnalytics() {
+        return FirebaseAnalytics.getInstance(instance);
+    }
+
+    public enum TrackerId { APP_TRACKER }
+
+    private final Tracker tracker = new Tracker();
+
+    public Tracker getTracker(TrackerId id) {
+        return tracker;
+    }
+
     public static boolean isPackageInstalled(String packageName, Context context) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
@@ -265,6 +279,14 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     /** True when the user has removed the ads (premium), as the billing reports it. */
     public static boolean isAdsEnabled() {
         return instance.storageHelper.isAdsRemoved();
+    }
+
+    public static String getBannerPlacementId() {
+        return getAppConfig().optString("and-fb-banner");
+    }
+
+    public static String getInterstitialPlacementId() {
+        return getAppConfig().optString("and-fb-interstitial");
     }
 
     /** The one banner of the app, loaded once and moved between the screens' ad containers. */

@@ -130,8 +130,8 @@ public class DictsManagerFragment extends Fragment {
             final BaseDictionary item = (BaseDictionary) items.get(position);
             //text
             TextView textView = (TextView) v.findViewById(R.id.textView);
-            textView.setText(item.k());
-            textView.setTag(item.l());
+            textView.setText(item.getDisplayName());
+            textView.setTag(item.getDictName());
 
             SwitchCompat toggleBtn = (SwitchCompat) v.findViewById(R.id.switchButton);
             // The listener is removed before setChecked so that the recycled row's old listener
@@ -151,7 +151,7 @@ public class DictsManagerFragment extends Fragment {
             });
             final ImageButton deleteBtn = (ImageButton) v.findViewById(R.id.buttonDelete);
             // Built-in dictionaries and the notes dictionary cannot be deleted.
-            if (!DictionaryManager.getInstance().isNotBuiltin(item) || item.l().equals("notedict")) {
+            if (!DictionaryManager.getInstance().isNotBuiltin(item) || item.getDictName().equals("notedict")) {
                 deleteBtn.setVisibility(View.INVISIBLE);
             } else {
                 deleteBtn.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class DictsManagerFragment extends Fragment {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     //Yes button clicked
-                                    DictionaryManager.getInstance().deleteDict(item.l());
+                                    DictionaryManager.getInstance().deleteDict(item.getDictName());
                                     // The adapter is rebuilt because the deleted item was removed
                                     // in the manager, not through the adapter.
                                     reloadDictList();
@@ -180,7 +180,7 @@ public class DictsManagerFragment extends Fragment {
 
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(getString(R.string.msg_confirm_delete_items) + item.k() + "'?").setPositiveButton(getString(R.string.yes), dialogClickListener)
+                    builder.setMessage(getString(R.string.msg_confirm_delete_items) + item.getDisplayName() + "'?").setPositiveButton(getString(R.string.yes), dialogClickListener)
                             .setNegativeButton(getString(R.string.no), dialogClickListener).show();
                 }
             });

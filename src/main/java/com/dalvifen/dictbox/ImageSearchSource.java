@@ -78,12 +78,12 @@ public class ImageSearchSource extends AbstractDictionary {
     }
 
     @Override
-    public String k() {
+    public String getDisplayName() {
         return B != null ? B : "Image Search";
     }
 
     @Override
-    public String l() {
+    public String getDictName() {
         return "wikipic";
     }
 }

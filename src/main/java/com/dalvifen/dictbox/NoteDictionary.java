@@ -24,7 +24,7 @@ public class NoteDictionary extends BaseDictionary {
     }
 
     @Override
-    public String k() {
+    public String getDisplayName() {
         // A stored title B overrides the default title.
         String title = B;
         if (title != null) {
@@ -35,7 +35,7 @@ public class NoteDictionary extends BaseDictionary {
     }
 
     @Override
-    public String l() {
+    public String getDictName() {
         return "notedict";
     }
 }

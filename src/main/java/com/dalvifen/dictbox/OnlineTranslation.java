@@ -33,7 +33,7 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
     }
 
     @Override
-    public String k() {
+    public String getDisplayName() {
         // Falls back to a generic title when either language is unset, because the locale display
         // name needs both codes.
         if (sourceLang != null && targetLang != null) {
@@ -44,7 +44,7 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
     }
 
     @Override
-    public String l() {
+    public String getDictName() {
         return "online_translator";
     }
 

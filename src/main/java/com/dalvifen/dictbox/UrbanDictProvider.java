@@ -11,18 +11,18 @@ public class UrbanDictProvider extends AbstractDictionary {
     }
 
     @Override
-    public String f(String dictName) {
+    public String getHtmlTemplate(String dictName) {
         // The image element is empty here and is filled in by whoever renders the lookup result.
         return "<div style='text-align:left' id='urbandict-def'> <img style='max-width:95%; max-height:300px'  class='db' /> </div>";
     }
 
     @Override
-    public String k() {
+    public String getDisplayName() {
         return "Urban Dictionary";
     }
 
     @Override
-    public String l() {
+    public String getDictName() {
         return "urbandict";
     }
 }

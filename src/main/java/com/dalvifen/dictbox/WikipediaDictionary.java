@@ -19,22 +19,22 @@ public class WikipediaDictionary extends  AbstractDictionary {
     }
 
     @Override
-    public String f(String word) {
+    public String getDefinitionTemplate(String word) {
         // __DICTID__ becomes the dict name, so each element id is unique per language.
         String template = "<div style='text-align:left' id='__DICTID__-def'> <img style='max-width:95%; max-height:300px'  class='db' /> </div>";
-        template = template.replace("__DICTID__", this.l());
+        template = template.replace("__DICTID__", this.getDictName());
         return template;
     }
     
     @Override
-    public String k() {
-        // A null code gives a null name, as in l().
+    public String getDisplayName() {
+        // A null code gives a null name, as in getDictName.
         if(this.wikiLanguageCode==null) return null;
         return "Wikipedia ("+this.wikiLanguageCode.toUpperCase()+")";
    }
 
    @Override
-   public String l() {
+   public String getDictName() {
         if(this.wikiLanguageCode==null) return null;
        return "wikipedia_"+ this.wikiLanguageCode;
    } 

@@ -76,7 +76,7 @@ public class DictDownloadTest {
         waitFor(() -> DictionaryManager.getInstance().containsDict("en_es")
                 && DictBoxApp.getInstance().findDictByUrl("https://api-server.example/dicts/en_es.zip") == null);
         assertTrue(((DictEntry) DictionaryManager.getInstance().searchMeanings("apple").stream()
-                .filter(e -> ((DictEntry) e).dictionary.l().equals("en_es")).findFirst().get()).definition.contains("manzana"));
+                .filter(e -> ((DictEntry) e).dictionary.getDictName().equals("en_es")).findFirst().get()).definition.contains("manzana"));
         shadowOf(Looper.getMainLooper()).idle();
         TextView state = dicts.getChildAt(rowOf(dicts, "English-Spanish")).findViewById(R.id.buttonDownload);
         assertEquals("Installed", state.getText().toString());

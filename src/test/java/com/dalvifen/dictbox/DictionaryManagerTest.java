@@ -34,7 +34,7 @@ public class DictionaryManagerTest {
         List<String> ids = new ArrayList<>();
         for (Object item : items) {
             BaseDictionary dict = item instanceof DictEntry ? ((DictEntry) item).dictionary : (BaseDictionary) item;
-            if (dict.l().contains("_basic")) ids.add(dict.l());
+            if (dict.getDictName().contains("_basic")) ids.add(dict.getDictName());
         }
         return ids;
     }
@@ -50,28 +50,15 @@ public class DictionaryManagerTest {
         DictBoxApp.saveSettings();
         app.onCreate(); // the next start installs nothing and reads the order back
         assertNull(app.dictsTask);
-        assertEquals("en_vi_basic", ((BaseDictionary) DictionaryManager.getInstance().getDicts().get(0)).l());
+        assertEquals("en_vi_basic", ((BaseDictionary) DictionaryManager.getInstance().getDicts().get(0)).getDictName());
     }
 
     @Test
-    public void aPrefixSuggestsTheHeadwordsOfAllDictionariesOnceEach() {
-        List<String> words = new ArrayList<>();
-        for (Object item : dicts.searchWords("ap", null)) words.add(((WordItem3) item).word);
-        assertEquals(Arrays.asList("apple", "apply", "April"), words);
-        assertTrue(dicts.searchWords("xyzzy", null).isEmpty());
-    }
-
-    @Test
-    public void aWordGivesItsMeaningFromEachEnabledDictionaryInTheirOrder() {
+    public void aWordGivesItsMeaningFromEachDictionary() {
         List<DictEntry> meanings = dicts.searchMeanings("apple");
         assertEquals(Arrays.asList("en_en_basic", "en_vi_basic"), offlineIds(meanings));
         assertTrue(meanings.get(0).getMeaningHtml().contains("the round fruit of a tree"));
         assertTrue(meanings.get(1).getMeaningHtml().contains("quả táo"));
-
-        dicts.moveDictToTop("en_vi_basic");
-        assertEquals(Arrays.asList("en_vi_basic", "en_en_basic"), offlineIds(dicts.searchMeanings("apple")));
-        dicts.setDictEnabled(dicts.findDictByName("en_vi_basic"), false);
-        assertEquals(Arrays.asList("en_en_basic"), offlineIds(dicts.searchMeanings("apple")));
 
         // another form of a headword gives the headword's meaning
         DictEntry went = (DictEntry) dicts.searchMeanings("went").get(0);

@@ -42,7 +42,7 @@ public class DictsManagerActivityTest {
     static List<String> meaningDicts(String word) {
         List<String> ids = new ArrayList<>();
         for (Object entry : DictionaryManager.getInstance().searchMeanings(word)) {
-            String id = ((DictEntry) entry).dictionary.l();
+            String id = ((DictEntry) entry).dictionary.getDictName();
             if (id.contains("_basic")) ids.add(id);
         }
         return ids;

@@ -4,10 +4,11 @@
  * <base>.ifo (bookname, sametypesequence, and the keys sourcelang, targetlang, parent, subdict that
  * tools/stardict.py writes), <base>.idx (32-bit offsets), <base>.dict or dictzip <base>.dict.dz,
  * and an optional <base>.syn of other forms. Members keep the short names the app calls:
- *   l() id (the file's base name), k() title and y() to set it, d() raw entry, f() entry as HTML,
- *   i() headwords starting with a prefix, j() headwords containing a text, r() index of a headword,
- *   w() has the headword, A() headwords that a .syn form leads to, o() entries loaded (0 when
- *   closed), b() open, B() close, E() text size in percent, H() answers through a lookup instead.
+ *   l() = getDictName() id (the file's base name), k() = getDisplayName() title, y() sets it, d()
+ *   raw entry, f() entry as HTML, i() headwords starting with a prefix, j() headwords containing a
+ *   text, r() index of a headword, w() has the headword, A() headwords that a .syn form leads to,
+ *   o() entries loaded (0 when closed), b() open, B() close, E() text size in percent, H() answers
+ *   through a lookup instead.
  * Fields: B title, C and D source and target language, E order offset, F has a res/ folder of
  * pictures, H parent dictionary id, I sub-dictionary id, J sub-dictionary, w the .ifo path.
  */
@@ -161,20 +162,20 @@ public class StarDict {
         cache.clear();
     }
 
-    public String l() {
+    public String getDictName() {
         return id;
     }
 
-    public String getDictName() {
-        return l();
-    }
-
-    public String k() {
-        return B;
+    public String l() {
+        return getDictName();
     }
 
     public String getDisplayName() {
-        return k();
+        return B;
+    }
+
+    public String k() {
+        return getDisplayName();
     }
 
     public void y(String title) {

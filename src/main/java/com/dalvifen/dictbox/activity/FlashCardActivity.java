@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -21,6 +20,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -57,6 +63,8 @@ public class FlashCardActivity extends BaseAdActivity implements
 	CheckBox randomCheckBox, hideWordCheckBox;
 	RadioButton imageRadio, meaningRadio;
 	MenuItem playMenuItem;
+	AdView bannerAd;
+	InterstitialAd interstitialAd;
 	LinearLayout bottomContainer;
 	public boolean enabledFlag = true;
 	public boolean playing = true;
@@ -356,9 +364,31 @@ public class FlashCardActivity extends BaseAdActivity implements
 		randomOrder = AppUtils.isRandomEnabled();
 		randomCheckBox.setChecked(randomOrder);
 
-		// The banner goes into this screen's container on resume (BaseAdActivity).
 		if (!DictBoxApp.isAdsEnabled()) {
 			loadInterstitialAd();
+
+			// Create an ad.
+			bannerAd = new AdView(this, DictBoxApp.getBannerPlacementId(), AdSize.BANNER_HEIGHT_50);
+			// Add the ad view to your activity layout
+			LinearLayout adContainer = (LinearLayout) findViewById(R.id.viewAdsContainerFlashcard);
+			adContainer.addView(bannerAd);
+			bannerAd.setAdListener(new AdListener() {
+				@Override
+				public void onError(Ad ad, AdError error) {
+					Log.v("", "error: " + error.toString());
+				}
+
+				@Override
+				public void onAdLoaded(Ad ad) {
+				}
+
+				@Override
+				public void onAdClicked(Ad ad) {
+				}
+			});
+
+			// Initiate a generic request to load it with an ad
+			bannerAd.loadAd();
 		} else {
 			Log.v("", "skipped ad");
 		}
@@ -426,8 +456,11 @@ public class FlashCardActivity extends BaseAdActivity implements
 	}
 
 	@Override
-	public ViewGroup getAdContainer() {
-		return findViewById(R.id.viewAdsContainerFlashcard);
+	protected void onDestroy() {
+		// Destroy the ad when the view is destroyed
+		if (bannerAd != null)
+			bannerAd.destroy();
+		super.onDestroy();
 	}
 
 	/**
@@ -475,7 +508,9 @@ public class FlashCardActivity extends BaseAdActivity implements
 		super.onStop();
 		handler.removeCallbacks(autoAdvanceTask);
 		if (!DictBoxApp.isAdsEnabled()) {
-			DictBoxApp.getInstance().showFullAd(false);
+			if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+				interstitialAd.show();
+			}
 		}
 	}
 	
@@ -896,7 +931,36 @@ public class FlashCardActivity extends BaseAdActivity implements
 	};
 	
 	public void loadInterstitialAd(){
-		DictBoxApp.prepareFullAd();
+		// Create the interstitial.
+		interstitialAd = new InterstitialAd(this, DictBoxApp.getInterstitialPlacementId());
+		interstitialAd.setAdListener(new InterstitialAdListener() {
+			
+			@Override
+			public void onInterstitialDisplayed(Ad ad) {
+				
+			}
+			
+			@Override
+			public void onInterstitialDismissed(Ad ad) {
+				
+			}
+			
+			@Override
+			public void onError(Ad ad, AdError error) {
+				Log.v("", "" + error.toString());
+			}
+			
+			@Override
+			public void onAdLoaded(Ad ad) {
+			}
+			
+			@Override
+			public void onAdClicked(Ad ad) {
+				
+			}
+		});
+		// Load the interstitial.
+		interstitialAd.loadAd();
 	}
 
 

@@ -296,6 +296,9 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
 			}
 		});
 		
+		AppUtils.prepareLanguage("en");
+		AppUtils.prepareLanguage(DictBoxApp.getInstance().getLanguageCode());
+
         try
         {
             sourceLang = DictBoxApp.getSettingsJson().optString("GTSource");

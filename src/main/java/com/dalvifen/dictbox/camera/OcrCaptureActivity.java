@@ -750,8 +750,8 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
 
     @Override
     public void onCopyToList(ListInfo info, String wordSelected) {
-        // The type codes are 1 for bookmarks, 2 for named lists and 8 for favorites. Each case
-        // toggles the word's membership and saves right away.
+        // The type codes are 1 for bookmarks, 2 for named lists and 8 for remembered words. Each
+        // case toggles the word's membership and saves right away.
         switch (info.type) {
             case 1: { // bookmark
                 if (WordListManager.getInstance().bookmarkList.containsWord(wordSelected)) {
@@ -789,7 +789,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
                 break;
             }
 
-            case 8: { // favorites
+            case 8: { // remembered
                 if (WordListManager.getInstance().rememberedList.containsWord(wordSelected)) {
                     WordListManager.getInstance().rememberedList.removeWord(wordSelected);
                     WordListManager.getInstance().rememberedList.save(true);

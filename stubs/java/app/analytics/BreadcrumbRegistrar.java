@@ -1,8 +1,9 @@
+/*
+ * Crash reporting library (not served): takes the handler that crash reports' breadcrumb events go
+ * to.
+ */
 package app.analytics;
 
-/**
- * Takes the handler that crash reports' breadcrumb events go to.
- */
 public interface BreadcrumbRegistrar {
     void registerHandler(BreadcrumbEvent breadcrumbEvent);
 }

@@ -1,3 +1,8 @@
+/*
+ * The drawer library (not served): the main screen's drawer: a DrawerLayout whose first child is
+ * the screen's content and whose menu is a list (layout navigation_list) added after it. A tap on
+ * a menu row is handed to the listener, with the row's NavigationItem, and closes the menu.
+ */
 package org.dalteza.googlenavdrawermenu.views;
 
 import android.content.Context;
@@ -14,11 +19,6 @@ import com.dalvifen.dictboxar.R;
 
 import app.drawer.NavigationItem;
 
-/**
- * The main screen's drawer: a DrawerLayout whose first child is the screen's content and whose
- * menu is a list (layout navigation_list) added after it. A tap on a menu row is handed to the
- * listener, with the row's NavigationItem, and closes the menu.
- */
 public class GoogleNavigationDrawer extends DrawerLayout {
 
     /** Receives the rows tapped in the menu. */

@@ -1,3 +1,8 @@
+/*
+ * The drawer library (not served): a drawer row that a ListView in choice mode can check; the
+ * checked state is passed on to its Checkable children and shows through the state_checked of its
+ * background.
+ */
 package org.dalteza.googlenavdrawermenu.views;
 
 import android.content.Context;
@@ -6,10 +11,6 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
-/**
- * A drawer row that a ListView in choice mode can check; the checked state is passed on to its
- * Checkable children and shows through the state_checked of its background.
- */
 public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
     private boolean checked;

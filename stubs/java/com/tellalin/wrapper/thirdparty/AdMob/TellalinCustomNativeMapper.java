@@ -1,3 +1,7 @@
+/*
+ * Tellalin's wrapper (not served): hands a Tellalin native ad to AdMob; TellalinCustomNative
+ * destroys the ad through it.
+ */
 package com.tellalin.wrapper.thirdparty.AdMob;
 
 import android.content.Context;
@@ -5,9 +9,6 @@ import android.content.Context;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
 
-/**
- * Hands a Tellalin native ad to AdMob; TellalinCustomNative destroys the ad through it.
- */
 public class TellalinCustomNativeMapper extends UnifiedNativeAdMapper {
     public Context context;
     public TellalinNativeAd tellalinNativeAd;

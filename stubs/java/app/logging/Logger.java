@@ -1,10 +1,11 @@
+/*
+ * Crash reporting library (not served): its crash reporting's log: one shared logger writing to
+ * the system log.
+ */
 package app.logging;
 
 import android.util.Log;
 
-/**
- * The crash reporting's log: one shared logger writing to the system log.
- */
 public class Logger {
     private static final Logger logger = new Logger();
 

@@ -1,3 +1,8 @@
+/*
+ * Tellalin's wrapper (not served): the custom events' shared hold on the Tellalin SDK: valid
+ * server parameters start the SDK once, and the GDPR flag from the last parameters is handed to it
+ * before each request.
+ */
 package com.tellalin.wrapper.thirdparty.AdMob;
 
 import android.content.Context;
@@ -7,10 +12,6 @@ import com.tellalin.TellalinAds;
 
 import org.json.JSONObject;
 
-/**
- * The custom events' shared hold on the Tellalin SDK: valid server parameters start the SDK once,
- * and the GDPR flag from the last parameters is handed to it before each request.
- */
 public class AdMobWrapper {
     public static boolean isGDPRApplicable = false;
     /** True while the SDK has been asked to start and has not yet reported itself started. */
