@@ -441,10 +441,13 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         return instance.getExternalFilesDir(null).getParent();
     }
 
-    /** WorkManager (the sound downloads) starts on its first use, with its defaults. */
+    /**
+     * WorkManager (the sound downloads) starts on its first use, named for the app's own process:
+     * where the process name can't be read it would take the app for a secondary process and run nothing.
+     */
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     /** The main screen's state kept across its instances. */

@@ -1,8 +1,10 @@
 package com.dalvifen.dictbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,12 +26,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.dalvifen.dictbox.activity.BookmarkActivity;
 import com.dalvifen.dictboxar.R;
+import com.google.android.material.tabs.TabLayout;
 
 import adapters.SuggestionAdapter;
 import app.drawer.NavigationItem;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -60,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -146,6 +149,13 @@ public class MainActivityTest {
         return main.findViewById(R.id.listViewWords);
     }
 
+    List<String> listedWords() {
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < wordList().getCount(); i++)
+            words.add(((WordItem2) wordList().getItemAtPosition(i)).getWord());
+        return words;
+    }
+
     /** The page finishes loading, as a device's WebView reports it; returns the meanings HTML handed to it. */
     String meaningsHtml() {
         WebView page = main.findViewById(R.id.webViewMeanings);
@@ -198,11 +208,47 @@ public class MainActivityTest {
 
         lookUp("apple");
         assertTrue(meaningsPage().contains("the round fruit of a tree"));
-        lookUp("apply");
-        assertTrue(WordListManager.getInstance().historyList.containsWord("apple"));
+        for (String next : new String[]{"apply", "bank"}) { // the meanings page hid the search box
+            shadowOf(main).clickMenuItem(R.id.action_search);
+            assertTrue(searchBox().isShown());
+            lookUp(next);
+        }
+        assertTrue(WordListManager.getInstance().historyList.containsWord("apply"));
         main.onPrevButtonClicked(null);
-        assertEquals("apple", main.currentWord);
+        assertEquals("apply", main.currentWord);
+        main.onPrevButtonClicked(null);
         assertTrue(meaningsPage().contains("the round fruit of a tree"));
+    }
+
+    @Test
+    public void anOnlineDictionarysTabShowsItsPageForTheWordAndAllGoesBackToTheMeanings() throws Exception {
+        start(null);
+        lookUp("apple");
+        meaningsPage();
+        TabLayout tabs = main.findViewById(R.id.tablayout_dictionaries);
+        TabLayout.Tab online = tabs.getTabAt(tabs.getTabCount() - main.getStoredDictArray().length()); // the online tabs come last
+        assertEquals("Online", online.getTag());
+        online.select();
+        WebView page = main.findViewById(R.id.webViewMeanings);
+        assertEquals(View.GONE, page.getVisibility());
+        assertSame(main.findViewById(R.id.webViewContainer), main.dictWebView.getParent());
+        assertEquals(main.getStoredDictArray().getJSONObject(0).getString("url").replace("__WORD__", "apple"),
+                shadowOf(main.dictWebView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fabVoiceSearch).getVisibility());
+
+        tabs.getTabAt(0).select(); // All
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertNull(main.dictWebView.getParent());
+        assertEquals("javascript:showFirstAllTab(null);", PageRecorder.loaded.get(PageRecorder.loaded.size() - 1));
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void withTheFirstRunsDictionariesAWordsMeaningsHoldItsOnlineTranslation() {
+        start(null);
+        lookUp("window"); // only in the English-English dictionary
+        assertTrue(meaningsHtml().contains("id=\"online_translator-def\""));
+        until(() -> PageRecorder.loaded.contains("javascript:showOnlineDict('online_translator-def','ventana','online_translator','meaning-online_translator');"));
     }
 
     @Test
@@ -272,8 +318,18 @@ public class MainActivityTest {
         screen.pause().resume();
         assertEquals(DictBoxApp.getSettingsJson().optInt(AppConstants.PREF_DEFAULT_FONT_SIZE) * 150 / 100, page.getSettings().getDefaultFontSize());
 
+        for (String word : new String[]{"key", "lamp", "sun"})
+            lookUp(word);
+        WordListManager.getInstance().bookmarkList.recordWord("lamp");
         shadowOf(main).clickMenuItem(R.id.action_history);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutListView).getVisibility());
+        assertEquals(Arrays.asList("sun", "lamp", "key"), listedWords().subList(0, 3));
+        shadowOf(main).clickMenuItem(R.id.action_dicts_manager); // back from it, the bookmarks are listed again
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, MainActivity.RESULT_OK,
+                new Intent().putExtra("RELOADBOOKMARK", true));
+        assertEquals("lamp", listedWords().get(0));
+        assertFalse(listedWords().contains("sun"));
+        WordListManager.getInstance().bookmarkList.removeWord("lamp");
 
         // screens that earlier test classes left undestroyed stay in AppCompat's list of those a theme change recreates
         ((java.util.Collection<?>) FieldUtils.readStaticField(AppCompatDelegate.class, "sActivityDelegates", true)).clear();
@@ -308,24 +364,39 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("word", "world"), Arrays.asList(words.getItemAt(0), words.getItemAt(1)));
     }
 
+    /** The pool reports the file loaded, as the device does, once the download has handed it on. */
+    static boolean played(ShadowSoundPool pool, File sound) {
+        try {
+            pool.notifyPathLoaded(sound.getAbsolutePath(), true);
+        } catch (IllegalArgumentException notLoadedYet) {
+        }
+        return pool.wasPathPlayed(sound.getAbsolutePath());
+    }
+
     @Test
-    public void theSpeakerFetchesCachesAndPlaysTheWordsSound() throws Exception {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        OnlineSoundManager.instance = null; // the singleton of an earlier test holds that test's WorkManager
+    public void autoPronounceAndTheSpeakerFetchCacheAndPlayAWordsSoundElseSpeakIt() throws Exception {
+        OnlineSoundManager.instance = null; // the singleton of an earlier test holds that test's application
+        PackageInfo engine = new PackageInfo();
+        engine.packageName = "com.google.android.tts";
+        shadowOf(app.getPackageManager()).installPackage(engine);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         onWifi();
         start(null);
+        shadowOf(main).clickMenuItem(R.id.action_AutoPronounce); // on
         lookUp("apple");
         File sound = new File(OnlineSoundManager.getSoundPath(AppUtils.getLanguageCode()), "apple");
         ShadowSoundPool pool = shadowOf(OnlineSoundManager.getInstance().soundPool);
-        for (String content : new String[]{"RIFF", "cached"}) {
-            pool.clearPlayed();
-            main.findViewById(R.id.buttonSound).performClick();
-            idle(100);
-            assertTrue(new String(Files.readAllBytes(sound.toPath()), "ISO-8859-1").startsWith(content));
-            pool.notifyPathLoaded(sound.getAbsolutePath(), true);
-            assertTrue(pool.wasPathPlayed(sound.getAbsolutePath()));
-            Files.write(sound.toPath(), "cached".getBytes()); // the second tap plays what the first kept
-        }
+        until(() -> played(pool, sound));
+        assertTrue(new String(Files.readAllBytes(sound.toPath()), "ISO-8859-1").startsWith("RIFF"));
+
+        Files.write(sound.toPath(), "cached".getBytes());
+        pool.clearPlayed();
+        main.findViewById(R.id.buttonSound).performClick(); // plays what the first lookup kept
+        until(() -> played(pool, sound));
+        assertEquals("cached", new String(Files.readAllBytes(sound.toPath())));
+
+        lookUp("apply"); // the server has no sound for it
+        until(() -> "apply".equals(shadowOf(OnlineSoundManager.getInstance().tts).getLastSpokenText()));
     }
 
     @Test
@@ -337,15 +408,8 @@ public class MainActivityTest {
         idle(100);
         PronunciationDialog dialog = (PronunciationDialog) main.getSupportFragmentManager().findFragmentByTag("PronunciationDialog");
         ((ListView) dialog.getView().findViewById(R.id.listWords)).performItemClick(null, 0, 0); // English
-        String sound = new File(main.getSoundFilePath("en"), "answer").getAbsolutePath();
-        ShadowSoundPool pool = shadowOf(main.soundPool);
-        until(() -> {
-            try {
-                pool.notifyPathLoaded(sound, true);
-            } catch (IllegalArgumentException notLoadedYet) {
-            }
-            return pool.wasPathPlayed(sound);
-        });
+        File sound = new File(main.getSoundFilePath("en"), "answer");
+        until(() -> played(shadowOf(main.soundPool), sound));
     }
 
     @Test

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
-
 import com.dalvifen.dictbox.model.DictItem;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -40,12 +33,9 @@ public class OnlineSoundManagerTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         String config = AppUtils.fetchQuietly(AppUtils.buildUrl("/dictboxapp/appconfig_3.json?"));
         DictBoxApp.putSetting(AppConstants.APP_CONFIG_NAME, new JSONObject(config));
-        OnlineSoundManager.instance = null; // the singleton of an earlier test holds that test's WorkManager
+        OnlineSoundManager.instance = null; // the singleton of an earlier test holds that test's application
         EventBus.getDefault().register(this);
     }
 
