@@ -420,6 +420,9 @@ public class BookmarkActivity extends BaseAdActivity
 
     @Override
     public void onAutoBackupChanged(boolean enabled) {
+        DictBoxApp.putSetting("BACKUP_ENABLED", enabled);
+        DictBoxApp.saveSettings();
+        DictBoxApp.updateBackupSchedule();
     }
 
     /**

@@ -1048,7 +1048,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                                 String s = normalizeSpaces(text);
                                 // Texts of 500 or more characters are ignored.
                                 if (s.length() < 500 && s.length() > 0) {
-                                    if (readAutoShowOnCopySetting() && !StringUtils.isBlank(s)) {
+                                    if (readClipboardWatchSetting() && !StringUtils.isBlank(s)) {
                                         try {
                                             // Clears the stored last clipboard text so the dialog
                                             // will treat this copy as new.
@@ -1056,7 +1056,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
-                                        if (readClipboardWatchSetting()) {
+                                        if (readAutoShowOnCopySetting()) {
                                             showQuickSearch(null);
                                         } else {
                                             showFloatingBubble();

@@ -1,5 +1,6 @@
 package com.dalvifen.dictbox.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.dalvifen.dictbox.WordList;
@@ -74,6 +76,16 @@ public class DropboxBackupTest {
         shadowOf(words).clickMenuItem(com.dalvifen.dictboxar.R.id.action_old_backup);
         shadowOf(Looper.getMainLooper()).idle();
         BackupDialog dialog = (BackupDialog) words.getSupportFragmentManager().findFragmentByTag("BackupDialog");
+        // auto backup on: with its days passed since the last (none yet) a backup is written, and it stays on
+        ((CompoundButton) dialog.getView().findViewById(com.dalvifen.dictboxar.R.id.switchButton)).setChecked(true);
+        File auto = new File("target/stubs/dropbox/autobackup");
+        waitFor(() -> "Backup succeeded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, auto.list().length);
+        ShadowToast.reset();
+        shadowOf(words).clickMenuItem(com.dalvifen.dictboxar.R.id.action_old_backup);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (BackupDialog) words.getSupportFragmentManager().findFragmentByTag("BackupDialog");
+        assertTrue(((CompoundButton) dialog.getView().findViewById(com.dalvifen.dictboxar.R.id.switchButton)).isChecked());
         dialog.getView().findViewById(com.dalvifen.dictboxar.R.id.btnBackupNow).performClick();
         waitFor(() -> "Backup succeeded".equals(ShadowToast.getTextOfLatestToast()));
         travel.removeWord("harbour");

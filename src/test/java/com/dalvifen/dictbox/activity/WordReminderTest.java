@@ -150,7 +150,10 @@ public class WordReminderTest {
 
         ((SwitchCompat) screen.findViewById(R.id.switchButton)).setChecked(true);
         drain();
-        ShadowAlarmManager.reset(); // the reboot drops every alarm
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            manager.cancel(alarm.operation); // the reboot drops every alarm
+        assertEquals(0, alarms.getScheduledAlarms().size());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         drain();

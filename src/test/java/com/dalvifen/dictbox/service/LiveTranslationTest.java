@@ -2,6 +2,7 @@ package com.dalvifen.dictbox.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /** Live translation: the floating quick search looks up a copied word in the offline dictionaries. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,14 @@ public class LiveTranslationTest {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) found = intent;
         }
         assertNotNull(found);
+        return found;
+    }
+
+    /** The bubble on the screen (the one floating view that takes taps), or null. */
+    static View bubble(ServiceFloating service) {
+        View found = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews())
+            if (view.hasOnClickListeners()) found = view;
         return found;
     }
 
@@ -70,14 +83,28 @@ public class LiveTranslationTest {
         LiveTranslationActivity screen = Robolectric.buildActivity(LiveTranslationActivity.class, live).setup().get();
         CompoundButton liveSwitch = screen.getSupportActionBar().getCustomView().findViewById(R.id.switchButton);
         liveSwitch.setChecked(true);
-        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true); // one step: the window opens without the bubble
         Intent start = LiveTranslationTest.startedService(ServiceFloating.class);
         ServiceFloating service = Robolectric.buildService(ServiceFloating.class, start).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         DictBoxApp.putSetting(AppConstants.PREF_DISABLED_CLIPBOARD_LOOKUP, false); // the user's consent in the settings
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "apple"));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        // one step off (as it starts): a copy shows the bubble, and a tap on it opens the window
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "went"));
         ShadowLooper.idleMainLooper();
+        assertNull(service.searchDialog);
+        View bubble = bubble(service);
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(service.searchDialog.isShowing());
+        assertTrue(service.resultHtml.contains("to move or travel"));
+        service.searchDialog.dismiss();
+
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true); // one step: the window opens without the bubble
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "apple"));
+        ShadowLooper.idleMainLooper();
+        assertNull(bubble(service));
         Dialog window = ShadowDialog.getLatestDialog();
         assertTrue(window.isShowing());
         assertTrue(service.resultHtml.contains("the round fruit of a tree"));
