@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -242,8 +244,14 @@ public class DictBoxApp extends Application implements Configuration.Provider {
         storageHelper.restorePurchases(false);
     }
 
-    public void showToast(String text) {
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    /** Shows the toast on the main thread, whichever thread calls (DownloadTask calls from its worker). */
+    public void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(DictBoxApp.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     // ---- premium and ads: BaseAdActivity and MainActivity ----

@@ -18,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -71,10 +75,17 @@ public class DictDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         Button download = dicts.getChildAt(rowOf(dicts, "English-Spanish")).findViewById(R.id.buttonDownload);
         assertEquals("Download", download.getText().toString());
+        List<Boolean> reported = new ArrayList<>();
+        DictBoxApp.getInstance().addDownloadListener(new DownloadTask.DownloadListener() {
+            public void onProgress(DownloadTask task, int progress) {}
+            public void onFinished(DownloadTask task, boolean result) { reported.add(result); }
+        });
         download.performClick();
 
         waitFor(() -> DictionaryManager.getInstance().containsDict("en_es")
                 && DictBoxApp.getInstance().findDictByUrl("https://api-server.example/dicts/en_es.zip") == null);
+        assertEquals(Arrays.asList(true), reported);
+        assertEquals("New dictionary installed", ShadowToast.getTextOfLatestToast());
         assertTrue(((DictEntry) DictionaryManager.getInstance().searchMeanings("apple").stream()
                 .filter(e -> ((DictEntry) e).dictionary.l().equals("en_es")).findFirst().get()).definition.contains("manzana"));
         shadowOf(Looper.getMainLooper()).idle();
