@@ -281,6 +281,9 @@ public class MainActivityTest {
         start(null);
         lookUp("apple");
         assertTrue(PageRecorder.loaded.contains("file:///android_asset/js/meaning_night.html"));
+        android.content.res.TypedArray colors = main.obtainStyledAttributes(new int[]{android.R.attr.colorBackground, android.R.attr.textColorPrimary});
+        assertTrue(android.graphics.Color.luminance(colors.getColor(0, 0)) < 0.2f); // a dark screen
+        assertTrue(android.graphics.Color.luminance(colors.getColor(1, 0)) > 0.8f); // with light text
     }
 
     @Test
