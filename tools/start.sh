@@ -7,6 +7,6 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile
 OMP_THREAD_LIMIT=1 java -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
-  -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=target/stubs/hosts \
+  -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Djdk.net.hosts.file=target/stubs/hosts \
   -Djavax.net.ssl.trustStore=target/stubs/truststore.jks -Djavax.net.ssl.trustStorePassword=stub-server \
   start.AppStart "${1:-}" "${2:-target/screen.png}"

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +46,8 @@ import app.wordlist.ui.NotesDialogFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,11 +210,16 @@ public class WordListsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: the cards' saved pictures decode natively
     public void flashCardsOfAPickedListPageThroughItsWordsMarkOneRememberedAndJumpToAWord() throws Exception {
         WordList verbs = WordListManager.getInstance().getList("Verbs");
-        verbs.recordWord("run");
-        verbs.recordWord("eat");
-        verbs.recordWord("go");
+        for (String word : new String[]{"run", "eat", "go"}) {
+            verbs.recordWord(word);
+            new File(ImageSearchSource.getOriginPath(word)).getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(ImageSearchSource.getOriginPath(word))) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
         verbs.save(true);
 
         ListFlashCardActivity lists = start(ListFlashCardActivity.class, new Intent());
@@ -234,6 +245,7 @@ public class WordListsTest {
         shadowOf(meaning).getWebViewClient().onPageFinished(meaning, "file:///android_asset/js/meaning_flashcard.html");
         waitFor(() -> String.valueOf(shadowOf(meaning).getLastLoadedUrl()).contains("verb"));
         assertTrue(shadowOf(meaning).getLastLoadedUrl().startsWith("javascript:setMeaningContent("));
+        assertEquals(4, ((BitmapDrawable) ((ImageView) pager.findViewById(R.id.imgViewFlashCard)).getDrawable()).getBitmap().getWidth());
 
         // the card on screen: its word, and its tick marks it remembered
         String word = ((adapters.WordListPagerAdapter) pager.getAdapter()).getWordAt(pager.getCurrentItem());
