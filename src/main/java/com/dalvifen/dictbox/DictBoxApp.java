@@ -97,6 +97,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
             };
             AppUtils.executeTaskSerial(dictsTask, new String[0]);
         }
+        updateBackupSchedule(); // the auto backup, once its days have passed
     }
 
     /** How many times the app has started, this start included. */

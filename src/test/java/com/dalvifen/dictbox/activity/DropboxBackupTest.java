@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.WordList;
 import com.dalvifen.dictbox.WordListManager;
 import com.dalvifen.dictbox.model.DropboxClientHolder;
@@ -99,5 +100,25 @@ public class DropboxBackupTest {
         openAndPick(DropboxListActivity.class, restore);
         waitFor(() -> WordListManager.getInstance().getList("Travel").containsWord("harbour"));
         assertTrue(WordListManager.getInstance().getList("Travel").containsWord("harbour"));
+    }
+
+    @Test
+    public void autoBackupRunsAtStartOnceItsDaysHavePassed() throws Exception {
+        Robolectric.buildActivity(DropboxListActivity.class).setup(); // Dropbox linked
+        long sixDaysBack = System.currentTimeMillis() - 6 * 86400000L;
+        DictBoxApp.putSetting("NUMBER_DAY_BACKUP_SCHEDULE", 5);
+        DictBoxApp.putSetting("LAST_AUTO_BACKUP", sixDaysBack);
+        DictBoxApp.saveSettings();
+        DictBoxApp.getInstance().onCreate(); // auto backup off: a start writes none
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sixDaysBack, DictBoxApp.getSettingsJson().optLong("LAST_AUTO_BACKUP"));
+        File auto = new File("target/stubs/dropbox/autobackup");
+        assertFalse(auto.exists());
+
+        DictBoxApp.putSetting("BACKUP_ENABLED", true);
+        DictBoxApp.saveSettings();
+        DictBoxApp.getInstance().onCreate(); // auto backup on, its 5 days passed: the start writes one
+        waitFor(() -> auto.exists() && auto.list().length == 1);
+        assertEquals(1, auto.list().length);
     }
 }
