@@ -340,6 +340,9 @@ public class MainActivityTest {
         android.content.res.TypedArray colors = main.obtainStyledAttributes(new int[]{android.R.attr.colorBackground, android.R.attr.textColorPrimary});
         assertTrue(android.graphics.Color.luminance(colors.getColor(0, 0)) < 0.2f); // a dark screen
         assertTrue(android.graphics.Color.luminance(colors.getColor(1, 0)) > 0.8f); // with light text
+        shadowOf(main).clickMenuItem(android.R.id.home); // and a dark drawer
+        View drawer = ((android.view.ViewGroup) main.findViewById(R.id.navigation_drawer_container)).getChildAt(1);
+        assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) drawer.getBackground()).getColor()) < 0.2f);
     }
 
     @Test
