@@ -81,13 +81,14 @@ public class DropboxEntryAdapter extends BaseAdapter {
         
         text1.setText(displayName(metadata));
 
-        // text2 is written only for folders, so a recycled row keeps stale text2 content when it
-        // shows a file.
+        // text2 shows the folder status for folders and is cleared for files, since rows are
+        // recycled.
         if (isFolder(metadata)) {
             text2.setText(R.string.status_folder);
             text1.setEnabled(false);
             text2.setEnabled(false);
         } else {
+            text2.setText("");
             text1.setEnabled(true);
             text2.setEnabled(true);
         }
