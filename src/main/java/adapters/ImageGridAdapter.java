@@ -105,9 +105,12 @@ public class ImageGridAdapter extends BaseAdapter {
         }
 
         Bitmap image = decodeLocalBitmap((String)paths.get(position));
-        // On a failed decode, a recycled view keeps the previous bitmap and its progress state.
+        // On a failed decode, the view shows the error image instead of the previous bitmap.
         if (image != null) {
             holder.imageView.setImageBitmap(image);
+            holder.progressBar.setVisibility(View.GONE);
+        } else {
+            holder.imageView.setImageResource(R.drawable.ic_icon_error);
             holder.progressBar.setVisibility(View.GONE);
         }
         return v;
