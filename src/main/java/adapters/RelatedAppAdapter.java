@@ -60,10 +60,13 @@ public class RelatedAppAdapter extends BaseAdapter {
         tvTitle.setText(((AppInfo) items.get(position)).title);
         ImageView imageView = (ImageView) convertView
                 .findViewById(R.id.imageView);
-        // An empty image URL skips loading, so a reused row can keep the previous app's image; a
+        // An empty image URL skips loading and clears any previous image; a
         // null URL throws here.
         if (!((AppInfo) items.get(position)).iconUrl.equals("")) {
             ImageLoader.getInstance().displayImage(((AppInfo) items.get(position)).iconUrl, imageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            imageView.setImageDrawable(null);
         }
 
         return convertView;
