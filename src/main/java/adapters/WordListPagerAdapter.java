@@ -69,16 +69,16 @@ public class WordListPagerAdapter extends SafePagerAdapter{
     }
 
     public void reorder( int[] fromArray) {
-        // Works only when sortable is set and the array length matches the word count. The loop
-        // swaps entries in place rather than building a permutation, so later swaps can move items
-        // that earlier swaps already placed. Negative indices are not guarded.
+        // Works only when sortable is set and the array length matches the word count. Each entry
+        // is read from a copy of the original order, so placed items are not moved again.
+        // Negative indices are not guarded.
         if (fromArray != null && sortable && fromArray.length == words.size()){
             int count = words.size();
+            ArrayList original = (ArrayList) words.clone();
             for (int i = 0; i < count; i++) {
                 int fromIndex = fromArray[i];
                 if (fromIndex < count && fromIndex != i) {
-                    WordItem wiItem = (WordItem)words.get(fromIndex);
-                    words.set(fromIndex, words.get(i));
+                    WordItem wiItem = (WordItem)original.get(fromIndex);
                     words.set(i, wiItem);
                 }
 
