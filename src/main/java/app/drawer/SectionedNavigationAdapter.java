@@ -26,12 +26,15 @@ public class SectionedNavigationAdapter extends BaseAdapter {
     private int[] secondaryIcons;
 
     /**
-     * -1 means not set, so the divider height or color from the layout is left as is.
+     * -1 means not set, so the divider height from the layout is left as is. A divider color
+     * from the layout is left as is until its setter is called.
      */
     private int mainDividerHeight = -1;
     private int secondaryDividerHeight = -1;
     private int mainDividerColor = -1;
     private int secondaryDividerColor = -1;
+    private boolean mainDividerColorSet = false;
+    private boolean secondaryDividerColorSet = false;
     private Drawable mainDividerDrawable = null;
     private Drawable secondaryDividerDrawable = null;
 
@@ -116,7 +119,7 @@ public class SectionedNavigationAdapter extends BaseAdapter {
                         ((RelativeLayout.LayoutParams) mainHolder.divider.getLayoutParams()).height =
                                 mainDividerHeight;
                     }
-                    if(mainDividerColor != -1) {
+                    if(mainDividerColorSet) {
                         mainHolder.divider.setBackgroundColor(mainDividerColor);
                     }
                     if(mainDividerDrawable != null) {
@@ -179,7 +182,7 @@ public class SectionedNavigationAdapter extends BaseAdapter {
                         ((RelativeLayout.LayoutParams) secondaryHolder.bottomDivider.getLayoutParams()).height =
                             secondaryDividerHeight;
                     }
-                    if(secondaryDividerColor != -1) {
+                    if(secondaryDividerColorSet) {
                         secondaryHolder.topDivider.setBackgroundColor(secondaryDividerColor);
                         secondaryHolder.bottomDivider.setBackgroundColor(secondaryDividerColor);
                     }
@@ -269,10 +272,12 @@ public class SectionedNavigationAdapter extends BaseAdapter {
 
     public void setSecondaryDividerColor(int secondaryDividerColor) {
         this.secondaryDividerColor = secondaryDividerColor;
+        this.secondaryDividerColorSet = true;
     }
 
     public void setMainDividerColor(int mainDividerColor) {
         this.mainDividerColor = mainDividerColor;
+        this.mainDividerColorSet = true;
     }
 
     public void setMainDividerDrawable(Drawable mainDividerDrawable) {
