@@ -56,9 +56,9 @@ public abstract class AndroidUtils {
 
 		input *= powerFactor;
 
-		// Example: 1.25 with 1 decimal gives 12.5, rounded to 13, returning 1.3. For negative
-		// input the fraction is never 0.5 or more, so -1.26 gives -1.2.
-		int buff = (input - (int)input < 0.5f) ? (int)input : (int)(input + 1.0f);
+		// Example: 1.25 with 1 decimal gives 12.5, rounded to 13, returning 1.3. Negative
+		// input rounds the same way, so -1.26 gives -1.3.
+		int buff = (int)Math.floor(input + 0.5f);
 
 		return (float)buff / powerFactor;
 	}
