@@ -115,7 +115,7 @@ public class BookmarkDialogFragment extends DialogFragment implements OnItemClic
         // built-in list comes first.
         if(pickerMode)
         {
-            if(this.rememberFirst)
+            if(!this.rememberFirst)
             {
                 items.add(new ListInfo(getString(R.string.wordlist_bookmark), "Bookmarks", 1));
                 items.add(new ListInfo(getString(R.string.wordlist_remember), "Remembered", 8));
