@@ -356,8 +356,8 @@ public class DictDownloadFragment extends Fragment implements DictDownloadManage
         dialog.setCancelable(false);
 
         // In the OnSuccessListener, removeDownloaded is called for the code and the rows are
-        // redrawn, so the row goes back to the download state. In the OnFailureListener only the
-        // dialog closes, and the row keeps its state.
+        // redrawn, so the row goes back to the download state. In the OnFailureListener the
+        // dialog closes, a toast is shown and the rows are redrawn from their current state.
         RemoteModelManager.getInstance().deleteDownloadedModel(new TranslateRemoteModel.Builder(code).build()).addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
@@ -369,6 +369,10 @@ public class DictDownloadFragment extends Fragment implements DictDownloadManage
             @Override
             public void onFailure(Exception e) {
                 dialog.dismiss();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Uninstall failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
