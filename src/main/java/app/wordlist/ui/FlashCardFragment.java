@@ -116,7 +116,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
    * translation starts.
    */
   private String buildTemplate(String meaning) {
-    return template.replace("__DICT_ID__", meaningResult.dictionary.getDictName()).replace("__DICT_NAME__", meaningResult.dictionary.getDisplayName()).replace("__DICT_WORD__", meaningResult.word).replace("__DICT_MEANING__", meaning);
+    return template.replace("__DICT_ID__", meaningResult.dictionary.getDictName()).replace("__DICT_NAME__", meaningResult.dictionary.getDisplayName()).replace("__DICT_WORD__", StringEscapeUtils.escapeHtml4(meaningResult.word)).replace("__DICT_MEANING__", meaning);
   }
   /**
    * Picture lookup callback. It shows the picture from the cached file, not from the result
@@ -241,6 +241,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         if (gestureDetector.onTouchEvent(event)) {
+          setActivityLoading(false);
           cycleMode();
           return true;
         }
@@ -318,8 +319,8 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       // The tag includes the position so onDestroy can cancel only this page's picture request.
       meaningRequest.requestTag = "pic_dict_" + position;
 
-      meaningRequest.lookup(word, listener);
       if (loadingProgress != null) loadingProgress.setVisibility(View.VISIBLE);
+      meaningRequest.lookup(word, listener);
     }
   }
 
@@ -352,9 +353,10 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Pauses the WebView first, then drops references and cancels the picture request, the meaning
-    // task and the online translation, so no callback reaches a destroyed view.
+    // Pauses and destroys the WebView first, then drops references and cancels the picture
+    // request, the meaning task and the online translation, so no callback reaches a destroyed view.
     pauseWebView();
+    if (meaningWebView != null) meaningWebView.destroy();
     meaningWebView = null;
     listener = null;
 
@@ -514,6 +516,13 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
     // Each time the page becomes visible, the meaning is loaded again. Sound plays on every
     // visible call while initialized is still false.
     if (isVisibleToUser) {
+      if (loadTask != null) {
+        loadTask.cancel(true);
+      }
+      if (meaningLoader != null) {
+        meaningLoader.cancelGoogleRequests();
+        meaningLoader.setListener(null);
+      }
       loadTask = new MeaningLoadTask();
       loadTask.execute("");
       if (!initialized) {
@@ -714,7 +723,7 @@ public class FlashCardFragment extends Fragment implements AbstractDictionary.Di
       }
       String definition = doc.html();
 
-      String dictHTML = template.replace("__DICT_ID__", dictBoxResult.dictionary.getDictName()).replace("__DICT_NAME__", dictBoxResult.dictionary.getDisplayName()).replace("__DICT_WORD__", dictBoxResult.word).replace("__DICT_MEANING__", definition);
+      String dictHTML = template.replace("__DICT_ID__", dictBoxResult.dictionary.getDictName()).replace("__DICT_NAME__", dictBoxResult.dictionary.getDisplayName()).replace("__DICT_WORD__", StringEscapeUtils.escapeHtml4(dictBoxResult.word)).replace("__DICT_MEANING__", definition);
       allMeaning += dictHTML;
     }
     return allMeaning;
