@@ -1,5 +1,6 @@
 package app.wordlist.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class OnlineDictFragment extends Fragment {
             translate=true;
         }else{
             translate=false;
-        url = url.replace("__WORD__", word);
+        url = url.replace("__WORD__", Uri.encode(word));
         }
 
 
@@ -110,6 +111,9 @@ public class OnlineDictFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		pauseWebView();
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView = null;
 	}
 	private void pauseWebView () {
