@@ -228,7 +228,10 @@ public class OverlayFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            // ignored
+            e.printStackTrace();
+            if (guideView != null) {
+                guideView.setText("Unable to load word");
+            }
         }
     }
 }
