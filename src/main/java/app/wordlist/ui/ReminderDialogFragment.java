@@ -232,6 +232,7 @@ public class ReminderDialogFragment extends BookmarkDialogFragment implements No
     public void saveWordsPerDay(int numberOfWord) {
         try {
             DictBoxApp.getSettingsJson().put("NUMBERNOTIFYWORDPERDAY", numberOfWord);
+            DictBoxApp.saveSettings();
         } catch (JSONException e) {
             e.printStackTrace();
         }
