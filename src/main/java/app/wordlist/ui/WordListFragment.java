@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.dalvifen.dictbox.AppConstants;
@@ -213,9 +214,8 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public int getItemViewType(int position) {
             // The view type comes from the item's timestamp, and getView only handles 1 (word row)
-            // and 2 (ad row); any other value falls through the switch and returns convertView
-            // unchanged, which is null for a fresh row.
-            return items[position].getTimestamp();
+            // and 2 (ad row); any other value is shown as a word row.
+            return items[position].getTimestamp() == 2 ? 2 : 1;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -345,11 +345,10 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
                         holder.speakButton.setBackground(wrapDrawable);
                     }
                     holder.speakButton.setVisibility(editing ? View.GONE : View.VISIBLE);
-                    if (item.isRemembered()) {
+                    if (((WordItem) getItem(position)).checked) {
                         holder.speakButton.setVisibility(View.GONE);
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        holder.speakButton.setVisibility(View.VISIBLE);
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
@@ -724,7 +723,7 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
 
             activity = null;
 
-            if (getActivity() != null) {
+            if (getActivity() != null && getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 ((BookmarkActivity) getActivity()).registerEventBus();
 
             }
@@ -801,7 +800,8 @@ public class WordListFragment extends Fragment implements AdapterView.OnItemClic
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((BookmarkActivity) getActivity()).registerEventBus();
+                if (getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                    ((BookmarkActivity) getActivity()).registerEventBus();
             }
 
         }
