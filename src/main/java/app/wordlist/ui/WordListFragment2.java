@@ -579,6 +579,13 @@ public class WordListFragment2 extends Fragment
 		}
 
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return bitmap;
 
 	}
