@@ -110,7 +110,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks{
     }
 
     public void showAd() {
-        // Returns when isAdsEnabled is true, so the ad shows only when it reports false.
+        // isAdsEnabled is true when the user has removed the ads, so no ad is shown then.
         if(DictBoxApp.isAdsEnabled()){
             return;
         }
@@ -145,7 +145,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks{
                 };
 
         appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-        // currentActivity is null after any activity is destroyed until another one starts or
+        // currentActivity is null after the current activity is destroyed until another one starts or
         // resumes.
         appOpenAd.show(currentActivity);
         DictBoxApp.logEvent("ads_open_show",1.0);
@@ -161,7 +161,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks{
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override
