@@ -123,6 +123,7 @@ public abstract class AppUtils {
 			if (response.code() == 200) {
 				return response.body().string();
 			}
+			response.body().close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,6 +173,7 @@ public abstract class AppUtils {
 			if (response.code() == 200) {
 				return response.body().string();
 			}
+			response.body().close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,18 +181,18 @@ public abstract class AppUtils {
 	}
 
 	/**
-	 * Performs an HTTP POST with an empty JSON body and returns the response body as String
+	 * Performs an HTTP POST with a JSON body and returns the response body as String
 	 *
 	 * @param url URL to fetch
-	 * @param json not sent; the request body is empty
+	 * @param json JSON text sent as the request body
 	 * @param useCache If true, enables disk caching for this call
 	 */
 	public static String httpPost(String url, String json, boolean useCache) {
 
 		OkHttpClient client = new OkHttpClient();
 
-		// The json argument is never used; the server always receives an empty body typed as JSON.
-		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, "");
+		// The json argument is sent as the body, typed as JSON; null sends an empty body.
+		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json != null ? json : "");
 		Request request = new Request.Builder()
 				.url(url)
 				.addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 14) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.6099.144 Mobile Safari/537.36")
@@ -209,6 +211,7 @@ public abstract class AppUtils {
 			if (response.isSuccessful()) {
 				return response.body().string();
 			}
+			response.body().close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,8 +259,8 @@ public abstract class AppUtils {
 
 	static public boolean isAutomaticSync() {
 		JSONObject settings = DictBoxApp.getSettingsJson();
-		// Reads the offline-sound-first setting, defaulting to true, so sync counts as automatic
-		// when the key is absent.
+		// The settings screen stores true under this key for Automatic and false for Offline
+		// First; an absent key counts as Automatic.
 		return settings.optBoolean(AppConstants.PREF_OFFLINE_SOUND_FIRST, true);
 	}
 
@@ -360,17 +363,17 @@ public abstract class AppUtils {
 	}
 
 	/**
-	 * Checks for a connected mobile network using getAllNetworks()
+	 * Checks for a connected Wi-Fi network using getAllNetworks()
 	 */
 	public static boolean isWifiConnected(Context context) {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Despite the name, true means a connected mobile network exists, not Wi-Fi.
+			// True means a connected Wi-Fi network exists.
 			for (Network network : cm.getAllNetworks()) {
 				NetworkInfo info = cm.getNetworkInfo(network);
 				if (info != null
-						&& info.getType() == ConnectivityManager.TYPE_MOBILE
+						&& info.getType() == ConnectivityManager.TYPE_WIFI
 						&& info.isConnected()) {
 					return true;
 				}
@@ -722,12 +725,8 @@ public abstract class AppUtils {
 
 	public static String getLocaleDisplayName(String localeCode) {
 		try {
-			Locale prev = Locale.getDefault();
-			// Changes the JVM-wide default briefly, so other threads may see the temporary locale;
-			// an exception before restoring leaves it changed.
-			Locale.setDefault(new Locale(localeCode));
-			String langName = Locale.getDefault().getDisplayName(Locale.US);
-			Locale.setDefault(prev);
+			// Leaves the JVM-wide default locale untouched.
+			String langName = new Locale(localeCode).getDisplayName(Locale.US);
 			return langName;
 		} catch (Exception e) {
 		}
@@ -749,11 +748,7 @@ public abstract class AppUtils {
 				desiredLocale = Locale.TRADITIONAL_CHINESE;
 			}
 
-			Locale.setDefault(desiredLocale);
-
-			String langName = Locale.getDefault().getDisplayName(currentLocale);
-
-			Locale.setDefault(currentLocale);
+			String langName = desiredLocale.getDisplayName(currentLocale);
 
 			return langName;
 		} catch (Exception e) {
@@ -778,9 +773,8 @@ public abstract class AppUtils {
 	public static boolean isSafeText(String text) {
 		for (char c : AppConstants.ILLEGAL_FILENAME_CHARS) {
 			int index = text.indexOf(c);
-			// A match at index 0 is ignored because only index > 0 fails, so text starting with an
-			// illegal character passes.
-			if (index > 0) {
+			// Any match, including one at index 0, makes the text unsafe.
+			if (index >= 0) {
 				return false;
 			}
 		}
