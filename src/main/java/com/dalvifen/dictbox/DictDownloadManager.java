@@ -111,8 +111,8 @@ public class DictDownloadManager {
                         listener.onDownloadFailed(request.getLanguage());
                     }
                 }
-                // On failure the language stays in pending unless the reload lists it as
-                // downloaded.
+                // On failure the language is taken out of pending so it can be requested again.
+                pending.remove(language);
                 reloadDownloaded();
             }
         });
@@ -139,7 +139,7 @@ public class DictDownloadManager {
         String nLangFrom = normalizeLanguage(langFrom);
         String nLangTo = normalizeLanguage(langTo);
 
-        Translator pairRequest = Translation.getClient(
+        final Translator pairRequest = Translation.getClient(
                 new TranslatorOptions.Builder()
                         .setSourceLanguage(nLangFrom).setTargetLanguage(nLangTo)
                         .build());
@@ -149,6 +149,7 @@ public class DictDownloadManager {
         pairRequest.downloadModelIfNeeded(downloadOptions).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void v) {
+                pairRequest.close();
                 if (callbacks != null) {
                     callbacks.onPairReady();
                 } else {
@@ -159,6 +160,7 @@ public class DictDownloadManager {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                pairRequest.close();
                 if (callbacks != null) callbacks.onPairFailed();
             }
         });

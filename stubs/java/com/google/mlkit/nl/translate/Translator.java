@@ -67,4 +67,8 @@ public class Translator {
         Task<Void> source = RemoteModelManager.getInstance().download(new TranslateRemoteModel.Builder(options.source).build(), conditions);
         return source.isSuccessful() ? RemoteModelManager.getInstance().download(new TranslateRemoteModel.Builder(options.target).build(), conditions) : source;
     }
+
+    /** Holds nothing open: the models are read per call. */
+    public void close() {
+    }
 }
