@@ -3,6 +3,7 @@ package com.dalvifen.dictbox;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.Environment;
 import android.util.Log;
@@ -277,20 +278,33 @@ public class DictionaryManager {
 	}
 
 	/**
-	 * If copyStream throws, the close calls are skipped and both streams stay open. A null
+	 * Both streams are closed whether or not the copy succeeds. A null
 	 * exception message would make Log.e itself throw inside the catch block.
 	 */
 	private static void copyAssetFile(AssetManager assetManager,
 			String assetPath, String targetPath, long size) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = assetManager.open(assetPath);
-			OutputStream out = new FileOutputStream(targetPath);
+			in = assetManager.open(assetPath);
+			out = new FileOutputStream(targetPath);
 			copyStream(in, out);
-			in.close();
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			Log.e("tag", e.getMessage());
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -318,7 +332,9 @@ public class DictionaryManager {
 			} else {
 				// openFd only works on assets stored uncompressed. A compressed asset throws
 				// IOException, which is logged as a list error, and that file is skipped.
-				long assetSize = assetManager.openFd(assetPath).getLength();
+				AssetFileDescriptor assetFd = assetManager.openFd(assetPath);
+				long assetSize = assetFd.getLength();
+				assetFd.close();
 				String targetPath = targetDir + File.separator + assetPath;
 				// the ".mp3" suffix is dropped from the copied file name
 				if (assetPath.endsWith(".mp3")) {
@@ -446,7 +462,9 @@ public class DictionaryManager {
 	 * instances until createDict replaces them.
 	 */
 	public void reloadDicts() {
-		this.dicts.clear();
+		synchronized (this.dicts) {
+			this.dicts.clear();
+		}
 		this.placeholderDict = null;
 		this.extraDict = null;
 		this.englishDict = null;
@@ -1010,7 +1028,9 @@ public class DictionaryManager {
 	}
 
 	public void resetMeaningCache() {
-		meaningCache.clear();
+		synchronized (meaningCache) {
+			meaningCache.clear();
+		}
 	}
 
 	/**
@@ -1081,8 +1101,10 @@ public class DictionaryManager {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			meaningCache.put(word, (String) result);
-			Log.v("", "cached meaning size: " + meaningCache.size());
+			synchronized (meaningCache) {
+				meaningCache.put(word, (String) result);
+				Log.v("", "cached meaning size: " + meaningCache.size());
+			}
 
 			if (callback != null) {
 				callback.onResult(word);
@@ -1263,17 +1285,23 @@ public class DictionaryManager {
 	}
 
 	public void clearMeaningCache() {
-		this.meaningCache.clear();
+		synchronized (this.meaningCache) {
+			this.meaningCache.clear();
+		}
 	}
 
 	public HashMap meaningCache = new HashMap();
 
 	public String getCachedMeaning(String word) {
-		return (String) this.meaningCache.get(word);
+		synchronized (this.meaningCache) {
+			return (String) this.meaningCache.get(word);
+		}
 	}
 
 	public boolean isCached(String word) {
-		return this.meaningCache.containsKey(word);
+		synchronized (this.meaningCache) {
+			return this.meaningCache.containsKey(word);
+		}
 	}
 
 	/**
@@ -1293,15 +1321,17 @@ public class DictionaryManager {
 
 	/**
 	 * Places the dictionary whose id is currentId just before dict. If dict is not in the list,
-	 * current has already been removed and is not put back.
+	 * current is put back at its old position.
 	 */
 	public void moveDictBefore(String currentId, StarDict dict) {
 		synchronized (this.dicts) {
 			BaseDictionary current = null;
+			int srcPos = -1;
 			for (int i = 0; i < this.dicts.size(); i++) {
 				if (((BaseDictionary) this.dicts.get(i)).l().equals(
 						currentId) == true) {
 					current = (BaseDictionary) this.dicts.get(i);
+					srcPos = i;
 					this.dicts.remove(i);
 					break;
 				}
@@ -1314,6 +1344,7 @@ public class DictionaryManager {
 					saveDictOrder();
 					this.sortDicts();
 				} else {
+					this.dicts.add(srcPos, current);
 					Log.d("", "can't find dict to sort");
 				}
 
