@@ -59,17 +59,13 @@ public class DictsOfLangFragment extends Fragment implements DownloadTask.Downlo
     }
 
     /**
-     * The default locale is swapped only to get the English name of langCode, then restored; if
-     * anything throws, the title is left unchanged.
+     * The title is the English name of langCode, the default locale left untouched; if anything
+     * throws, the title is left unchanged.
      */
     private void applyLocaleTitle() {
         try {
-            Locale old = Locale.getDefault();
-            Locale.setDefault(new Locale(langCode));
-            Locale l = Locale.getDefault();
-            String langName = l.getDisplayName(Locale.US);
+            String langName = new Locale(langCode).getDisplayName(Locale.US);
             getActivity().setTitle(langName);
-            Locale.setDefault(old);
         } catch (Exception ex) {
 
         }
@@ -208,11 +204,9 @@ public class DictsOfLangFragment extends Fragment implements DownloadTask.Downlo
                                     case DialogInterface.BUTTON_POSITIVE:
                                         //Yes button clicked
 
-                                        String dictName = "unknown";
-                                        if (item.items.size() > 0) {
-                                            dictName = item.items.get(0);
+                                        for (String dictName : item.items) {
+                                            DictionaryManager.getInstance().deleteDict(dictName);
                                         }
-                                        DictionaryManager.getInstance().deleteDict(dictName);
                                         button.setText(getString(R.string.text_download));
                                         adapter.notifyDataSetChanged();
                                         break;
@@ -265,11 +259,9 @@ public class DictsOfLangFragment extends Fragment implements DownloadTask.Downlo
                                     case DialogInterface.BUTTON_POSITIVE:
                                         //Yes button clicked
 
-                                        String dictName = "unknown";
-                                        if (item.items.size() > 0) {
-                                            dictName = item.items.get(0);
+                                        for (String dictName : item.items) {
+                                            DictionaryManager.getInstance().deleteDict(dictName);
                                         }
-                                        DictionaryManager.getInstance().deleteDict(dictName);
                                         button.setText(getString(R.string.text_download));
                                         adapter.notifyDataSetChanged();
                                         break;
