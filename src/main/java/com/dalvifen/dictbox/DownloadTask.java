@@ -14,6 +14,7 @@ import java.net.URLConnection;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Downloads a zip into the files directory, extracts it into the extra dictionaries folder, and
@@ -45,6 +46,8 @@ public class DownloadTask extends AsyncTask {
     }
  
     protected Boolean download(String... strings) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             state = 0;
             url = strings[0];
@@ -58,13 +61,13 @@ public class DownloadTask extends AsyncTask {
             int lenghtOfFile = connection.getContentLength();
 
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(urlOnline.openStream(), 8192);
+            input = new BufferedInputStream(connection.getInputStream(), 8192);
 
             // Publishes about every 1% but at least every 8 KB; a 1 MB file gives a step of 10485
             // bytes.
             long step = Math.max(8192, lenghtOfFile/100);
             // Output stream to write file
-            OutputStream output = new FileOutputStream(destinationPath);
+            output = new FileOutputStream(destinationPath);
 
             byte data[] = new byte[1024];
 
@@ -76,9 +79,9 @@ public class DownloadTask extends AsyncTask {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                if (total - lastTotal > step) {
-                    // getContentLength() returns -1 when the length is unknown, which gives
-                    // negative percents; a length of 0 would throw and end as false.
+                if (lenghtOfFile > 0 && total - lastTotal > step) {
+                    // getContentLength() returns -1 when the length is unknown; no percent is
+                    // published then.
                     publishProgress(new Integer[]{(int)(total*100/lenghtOfFile)});
                     lastTotal = total;
                 }
@@ -97,7 +100,7 @@ public class DownloadTask extends AsyncTask {
             // Set before extraction, so listeners see state 1 while the files are still being
             // unpacked.
             state = 1;
-            publishProgress(new Integer[]{(int)(total*100/lenghtOfFile)});
+            publishProgress(new Integer[]{lenghtOfFile > 0 ? (int)(total*100/lenghtOfFile) : 100});
 
             // Extract files
             String dest = DictionaryManager.getExtraDictsPath(true);
@@ -123,8 +126,12 @@ public class DownloadTask extends AsyncTask {
         }
         catch (Exception e) {
             // Any failure, including a null message, ends as a false result to the listener.
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             return false;
+        }
+        finally {
+            IOUtils.closeQuietly(output);
+            IOUtils.closeQuietly(input);
         }
     }
 
