@@ -824,10 +824,17 @@ public class FirebaseManager {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         Log.d(logTag, "signInWithCredential:onComplete:" + task.isSuccessful());
 
-                        // On failure the stored account id set in onActivityResult is kept; only
+                        // On failure the stored account id set in onActivityResult is cleared, and
                         // the listener is told of the error.
                         if (!task.isSuccessful()) {
                             Log.w(logTag, "signInWithCredential", task.getException());
+                            try {
+                                DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_EMAIL, "");
+                                DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_NAME, "");
+                                DictBoxApp.saveSettings();
+                            } catch (Exception ex) {
+
+                            }
                             Toast.makeText(appContext, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             if (listener != null)
@@ -1020,8 +1027,10 @@ public class FirebaseManager {
                         }
                     }
 
-                    // Removes without locking remoteRemoveQueue, unlike the copy above.
-                    remoteRemoveQueue.remove(item);
+                    // Removes under the remoteRemoveQueue lock, like the copy above.
+                    synchronized (remoteRemoveQueue) {
+                        remoteRemoveQueue.remove(item);
+                    }
                 }
             }
             return null;
@@ -1224,7 +1233,10 @@ public class FirebaseManager {
                     });
 
                 } catch (Exception ex) {
-
+                    ex.printStackTrace();
+                    synchronized (remoteAddQueue) {
+                        remoteAddQueue.remove(tempQueue.get(i));
+                    }
                 }
 
             }
