@@ -61,8 +61,8 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
     @Override
     public void onResult(int code, String result, boolean done) {
         // Empty results, and a result equal to the previous one, are dropped so that repeated
-        // callbacks do not report the same translation twice. lastResult is never reset, so a
-        // later query that gives the same text is also dropped.
+        // callbacks do not report the same translation twice. lastResult is reset when a new
+        // lookup starts.
         if (result != null && result.length() > 0 && !lastResult.equals(result)) {
             lastResult = result;
             if (listener != null) {
@@ -91,6 +91,7 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
     public void lookup(String query, AbstractDictionary.DictionaryListener l) {
         this.query = query;
         this.listener = l;
+        lastResult = "";
         // The on-device translator is preferred when it supports the language pair; the web
         // translator is used only otherwise.
         if (localTranslator.canTranslate(sourceLang, targetLang)) {
@@ -111,6 +112,7 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
     public void translateOnline(String text, AbstractDictionary.DictionaryListener l) {
         this.query = text;
         this.listener = l;
+        lastResult = "";
         if (localTranslator.canTranslate(sourceLang, targetLang)) {
 
             localTranslator.translate(query, sourceLang, targetLang);
