@@ -35,6 +35,7 @@ public class SoundManager implements TextToSpeech.OnInitListener {
     Toast toast;
     TextToSpeech tts;
     private static SoundManager instance = null;
+    private int lastSoundId = 0;
 
     /*----------------------
     * CLASS FUNCTIONS
@@ -195,7 +196,9 @@ public class SoundManager implements TextToSpeech.OnInitListener {
 
                                     }
                                 });
+                        if (lastSoundId != 0) soundPool.unload(lastSoundId);
                         loadedSoundId = soundPool.load(result.getAbsolutePath(), 1);
+                        lastSoundId = loadedSoundId;
                         played = true;
                     }
                 }
@@ -212,9 +215,9 @@ public class SoundManager implements TextToSpeech.OnInitListener {
 
             }
 
-            // Shows the language's display name when playback started and the caller did not ask
-            // for its own language toast.
-            if (!showLangToast && playAfter && played) {
+            // Shows the language's display name when playback started and the language toast is
+            // wanted (the language was detected and the caller did not skip the toast).
+            if (showLangToast && playAfter && played) {
                 Locale loc = new Locale(lang);
                 // A code such as "en-GB" becomes Locale("en","GB"); a two-letter code keeps
                 // Locale("en").
@@ -261,7 +264,12 @@ public class SoundManager implements TextToSpeech.OnInitListener {
 
         u.setReadTimeout(readTimeoutMillis);
         InputStream in = u.getInputStream();
-        FileUtils.copyInputStreamToFile(in, outputFile);
+        try {
+            FileUtils.copyInputStreamToFile(in, outputFile);
+        } catch (IOException e) {
+            outputFile.delete();
+            throw e;
+        }
     }
 
     public void clearSounds() {
