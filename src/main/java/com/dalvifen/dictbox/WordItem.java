@@ -183,7 +183,7 @@ public class WordItem implements Comparable, WordItem2 {
     @Override
     public boolean isSelected()
     {
-    	return false;
+    	return selected;
     }
     @Override 
 	public int getTimestamp()
