@@ -62,14 +62,14 @@ public class WordList  {
 							+ ".json";
 					Map mapWSave = new HashMap();
 					
-					// The map is filled under the instance lock, but serialization reads the same
-					// words list after the lock is released.
+					// The map is filled and serialized under the instance lock.
+					String strContent;
 					synchronized (this) {
 						mapWSave.put("name", name);
 						mapWSave.put("file-name", fileName);
 						mapWSave.put("list", words);
+						strContent = gson.toJson(mapWSave);
 					}
-					String strContent = gson.toJson(mapWSave);
 					Log.d("WordList","saveWithForcing:path-"+fileSavePath);
 					FileUtils.writeStringToFile(new File(fileSavePath),
 							strContent);
@@ -176,9 +176,9 @@ public class WordList  {
 	}
 
 	/**
-	 * Unsynchronized, unlike the other add methods.
+	 * Synchronized, like the other add methods.
 	 */
-	public void incrementWord(String word) {
+	public synchronized void incrementWord(String word) {
 		if (word.length() < 1)
 			return;
 		WordItem item = new WordItem(word);
@@ -230,8 +230,12 @@ public class WordList  {
 			date = new Date();
 		}
 
-		String sdate = dateFormat.format(date);
-		String strExtDate = dateTimeFormat.format(date);
+		String sdate;
+		String strExtDate;
+		synchronized (dateFormat) {
+			sdate = dateFormat.format(date);
+			strExtDate = dateTimeFormat.format(date);
+		}
 		WordItem itemFind = findItem(word, true);
 		// A stored count of 0 would give 1 here, which is raised to 2 so a found word always
 		// counts as repeated; a count of 3 gives 4.
@@ -283,9 +287,9 @@ public class WordList  {
 		this.dirty = true;
 		
 		Map mapGroup = new HashMap();
+		mapGroup.putAll(extras);
 		mapGroup.put("word-info", map);
 		mapGroup.put("word_action", AppConstants.ACTION_ADD);
-		mapGroup.putAll(extras);
 		// Outside a group, or for ungrouped actions, listeners are notified at once; otherwise the
 		// action waits for endGroup.
 		if (this.groupDepth == 0 || !grouped) {
@@ -332,8 +336,12 @@ public class WordList  {
 			date = new Date();
 		}
 
-		String sdate = dateFormat.format(date);
-		String strExtDate = dateTimeFormat.format(date);
+		String sdate;
+		String strExtDate;
+		synchronized (dateFormat) {
+			sdate = dateFormat.format(date);
+			strExtDate = dateTimeFormat.format(date);
+		}
 		WordItem itemFind = findItem(word, true);
 		int count = 0;
 		if (itemFind != null) {
@@ -380,9 +388,9 @@ public class WordList  {
 		this.dirty = true;
 		
 		Map mapGroup = new HashMap();
+		mapGroup.putAll(extras);
 		mapGroup.put("word-info", map);
 		mapGroup.put("word_action", AppConstants.ACTION_ADD);
-		mapGroup.putAll(extras);
 		if (this.groupDepth == 0 || !grouped) {
 			DictItem item2 = new DictItem(AppConstants.NOTIF_WORD_LIST_CHANGED);
 			List tmpArray = new ArrayList();
@@ -430,8 +438,12 @@ public class WordList  {
 			date = new Date();
 		}
 
-		String sdate = dateFormat.format(date);
-		String strExtDate = dateTimeFormat.format(date);
+		String sdate;
+		String strExtDate;
+		synchronized (dateFormat) {
+			sdate = dateFormat.format(date);
+			strExtDate = dateTimeFormat.format(date);
+		}
 		WordItem itemFind = findItem(word, true);
 		int count = 0;
 		if (itemFind != null) {
@@ -610,7 +622,7 @@ public class WordList  {
 			words.remove(i);
 		}
 	}
-	public void removeWord(String word) {
+	public synchronized void removeWord(String word) {
 		WordItem item = new WordItem(word);
 		words.remove(item);
 	}
@@ -687,8 +699,8 @@ public class WordList  {
 			item.listEntry = this;
 			EventBus.getDefault().post(item);
 		} else {
-			// Queued under the instance lock, whereas the other queuing paths use groupLock.
-			synchronized (this) {
+			// Queued under groupLock, like the other queuing paths.
+			synchronized (this.groupLock) {
 				this.pendingGroupActions.add(extras);
 			}
 		}
