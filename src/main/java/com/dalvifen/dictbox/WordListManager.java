@@ -180,6 +180,7 @@ public class WordListManager {
             InputStream json = DictBoxApp.getInstance().getAssets().open(name + ".json");
             Reader reader = new BufferedReader(new InputStreamReader(json, "UTF-8"));
             l =   gson.fromJson(reader, WordList.class);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +193,7 @@ public class WordListManager {
 
     /**
      * Skipped once migrateConversion has stored didlateconversion. Until then, if the legacy
-     * directory exists, it is passed with the storage directory to FileUtils.copyDirectory. Failures are printed
+     * directory exists and the storage directory does not, it is passed with the storage directory to FileUtils.copyDirectory. Failures are printed
      * and construction continues.
      */
     public static void migrateLegacyLists() {
@@ -203,7 +204,7 @@ public class WordListManager {
             }
 
             File file = new File(getListsPath(""));
-            if (file.exists() && file.isDirectory()) {
+            if (file.exists() && file.isDirectory() && !new File(getStoragePath("")).exists()) {
                 File destFile = new File(getStoragePath(""));
                 try {
                     FileUtils.copyDirectory(file, destFile);
@@ -227,6 +228,7 @@ public class WordListManager {
                     getStoragePath("History.json")));
 
             historyList = gson.fromJson(streamReader, WordList.class);
+            streamReader.close();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -236,6 +238,7 @@ public class WordListManager {
                     getStoragePath("Bookmarks.json")));
 
             bookmarkList = gson.fromJson(streamReader, WordList.class);
+            streamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,6 +247,7 @@ public class WordListManager {
                     getStoragePath("Notes.json")));
 
             notesList = gson.fromJson(streamReader, WordList.class);
+            streamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,6 +256,7 @@ public class WordListManager {
                     getStoragePath("Remembered.json")));
 
             rememberedList = gson.fromJson(streamReader, WordList.class);
+            streamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -512,6 +517,8 @@ public class WordListManager {
         }
         // delete list
         this.removeListNamed(name);
+        this.removeInfo(name);
+        this.persistInfo();
 
         String filePath = WordListManager.getStoragePath("");
         String file = filePath + "/" + name + ".json";
@@ -588,6 +595,7 @@ public class WordListManager {
                     getStoragePath(name + ".json")));
 
             list = gson.fromJson(streamReader, WordList.class);
+            streamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -607,6 +615,7 @@ public class WordListManager {
                     getStoragePath(name + ".json")));
 
             list = gson.fromJson(streamReader, WordList.class);
+            streamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -679,9 +688,11 @@ public class WordListManager {
         // An unknown name is registered, not rejected. The list is added, given an info, saved,
         // and the infos are persisted.
         WordList l = new WordList(name);
-        this.allLists.add(l);
         ListInfo info = new ListInfo(name, name, 2);
-        this.wordListInfos.add(info);
+        synchronized (this) {
+            this.allLists.add(l);
+            this.wordListInfos.add(info);
+        }
         l.save(true);
         this.persistInfo();
         return l;
@@ -785,6 +796,7 @@ public class WordListManager {
                 Reader streamReader = new BufferedReader(new FileReader(
                         WordListManager.getListsPath("History.json")));
                 WordList list = gson.fromJson(streamReader, WordList.class);
+                streamReader.close();
 
                 for (WordItem item : list.words) {
                     this.historyList.incrementWord(item.word);
@@ -799,6 +811,7 @@ public class WordListManager {
                 Reader streamReader = new BufferedReader(new FileReader(
                         WordListManager.getListsPath("Bookmarks.json")));
                 WordList list = gson.fromJson(streamReader, WordList.class);
+                streamReader.close();
 
                 for (WordItem item : list.words) {
                     this.bookmarkList.incrementWord(item.word);
@@ -814,6 +827,7 @@ public class WordListManager {
                 Reader streamReader = new BufferedReader(new FileReader(
                         WordListManager.getListsPath("Notes.json")));
                 WordList list = gson.fromJson(streamReader, WordList.class);
+                streamReader.close();
 
                 for (WordItem item : list.words) {
                     this.notesList.incrementWord(item.word);
@@ -830,6 +844,7 @@ public class WordListManager {
                 Reader streamReader = new BufferedReader(new FileReader(
                         WordListManager.getListsPath("Remembered.json")));
                 WordList list = gson.fromJson(streamReader, WordList.class);
+                streamReader.close();
 
                 for (WordItem item : list.words) {
                     this.rememberedList.incrementWord(item.word);
