@@ -33,8 +33,9 @@ public class ZipExtractor {
      */
     public void extractZip(File sourceFile, File destinationDir, DownloadProgressListener downloadHandler) {
 
+        ZipFile zipfile = null;
         try {
-            ZipFile zipfile = new ZipFile(sourceFile);
+            zipfile = new ZipFile(sourceFile);
             Enumeration<? extends ZipEntry> e = zipfile.entries();
             // Progress is counted in entries, not bytes, so a large single file shows as one step.
             int totalEntries = zipfile.size();
@@ -69,15 +70,20 @@ public class ZipExtractor {
                     destinationFile.getParentFile().mkdirs();
 
                     InputStream in = zipfile.getInputStream(entry);
-                    FileOutputStream out = new FileOutputStream(destinationFile);
-                    int c;
-                    byte[] buffer = new byte[1024];
-                    while ((c = in.read(buffer)) >= 0) {
-                        out.write(buffer, 0, c);
+                    FileOutputStream out = null;
+                    try {
+                        out = new FileOutputStream(destinationFile);
+                        int c;
+                        byte[] buffer = new byte[1024];
+                        while ((c = in.read(buffer)) >= 0) {
+                            out.write(buffer, 0, c);
 
+                        }
+                        out.close();
+                    } finally {
+                        IOUtils.closeQuietly(in);
+                        IOUtils.closeQuietly(out);
                     }
-                    in.close();
-                    out.close();
 
                     String id = FilenameUtils.getBaseName(entry.getName());
                     // Integer maths: entry 3 of 8 gives 3*100/8 = 37. The index also counts
@@ -95,7 +101,12 @@ public class ZipExtractor {
 
         }
 
-        IOUtils.closeQuietly((java.io.Closeable) null);
+        if (zipfile != null) {
+            try {
+                zipfile.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
@@ -105,8 +116,9 @@ public class ZipExtractor {
      */
     public void extractZipStream(InputStream zipStream, File destinationDir, DownloadProgressListener downloadHandler) {
 
+        ZipInputStream zipfile = null;
         try {
-            ZipInputStream zipfile = new ZipInputStream(zipStream);
+            zipfile = new ZipInputStream(zipStream);
 
             if (downloadHandler == null) {
                 downloadHandler = new DownloadProgressListener() {
@@ -140,16 +152,20 @@ public class ZipExtractor {
 
                     FileOutputStream out = new FileOutputStream(destinationFile);
 
-                    int c;
-                    byte[] buffer = new byte[1024];
-                    while ((c = zipfile.read(buffer)) >= 0) {
-                        out.write(buffer, 0, c);
-                        // Counts uncompressed bytes, while totalSize counts compressed input, so
-                        // currentSize can pass totalSize.
-                        currentSize += c;
-                    }
+                    try {
+                        int c;
+                        byte[] buffer = new byte[1024];
+                        while ((c = zipfile.read(buffer)) >= 0) {
+                            out.write(buffer, 0, c);
+                            // Counts uncompressed bytes, while totalSize counts compressed input, so
+                            // currentSize can pass totalSize.
+                            currentSize += c;
+                        }
 
-                    out.close();
+                        out.close();
+                    } finally {
+                        IOUtils.closeQuietly(out);
+                    }
 
                     String id = FilenameUtils.getBaseName(entry.getName());
                     // When the estimate is unknown or exceeded, progress holds at 99 so it never
@@ -171,7 +187,7 @@ public class ZipExtractor {
 
         }
 
-        IOUtils.closeQuietly((java.io.Closeable) null);
+        IOUtils.closeQuietly(zipfile);
 
 
     }
