@@ -213,7 +213,7 @@ public class AccountActivity extends BaseAdActivity implements  FirebaseManager.
     @Override
     protected void onResume() {
         super.onResume();
-
+        updateLoginViews();
     }
 
     @Override
