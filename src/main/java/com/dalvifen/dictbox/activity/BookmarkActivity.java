@@ -36,6 +36,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -194,13 +195,15 @@ public class BookmarkActivity extends BaseAdActivity
         /**
          * Called from onPostExecute on the main thread. populatePager moves to the last tab, where
          * the new list now sits. The bus is registered again because startCopyTask unregistered
-         * it.
+         * it, unless the screen has stopped meanwhile: onStart registers it then.
          */
         protected void onCopyFinished(Void result) {
             super.onPostExecute(result);
             hideProgress();
             populatePager("", "");
-            registerEventBus();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                registerEventBus();
+            }
         }
     }
 
@@ -572,6 +575,7 @@ public class BookmarkActivity extends BaseAdActivity
             // from the menu likewise causes exactly one rebuild on the next page change.
             if (editing) {
                 refreshPager(true);
+                pendingEditRefresh = false;
             } else if (pendingEditRefresh) {
                 refreshPager(true);
                 pendingEditRefresh = false;
