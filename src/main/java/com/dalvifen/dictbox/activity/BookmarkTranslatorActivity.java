@@ -488,13 +488,13 @@ public class BookmarkTranslatorActivity extends BaseAdActivity implements Adapte
 		        case DialogInterface.BUTTON_POSITIVE:
 		            //Yes button clicked
 		        	// The page shown decides which list is cleared.
-		        	if (currentPage == 0)
+		        	if (currentPage == 0 || hideFavourite)
 		        	{
 		        		// Clears the list in memory, then the pager is rebuilt and both lists are
 		        		// written back by saveWordLists.
 		        		historyList.words.clear();
 		        	}
-		        	if (currentPage == 1)
+		        	if (currentPage == 1 && !hideFavourite)
 		        	{
 		        		bookmarkList.words.clear();
 		        	}
