@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class DictsLangActivity extends BaseAdActivity  {
 	ListView langList;	
 	String langsUrl;
+	LoadLanguagesTask loadTask;
     
 	RowArrayAdapter adapter;
 	
@@ -42,7 +43,8 @@ public class DictsLangActivity extends BaseAdActivity  {
 		// buildUrl.
 		langsUrl = AppUtils.buildUrl("/dictboxapp/langs_have_dicts.json?");				
 		
-		AppUtils.executeTaskParallel(new LoadLanguagesTask());
+		loadTask = new LoadLanguagesTask();
+		AppUtils.executeTaskParallel(loadTask);
 		
 		langList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -80,6 +82,16 @@ public class DictsLangActivity extends BaseAdActivity  {
 	public void showLanguages(LanguageInfo[] items) {
 		adapter = new RowArrayAdapter(this, R.layout.listview_item_simplerow, items);
 		langList.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			if (loadTask.progressDialog != null && loadTask.progressDialog.isShowing())
+				loadTask.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private class LoadLanguagesTask extends AsyncTask<Void, Void, String> {
