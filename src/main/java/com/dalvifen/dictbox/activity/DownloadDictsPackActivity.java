@@ -39,6 +39,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements Downlo
     PackAdapter packAdapter;
     SearchResult[] packs;
     boolean hasDictionaries;
+    boolean destroyed;
     /**
      * Raw AsyncTask: the single argument is the language code, and the result is "success", "fail"
      * or null when any exception occurs.
@@ -86,6 +87,9 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements Downlo
         }
         protected void onPacksFetched(String result)
         {
+            // A screen destroyed meanwhile has lost its dialog's window and left the download
+            // listeners: nothing is shown and it is not registered again.
+            if (destroyed) return;
             progressDialog.dismiss();
             // Any result other than "success" shows a dialog that can't be dismissed; it offers
             // only a retry, which starts a new fetch.
@@ -251,6 +255,7 @@ public class DownloadDictsPackActivity extends BaseAdActivity  implements Downlo
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         DictBoxApp.getInstance().removeDownloadListener(this);
         super.onDestroy();
 
