@@ -34,6 +34,7 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DownloadT
 
 	String lang="en";
 	boolean downloading;
+	boolean destroyed;
 	SearchResult[] dicts;
 	ListView listView;
 	DictAdapter adapter;
@@ -87,6 +88,9 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DownloadT
 		}
 
 		protected void onFetchResult(String result) {
+			// A screen destroyed meanwhile has lost its dialog's window and left the download
+			// listeners: nothing is shown and it is not registered again.
+			if (destroyed) return;
 			progress.dismiss();
 			if (result != null && result.equals("success")) {
 				// Runs on the UI thread, so showing the list here is allowed. dicts is the task's
@@ -180,6 +184,7 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DownloadT
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		DictBoxApp.getInstance().removeDownloadListener(this);
 		super.onDestroy();
 	}
@@ -242,8 +247,8 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DownloadT
 
 
 			// A row with an active download shows its progress or installing state. Otherwise the
-			// row shows "installed" if any of its dict ids is already present, and the download
-			// button is left enabled if none are.
+			// row shows "installed" if any of its dict ids is already present; the button stays
+			// enabled, so a tap can relabel it for a redownload.
 			DownloadTask dictDownload = DictBoxApp.getInstance().findDictByUrl(e.word);
 			Button buttonDownload = (Button) convertView.findViewById(R.id.buttonDownload);
 			// Views are recycled, so the text and enabled state are reset before the row's own
@@ -257,7 +262,6 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DownloadT
 					if(DictionaryManager.getInstance().containsDict(id))
 					{
 						buttonDownload.setText(getString(R.string.text_instaled));
-						buttonDownload.setEnabled(false);
 						break;
 					}
 				}
