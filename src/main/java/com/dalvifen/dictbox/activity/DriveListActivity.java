@@ -132,11 +132,14 @@ public class DriveListActivity extends BaseAdActivity implements
 						return Boolean.valueOf(false);
 					}
 					DriveContents contents = r.getDriveContents();
-					this.content = IOUtils.toString(new BufferedReader(
-							new InputStreamReader(contents.getInputStream())));
-					// The contents are discarded after reading. If reading throws, this step is
-					// skipped and content stays null, which reports failure.
-					contents.discard(getApiClient());
+					try {
+						this.content = IOUtils.toString(new BufferedReader(
+								new InputStreamReader(contents.getInputStream())));
+					} finally {
+						// The contents are discarded after reading. If reading throws, they are
+						// still discarded and content stays null, which reports failure.
+						contents.discard(getApiClient());
+					}
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -153,9 +156,10 @@ public class DriveListActivity extends BaseAdActivity implements
 			if (result.booleanValue()) {
 				String content = this.content;
 				if (content != null) {
-					// Each line holds a word, optionally followed by a tab and a note. Lines with
-					// more than two tab-separated fields produce an empty word and are skipped.
-					String[] items = content.split("\n");
+					// Each line holds a word, optionally followed by a tab and a note; a line may
+					// end in "\n" or "\r\n". Lines with more than two tab-separated fields
+					// produce an empty word and are skipped.
+					String[] items = content.split("\r?\n");
 					// The return value is not used. The call is made for its effect on the manager
 					// before getList is called.
 					WordListManager.getInstance().getInfos();
@@ -197,6 +201,8 @@ public class DriveListActivity extends BaseAdActivity implements
 
 					Toast.makeText(DriveListActivity.this, "Imported as " + this.fileTitle, Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(DriveListActivity.this, "Import Failed!", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -249,7 +255,7 @@ public class DriveListActivity extends BaseAdActivity implements
 								files = (DriveApi.MetadataBufferResult) tmpFolder
 										.queryChildren(DriveListActivity.this.getApiClient(),
 												query).await();
-								if (files != null) {
+								if (files != null && files.getStatus().isSuccess()) {
 									return Boolean.valueOf(true);
 								}
 							}
