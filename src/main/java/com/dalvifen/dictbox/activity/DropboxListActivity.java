@@ -177,9 +177,13 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
                     // Downloads the exact revision that was listed, not whatever is newest at that
                     // path.
                     DbxDownloader<FileMetadata> downloader = client.files().download(metadata.getPathLower(), metadata.getRev());
-                    content = IOUtils.toString(downloader.getInputStream(), "UTF-8");
-                    // Any failure falls through to false, so onPostExecute neither parses nor
-                    // shows a message.
+                    try {
+                        content = IOUtils.toString(downloader.getInputStream(), "UTF-8");
+                    } finally {
+                        downloader.close();
+                    }
+                    // Any failure falls through to false, so onPostExecute skips parsing and
+                    // reports the failure.
                     return true;
                 } catch (DbxException e) {
                     e.printStackTrace();
@@ -210,6 +214,8 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
         protected void onPostExecute(Boolean files) {
             super.onPostExecute(files);
             progress.dismiss();
+            if (!files || content == null)
+                Toast.makeText(DropboxListActivity.this, "Restore Failed!",Toast.LENGTH_SHORT).show();
             if (files && content  != null)
                 try {
                     // Parses the backup JSON into a ListMenu; any parse or merge error lands in
@@ -283,7 +289,11 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
             if (client != null) {
                 try {
                     DbxDownloader<FileMetadata> downloader = client.files().download(file.getPathLower(), file.getRev());
-                    content = IOUtils.toString(downloader.getInputStream(), "UTF-8");
+                    try {
+                        content = IOUtils.toString(downloader.getInputStream(), "UTF-8");
+                    } finally {
+                        downloader.close();
+                    }
                     return true;
                 } catch (DbxException e) {
                     e.printStackTrace();
@@ -300,12 +310,13 @@ public class DropboxListActivity extends BaseAdActivity implements AdapterView.O
         protected void onPostExecute(Boolean files) {
             super.onPostExecute(files);
             progress.dismiss();
-            // A failed download shows no message; the progress dialog is simply closed.
+            // A failed download reports the failure once the progress dialog is closed.
+            if (!files || content == null)
+                Toast.makeText(DropboxListActivity.this, "Import Failed!",Toast.LENGTH_SHORT).show();
             if (files && content  != null) {
 
-                // Lines ending in "\r" keep that character in the last column, so a word or note
-                // may end with it.
-                String[] lines = content.split("\n");
+                // Lines may end in "\n" or "\r\n"; neither ending is kept in a word or note.
+                String[] lines = content.split("\r?\n");
                 // Type 2 matches the type given to user lists restored above.
                 ListInfo l = new ListInfo(fileName, fileName, 2);
                 WordList wordList = WordListManager.getInstance().getList(l.fileName);
