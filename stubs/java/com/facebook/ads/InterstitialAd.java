@@ -30,4 +30,8 @@ public class InterstitialAd implements Ad {
         listener.onInterstitialDisplayed(this);
         new Handler(Looper.getMainLooper()).post(() -> listener.onInterstitialDismissed(this));
     }
+
+    public void destroy() {
+        loaded = false;
+    }
 }

@@ -460,6 +460,8 @@ public class FlashCardActivity extends BaseAdActivity implements
 		// Destroy the ad when the view is destroyed
 		if (bannerAd != null)
 			bannerAd.destroy();
+		if (interstitialAd != null)
+			interstitialAd.destroy();
 		super.onDestroy();
 	}
 
