@@ -88,7 +88,7 @@ public class FlashCardWordListPreviewActivity extends BaseAdActivity {
         args.putBoolean("FLASHCARD_PREVIEW_MODE", true);
         wordListFragment.setArguments(args);
 
-        fragmentTransaction.add(R.id.fragment_content, wordListFragment);
+        fragmentTransaction.replace(R.id.fragment_content, wordListFragment);
         fragmentTransaction.commit();
     }
 
