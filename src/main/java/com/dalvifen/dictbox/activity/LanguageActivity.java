@@ -277,7 +277,11 @@ public class LanguageActivity extends BaseAdActivity implements
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				if (languageChanged) {
+					finishWithResult();
+				} else {
+					finish();
+				}
 			}
 		});
 
@@ -364,7 +368,7 @@ public class LanguageActivity extends BaseAdActivity implements
 
 	/**
 	 * Returns null when the asset is missing, and the row then hides its flag. The stream opened
-	 * here is not closed after decoding.
+	 * here is closed after decoding.
 	 */
 	public Bitmap loadFlag(String value) {
 		AssetManager mngr = getApplicationContext().getAssets();
@@ -377,6 +381,11 @@ public class LanguageActivity extends BaseAdActivity implements
 			return null;
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
