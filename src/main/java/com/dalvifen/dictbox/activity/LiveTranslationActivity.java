@@ -199,7 +199,7 @@ public class LiveTranslationActivity extends BaseAdActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // With the permission, the switch state is saved as the enabled flag. Without it,
-                // only the asked flag is written, so the enabled key stays unset and
+                // the asked flag is written and, when switching on, the enabled key is cleared, so
                 // syncSwitchState can turn the feature on once the permission is granted.
                 if (DictBoxApp.canDrawOverlays()) {
                     try {
@@ -215,6 +215,8 @@ public class LiveTranslationActivity extends BaseAdActivity {
                     // request permission
                     try {
                         DictBoxApp.getSettingsJson().put(AppConstants.PREF_ASKED_LIVE_TRANSLATION, isChecked);
+                        if (isChecked)
+                            DictBoxApp.getSettingsJson().remove(AppConstants.PREF_LIVE_TRANSLATION_ENABLED);
                         DictBoxApp.getInstance().saveSettings();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -265,6 +267,7 @@ public class LiveTranslationActivity extends BaseAdActivity {
                     } else {
                         try {
                             DictBoxApp.getSettingsJson().put(AppConstants.PREF_ASKED_LIVE_TRANSLATION, true);
+                            DictBoxApp.getSettingsJson().remove(AppConstants.PREF_LIVE_TRANSLATION_ENABLED);
                             DictBoxApp.getInstance().saveSettings();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -290,10 +293,11 @@ public class LiveTranslationActivity extends BaseAdActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Without the permission the switch is forced off. If it was on, the listener also writes
-        // false to the asked flag and stops the service.
+        // Without the permission the switch is forced off and the service stopped. If it was on,
+        // the listener also writes false to the asked flag.
         if (!DictBoxApp.canDrawOverlays()) {
             liveSwitch.setChecked(false);
+            stopService(new Intent(getApplicationContext(), ServiceFloating.class));
             this.checkBoxGroup.setVisibility(View.GONE);
         } else {
             syncSwitchState();
