@@ -66,6 +66,7 @@ public class LiveTranslationTranslatorActivity extends BaseAdActivity {
                 if (hasOverlayPermission()) {
                     try {
                         DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_ENABLED, isChecked);
+                        DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_REQUESTED, isChecked);
                         DictBoxApp.getInstance();
                         DictBoxApp.saveSettings();
                     } catch (JSONException e) {
@@ -154,11 +155,12 @@ public class LiveTranslationTranslatorActivity extends BaseAdActivity {
     }
 
     /**
-     * Brings the switch in line with saved settings. If the enabled key has never been written but
+     * Brings the switch in line with saved settings. If the enabled key is not saved as true but
      * a request was recorded and permission is now granted, the enable is saved here.
      */
     void refreshSwitchState() {
-        if (DictBoxApp.getSettingsJson().has(AppConstants.LIVE_TRANSLATION_ENABLED)) {
+        if (DictBoxApp.getSettingsJson().optBoolean(AppConstants.LIVE_TRANSLATION_ENABLED, false)
+                || !DictBoxApp.getSettingsJson().optBoolean(AppConstants.LIVE_TRANSLATION_REQUESTED, false)) {
             if (DictBoxApp.getSettingsJson().optBoolean(AppConstants.LIVE_TRANSLATION_ENABLED, false) && hasOverlayPermission()) {
                 startFloatingService();
                 switchButton.setChecked(true);
@@ -211,10 +213,18 @@ public class LiveTranslationTranslatorActivity extends BaseAdActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Permission can be revoked in system settings while away; unchecking here also stops the
-        // service through the listener.
+        // Permission can be revoked in system settings while away; the switch is unchecked, the
+        // service stopped and the enabled flag cleared here.
         if (!hasOverlayPermission()) {
             switchButton.setChecked(false);
+            stopFloatingService();
+            try {
+                DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_ENABLED, false);
+                DictBoxApp.getInstance();
+                DictBoxApp.saveSettings();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         } else {
             refreshSwitchState();
         }
