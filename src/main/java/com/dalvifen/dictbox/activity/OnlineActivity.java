@@ -167,6 +167,11 @@ public class OnlineActivity extends BaseAdActivity implements AdapterView.OnItem
         }
 
         @Override
+        public long getItemId(int position) {
+            return ((LinkItem) this.dictItems.get(position)).url.hashCode();
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return ((LinkItem) this.dictItems.get(position)).title;
         }
@@ -290,7 +295,7 @@ public class OnlineActivity extends BaseAdActivity implements AdapterView.OnItem
             // Every "__WORD__" in the URL is replaced by the word; for example, "...?q=__WORD__"
             // with "cat" becomes "...?q=cat". A failure to start the browser, such as no app
             // handling the URL, is caught and only logged.
-            browserIntent.setData(Uri.parse(linkItem.url.replace("__WORD__", word)));
+            browserIntent.setData(Uri.parse(linkItem.url.replace("__WORD__", Uri.encode(word))));
             startActivity(browserIntent);
         } catch (Exception e) {
             e.printStackTrace();
