@@ -232,9 +232,12 @@ public class OnlineImagesActivity extends BaseAdActivity implements GoogleImageS
                 folder.mkdir();
                 //write data to file
                 OutputStream output = FileUtils.openOutputStream(new File(path));
-                output.write(data);
-                output.flush();
-                output.close();
+                try {
+                    output.write(data);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
                 ImageSearchSource.createThumbnail(tmpWord);
                 // Only files written without an exception are added, so a failed decode or write
                 // just leaves that image out of the grid.
