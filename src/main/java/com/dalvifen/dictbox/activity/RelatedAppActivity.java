@@ -70,7 +70,7 @@ public class RelatedAppActivity extends BaseAdActivity implements
                 RelatedAppAdapter adapter = new RelatedAppAdapter(appList);
                 listView.setAdapter(adapter);
             } catch (Exception ex) {
-
+                loadMoreApps();
             }
         } else {
             //no more app data, we refetch it from server
@@ -83,6 +83,9 @@ public class RelatedAppActivity extends BaseAdActivity implements
         super.onDestroy();
         if (loadTask != null) {
             loadTask.cancel(true);
+            if (loadTask.progressDialog != null) {
+                loadTask.progressDialog.dismiss();
+            }
         }
     }
 
@@ -130,7 +133,7 @@ public class RelatedAppActivity extends BaseAdActivity implements
             try {
                 objCache = AppUtils.fetchQuietly(apiUrl);
                 if (objCache == null || objCache.equals("")) {
-                    return objCache;
+                    return null;
                 }
 
                 JSONArray apps = new JSONArray(objCache);
