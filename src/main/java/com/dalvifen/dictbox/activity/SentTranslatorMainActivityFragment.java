@@ -117,7 +117,7 @@ public class SentTranslatorMainActivityFragment extends Fragment implements Text
                             try {
                                 Method method = MainActivity.class.getMethod(func, new Class[]{WebView.class, String.class});
 
-                                method.invoke(SentTranslatorMainActivityFragment.this, new Object[]{view, param});
+                                method.invoke(getActivity(), new Object[]{view, param});
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
