@@ -121,6 +121,7 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
 	ProgressBar microsoftProgressBar;
 	ProgressBar googleProgressBar;
 	SoundPool soundPool;
+	int lastSoundId;
 	Toast toast;
 	TextToSpeech textToSpeech;
 	StorageHelper purchaseManager;
@@ -744,6 +745,7 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
                                     if (i != 0) {
                                         finalFile.delete();
                                     }
+                                    soundPool.unload(sampleId);
                                 }
                             });
 
@@ -821,7 +823,10 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
                                 soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
                             }
                         });
+                        if (lastSoundId != 0)
+                            soundPool.unload(lastSoundId);
                         soundId = soundPool.load(file.getAbsolutePath(), 1);
+                        lastSoundId = soundId;
                     }
 
                 }
@@ -1118,16 +1123,13 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
         {
             try {
                 String locale = languageCodes.get(i);
-                Locale.setDefault(new Locale(locale));
-                String message = Locale.getDefault().
-                        getDisplayName(oldLocale);
+                String message = new Locale(locale).getDisplayName(oldLocale);
                 displayNames.add(message);
 
             } catch (Exception ex) {
                 displayNames.add("Unknown");
             }
         }
-        Locale.setDefault(oldLocale);
 
         return displayNames;
     }
@@ -1426,7 +1428,13 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
 				            Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri
 									.parse("market://details?id=" + "com.google.android.tts"));
-							startActivity(intent);
+							try
+							{
+								startActivity(intent);
+							}
+							catch (Exception ex)
+							{
+							}
 				            break;
 
 				        case DialogInterface.BUTTON_NEGATIVE:
@@ -1477,10 +1485,10 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
 				try
 				{
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-					    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, sourceLang);
+					    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 					    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, sourceLang);
 					    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, sourceLang);
-					    intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, sourceLang);
+					    intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
 					    startActivityForResult(intent,4);
 				}
 				catch (Exception e)
@@ -1930,12 +1938,14 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
         connection.setRequestProperty("Accept-Charset", charset);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
-        writer.write(urlParameters);
-        writer.flush();
+        OutputStreamWriter writer = null;
         InputStream stream = null;
         try 
         {
+            writer = new OutputStreamWriter(connection.getOutputStream());
+            writer.write(urlParameters);
+            writer.flush();
+            writer.close();
             int responseCode = connection.getResponseCode();
             stream = connection.getInputStream();
             String response = readStream(stream);
@@ -1961,6 +1971,7 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
 		String clientSecret = "YOUR_MICROSOFT_CLIENT_SECRET";
 		String clientId = "YOUR_MICROSOFT_CLIENT_ID";
 		int i = 0;
+		Exception lastError = null;
 		// try each configured key until one yields a translation
 		do
         {
@@ -1983,6 +1994,8 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
 				ex.printStackTrace();
 			}
 
+			try
+			{
 			String response = requestAccessToken(clientId, clientSecret);
                     org.json.simple.JSONObject parsedObject = (org.json.simple.JSONObject) org.json.simple.JSONValue
                             .parse(response);
@@ -2002,10 +2015,20 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
                     {
                     	e.printStackTrace();
                     }
+			}
+			catch (Exception ex)
+			{
+				lastError = ex;
+				ex.printStackTrace();
+			}
 			i++;
         }
 		while (translation == null && keyList != null && i < keyList.length());
 
+        if (translation == null && lastError != null)
+        {
+            throw lastError;
+        }
         return translation;
     }
     
@@ -2148,6 +2171,15 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
 	@Override
 	protected void onDestroy()
 	{
+		if (textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
+		if (soundPool != null)
+		{
+			soundPool.release();
+		}
 		super.onDestroy();
 
 	}
