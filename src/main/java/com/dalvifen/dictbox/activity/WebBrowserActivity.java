@@ -300,7 +300,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
         private class QuickLookupWebViewClient extends WebViewClient {
 
             /**
-             * Records the page title against homeUrl, the URL the fragment was opened with;
+             * Records the page title against the URL of the page currently shown;
              * untitled pages and a destroyed view are skipped.
              */
             private void saveHistoryEntry() {
@@ -311,7 +311,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                     return;
                 }
                 SiteStore.getInstance().history.addItem(webViewMeaning.getTitle(),
-                        homeUrl);
+                        webViewMeaning.getUrl());
             }
 
             @Override
@@ -460,7 +460,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                     tempHtml = tempHtml.replace("__DISPLAY__", "display:block;");
                 }
                 tempHtml = tempHtml.replace("__DICT_NAME__", entry.dictionary.getDisplayName());
-                tempHtml = tempHtml.replace("__DICT_WORD__", entry.word);
+                tempHtml = tempHtml.replace("__DICT_WORD__", StringEscapeUtils.escapeHtml4(entry.word));
                 // The meaning is substituted last, so placeholder-looking text inside a
                 // dictionary's HTML is never itself replaced.
                 tempHtml = tempHtml.replace("__DICT_MEANING__", dictHtml);
@@ -671,7 +671,8 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                 // language in the lang attribute.
                 content = String
                         .format("<span style='color:gray'>%s</span><br/><span lang='%s'>%s<input class='b-sspk'/></span>",
-                                word, trans.targetLang, content);
+                                StringEscapeUtils.escapeHtml4(word), trans.targetLang,
+                                StringEscapeUtils.escapeHtml4(content));
 
                 if (onlyMeaning) {
                     String escapedContent = StringEscapeUtils.escapeEcmaScript(content);
@@ -913,7 +914,7 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
                         @Override
                         public void onReceiveValue(String value) {
                             String selection = value;
-                            if (selection != null && selection.trim().length() > 0) {
+                            if (selection != null && StringUtils.strip(selection, ".,?'\";:!|/()[]{}-_").trim().length() > 0) {
                                 String original = StringUtils.strip(selection, ".,?'\";:!|/()[]{}-_");
                                 quickLookupEdit.setText(original.trim());
 
@@ -1033,12 +1034,14 @@ public class WebBrowserActivity extends BaseAdActivity implements TextToSpeech.O
         // Must run before the HistoryFragment loads so a first launch already has entries to show.
         loadEnglishSites();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        // A HistoryFragment is handed to the transaction for fragment_content, the same container
-        // openUrlFragment later fills with BrowserFragments.
-        transaction.add(R.id.fragment_content, new HistoryFragment());
-        transaction.commit();
+            // A HistoryFragment is handed to the transaction for fragment_content, the same container
+            // openUrlFragment later fills with BrowserFragments.
+            transaction.add(R.id.fragment_content, new HistoryFragment());
+            transaction.commit();
+        }
     }
 
     /**
