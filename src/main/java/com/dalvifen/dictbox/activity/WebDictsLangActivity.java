@@ -26,6 +26,7 @@ public class WebDictsLangActivity extends BaseAdActivity {
 	ListView listView;
 	String langsUrl;
 	RowArrayAdapter adapter;
+	LoadLangsTask loadLangsTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,8 @@ public class WebDictsLangActivity extends BaseAdActivity {
  		DictBoxApp.logEvent("web_dicts_langs_have_dicts", 1.0);
 		this.langsUrl = AppUtils
 				.buildUrl("/dictboxapp/langs_have_dicts.json?");
-		AppUtils.executeTaskParallel(new LoadLangsTask(), new Void[0]);
+		loadLangsTask = new LoadLangsTask();
+		AppUtils.executeTaskParallel(loadLangsTask, new Void[0]);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -57,6 +59,17 @@ public class WebDictsLangActivity extends BaseAdActivity {
 	}
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (loadLangsTask != null) {
+            loadLangsTask.cancel(true);
+            if (loadLangsTask.progressDialog != null && loadLangsTask.progressDialog.isShowing()) {
+                loadLangsTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
