@@ -387,13 +387,15 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                         DriveContents contents = result.getDriveContents();
                         OutputStream outputStream = contents.getOutputStream();
                         Writer writer = new OutputStreamWriter(outputStream);
-                        // A write or close failure is only logged, and file creation below still
-                        // runs with whatever reached the stream.
+                        // A write or close failure is logged, the contents are discarded and the
+                        // list counts as failed, so no file is created.
                         try {
                             writer.write(data);
                             writer.close();
                         } catch (IOException e) {
                             Log.e(logTag, e.getMessage());
+                            contents.discard(getDriveClient());
+                            return false;
                         }
                         // Sets the file's title and the "text/plain" type.
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
@@ -477,6 +479,13 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                 else
                     result = failResult;
             } catch (Exception e) {
+                Log.e(logTag, "Drive export error", e);
+                if (folderSearchResult != null) {
+                    folderSearchResult.release();
+                }
+                if (rootSearchResult != null) {
+                    rootSearchResult.release();
+                }
             }
             return result;
         }
@@ -917,6 +926,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
         // removing 1 moves the old item 2 to index 1, which i-- then i++ checks again.
         for (int i = 0; i < wordAdapter.getCount(); i++) {
             if (((ListInfo) wordAdapter.getItem(i)).selected == true) {
+                clearNotificationIfMatch(((ListInfo) wordAdapter.getItem(i)).fileName);
                 WordListManager.getInstance().deleteListNamed(((ListInfo) wordAdapter.getItem(i)).fileName);
                 wordAdapter.remove((ListInfo) wordAdapter.getItem(i));
                 i--;
@@ -1337,7 +1347,6 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        super.onActivityResult(requestCode, responseCode, intent);
         // For request code 1, an OK result shows the returned Drive id in a toast, and the
         // activity then finishes whatever the result.
         if (requestCode != 1) {
