@@ -165,7 +165,9 @@ public class CameraSource {
     /** Stops the preview and closes the camera; start() opens it again. */
     public synchronized void stop() {
         if (worker != null) {
-            worker.shutdownNow();
+            if (!worker.shutdownNow().isEmpty()) {
+                detecting.set(false);
+            }
             worker = null;
         }
         if (camera != null) {
