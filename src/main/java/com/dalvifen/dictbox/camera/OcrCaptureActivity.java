@@ -86,10 +86,10 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
     WordListAdapter wordsAdapter;
     ArrayList detectedWords = new ArrayList<>();
     boolean firstWordAdded = false;
-    String currentWord = "";
+    volatile String currentWord = "";
     FloatingActionButton lockCameraButton;
-    boolean locked = false;
-    boolean lookupInProgress = false;
+    volatile boolean locked = false;
+    volatile boolean lookupInProgress = false;
     TextView moreDefinitionView;
     TextDetectorProcessor textDetectorProcessor;
     Thread workerThread;
@@ -435,7 +435,8 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
         if (code != ConnectionResult.SUCCESS) {
             Dialog dlg =
                     GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS);
-            dlg.show();
+            if (dlg != null)
+                dlg.show();
         }
 
         // cameraSource is null if permission was not granted yet or an earlier start failed. In
@@ -537,6 +538,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
                 currentWord = firstWord;
                 // Detected words go into the history strip. The lookup runs off the main thread
                 // because the dictionary query may be slow.
+                lookupInProgress = true;
                 workerThread = new Thread(new LookupRunnable(true));
                 workerThread.start();
             }
@@ -560,6 +562,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
         // looked up.
         if (!lookupInProgress && !currentWord.equals(text)) {
             currentWord = text;
+            lookupInProgress = true;
             workerThread = new Thread(new LookupRunnable(false));
             workerThread.start();
         }
@@ -599,8 +602,8 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
         @Override
         public void run() {
 
-            // Set here rather than by the caller, so a frame that arrives between thread start and
-            // this line can still launch a second lookup.
+            // The callers also set it before starting the thread, so a frame or tap that arrives
+            // before this line cannot launch a second lookup.
             lookupInProgress = true;
             if (currentWord != null && currentWord.length() > 0) {
                 final String meaning = DictionaryManager.getInstance().getMeaningText(currentWord.trim());
@@ -629,8 +632,8 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
                         lookupInProgress = false;
 
                     } else {
-                        // Reads currentWord again when the post runs, so a newer word selected in
-                        // the meantime is shown together with the meaning of the older one.
+                        // Reads currentWord again when the post runs; it cannot change meanwhile,
+                        // since lookupInProgress stays set until then.
                         OcrCaptureActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -671,8 +674,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
         if (!detectedWords.contains(word)) {
             // new Word
             detectedWords.add(0, word);
-            // Only a new word resets the selection to the head. A moved word keeps the old
-            // selectedPosition, which may now point at a different entry.
+            // The selection is reset to the head, where the most recent word now sits.
             wordsAdapter.selectedPosition = 0;
             wordsAdapter.notifyDataSetChanged();
             wordsRecyclerView.scrollToPosition(0);
@@ -686,6 +688,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
             // if existing, make it the most recent
             detectedWords.remove(word);
             detectedWords.add(0, word);
+            wordsAdapter.selectedPosition = 0;
             wordsAdapter.notifyDataSetChanged();
             wordsRecyclerView.scrollToPosition(0);
         }
