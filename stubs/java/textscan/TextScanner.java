@@ -41,4 +41,8 @@ public class TextScanner {
             return texts;
         });
     }
+
+    /** Holds nothing between calls: each process() builds its own recognizer. */
+    public void close() {
+    }
 }

@@ -254,10 +254,9 @@ public final class SnapToTranslateActivity extends AppCompatActivity
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                 previewImage.setImageBitmap(rotatedBitmap);
-                                // Recognition is given the unrotated bitmap with a rotation of 0,
-                                // so text is scanned in the sensor's orientation, not in the
-                                // rotated orientation shown to the user.
-                                recognizeTextFromBitmap(bitmap);
+                                // Recognition is given the rotated bitmap with a rotation of 0,
+                                // so text is scanned in the same orientation shown to the user.
+                                recognizeTextFromBitmap(rotatedBitmap);
                             }
                         }
                     });
@@ -305,10 +304,11 @@ public final class SnapToTranslateActivity extends AppCompatActivity
 
     private void recognizeTextFromBitmap(Bitmap bitmap) {
         VisionImage image = VisionImage.fromBitmap(bitmap, 0);
-        TextScanner recognizer = createTextRecognizer();
+        final TextScanner recognizer = createTextRecognizer();
         recognizer.process(image).addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object results) {
+                recognizer.close();
                 // The list is cleared here, not in addDetectedWords, so each snap replaces the
                 // previous words instead of appending to them.
                 detectedWords.clear();
@@ -331,6 +331,7 @@ public final class SnapToTranslateActivity extends AppCompatActivity
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                recognizer.close();
                 overlayLayout.setVisibility(View.GONE);
             }
         });
