@@ -93,16 +93,14 @@ public class GoogleImageSearcher {
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         super.onReceivedError(view, errorCode, description, failingUrl);
-                        // An error on any resource, not only the main page, reports an empty
-                        // result.
+                        // Called for the main page only, so its error reports an empty result.
                         if (listener != null)
                             listener.onResult(query, null, callback);
                     };
 
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                        super.onReceivedError(view, request, error);
-                        if (listener != null)
+                        if (listener != null && request.isForMainFrame())
                             listener.onResult(query, null, callback);
                     }
 
