@@ -11,10 +11,12 @@ import java.util.Comparator;
 public class LabelComparator implements Comparator {
     public int compareByTitle(WordItem2 o1, WordItem2 o2) {
         Collator usCollator = Collator.getInstance();
-        // Any null item or key sorts as "less" both ways round, so the ordering is not symmetric
-        // for such entries.
+        // Any null item or key sorts before entries with a key; such entries compare as equal
+        // to each other.
         if (o1 == null || o2 == null || o1.getKey() == null || o2.getKey() == null) {
-            return -1;
+            boolean n1 = o1 == null || o1.getKey() == null;
+            boolean n2 = o2 == null || o2.getKey() == null;
+            return n1 == n2 ? 0 : (n1 ? -1 : 1);
         }
         return usCollator.compare(o1.getKey(), o2.getKey());
     }
