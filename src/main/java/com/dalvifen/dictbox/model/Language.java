@@ -9,8 +9,8 @@ public class Language implements Comparable {
 
     public Language(String code) {
         this.localeCode = code;
-        // The process-wide default locale is swapped while the name is computed and restored
-        // afterwards, so other threads reading it meanwhile see the temporary one.
+        // The name is computed from a local Locale, leaving the process-wide default untouched
+        // for other threads.
         Locale oldLoc = Locale.getDefault();
         try {
             Locale loc = new Locale(code);
@@ -19,15 +19,12 @@ public class Language implements Comparable {
             } else if (code.equals("zh_TW")) {
                 loc = Locale.TRADITIONAL_CHINESE;
             }
-            Locale.setDefault(loc);
             // The name is rendered in the language of the caller's original locale, so a device
             // set to English sees "French" for "fr".
-            this.displayName = Locale.getDefault().getDisplayName(oldLoc);
+            this.displayName = loc.getDisplayName(oldLoc);
         } catch (Exception e) {
             this.displayName = "Unknown";
         }
-        // Restored outside the try so the default comes back even when building the name failed.
-        Locale.setDefault(oldLoc);
     }
 
     public Language(String code, String name) {
