@@ -33,13 +33,13 @@ public class SiteStore {
         // Both files are read with the same Gson settings used by save(), so written files read
         // back with the same field names.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        try {
-            this.history = (SiteList) gson.fromJson(new BufferedReader(new FileReader(getFilePath("History.json"))), SiteList.class);
+        try (BufferedReader reader = new BufferedReader(new FileReader(getFilePath("History.json")))) {
+            this.history = (SiteList) gson.fromJson(reader, SiteList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            this.bookmarks = (SiteList) gson.fromJson(new BufferedReader(new FileReader(getFilePath("Bookmarks.json"))), SiteList.class);
+        try (BufferedReader reader = new BufferedReader(new FileReader(getFilePath("Bookmarks.json")))) {
+            this.bookmarks = (SiteList) gson.fromJson(reader, SiteList.class);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -74,8 +74,8 @@ public class SiteStore {
     private SiteList loadAsset(String name) {
         SiteList list = null;
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        try {
-            list = (SiteList) gson.fromJson(new BufferedReader(new InputStreamReader(DictBoxApp.getInstance().getAssets().open(name + ".json"), "UTF-8")), SiteList.class);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(DictBoxApp.getInstance().getAssets().open(name + ".json"), "UTF-8"))) {
+            list = (SiteList) gson.fromJson(reader, SiteList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
