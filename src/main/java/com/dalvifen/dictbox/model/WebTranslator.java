@@ -126,8 +126,8 @@ public class WebTranslator extends TranslatorBase {
     }
 
     /**
-     * Text of every non-blank span is joined with spaces; any failure is swallowed and no listener
-     * call is made.
+     * Text of every non-blank span is joined with spaces; any failure is reported to the listener
+     * as an error.
      */
     public void parseResult(String html, boolean loadedFull) {
         try {
@@ -149,6 +149,12 @@ public class WebTranslator extends TranslatorBase {
                 this.listener.onResult(this.serviceId, result, loadedFull);
             }
         } catch (Exception e) {
+            if (this.listener != null) {
+                this.info.state = 1;
+                this.info.mode = 2;
+                this.info.message = this.context.getString(R.string.msg_translate_fail);
+                this.listener.onError(this.serviceId);
+            }
         }
     }
 
@@ -183,6 +189,10 @@ public class WebTranslator extends TranslatorBase {
             // For service 1 a new WebView is built every time; for other services one is built
             // once and reused.
             if (this.webView == null || this.serviceId == 1) {
+                if (this.webView != null) {
+                    this.webView.stopLoading();
+                    this.webView.destroy();
+                }
                 this.webView = new WebView(this.context);
                 WebSettings setting = this.webView.getSettings();
                 setting.setJavaScriptEnabled(true);
@@ -216,7 +226,9 @@ public class WebTranslator extends TranslatorBase {
                     }
 
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                        super.onReceivedError(view, request, error);
+                        if (!request.isForMainFrame()) {
+                            return;
+                        }
                         if (WebTranslator.this.listener != null) {
                             WebTranslator.this.info.state = 1;
                             WebTranslator.this.info.message = WebTranslator.this.context.getString(R.string.msg_translate_fail);
