@@ -383,6 +383,13 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             clipListener = null;
         } catch (Exception e) {
         }
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
+        }
         DictBoxApp.getInstance().floatingModeActive = false;
     }
 
@@ -789,7 +796,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         OnlineTranslation tran = (OnlineTranslation)dict;
         String result = null;
         if(data!=null) {
-            result = String.format("<span style='color:gray'>%s</span><br/><span lang='%s'>%s<input class='b-sspk'/></span>", id, tran.targetLang, (String)data);
+            result = String.format("<span style='color:gray'>%s</span><br/><span lang='%s'>%s<input class='b-sspk'/></span>", id, tran.targetLang, StringEscapeUtils.escapeHtml4((String)data));
         }
         if(result!=null) {
             if(visible) {
@@ -1839,7 +1846,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
                     String html = meaningTemplate.replace("__DICT_ID__", entry.dictionary.getDictName());
                     html = html.replace("__DICT_NAME__", entry.dictionary.getDisplayName());
-                    html = html.replace("__DICT_WORD__", entry.word);
+                    html = html.replace("__DICT_WORD__", StringEscapeUtils.escapeHtml4(entry.word));
                     html = html.replace("__DICT_MEANING__", def);
                     if(entry.dictionary.isUserEditable()) {
                         html = html.replace("__DISPLAY__", "display:none;");
@@ -1961,6 +1968,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                                         if (status != 0) {
                                             pronounceFile.delete();
                                         }
+                                        paramSoundPool.unload(paramInt1);
                                    }
 
                         });             
@@ -1968,6 +1976,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                         break;
                     }
                     catch(Exception ex) {
+                        file.delete();
                         if(i<urls.size()-1)
                             continue;
                     }
@@ -1983,6 +1992,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                     ServiceFloating.downloadFile(new URL(url), file, 3000, 3000); 
                 }
                 catch(Exception ex) {
+                    file.delete();
                     ex.printStackTrace();
                 }
             }
@@ -2000,6 +2010,10 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                        @Override
                          public void onLoadComplete(SoundPool paramSoundPool, int paramInt1, int paramInt2) {
+                                if (paramInt1 != soundId) {
+                                    paramSoundPool.unload(paramInt1);
+                                    return;
+                                }
                                 // Plays at the text scale used as the playback rate.
                                 soundPool.play(soundId, 1.0f, 1.0f, 1, 0, AppUtils.getTextScale());
 
@@ -2007,7 +2021,10 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                             });
                   
                     // soundId is set when load returns, before load completion calls the listener.
+                    if (lastSoundId != 0)
+                        soundPool.unload(lastSoundId);
                     soundId=soundPool.load(file.getAbsolutePath(), 1);
+                    lastSoundId = soundId;
                 }
             }
             else {
@@ -2314,7 +2331,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             case MotionEvent.ACTION_UP: {
               
                 if(!isPointInView(wordListView, x, y)) {
-                    menuListView.setVisibility(View.GONE);
+                    wordListView.setVisibility(View.GONE);
                 }
                 if(!isPointInView(menuListView, x, y)) {
                     menuListView.setVisibility(View.GONE);
@@ -2358,6 +2375,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     }
 
     SoundPool soundPool;
+    int lastSoundId;
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
 
@@ -2392,6 +2410,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                     ServiceFloating.this.setAnimateOnShow(true);
                     popupWindow.dismiss();
                 }
+                stopFloatingService();
             }
         }
        
