@@ -615,6 +615,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event == null) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
+                        currentText = wordEditText.getText().toString();
                         hideKeyboard();
                         translateInput();
                     } else if (actionId == EditorInfo.IME_ACTION_NEXT
@@ -871,7 +872,9 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                     }
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                        super.onReceivedError(view, request, error);
+                        if (!request.isForMainFrame()) {
+                            return;
+                        }
                         hideGoogleProgress();
                         googleFrame.setVisibility(View.VISIBLE);
                         copyGoogleButton.setVisibility(View.VISIBLE);
@@ -1063,7 +1066,9 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                         }
                         @Override
                         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                            super.onReceivedError(view, request, error);
+                            if (!request.isForMainFrame()) {
+                                return;
+                            }
                             hideMicrosoftProgress();
                             microsoftFrame.setVisibility(View.VISIBLE);
                             copyMicrosoftButton.setVisibility(View.VISIBLE);
@@ -1102,7 +1107,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                     });
                 }
                 String url = String.format("http://www.bing.com/translator/?from=%s&to=%s&text=%s",
-                        localizeLanguage(sourceCode, 2), localizeLanguage(targetCode, 2), source);
+                        localizeLanguage(sourceCode, 2), localizeLanguage(targetCode, 2), URLEncoder.encode(source, "UTF-8"));
                 showMicrosoftProgress();
                 microsoftFrame.setVisibility(View.GONE);
                 copyMicrosoftButton.setVisibility(View.GONE);
@@ -1281,11 +1286,13 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
 // fail to load
                                     file.delete();
                                 }
+                                soundPool.unload(sampleId);
                             }
                         });
                         soundPool.load(file.getAbsolutePath(), 1);
                         break;
                     } catch (Exception ex) {
+                        file.delete();
                         if (i >= dromURLs.size() - 1) {
                         } else {
                             continue;
@@ -1301,6 +1308,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                     URL url = new URL(tmpSoundUrl);
                     downloadFile(url, file, 3000, 3000);
                 } catch (Exception e) {
+                    file.delete();
                     e.printStackTrace();
                 }
             }
@@ -1333,10 +1341,17 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
                 if (playAfterLoad) {
                     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                            if (sampleId != soundId) {
+                                pool.unload(sampleId);
+                                return;
+                            }
                             soundPool.play(soundId, 1, 1, 1, 0, 1f);
                         }
                     });
+                    if (lastSoundId != 0)
+                        soundPool.unload(lastSoundId);
                     soundId = soundPool.load(file.getAbsolutePath(), 1);
+                    lastSoundId = soundId;
                 }
             } else {
                 if (playAfterLoad) {
@@ -1468,6 +1483,8 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
         super.onDestroy();
         removeFloatingIcon();
         unregisterClipListener();
+        clipListener = null;
+        soundPool.release();
     }
 
     private class LanguageAdapter extends BaseAdapter {
@@ -1625,7 +1642,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
             sourceLang = params[1];
             targetLang = params[2];
             String text = word;
-            String apiUrl = String.format("https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s", yandexApiKey, sourceLang, targetLang, text);
+            String apiUrl = String.format("https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s", yandexApiKey, sourceLang, targetLang, Uri.encode(text));
             try {
                 String translatedString = AppUtils.httpGet(apiUrl, true, false);
                 if (translatedString != null && !translatedString.equals("")) {
@@ -1696,5 +1713,6 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     List<String> recentSourceLangs;
     List<String> recentTargetLangs;
     SoundPool soundPool;
+    int lastSoundId;
     boolean dialogDismissed;
 }
