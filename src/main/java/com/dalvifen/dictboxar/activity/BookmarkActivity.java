@@ -78,6 +78,7 @@ public class BookmarkActivity extends BaseActivity implements
 	WordListPagerAdapter pagerAdapter;
 	com.google.android.gms.ads.e googleAdView;
 	com.facebook.ads.AdView facebookAdView;
+	Handler adHandler;
 	RadioGroup radioGroup;
 	RadioButton radioByName, radioByDate, radioByCount;
 
@@ -223,7 +224,7 @@ public class BookmarkActivity extends BaseActivity implements
 		} else {
 			// The handler is created on the UI thread, so the ad views are built and added there,
 			// one second after onCreate.
-			Handler handler = new Handler();
+			Handler handler = adHandler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -243,11 +244,12 @@ public class BookmarkActivity extends BaseActivity implements
 								@Override
 								public void onError(Ad ad, AdError error) {
 									Log.v("", "error: " + error.toString());
-									// Detaches the failed banner and nulls the field so onDestroy
-									// does not destroy it a second time.
+									// Destroys and detaches the failed banner and nulls the field so
+									// onDestroy does not destroy it a second time.
 									if (facebookAdView != null) {
 										facebookAdView.setAdListener(null);
 										adContainer.removeView(facebookAdView);
+										facebookAdView.destroy();
 										facebookAdView = null;
 									}
 
@@ -284,6 +286,7 @@ public class BookmarkActivity extends BaseActivity implements
 																.setAdListener(null);
 														adContainer
 																.removeView(googleAdView);
+														googleAdView.c();
 														googleAdView = null;
 													}
 												}
@@ -578,6 +581,8 @@ public class BookmarkActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		if (adHandler != null)
+			adHandler.removeCallbacksAndMessages(null);
 		if (googleAdView != null)
 			googleAdView.c();
 		if (facebookAdView != null)
