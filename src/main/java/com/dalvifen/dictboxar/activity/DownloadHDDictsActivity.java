@@ -41,6 +41,7 @@ public class DownloadHDDictsActivity extends BaseActivity implements
 	HDDictAdapter adapter;
 	DictPack[] dicts;
 	boolean downloaded;
+	private boolean destroyed;
 	/**
 	 * Stays "en" only when the intent has no extras; with extras but no HDLANG key the value
 	 * becomes null.
@@ -81,6 +82,7 @@ public class DownloadHDDictsActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		DictBoxApp.getInstance().removeDownloadListener((DictDownloadListener) this);
 		super.onDestroy();
 	}
@@ -100,7 +102,8 @@ public class DownloadHDDictsActivity extends BaseActivity implements
 				data);
 		listView.setAdapter(adapter);
 		// Registered only after data loads so onDownloadProgress never sees a null dicts array.
-		DictBoxApp.getInstance().addDownloadListener((DictDownloadListener) this);
+		if (!destroyed)
+			DictBoxApp.getInstance().addDownloadListener((DictDownloadListener) this);
 	}
 
 	public void downloadDict(DictPack pack) {
@@ -158,7 +161,7 @@ public class DownloadHDDictsActivity extends BaseActivity implements
 				}
 				if (installed) {
 					btnGo.setText(getString(R.string.text_instaled));
-					btnGo.setEnabled(false);
+					btnGo.setEnabled(true);
 				}
 
 			} else {
