@@ -158,8 +158,8 @@ public class OnlineActivity extends BaseActivity implements ViewPager.OnPageChan
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		// Every "__WORD__" in the dictionary URL is replaced with the current word before it is
-		// handed to the browser; the word is not URL-encoded.
-		i.setData(Uri.parse(info.url.replace("__WORD__", word)));
+		// handed to the browser; the word is URL-encoded first.
+		i.setData(Uri.parse(info.url.replace("__WORD__", Uri.encode(word))));
 		startActivity(i);
 	}
 
