@@ -1,6 +1,7 @@
 package com.dalvifen.dictboxar.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -112,9 +113,13 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
 							DictBoxApp.getInstance().ttsInstallRequested = true;
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							// A "market:" link needs an app that can handle it; without one,
-							// startActivity will throw here.
+							// nothing is opened.
 							intent.setData(Uri.parse("market://details?id=com.google.android.tts"));
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								Log.e("", "err");
+							}
 							break;
 
 						default:
