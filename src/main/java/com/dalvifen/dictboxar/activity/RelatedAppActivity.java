@@ -45,8 +45,7 @@ public class RelatedAppActivity extends BaseActivity implements OnItemClickListe
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		listView = (ListView)findViewById(R.id.listWords);
 		listView.setOnItemClickListener(this);
-		// A parse error in the extra is swallowed, leaving the list without an adapter and with no
-		// server fallback.
+		// A parse error in the extra falls back to the server download.
 		if (moreAppsJson != null && !moreAppsJson.equals("")){
 			try {
 				JSONArray apps = new JSONArray(moreAppsJson);
@@ -64,6 +63,7 @@ public class RelatedAppActivity extends BaseActivity implements OnItemClickListe
 				listView.setAdapter(iconAdapter);
 				
 			} catch (Exception e) {
+				loadMoreApps();
 			}
 		}else{
 			loadMoreApps();
