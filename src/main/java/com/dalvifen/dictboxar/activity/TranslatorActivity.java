@@ -687,17 +687,21 @@ public class TranslatorActivity extends BaseActivity implements View.OnFocusChan
                 "&client_id=" + URLEncoder.encode(clientId, "UTF-8") +
                 "&client_secret=" + URLEncoder.encode(clientSecret, "UTF-8");
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(tokenUrl).openConnection();
-        if (referer != null) {
-            urlConnection.setRequestProperty("referer", referer);
-        }
-        urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
-        urlConnection.setRequestMethod("POST");
-        urlConnection.setDoOutput(true);
-        OutputStreamWriter osw = new OutputStreamWriter(urlConnection.getOutputStream());
-        osw.write(request);
-        osw.flush();
         try {
+            if (referer != null) {
+                urlConnection.setRequestProperty("referer", referer);
+            }
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+            OutputStreamWriter osw = new OutputStreamWriter(urlConnection.getOutputStream());
+            try {
+                osw.write(request);
+                osw.flush();
+            } finally {
+                osw.close();
+            }
             int statusCode = urlConnection.getResponseCode();
             String r = readStream(urlConnection.getInputStream());
             if (statusCode != 200) {
@@ -855,7 +859,7 @@ public class TranslatorActivity extends BaseActivity implements View.OnFocusChan
             to = params[2];
             try {
                 String url = String.format("https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s",
-                        yandexApiKey, from, to, word);
+                        yandexApiKey, from, to, URLEncoder.encode(word, "UTF-8"));
                 String str = AppUtils.httpGet(url, true);
                 if (str != null && !str.equals("")) {
                     JSONObject obj = new JSONObject(str);
@@ -865,9 +869,8 @@ public class TranslatorActivity extends BaseActivity implements View.OnFocusChan
                         if (sentences != null && sentences.length() > 0) {
                             result = sentences.getString(0);
                         }
-
+                        return result;
                     }
-                    return result;
                 }
 
             } catch (Exception e) {
@@ -915,9 +918,9 @@ public class TranslatorActivity extends BaseActivity implements View.OnFocusChan
             word = params[0];
             from = params[1];
             to = params[2];
-            String url = String.format("https://www.googleapis.com/language/translate/v2?key=%s&source=%s&target=%s&q=%s",
-                    googleApiKey, from, to, word);
             try {
+                String url = String.format("https://www.googleapis.com/language/translate/v2?key=%s&source=%s&target=%s&q=%s",
+                        googleApiKey, from, to, URLEncoder.encode(word, "UTF-8"));
                 String str = AppUtils.httpGet(url, true);
                 if (str != null && !str.equals("")) {
                     JSONObject obj = new JSONObject(str);
