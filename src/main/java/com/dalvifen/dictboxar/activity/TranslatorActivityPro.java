@@ -843,14 +843,12 @@ public class TranslatorActivityPro extends BaseActivity implements
         Locale cur = Locale.getDefault();
         for (int i = 0; i < langs.size(); i++) {
             try {
-                Locale.setDefault(new Locale(langs.get(i)));
-                results.add(Locale.getDefault().getDisplayName(cur));
+                results.add(new Locale(langs.get(i)).getDisplayName(cur));
             } catch (Exception ex) {
                 results.add("Unknown");
             }
 
         }
-        Locale.setDefault(cur);
         return results;
     }
 
@@ -1172,13 +1170,13 @@ public class TranslatorActivityPro extends BaseActivity implements
                     try {
                         Intent i2 = new Intent(
                                 RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                        i2.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, sourceLang);
+                        i2.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                         i2.putExtra(RecognizerIntent.EXTRA_LANGUAGE, sourceLang);
                         i2.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
                                 sourceLang);
                         i2.putExtra(
                                 RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
-                                sourceLang);
+                                true);
                         startActivityForResult(i2, 4);
                     } catch (Exception ex) {
                         Toast.makeText(this,
@@ -1349,8 +1347,8 @@ public class TranslatorActivityPro extends BaseActivity implements
             toLang = params[2];
             String translations = null;
 
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(
                         "https://clients4.google.com/translate_a/t");
                 final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
@@ -1373,6 +1371,8 @@ public class TranslatorActivityPro extends BaseActivity implements
                 translations = o.getString("trans");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return translations;
         }
@@ -1474,11 +1474,12 @@ public class TranslatorActivityPro extends BaseActivity implements
         conn.setRequestProperty("Accept-Charset", "UTF-8");
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
-        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-        wr.write(data);
-        wr.flush();
 
         try {
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr.write(data);
+            wr.flush();
+            wr.close();
             int statusCode = conn.getResponseCode();
             String resp = readStream(conn.getInputStream());
             if (statusCode != 200) {
@@ -1556,7 +1557,14 @@ public class TranslatorActivityPro extends BaseActivity implements
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            String tokenResults = requestAccessToken(clientId, clientSecret);
+            String tokenResults;
+            try {
+                tokenResults = requestAccessToken(clientId, clientSecret);
+            } catch (Exception e) {
+                e.printStackTrace();
+                j++;
+                continue;
+            }
 
             Integer expiresIn = Integer.parseInt((String) ((org.json.simple.JSONObject) org.json.simple.JSONValue.a(tokenResults))
                     .get("expires_in"));
@@ -1612,7 +1620,7 @@ public class TranslatorActivityPro extends BaseActivity implements
             String text = null;
             String url = String
                     .format("https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s",
-                            yandexApiKey, fromLang, toLang, word);
+                            yandexApiKey, fromLang, toLang, Uri.encode(word));
             try {
                 text = AppUtils.getUrlContent(url, true);
             } catch (Exception ex) {
@@ -1811,6 +1819,12 @@ public class TranslatorActivityPro extends BaseActivity implements
     protected void onDestroy() {
         if (facebookAdView != null) {
             facebookAdView.destroy();
+        }
+        if (tts != null) {
+            tts.shutdown();
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
         super.onDestroy();
     }
