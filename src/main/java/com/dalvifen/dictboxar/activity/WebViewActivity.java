@@ -19,6 +19,7 @@ public class WebViewActivity extends BaseAdActivity {
         setContentView(R.layout.activity_dicts_manager);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
+        if (savedInstanceState == null) {
         OnlineDictFragment dictsManager = new OnlineDictFragment();
         dictsManager.setArguments(getIntent().getExtras());
         // The fragment goes into the fragment_dicts_manager container; its arguments are set
@@ -27,6 +28,7 @@ public class WebViewActivity extends BaseAdActivity {
         getSupportFragmentManager().beginTransaction()
         .add(R.id.fragment_dicts_manager, dictsManager)
         .commit();
+        }
         
     }
 	
