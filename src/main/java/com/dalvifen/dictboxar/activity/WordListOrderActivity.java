@@ -256,9 +256,10 @@ public class WordListOrderActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-        // Reloads from preferences every time the screen returns, so changes stored while away
-        // appear; this builds a new adapter from fresh BookmarkEvent objects.
-        reloadWordLists();
+        // Reloads from preferences whenever the screen returns with no export pending, so changes
+        // stored while away appear; this builds a new adapter from fresh BookmarkEvent objects.
+        if (!exportPending)
+            reloadWordLists();
         
 		// authenticationSuccessful reports a finished OAuth2 flow, which only the export button
 		// starts here. finishAuthentication must run before the token can be read, and the token
@@ -289,6 +290,7 @@ public class WordListOrderActivity extends BaseActivity implements View.OnClickL
 		// authentication, the pending flag and all selections are dropped instead.
 		if (exportPending && mApi.getSession().isLinked())
 		{
+			   exportPending = false;
 			   AppUtils.executeTask(this.new ExportTask(), new Void[0]);
 		}
 		else
@@ -465,6 +467,7 @@ public class WordListOrderActivity extends BaseActivity implements View.OnClickL
         {
         	if(reorderAdapter.getItem(i).selected)
         	{
+        		clearNotificationFor(reorderAdapter.getItem(i).key);
         		AppStore.getInstance().deleteWordList(reorderAdapter.getItem(i).key);
         		
         		reorderAdapter.remove(reorderAdapter.getItem(i));
