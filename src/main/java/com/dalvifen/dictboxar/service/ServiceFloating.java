@@ -783,7 +783,7 @@ public class ServiceFloating extends Service implements OnKeyListener, AdapterVi
 		case MotionEvent.ACTION_UP:
 			if(!isTouchInside(wordList, rawX, rawY))
 			{
-				menuList.setVisibility(View.GONE);
+				wordList.setVisibility(View.GONE);
 			}
 			if(!isTouchInside(menuList, rawX, rawY))
 			{
@@ -1413,6 +1413,7 @@ public class ServiceFloating extends Service implements OnKeyListener, AdapterVi
 					"img-loading");
 			meaningsView.loadUrl(js);
 			meaningsView.scrollTo(0, 0);
+			final String word = currentWord;
 			Thread t = new Thread(new Runnable() {
                 
                 
@@ -1422,12 +1423,18 @@ public class ServiceFloating extends Service implements OnKeyListener, AdapterVi
                     // The lookup runs off the main thread, and the results are kept in fields so
                     // that onPageFinished can show them later; the WebView is touched only through
                     // the main-looper post below.
-                    lastResults = DictLibrary
-                            .getInstance().lookupMeanings(currentWord);
-                    lastMeaningHtml = buildMeaningHtml(lastResults,  currentWord);
+                    final List<DictionaryResult> results = DictLibrary
+                            .getInstance().lookupMeanings(word);
+                    final String html = buildMeaningHtml(results,  word);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if(!word.equals(currentWord))
+                            {
+                                return;
+                            }
+                            lastResults = results;
+                            lastMeaningHtml = html;
                             // If the meaning page has not finished loading, its JavaScript
                             // functions do not exist yet, so the page is reloaded instead;
                             // onPageFinished then shows lastResults once the page is ready.
@@ -1652,6 +1659,17 @@ public class ServiceFloating extends Service implements OnKeyListener, AdapterVi
 
 		super.onDestroy();
 		saveDialogSize();
+		dismissedByUser=true;
+		soundPool.release();
+		try{
+			windowManager.removeView(bubbleView);
+		}catch (Exception e) {
+		}
+		try{
+			if(popupRoot!=null)
+				windowManager.removeView(popupRoot);
+		}catch (Exception e) {
+		}
 		
 	}
 	private class WordAdapter extends ArrayAdapter<WordItem2> 
