@@ -282,8 +282,8 @@ MediationInterstitialAdapter<AdFalconNetworkExtras, AdFalconServerParameters>{
 				if(request.getBirthday()!=null){
 					targetingParams.setBirthdate(request.getBirthday());
 				}
-				if(request.getGender()!=null){
-					// Any gender other than MALE, including UNKNOWN, is sent as 2.
+				if(request.getGender()!=null && request.getGender()!=Gender.UNKNOWN){
+					// Any known gender other than MALE is sent as 2; UNKNOWN is not sent.
 					int gender = request.getGender()== Gender.MALE ? 1 : 2;			
 					targetingParams.setGender(gender);
 				}
