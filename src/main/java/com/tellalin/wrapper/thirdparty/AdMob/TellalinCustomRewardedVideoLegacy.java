@@ -63,6 +63,7 @@ public class TellalinCustomRewardedVideoLegacy implements MediationRewardedVideo
                 @Override
                 public void run() {
                     MediationRewardedVideoAdListener listener = videoAdListener;
+                    listener.onAdClicked(TellalinCustomRewardedVideoLegacy.this);
                 }
             });
         }

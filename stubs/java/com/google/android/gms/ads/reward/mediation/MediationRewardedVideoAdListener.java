@@ -12,6 +12,8 @@ public interface MediationRewardedVideoAdListener {
 
     void onAdOpened(MediationRewardedVideoAdAdapter adapter);
 
+    void onAdClicked(MediationRewardedVideoAdAdapter adapter);
+
     void onVideoStarted(MediationRewardedVideoAdAdapter adapter);
 
     void onAdClosed(MediationRewardedVideoAdAdapter adapter);
