@@ -128,7 +128,11 @@ public final class JsonEncoderBuilder implements TranslatorProvider{
         }
 
         public void encodeDate(Date date, ValueEncoderContext valueEncoderContext) throws IOException {
-            valueEncoderContext.addString(dateFormat.format(date));
+            String formatted;
+            synchronized (dateFormat) {
+                formatted = dateFormat.format(date);
+            }
+            valueEncoderContext.addString(formatted);
         }
 
         static {
