@@ -98,7 +98,7 @@ public final class RemoteModelManager implements RemoteTranslator {
               return RemoteModelManager.this.translator.a(request, false).f();
     }).c((Task task) -> {
         // The check result is read from the completed task and logged as a downloaded event.
-        boolean b = (Boolean)task.o();
+        boolean b = task.r() && (Boolean)task.o();
         zzlf event = new zzlf();
         zzkw downloadedEvent = new zzkw();
         downloadedEvent.b(zzln.BASE_TRANSLATE);
