@@ -71,7 +71,7 @@ public class DeleteRequest extends TranslateRequest {
     }
 
     DeleteRequest other = (DeleteRequest) o;
-    return this.getLanguage() == other.getLanguage();
+    return java.util.Objects.equals(this.getLanguage(), other.getLanguage());
   }
 
   @Override
