@@ -192,6 +192,7 @@ public class TellalinCustomEventBanner implements CustomEventBanner, TellalinAds
                 @Override
                 public void run() {
                     CustomEventBannerListener listener = bannerListener;
+                    listener.onAdClicked();
                 }
             });
         }

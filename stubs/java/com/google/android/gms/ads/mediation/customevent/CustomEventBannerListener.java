@@ -7,4 +7,6 @@ public interface CustomEventBannerListener {
     void onAdLoaded(View view);
 
     void onAdFailedToLoad(int errorCode);
+
+    void onAdClicked();
 }
