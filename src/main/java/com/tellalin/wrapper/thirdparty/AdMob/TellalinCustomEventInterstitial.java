@@ -166,6 +166,7 @@ public class TellalinCustomEventInterstitial implements CustomEventInterstitial,
                 @Override
                 public void run() {
                     CustomEventInterstitialListener listener = interstitialListener;
+                    listener.onAdClicked();
                 }
             });
         }

@@ -6,6 +6,8 @@ public interface CustomEventInterstitialListener {
 
     void onAdFailedToLoad(int errorCode);
 
+    void onAdClicked();
+
     void onAdOpened();
 
     void onAdClosed();
