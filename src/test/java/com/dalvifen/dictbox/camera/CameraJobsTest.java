@@ -157,7 +157,7 @@ public class CameraJobsTest {
         ShadowLooper.idleMainLooper();
         DialogFragment lists = (DialogFragment) ocr.getSupportFragmentManager().findFragmentByTag("BookmarkDialog");
         ListView rows = lists.getDialog().findViewById(R.id.listWords);
-        rows.performItemClick(rows.getChildAt(0), 0, 0); // Bookmarks
+        rows.performItemClick(rows.getChildAt(1), 1, 1); // Bookmarks, after Remembered (rememberFirst)
         assertTrue(WordListManager.getInstance().bookmarkList.containsWord("apple"));
 
         assertFalse(WordListManager.getInstance().historyList.containsWord("apple"));
