@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
 import com.dalvifen.dictbox.DictBoxApp;
@@ -158,5 +159,16 @@ public class WordReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
         drain();
         assertEquals(count, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theWordListsReminderDialogKeepsItsWordsADayAfterARestart() {
+        BookmarkActivity lists = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        shadowOf(lists).clickMenuItem(R.id.action_setnotification);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = lists.getSupportFragmentManager().findFragmentByTag("NotificationDialog");
+        dialog.getView().findViewById(R.id.btnPlus).performClick(); // 3 words a day -> 4
+        app.onCreate(); // a restart reads the settings back from the app's files
+        assertEquals(4, DictBoxApp.getSettingsJson().optInt("NUMBERNOTIFYWORDPERDAY"));
     }
 }
