@@ -276,4 +276,22 @@ public class WordListsTest {
         assertEquals(OnlineImagesActivity.class.getName(), pick.getComponent().getClassName());
         assertTrue(Arrays.asList("run", "eat", "go").contains(pick.getStringExtra("word")));
     }
+
+    @Test
+    public void aCardWithoutAPictureHidesItsLoadingSpinnerOnceItsPageHasLoaded() {
+        WordList verbs = WordListManager.getInstance().getList("Verbs");
+        verbs.recordWord("run"); // no picture saved for it
+        verbs.save(true);
+        ListFlashCardActivity lists = start(ListFlashCardActivity.class, new Intent());
+        ListView rows = lists.findViewById(R.id.listWords);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((TextView) rows.getAdapter().getView(i, null, rows)).getText().toString().startsWith("Verbs"))
+                rows.performItemClick(null, i, i);
+        FlashCardWordListPreviewActivity preview = start(FlashCardWordListPreviewActivity.class, next(lists));
+        preview.findViewById(R.id.btnReviewWord).performClick();
+        FlashCardActivity cards = start(FlashCardActivity.class, next(preview));
+        WebView meaning = cards.findViewById(R.id.webViewMeaning);
+        shadowOf(meaning).getWebViewClient().onPageFinished(meaning, "file:///android_asset/js/meaning_flashcard.html");
+        assertEquals(View.GONE, cards.findViewById(R.id.loadingProgressBar).getVisibility());
+    }
 }
