@@ -87,7 +87,12 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
 
         u.setReadTimeout(readTimeoutMillis);
         InputStream in = u.getInputStream();
-        FileUtils.copyInputStreamToFile(in, outputFile);
+        try {
+            FileUtils.copyInputStreamToFile(in, outputFile);
+        } catch (IOException e) {
+            outputFile.delete();
+            throw e;
+        }
     }
 
     /**
@@ -118,6 +123,7 @@ public class OnlineSoundManager implements TextToSpeech.OnInitListener {
 
                             }
                         });
+                if (soundId != 0) soundPool.unload(soundId);
                 soundId = soundPool.load(targetFile.getAbsolutePath(), 1);
             }
 
