@@ -71,6 +71,7 @@ public class OfflineTranslator extends WebTranslator {
                         new OnSuccessListener<String>() {
                             @Override
                             public void onSuccess(String translatedText) {
+                                translator.close();
                                 info.state = 1;
                                 info.mode = 1;
                                 info.message = translatedText;
@@ -83,6 +84,7 @@ public class OfflineTranslator extends WebTranslator {
                         new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
+                                translator.close();
                                 info.mode = 2;
                                 info.message = context.getString(R.string.msg_translate_fail);
                                 if (listener != null) listener.onError(serviceId);
