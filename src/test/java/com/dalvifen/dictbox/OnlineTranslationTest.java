@@ -36,8 +36,12 @@ public class OnlineTranslationTest {
     }
 
     private void lookUp(String word) throws InterruptedException {
+        lookUp(new OnlineTranslation(RuntimeEnvironment.getApplication(), "en", "vi", true), word);
+    }
+
+    private void lookUp(OnlineTranslation translator, String word) throws InterruptedException {
         results.clear();
-        new OnlineTranslation(RuntimeEnvironment.getApplication(), "en", "vi", true).lookup(word, new AbstractDictionary.DictionaryListener() {
+        translator.lookup(word, new AbstractDictionary.DictionaryListener() {
             @Override
             public void onResultFound(AbstractDictionary dict, String word, Object result, boolean onlyMeaning) {
                 results.add(result);
@@ -60,5 +64,13 @@ public class OnlineTranslationTest {
         lookUp("Hello friend");
         assertEquals("xin chào bạn", results.get(0)); // the on-device models translate word by word
         assertTrue(DictDownloadManager.getInstance().isDownloaded("vi"));
+    }
+
+    @Test
+    public void aTranslatorKeptByItsScreenAnswersTheSameTextAgain() throws Exception {
+        OnlineTranslation translator = new OnlineTranslation(RuntimeEnvironment.getApplication(), "en", "vi", true);
+        lookUp(translator, "Hello friend");
+        lookUp(translator, "Hello friend");
+        assertEquals("Xin chào bạn", results.get(0));
     }
 }
