@@ -107,6 +107,9 @@ public class CloudSyncTest {
         settle();
         String words = "words/reader@example%2Ecom/";
         assertNotNull("a word starred here reaches the database", valueAt(words + "Starred__ocean"));
+        WordListManager.getInstance().bookmarkList.recordWord("ocean"); // starred again
+        settle();
+        assertNotNull("a word starred again stays in the database", valueAt(words + "Starred__ocean"));
 
         Map remote = new HashMap();
         remote.put("word", "island");
