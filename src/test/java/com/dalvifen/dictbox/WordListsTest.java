@@ -210,6 +210,17 @@ public class WordListsTest {
     }
 
     @Test
+    public void aWordStarredAfterTheOldListsMovedIsKeptAtTheNextStart() throws Exception {
+        File legacy = new File(WordListManager.getListsPath("Bookmarks.json")); // lists of an older version
+        legacy.getParentFile().mkdirs();
+        java.nio.file.Files.write(legacy.toPath(), "{\"name\":\"Bookmarks\",\"list\":[{\"word\":\"island\"}]}".getBytes());
+        WordListManager.getInstance().bookmarkList.recordWord("ocean");
+        WordListManager.getInstance().bookmarkList.save(true);
+        WordListManager.instance = null; // restart
+        assertTrue(WordListManager.getInstance().bookmarkList.containsWord("ocean"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: the cards' saved pictures decode natively
     public void flashCardsOfAPickedListPageThroughItsWordsMarkOneRememberedAndJumpToAWord() throws Exception {
         WordList verbs = WordListManager.getInstance().getList("Verbs");
