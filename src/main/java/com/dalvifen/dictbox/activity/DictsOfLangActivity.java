@@ -45,6 +45,7 @@ public class DictsOfLangActivity extends BaseAdActivity  {
 	List<LinkItem> allDicts;
 	
 	String logTag = "DictsOfLangActivity";
+	LoadDictsTask loadTask;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -59,7 +60,7 @@ public class DictsOfLangActivity extends BaseAdActivity  {
 
 		// Without a language code nothing is downloaded and the list stays empty.
 		if(langCode!=null){
-			AppUtils.executeTaskParallel(new LoadDictsTask(), langCode);
+			AppUtils.executeTaskParallel(loadTask = new LoadDictsTask(), langCode);
 		}
 		
 		//load saved dict		
@@ -223,6 +224,16 @@ public class DictsOfLangActivity extends BaseAdActivity  {
 		// Saving on stop persists toggles even if the user leaves without pressing back.
 		super.onStop();
 		saveDicts();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			if (loadTask.progressDialog != null && loadTask.progressDialog.isShowing())
+				loadTask.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private class LoadDictsTask extends AsyncTask<String, Void, String> {
