@@ -39,6 +39,7 @@ public class WebDictsOfLangActivity extends BaseAdActivity {
     String langCode;
     List allDicts;
     String TAG = "WebDictsOfLangActivity";
+    LoadDictsTask loadTask;
     private int indexOfDict(String dictUrl) {
         for (int i = 0; i < allDicts.size(); i++) {
             if (StringEscapeUtils.escapeEcmaScript(((LinkItem)allDicts.get(i)).url).equals(StringEscapeUtils.escapeEcmaScript(dictUrl))) {
@@ -72,7 +73,7 @@ public class WebDictsOfLangActivity extends BaseAdActivity {
         listView = (ListView) findViewById(R.id.listViewDicts);
 
         if (langCode != null)
-            AppUtils.executeTaskParallel(new LoadDictsTask(), new String[]{langCode});
+            AppUtils.executeTaskParallel(loadTask = new LoadDictsTask(), new String[]{langCode});
         allDicts = new ArrayList<LinkItem>();
         JSONArray data = loadSavedDicts();
         for (int i=0; i<data.length(); i++) {
@@ -135,6 +136,16 @@ public class WebDictsOfLangActivity extends BaseAdActivity {
     protected void onStop() {
         super.onStop();
         saveDicts();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            if (loadTask.progressDialog != null && loadTask.progressDialog.isShowing())
+                loadTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class LoadDictsTask extends AsyncTask<String, Void, String> {
