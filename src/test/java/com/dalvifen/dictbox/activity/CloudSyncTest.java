@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.dalvifen.dictbox.newiap.UpgradedToPremiumActivityTest.store;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -123,5 +125,23 @@ public class CloudSyncTest {
         settle();
         assertFalse(FirebaseManager.getInstance().isSignedIn());
         assertEquals(android.view.View.VISIBLE, backup.findViewById(R.id.btnLogin).getVisibility());
+    }
+
+    @Test
+    public void logoutShowsAgainOnReturnFromTheOfferedBackupScreen() throws Exception {
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class).setup();
+        AccountActivity account = screen.get();
+        account.findViewById(R.id.btnLogin).performClick();
+        Intent signIn = shadowOf(account).getNextStartedActivityForResult().intent;
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
+        shadowOf(account).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // auto backup offered: yes
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().resume(); // back from the backup screen it opens
+        assertEquals(android.view.View.VISIBLE, account.findViewById(R.id.btnLogout).getVisibility());
+        account.findViewById(R.id.btnLogout).performClick();
+        settle();
+        assertFalse(FirebaseManager.getInstance().isSignedIn());
     }
 }
