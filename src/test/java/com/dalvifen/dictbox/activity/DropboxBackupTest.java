@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +36,7 @@ import app.wordlist.ui.BackupDialog;
 import notify.dictbox.DropboxSession;
 import stubs.server.StubServer;
 
-/** Dropbox backup of all lists from the word-list screen's BackupDialog, and its restore. */
+/** Dropbox backup of all lists from the word-list screen's BackupDialog, and its restore; a text list imported from Dropbox. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxBackupTest {
 
@@ -100,6 +101,30 @@ public class DropboxBackupTest {
         openAndPick(DropboxListActivity.class, restore);
         waitFor(() -> WordListManager.getInstance().getList("Travel").containsWord("harbour"));
         assertTrue(WordListManager.getInstance().getList("Travel").containsWord("harbour"));
+    }
+
+    @Test
+    public void aBackupGoneBeforeItIsRestoredIsReportedAsFailed() throws Exception {
+        File backup = new File("target/stubs/dropbox/autobackup/backup.json");
+        FileUtils.writeStringToFile(backup, "{}", "UTF-8");
+        Intent restore = new Intent(RuntimeEnvironment.getApplication(), DropboxListActivity.class).putExtra("RESTORE_WORDLIST", true);
+        ListView files = Robolectric.buildActivity(DropboxListActivity.class, restore).setup().get().findViewById(com.dalvifen.dictboxar.R.id.listWords);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+        backup.delete(); // removed from another device meanwhile
+        files.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Restore Failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Restore Failed!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTextListWrittenWithWindowsLineEndsImportsItsPlainWords() throws Exception {
+        FileUtils.writeStringToFile(new File("target/stubs/dropbox/exports/Harbour.txt"), "anchor\tof a ship\r\nbay\r\n", "UTF-8");
+        openAndPick(DropboxListActivity.class, null);
+        waitFor(() -> "Imported as Harbour".equals(ShadowToast.getTextOfLatestToast()));
+        WordList imported = WordListManager.getInstance().findList("Harbour");
+        assertTrue(imported.containsWord("bay"));
+        assertEquals("of a ship", imported.findByWord("anchor").notes);
     }
 
     @Test
