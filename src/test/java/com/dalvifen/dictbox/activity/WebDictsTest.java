@@ -146,7 +146,7 @@ public class WebDictsTest {
         androidx.viewpager.widget.ViewPager pager = online.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        WebView page = online.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1").getView().findViewById(R.id.webViewMeaning);
+        WebView page = online.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItemId(1)).getView().findViewById(R.id.webViewMeaning);
         assertEquals("https://en.wikipedia.org/wiki/apple", shadowOf(page).getLastLoadedUrl());
     }
 }
