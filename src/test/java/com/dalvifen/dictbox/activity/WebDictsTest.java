@@ -149,4 +149,32 @@ public class WebDictsTest {
         WebView page = online.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItemId(1)).getView().findViewById(R.id.webViewMeaning);
         assertEquals("https://en.wikipedia.org/wiki/apple", shadowOf(page).getLastLoadedUrl());
     }
+
+    @Test
+    public void aPremiumUserSeesTheTabsInTheNewOrderAfterAReorder() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        assertTrue(started.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        store().onProductPurchased("onenoads", null);
+        DictBoxApp.putSetting(AppConstants.ONLINE_DICT_DATA_DIR, new JSONArray()
+                .put(new JSONObject().put("title", "DictBox Web Dictionary").put("url", "https://api-server.example/webdict/en/__WORD__"))
+                .put(new JSONObject().put("title", "Wikipedia (EN)").put("url", "https://en.wikipedia.org/wiki/__WORD__")));
+        Intent open = new Intent(DictBoxApp.getInstance(), OnlineActivity.class).putExtra("word", "apple");
+        ActivityController<OnlineActivity> online = Robolectric.buildActivity(OnlineActivity.class, open).setup();
+        shadowOf(online.get()).clickMenuItem(R.id.manage_dict);
+        ActivityController<ReOrderActivity> manage = Robolectric.buildActivity(ReOrderActivity.class, next(online, ReOrderActivity.class)).setup();
+        online.pause().stop();
+        ListView order = manage.get().findViewById(R.id.dragSortListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        DictsManagerActivityTest.drag(order, order.getChildAt(1), order.getChildAt(0)); // Wikipedia first
+        manage.pause().stop().destroy();
+
+        online.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.viewpager.widget.ViewPager pager = online.get().findViewById(R.id.viewPager);
+        WebView first = online.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItemId(0)).getView().findViewById(R.id.webViewMeaning);
+        assertEquals("https://en.wikipedia.org/wiki/apple", shadowOf(first).getLastLoadedUrl());
+    }
 }
