@@ -1,11 +1,13 @@
 package com.dalvifen.dictbox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +26,8 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -61,5 +65,22 @@ public class LiveTranslationTranslatorTest {
 
         screen.switchButton.setChecked(false);
         assertEquals(TranslatorServiceFloating.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchedOnWithoutThePermissionItTurnsOnOnceTheUserGrantsIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LiveTranslationTranslatorActivity> controller = Robolectric.buildActivity(LiveTranslationTranslatorActivity.class).setup();
+        LiveTranslationTranslatorActivity screen = controller.get();
+        screen.switchButton.setChecked(true);
+        screen.switchButton.setChecked(false); // saved as off
+        ShadowSettings.setCanDrawOverlays(false); // revoked in the system settings
+        screen.switchButton.setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowSettings.setCanDrawOverlays(true); // granted there
+        shadowOf(DictBoxApp.getInstance()).clearStartedServices();
+        controller.pause().resume();
+        assertTrue(screen.switchButton.isChecked());
+        LiveTranslationTest.startedService(TranslatorServiceFloating.class);
     }
 }
