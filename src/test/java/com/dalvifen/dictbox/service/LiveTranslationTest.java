@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -124,5 +127,21 @@ public class LiveTranslationTest {
 
         liveSwitch.setChecked(false);
         assertEquals(ServiceFloating.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchedOnWithoutThePermissionItTurnsOnOnceTheUserGrantsIt() {
+        ActivityController<LiveTranslationActivity> controller = Robolectric.buildActivity(LiveTranslationActivity.class).setup();
+        CompoundButton liveSwitch = controller.get().getSupportActionBar().getCustomView().findViewById(R.id.switchButton);
+        liveSwitch.setChecked(true);
+        liveSwitch.setChecked(false); // saved as off
+        ShadowSettings.setCanDrawOverlays(false); // revoked in the system settings
+        liveSwitch.setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowSettings.setCanDrawOverlays(true); // granted there
+        shadowOf(app).clearStartedServices();
+        controller.pause().resume();
+        assertTrue(liveSwitch.isChecked());
+        startedService(ServiceFloating.class);
     }
 }
