@@ -83,6 +83,9 @@ public class WebBrowserActivityTest {
         assertEquals("http://en.wikipedia.org/wiki/Apple", pageView.getLastLoadedUrl());
         pageView.getWebViewClient().onPageFinished(page, pageView.getLastLoadedUrl());
         assertEquals("http://en.wikipedia.org/wiki/Apple", SiteStore.getInstance().history.items.get(2).url());
+        page.loadUrl("http://en.wikipedia.org/wiki/Pear"); // a link followed on the page
+        pageView.getWebViewClient().onPageFinished(page, "http://en.wikipedia.org/wiki/Pear");
+        assertEquals("http://en.wikipedia.org/wiki/Pear", SiteStore.getInstance().history.items.get(3).url());
 
         Selection selection = new Selection();
         browser.onActionModeStarted(selection);
