@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -183,5 +184,22 @@ public class CameraJobsTest {
         RecyclerView strip = snap.findViewById(R.id.listViewWordsDetected);
         strip.getLayoutManager().findViewByPosition(1).performClick();
         waitFor(() -> text(snap, R.id.textTranslation).equals("apple tree : táo tree"));
+    }
+
+    @Test
+    @Config(qualifiers = "vi")
+    public void snapToTranslateReadsThePictureOfACameraMountedAQuarterTurnRound() throws Exception {
+        StubServer.start();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90; // as on most phones: the sensor sees the page a quarter turn left
+        ShadowCamera.addCameraInfo(0, back);
+        Matrix quarterLeft = new Matrix();
+        quarterLeft.postRotate(-90);
+        SeeingCamera.scene = Bitmap.createBitmap(SeeingCamera.scene, 0, 0, 640, 480, quarterLeft, true);
+        SnapToTranslateActivity snap = Robolectric.buildActivity(SnapToTranslateActivity.class).setup().get();
+        surfaceCreated(snap);
+        snap.findViewById(R.id.fabSnap).performClick();
+        waitFor(() -> text(snap, R.id.textTranslation).length() > 0);
+        assertEquals("good morning : tốt buổi sáng", text(snap, R.id.textTranslation));
     }
 }
