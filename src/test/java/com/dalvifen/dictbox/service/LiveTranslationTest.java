@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -143,5 +144,25 @@ public class LiveTranslationTest {
         controller.pause().resume();
         assertTrue(liveSwitch.isChecked());
         startedService(ServiceFloating.class);
+    }
+
+    @Test
+    public void exitInTheWindowsMenuStopsTheService() {
+        LiveTranslationActivity screen = Robolectric.buildActivity(LiveTranslationActivity.class).setup().get();
+        ((CompoundButton) screen.getSupportActionBar().getCustomView().findViewById(R.id.switchButton)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(false); // a copy brings up the bubble
+        ServiceController<ServiceFloating> started = Robolectric.buildService(ServiceFloating.class, startedService(ServiceFloating.class)).create().startCommand(0, 1);
+        ServiceFloating service = started.get();
+        DictBoxApp.putSetting(AppConstants.PREF_DISABLED_CLIPBOARD_LOOKUP, false);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "went"));
+        ShadowLooper.idleMainLooper();
+        View bubble = bubble(service);
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        service.searchDialog.findViewById(R.id.imgMenu).performClick();
+        shadowOf((ListView) service.searchDialog.findViewById(R.id.listViewMenu)).performItemClick(1); // Exit
+        started.destroy(); // as the system does once it has stopped
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
