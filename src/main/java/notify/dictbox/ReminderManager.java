@@ -166,7 +166,7 @@ public class ReminderManager {
     }
 
     /**
-     * Schedules DEFAULT_PAGE_SIZE days of alarms from the chosen list, one per slot.
+     * Schedules REMINDER_DAYS days of alarms from the chosen list, one per slot.
      */
     private void scheduleWordOfDay() {
 
@@ -203,7 +203,7 @@ public class ReminderManager {
         {
 
             // loop for the number of days
-            for(int day_number = 0; day_number < AppConstants.DEFAULT_PAGE_SIZE; day_number++) {
+            for(int day_number = 0; day_number < AppConstants.REMINDER_DAYS; day_number++) {
 
                 // schedule daily reminders in this loop
                 for(int challenge_number = 0; challenge_number < number_notification_per_day; challenge_number++) {
@@ -293,8 +293,8 @@ public class ReminderManager {
             final AlarmManager aManager  = (AlarmManager) DictBoxApp.getInstance().getSystemService(Context.ALARM_SERVICE);
 
             // Covers every scheduled id only while notifications per day do not exceed
-            // DEFAULT_HISTORY_LIMIT.
-            for (int wordIndex = 1; wordIndex <= (AppConstants.DEFAULT_HISTORY_LIMIT * AppConstants.DEFAULT_PAGE_SIZE); wordIndex++) {
+            // MAX_REMINDER_WORDS_PER_DAY.
+            for (int wordIndex = 1; wordIndex <= (AppConstants.MAX_REMINDER_WORDS_PER_DAY * AppConstants.REMINDER_DAYS); wordIndex++) {
 
                 // Extras are not part of PendingIntent matching, so this extra-less intent still
                 // matches the scheduled one by request code.

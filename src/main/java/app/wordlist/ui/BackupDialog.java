@@ -140,8 +140,8 @@ public class BackupDialog extends DialogFragment
 			
 			@Override
 			public void onClick(View v) {
-				// The upper bound for the interval is AppConstants.DEFAULT_FONT_SIZE_DP.
-				if(backupDays < AppConstants.DEFAULT_FONT_SIZE_DP)
+				// The upper bound for the interval is AppConstants.MAX_BACKUP_DAYS.
+				if(backupDays < AppConstants.MAX_BACKUP_DAYS)
 				{
 					backupDays = backupDays + 1;
 					setBackupDays(backupDays);

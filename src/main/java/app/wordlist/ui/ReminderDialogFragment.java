@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ReminderDialogFragment extends BookmarkDialogFragment implements NotificationListAdapter.NotificationClickListener {
     /**
      * Holds the stepper value. It starts at 1 but is replaced by getWordsPerDay when the view is
-     * built. The buttons keep it between 1 and AppConstants.DEFAULT_HISTORY_LIMIT.
+     * built. The buttons keep it between 1 and AppConstants.MAX_REMINDER_WORDS_PER_DAY.
      */
     int wordsPerDay = 1;
 
@@ -137,9 +137,9 @@ public class ReminderDialogFragment extends BookmarkDialogFragment implements No
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The upper bound reuses AppConstants.DEFAULT_HISTORY_LIMIT, so at that value the
+                // The upper bound is AppConstants.MAX_REMINDER_WORDS_PER_DAY, so at that value the
                 // plus button does nothing.
-                if(wordsPerDay<AppConstants.DEFAULT_HISTORY_LIMIT) {
+                if(wordsPerDay<AppConstants.MAX_REMINDER_WORDS_PER_DAY) {
                     wordsPerDay++;
                     saveWordsPerDay(wordsPerDay);
                     valueText.setText("" + wordsPerDay);

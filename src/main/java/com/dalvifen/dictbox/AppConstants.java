@@ -28,9 +28,9 @@ public abstract class AppConstants {
 
     public static String ADMOB_BANNER_ID = "and-admob-banner";
     /**
-     * Default page size for paged requests.
+     * Days of word-reminder alarms set ahead.
      */
-    public static int DEFAULT_PAGE_SIZE = 10;
+    public static int REMINDER_DAYS = 10;
 
     /**
      * Broadcast and notification names; senders and receivers must use the same string.
@@ -79,10 +79,10 @@ public abstract class AppConstants {
      */
     public static String PLAY_STORE_URL_FORMAT = "http://play.google.com/store/apps/details?id=%s";
     /**
-     * Default cap on history entries.
+     * Most word reminders a day.
      */
-    public static int DEFAULT_HISTORY_LIMIT = 30;
-    public static int DEFAULT_FONT_SIZE_DP = 14;
+    public static int MAX_REMINDER_WORDS_PER_DAY = 30;
+    public static int MAX_BACKUP_DAYS = 14;
     public static String PREF_FONT_SIZE = "keyFontSize";
 
     public static String PREF_OFFLINE_SOUND_FIRST = "KEY_OFFLINE_SOUND_FIRST";

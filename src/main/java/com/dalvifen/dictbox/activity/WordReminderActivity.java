@@ -320,9 +320,9 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
         btnPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Caps the count at AppConstants.DEFAULT_HISTORY_LIMIT, as far as ReminderManager's
-                // cancelling reaches (ids up to DEFAULT_HISTORY_LIMIT * DEFAULT_PAGE_SIZE days).
-                if (numberPerDay < AppConstants.DEFAULT_HISTORY_LIMIT) {
+                // Caps the count at AppConstants.MAX_REMINDER_WORDS_PER_DAY, as far as ReminderManager's
+                // cancelling reaches (ids up to MAX_REMINDER_WORDS_PER_DAY * REMINDER_DAYS days).
+                if (numberPerDay < AppConstants.MAX_REMINDER_WORDS_PER_DAY) {
                     numberPerDay++;
                     setNumberPerDay(numberPerDay);
                     tv_NotifyWordValue.setText("" + numberPerDay);
