@@ -711,13 +711,13 @@ public class BookmarkActivity extends BaseAdActivity
     }
 
     /**
-     * Opens AddWordListDialog in mode 2 with the given words. The dialog reports back through this
-     * activity's AddWordListDialogListener methods, such as addWordToList.
+     * Opens AddWordListDialog in MODE_CREATE_LIST_AND_ADD_WORD with the given words. The dialog
+     * reports back through this activity's AddWordListDialogListener methods, such as addWordToList.
      */
     public void showAddBookmarkDialog(List words) {
         FragmentManager fm = getSupportFragmentManager();
         AddWordListDialog dialog = new AddWordListDialog();
-        dialog.setMode(2);
+        dialog.setMode(AddWordListDialog.MODE_CREATE_LIST_AND_ADD_WORD);
         dialog.setListener(this);
         dialog.setWordList(words);
         dialog.setContext(this);
@@ -800,7 +800,7 @@ public class BookmarkActivity extends BaseAdActivity
             case R.id.action_add: {
                 FragmentManager fm = getSupportFragmentManager();
                 AddWordListDialog dialog = new AddWordListDialog();
-                dialog.setMode(0);
+                dialog.setMode(AddWordListDialog.MODE_ADD_LIST);
                 dialog.setListener(this);
                 dialog.show(fm, "WordListActionDialog");
                 return true;

@@ -1230,10 +1230,10 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // action_add opens the list dialog in mode 0 and the rename button uses mode 1; the dialog
-        // reports back through this activity's createList and renameList. action_restore opens
-        // DropboxListActivity with the RESTORE_WORDLIST extra, while action_import opens it
-        // without.
+        // action_add opens the list dialog in MODE_ADD_LIST and the rename button uses
+        // MODE_RENAME_LIST; the dialog reports back through this activity's createList and
+        // renameList. action_restore opens DropboxListActivity with the RESTORE_WORDLIST extra,
+        // while action_import opens it without.
         switch (item.getItemId()) {
             case R.id.action_import_data:
                 showCloudChooser(true);
@@ -1245,7 +1245,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
                 // Show add dialog
                 FragmentManager fm = getSupportFragmentManager();
                 AddWordListDialog dialogFragment = new AddWordListDialog();
-                dialogFragment.setMode(0);
+                dialogFragment.setMode(AddWordListDialog.MODE_ADD_LIST);
                 dialogFragment.setListener(this);
                 dialogFragment.setContext(this);
                 dialogFragment.setShowKeyboard(true);
@@ -1452,7 +1452,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
 
                 FragmentManager fm = getSupportFragmentManager();
                 AddWordListDialog dialogFragment = new AddWordListDialog();
-                dialogFragment.setMode(1);
+                dialogFragment.setMode(AddWordListDialog.MODE_RENAME_LIST);
                 dialogFragment.setInitialText(name);
                 dialogFragment.setListener(this);
                 dialogFragment.show(fm, "AddNewBookMarkDialog");
