@@ -504,7 +504,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     }
 
     /** At boot (OnBoot): the word reminders' alarms are gone with the reboot; set them again. */
-    public void stopUploads() {
+    public void scheduleRemindersIfEnabled() {
         if (ReminderManager.getInstance().isNotificationEnabled())
             ReminderManager.getInstance().scheduleWordOfDayAsync();
     }

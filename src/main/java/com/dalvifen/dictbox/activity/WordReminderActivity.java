@@ -76,7 +76,7 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
     /**
      * Reschedules only when ReminderManager reports notifications as enabled.
      */
-    private void cancelReminderIfActive() {
+    private void scheduleRemindersIfEnabled() {
         if (ReminderManager.getInstance().isNotificationEnabled()) {
             ReminderManager.getInstance().scheduleWordOfDayAsync();
         }
@@ -408,13 +408,13 @@ public class WordReminderActivity extends BaseAdActivity implements AdapterView.
     }
 
     /**
-     * Turning off calls refreshAlarms(false); turning on goes through cancelReminderIfActive.
+     * Turning off calls refreshAlarms(false); turning on goes through scheduleRemindersIfEnabled.
      */
     public void applyNotificationState(boolean notify) {
         if (!notify) {
             ReminderManager.getInstance().refreshAlarms(false);
         } else {
-            cancelReminderIfActive();
+            scheduleRemindersIfEnabled();
         }
     }
 

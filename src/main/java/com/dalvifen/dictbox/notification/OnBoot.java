@@ -25,6 +25,6 @@ public class OnBoot extends BroadcastReceiver {
                 context.startService(new Intent(context, ServiceFloating.class));
             }
         }
-        DictBoxApp.getInstance().stopUploads();
+        DictBoxApp.getInstance().scheduleRemindersIfEnabled();
     }
 }

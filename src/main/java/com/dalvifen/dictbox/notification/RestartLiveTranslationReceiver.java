@@ -9,7 +9,7 @@ import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.service.ServiceFloating;
 
 /**
- * Same restart logic as OnBoot, but without the stopUploads call.
+ * Same restart logic as OnBoot, but without the scheduleRemindersIfEnabled call.
  */
 public class RestartLiveTranslationReceiver extends BroadcastReceiver {
     @Override
