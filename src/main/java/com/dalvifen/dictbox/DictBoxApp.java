@@ -499,7 +499,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     }
 
     /** Whether the floating live translation runs: switched on, and drawing over apps allowed. */
-    public static boolean shouldRequestOverlay() {
+    public static boolean isLiveTranslationOn() {
         return settings.optBoolean(AppConstants.PREF_LIVE_TRANSLATION_ENABLED, false) && canDrawOverlays();
     }
 

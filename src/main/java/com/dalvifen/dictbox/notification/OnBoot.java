@@ -9,14 +9,14 @@ import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.service.ServiceFloating;
 
 /**
- * Runs at boot and restarts the floating service only when DictBoxApp.shouldRequestOverlay()
+ * Runs at boot and restarts the floating service only when DictBoxApp.isLiveTranslationOn()
  * allows it.
  */
 public class OnBoot extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DictBoxApp.getInstance();
-        if (DictBoxApp.shouldRequestOverlay()) {
+        if (DictBoxApp.isLiveTranslationOn()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 a service started from the background must be started as a
                 // foreground service.

@@ -15,7 +15,7 @@ public class RestartLiveTranslationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DictBoxApp.getInstance();
-        if (DictBoxApp.shouldRequestOverlay()) {
+        if (DictBoxApp.isLiveTranslationOn()) {
             // From API 26 a background start requires startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, ServiceFloating.class));
