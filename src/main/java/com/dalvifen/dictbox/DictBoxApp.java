@@ -486,7 +486,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     public boolean ttsInitPending;
     public boolean clipboardFlag;
     /** How often the main screen was created in this process. */
-    public int unusedCounter;
+    public int mainScreenCreations;
 
     /** The store page of the app, where the ad-free version is bought. */
     public String getProUrl() {
@@ -520,7 +520,7 @@ public class DictBoxApp extends Application implements Configuration.Provider {
     /** Set when the user's web dictionaries change (ReOrderActivity, WebDictsOfLangActivity). */
     public boolean onlineDictsChanged;
     /** Dictionary downloads started in this process. */
-    public int unusedIntI;
+    public int dictDownloadsStarted;
     private final List<DownloadTask> downloads = new ArrayList<>();
     private final List<DownloadTask.DownloadListener> downloadListeners = new ArrayList<>();
 

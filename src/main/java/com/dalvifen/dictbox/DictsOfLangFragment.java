@@ -95,7 +95,7 @@ public class DictsOfLangFragment extends Fragment implements DownloadTask.Downlo
             if (adapter != null) {
                 DictBoxApp.logContentSelected("downloaddict", di.items.size() > 0 ? di.items.get(0) : "unknown", "");
                 startDownload(di);
-                DictBoxApp.getInstance().unusedIntI++;
+                DictBoxApp.getInstance().dictDownloadsStarted++;
                 adapter.notifyDataSetChanged();
                 DictBoxApp.logEvent("download_dict", 1.0);
             }
@@ -290,7 +290,7 @@ public class DictsOfLangFragment extends Fragment implements DownloadTask.Downlo
                             SearchResult di = dicts[i];
                             Log.v("", "di: " + di.word);
                             DictsOfLangFragment.this.startDownload(di);
-                            DictBoxApp.getInstance().unusedIntI++;
+                            DictBoxApp.getInstance().dictDownloadsStarted++;
                             button.setText(getString(R.string.text_starting));
                             image.setImageResource(R.drawable.ic_action_download_stop);
                             circleView.setVisibility(View.VISIBLE);

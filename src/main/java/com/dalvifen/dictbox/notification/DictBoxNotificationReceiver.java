@@ -52,9 +52,9 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
 
         // Handle backup notification
         if (notificationId == backupNotificationId) {
-            // When unusedCounter is positive the backup notification is skipped and
+            // When mainScreenCreations is positive the backup notification is skipped and
             // showDropboxDeprecated is called instead.
-            if (DictBoxApp.getInstance().unusedCounter > 0) {
+            if (DictBoxApp.getInstance().mainScreenCreations > 0) {
                 DictBoxApp.getInstance().showDropboxDeprecated();
             } else {
                 @SuppressWarnings("deprecation")
