@@ -70,7 +70,7 @@ public class FirebaseManager {
     DatabaseReference wordRef;
     boolean hasPendingSync = false;
     ChildEventListener childListener;
-    public boolean isBusy = false;
+    public boolean signInChanged = false;
 
     private List committedActions;
     private List uncommittedActions;

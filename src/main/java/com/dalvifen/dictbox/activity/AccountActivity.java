@@ -105,9 +105,9 @@ public class AccountActivity extends BaseAdActivity implements  FirebaseManager.
     public void onSignedOut(String userName) {
         ((TextView)findViewById(R.id.user_email)).setText(userName);
 
-        // Once the sign-out result arrives, the manager is flagged busy and the listener is
-        // cleared, so later callbacks no longer reach this activity.
-        FirebaseManager.getInstance().isBusy = true;
+        // Once the sign-out result arrives, the manager's signInChanged is set and the listener
+        // is cleared, so later callbacks no longer reach this activity.
+        FirebaseManager.getInstance().signInChanged = true;
         FirebaseManager.getInstance().setListener(null);
         updateLoginViews();
     }
@@ -116,7 +116,7 @@ public class AccountActivity extends BaseAdActivity implements  FirebaseManager.
     public void onSignedIn(String userName) {
         ((TextView)findViewById(R.id.user_email)).setText(userName);
 
-        FirebaseManager.getInstance().isBusy = true;
+        FirebaseManager.getInstance().signInChanged = true;
         FirebaseManager.getInstance().setListener(null);
         updateLoginViews();
         // The backup offer comes only after a successful sign-in, never after sign-out or an

@@ -188,7 +188,7 @@ public class BackupSyncActivity extends BaseAdActivity implements  FirebaseManag
         autoBackupSwitch.setChecked(false);
         updateSyncState();
 
-        FirebaseManager.getInstance().isBusy = true;
+        FirebaseManager.getInstance().signInChanged = true;
         FirebaseManager.getInstance().setListener(null);
     }
 
@@ -197,7 +197,7 @@ public class BackupSyncActivity extends BaseAdActivity implements  FirebaseManag
         ((TextView)findViewById(R.id.user_email)).setText(userName);
         updateSyncState();
 
-        FirebaseManager.getInstance().isBusy = true;
+        FirebaseManager.getInstance().signInChanged = true;
         FirebaseManager.getInstance().setListener(null);
         DictBoxApp.logEvent("user_login", 1);
     }
