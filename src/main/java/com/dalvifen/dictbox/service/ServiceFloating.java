@@ -778,7 +778,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
     }
 
-    private void saveWordEntry(String word, String meaning, String source, String embedHtml, boolean isCache,
+    private void saveWordEntry(String word, String meaning, String sourceLang, String targetLang, boolean isCache,
             boolean isAndroidTTS) {
                 try {
                     WordList history = WordListManager.getInstance().historyList;
@@ -1002,7 +1002,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         }
     }
 
-    private boolean isLookupPaused() {
+    private boolean isAutoPronounceOn() {
         // Sound plays automatically unless auto-pronounce is turned off; a missing setting counts
         // as off, so nothing plays.
         return !DictBoxApp.getSettingsJson().optBoolean(AppConstants.PREF_DISABLED_AUTO_PRONOUNCE, true);
@@ -1280,7 +1280,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                             currentWord = s;
                             searchInput.setText(s);
                             searchInput.setSelection(currentWord.length());
-                            boolean playSound = isLookupPaused();
+                            boolean playSound = isAutoPronounceOn();
                             performLookup(true, false, false, playSound);
                             AppUtils.saveClipboardText(s);
                             return true;
@@ -1685,7 +1685,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 currentWord = optQuery;
                 searchInput.setText(optQuery);
                 searchInput.setSelection(currentWord.length());
-                performLookup(true, false, false, isLookupPaused());
+                performLookup(true, false, false, isAutoPronounceOn());
                 hideKeyboard();
             } else {
                  // From Android Q on, the clipboard is read after focus is taken, since apps can
@@ -2223,7 +2223,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 currentWord = searchInput.getText().toString().trim();
                 currentWord = normalizeSpaces(currentWord);
                 lastQuery = currentWord;
-                performLookup(true, false, false, isLookupPaused());
+                performLookup(true, false, false, isAutoPronounceOn());
                 hideKeyboard();   
                 wordListView.setVisibility(View.GONE);
                 return true;
@@ -2417,7 +2417,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         if(adapterView== wordListView) {
             lastQuery = WordItem2.class.cast(adapterView.getItemAtPosition(pos)).getKey();
             currentWord = lastQuery;
-            performLookup(true, true, false, isLookupPaused());
+            performLookup(true, true, false, isAutoPronounceOn());
             hideKeyboard(); 
             wordListView.setVisibility(View.GONE);
         }
