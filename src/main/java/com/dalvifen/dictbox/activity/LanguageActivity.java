@@ -569,8 +569,8 @@ public class LanguageActivity extends BaseAdActivity implements
 		}
 
 		/**
-		 * Returns whatever isDownloaded reports, which is really whether DictDownloadManager
-		 * supports the language. Out-of-range positions return false.
+		 * Returns whatever isSupported reports: whether DictDownloadManager supports the
+		 * language. Out-of-range positions return false.
 		 */
 		private boolean isDownloadable(int position) {
 			if (position < 0 || position >= items.size())
@@ -579,12 +579,12 @@ public class LanguageActivity extends BaseAdActivity implements
 			Language langItem = (Language) items.get(position);
 			String langCode = langItem.localeCode;
 
-			return isDownloaded(langCode);
+			return isSupported(langCode);
 		}
 		
-		public boolean isDownloaded(String langaugeCode) {
+		public boolean isSupported(String languageCode) {
 			DictDownloadManager manager = DictDownloadManager.getInstance();
-			if (manager.isLanguageSupported(langaugeCode)) {
+			if (manager.isLanguageSupported(languageCode)) {
 				return true;
 			}
 			return false;
@@ -617,8 +617,8 @@ public class LanguageActivity extends BaseAdActivity implements
 
 		}
 		
-		public void startDownload(String langaugeCode) {
-			DictDownloadManager.getInstance().startDownload(langaugeCode);
+		public void startDownload(String languageCode) {
+			DictDownloadManager.getInstance().startDownload(languageCode);
 		}
 
 		public LanguageAdapter(boolean isSourceMode) {
