@@ -66,8 +66,8 @@ public class DictionaryManager {
 	 * null when the directory is missing or has no match.
 	 */
 	public static String findObbFile() {
-		File obbD = new File(getObbDir());
-		File[] files = obbD.listFiles();
+		File obbDir = new File(getObbDir());
+		File[] files = obbDir.listFiles();
 		if (files != null) {
 			for (File file : files) {
 				if (file.getName().indexOf("main.") >= 0
@@ -404,11 +404,11 @@ public class DictionaryManager {
 		return disabled;
 	}
 
-	public String getLanguageOf(String dictId) {
+	public String getLanguageOf(String word) {
 		synchronized (dicts) {
 			for (Iterator iter = dicts.iterator(); iter.hasNext();) {
 				StarDict dict = (BaseDictionary) iter.next();
-				int pos = dict.r(dictId);
+				int pos = dict.r(word);
 				if (pos >= 0) {
 					if (dict.C != null)
 						return dict.C;
