@@ -917,7 +917,7 @@ public class WordListManager {
      * Copies origList under the new name and then empties and unregisters the original, so the net
      * effect is a move. copyList always returns a list, so the original is always deleted.
      */
-    public WordList duplicateList(WordList origList, String copyListName) {
+    public WordList moveList(WordList origList, String copyListName) {
         WordList newList = null;
 
         newList = this.copyList(origList, copyListName);

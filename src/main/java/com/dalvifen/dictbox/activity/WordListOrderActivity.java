@@ -961,7 +961,7 @@ public class WordListOrderActivity extends BaseAdActivity implements View.OnClic
         // The data is copied into a new list under the new name, which is added to allLists and
         // registered with addListInfo before the lists are saved.
         if (wordlist != null) {
-            wordlist = WordListManager.getInstance().duplicateList(wordlist, list);
+            wordlist = WordListManager.getInstance().moveList(wordlist, list);
             WordListManager.getInstance().allLists.add(wordlist);
             WordListManager.getInstance().addListInfo(list);
             WordListManager.getInstance().saveLists(true);
