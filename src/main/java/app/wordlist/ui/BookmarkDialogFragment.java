@@ -200,7 +200,7 @@ public class BookmarkDialogFragment extends DialogFragment implements OnItemClic
    super.onResume();
 }
 	
-	public void setTitle3(String title){
+	public void setTitle(String title){
 		this.title = title;
 	}
 

@@ -28,9 +28,9 @@ public class PronunciationDialog extends DialogFragment implements AdapterView.O
     String tag = "PronunciationDialog";
 
     public interface PronunciationListener {
-        void onDismissed(String str);
+        void onDismissed(String tag);
 
-        void onPronunciationSelected(String str, String str2);
+        void onPronunciationSelected(String word, String lang);
     }
 
     public class PronunciationLanguageAdapter extends BaseAdapter {

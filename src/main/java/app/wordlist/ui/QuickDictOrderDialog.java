@@ -36,7 +36,7 @@ public class QuickDictOrderDialog extends DialogFragment implements AdapterView.
 	public void setItems(List items){
 		this.items = items;
 	}
-	public void setTitle2(String title){
+	public void setTitle(String title){
 		this.title = title;
 	}
 	

@@ -72,7 +72,7 @@ public class OnlineTranslation extends AbstractDictionary implements WebTranslat
     }
 
     @Override
-    public void onStart2(int code) {
+    public void onStart(int code) {
         if (listener != null) {
             listener.onSearchDone(this, query);
         }

@@ -476,7 +476,7 @@ public class FlashCardActivity extends BaseAdActivity implements
 		BookmarkDialogFragment dialog = new BookmarkDialogFragment();
 		currentWord = word;
 		wordPosition = word_position;
-		dialog.setTitle3(word);
+		dialog.setTitle(word);
 		dialog.setListener(this);
 		dialogShowing = true;
 		dialog.show(fm, "BookmarkDialog");

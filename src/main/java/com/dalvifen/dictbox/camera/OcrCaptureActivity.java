@@ -336,7 +336,7 @@ public final class OcrCaptureActivity extends AppCompatActivity implements Camer
                 d.setPickerMode(true);
                 d.copyMode = true;
                 d.rememberFirst = true; // Initial Filter
-                d.setTitle3(textInView);
+                d.setTitle(textInView);
                 d.setListener(this);
                 d.show(supportFM, "BookmarkDialog");
             }

@@ -620,7 +620,7 @@ public final class SnapToTranslateActivity extends AppCompatActivity
             dialog.copyMode = true;
             dialog.setPickerMode(true);
             dialog.rememberFirst = true;
-            dialog.setTitle3(currentWord);
+            dialog.setTitle(currentWord);
             dialog.setListener(this);
             dialog.show(fm, "BookmarkDialog");
         }

@@ -56,7 +56,7 @@ public class OfflineTranslator extends WebTranslator {
         // paths never reset it.
         info.state = 2;
         if (listener != null) {
-            listener.onStart2(serviceId);
+            listener.onStart(serviceId);
         }
         if (translator == null) {
             info.mode = 2;

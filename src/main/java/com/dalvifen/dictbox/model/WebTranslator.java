@@ -253,7 +253,7 @@ public class WebTranslator extends TranslatorBase {
             String url = buildUrl(sourceLang, targetLang, word);
             if (this.listener != null) {
                 this.info.state = 2;
-                this.listener.onStart2(this.serviceId);
+                this.listener.onStart(this.serviceId);
             }
             // Loading about:blank first clears the previous result, so the observer does not
             // report stale text.
@@ -269,11 +269,11 @@ public class WebTranslator extends TranslatorBase {
     }
 
     public interface TranslateListener {
-        void onError(int i);
+        void onError(int serviceId);
 
-        void onResult(int i, String str, boolean z);
+        void onResult(int serviceId, String result, boolean done);
 
-        void onStart2(int i);
+        void onStart(int serviceId);
     }
 
     public class TranslateTask extends AsyncTask<String, Void, String> {
@@ -286,7 +286,7 @@ public class WebTranslator extends TranslatorBase {
         protected void onPreExecute() {
             WebTranslator.this.info.state = 2;
             if (WebTranslator.this.listener != null) {
-                WebTranslator.this.listener.onStart2(WebTranslator.this.serviceId);
+                WebTranslator.this.listener.onStart(WebTranslator.this.serviceId);
             }
             super.onPreExecute();
         }

@@ -144,7 +144,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         // From Android O on, the service runs in the foreground with its own notification channel.
         if(Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O) {
 
-            String NOTIFICATION_CHANNEL_ID = createNotificationChannel2();
+            String NOTIFICATION_CHANNEL_ID = createNotificationChannel();
 
             try {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
@@ -1311,7 +1311,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         FileUtils.copyInputStreamToFile(connection.getInputStream(), file);
     }
 
-    private String createNotificationChannel2() {
+    private String createNotificationChannel() {
 
         String channelId = "db_service_floating";
         String channelName = "DB Service Floating";

@@ -277,7 +277,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
             "si", "sk", "sl", "so", "sq", "sr", "st", "su", "sv", "sw", "ta", "te", "tg", "th", "tl", "tr", "uk", "ur",
             "uz", "vi", "yi", "yo", "zh", "zu"};
 
-    private String createNotificationChannel2() {
+    private String createNotificationChannel() {
         String CHANNEL_ID = "spt_service_floating";
         String CHANNEL_NAME = "SPT Service Floating";
         int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -299,7 +299,7 @@ public class TranslatorServiceFloating extends Service implements View.OnKeyList
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = createNotificationChannel2();
+            String channelId = createNotificationChannel();
             try {
 // Create a notification and set the notification channel.
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
