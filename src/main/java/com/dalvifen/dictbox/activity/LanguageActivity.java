@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import com.google.mlkit.common.model.RemoteModelManager;
 
-import translate.model.DeleteRequest;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
 import org.json.JSONArray;
 
@@ -538,7 +538,7 @@ public class LanguageActivity extends BaseAdActivity implements
 					getString(R.string.text_deleting),
 					getString(R.string.text_please_wait));
 			progressDialog.setCancelable(false);
-			DeleteRequest deleteRequest = new DeleteRequest.DeleteRequestBuilder(
+			TranslateRemoteModel deleteRequest = new TranslateRemoteModel.Builder(
 					langCode).build();
 
 			RemoteModelManager.getInstance()
