@@ -213,10 +213,10 @@ public class FirebaseManager {
             Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback() {
                 @Override
                 public void onResult(@NonNull Result result) {
-                    b((Status) result);
+                    onSignOutResult((Status) result);
                 }
 
-                public void b(@NonNull Status status) {
+                public void onSignOutResult(@NonNull Status status) {
                     if (listener != null) {
                         listener.onSignedOut("");
                     }
