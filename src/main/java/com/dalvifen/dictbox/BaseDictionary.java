@@ -18,11 +18,11 @@ public class BaseDictionary extends StarDict implements Comparable {
 
     }
 
-    public int compareRank(BaseDictionary d0) {
-        int r1 = DictionaryManager.getInstance().getOrderOf(this);
-        int r0 = DictionaryManager.getInstance().getOrderOf(d0);
+    public int compareRank(BaseDictionary other) {
+        int myRank = DictionaryManager.getInstance().getOrderOf(this);
+        int otherRank = DictionaryManager.getInstance().getOrderOf(other);
         // Ranks are small order indexes, so subtracting them cannot overflow.
-        return r1 - r0;
+        return myRank - otherRank;
     }
 
     public List getEntries() {
@@ -90,7 +90,7 @@ public class BaseDictionary extends StarDict implements Comparable {
     }
 
     @Override
-    public int compareTo(Object f2) {
-        return compareRank((BaseDictionary)f2);
+    public int compareTo(Object other) {
+        return compareRank((BaseDictionary)other);
     }
 }
