@@ -426,7 +426,6 @@ public class LanguageActivity extends BaseAdActivity implements
 
 			DictBoxApp.getSettingsJson().put("GTTarget", target);
 
-			DictBoxApp.getInstance();
 			DictBoxApp.saveSettings();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -67,7 +67,6 @@ public class LiveTranslationTranslatorActivity extends BaseAdActivity {
                     try {
                         DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_ENABLED, isChecked);
                         DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_REQUESTED, isChecked);
-                        DictBoxApp.getInstance();
                         DictBoxApp.saveSettings();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -79,7 +78,6 @@ public class LiveTranslationTranslatorActivity extends BaseAdActivity {
                 } else {
                     try {
                         DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_REQUESTED, isChecked);
-                        DictBoxApp.getInstance();
                         DictBoxApp.saveSettings();
 
                     } catch (JSONException e) {
@@ -136,7 +134,6 @@ public class LiveTranslationTranslatorActivity extends BaseAdActivity {
                     } else {
                         try {
                             DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_REQUESTED, true);
-                            DictBoxApp.getInstance();
                             DictBoxApp.saveSettings();
 
                         } catch (JSONException e) {
@@ -173,7 +170,6 @@ public class LiveTranslationTranslatorActivity extends BaseAdActivity {
             if (hasOverlayPermission() && DictBoxApp.getSettingsJson().optBoolean(AppConstants.LIVE_TRANSLATION_REQUESTED, false)) {
                 try {
                     DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_ENABLED, true);
-                    DictBoxApp.getInstance();
                     DictBoxApp.saveSettings();
 
                 } catch (JSONException e) {
@@ -220,7 +216,6 @@ public class LiveTranslationTranslatorActivity extends BaseAdActivity {
             stopFloatingService();
             try {
                 DictBoxApp.getSettingsJson().put(AppConstants.LIVE_TRANSLATION_ENABLED, false);
-                DictBoxApp.getInstance();
                 DictBoxApp.saveSettings();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1182,7 +1182,6 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
         try {
             DictBoxApp.getSettingsJson().put("GTSource", source);
             DictBoxApp.getSettingsJson().put("GTTarget", target);
-            DictBoxApp.getInstance();
             DictBoxApp.saveSettings();
         } catch (Exception ex) {
             ex.printStackTrace();
