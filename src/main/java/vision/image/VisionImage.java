@@ -47,7 +47,7 @@ public class VisionImage implements ImageInfo {
         zzke.a(zzkc.b("vision-common"), format, imgByte, measureStartTime, height, width, bitmapSize, rotationDegrees);
     }
     private VisionImage(Bitmap bitmap, int rotationDegrees) {
-        this.bitmap = (Bitmap) Preconditions.checkNotNull(bitmap);
+        this.bitmap = Preconditions.checkNotNull(bitmap);
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
         this.rotationDegrees = rotationDegrees;
@@ -71,7 +71,7 @@ public class VisionImage implements ImageInfo {
         }
 
         Preconditions.checkArgument(isSupportedFormat);
-        this.buffer = (ByteBuffer)Preconditions.checkNotNull(byteBuffer);
+        this.buffer = Preconditions.checkNotNull(byteBuffer);
         // The limit must be strictly greater than width*height, i.e. more than the luma plane
         // alone. For example, 640x480 needs a limit above 307200, while a full 4:2:0 frame is
         // 460800 bytes.

@@ -54,7 +54,7 @@ public class PronunciationDialog extends DialogFragment implements AdapterView.O
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public View getView(int i, View view, ViewGroup viewGroup) {

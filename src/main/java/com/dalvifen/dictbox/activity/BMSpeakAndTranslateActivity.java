@@ -103,10 +103,9 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
             Bundle arguments = new Bundle();
             arguments.putString("wordlist", ((ListInfo) this.tabs.get(position)).fileName);
             arguments.putString("HEADER_TITLE", ((ListInfo) this.tabs.get(position)).title);
-            BMSpeakAndTranslateActivity bmSpeakAndTranslateActivity = BMSpeakAndTranslateActivity.this;
             // Only the fragment at the current page starts in edit mode, so rebuilding the pager
             // keeps editing on that page alone.
-            if (bmSpeakAndTranslateActivity.editing && position == bmSpeakAndTranslateActivity.currentPage) {
+            if (BMSpeakAndTranslateActivity.this.editing && position == BMSpeakAndTranslateActivity.this.currentPage) {
                 arguments.putBoolean("EDITING", true);
             }
             fragment.setArguments(arguments);

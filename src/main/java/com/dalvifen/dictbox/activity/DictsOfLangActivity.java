@@ -274,7 +274,7 @@ public class DictsOfLangActivity extends BaseAdActivity  {
 				for (int i = 0; i < jsonArr.length(); i++) {
 					LinkItem item = new LinkItem();
 					
-					JSONObject dict = (JSONObject) jsonArr.getJSONObject(i);
+					JSONObject dict = jsonArr.getJSONObject(i);
 					item.title = dict.getString("title");
 					item.url = dict.getString("url");
 					item.json = dict;

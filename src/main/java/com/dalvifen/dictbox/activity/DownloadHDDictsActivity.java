@@ -237,7 +237,7 @@ public class DownloadHDDictsActivity extends BaseAdActivity implements DownloadT
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(layoutRes, parent, false);
+				convertView = inflater.inflate(layoutRes, parent, false);
 			}
 			SearchResult e = this.items[position];
 			String noteInfo = e.note;

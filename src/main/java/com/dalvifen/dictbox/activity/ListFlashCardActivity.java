@@ -79,7 +79,7 @@ public class ListFlashCardActivity extends BaseAdActivity implements AdapterView
          * English text, not a string resource.
          */
         private String formatTitle(String title, int numwords) {
-            return String.format("%s (%d words)", new Object[]{title, Integer.valueOf(numwords)});
+            return String.format("%s (%d words)", title, numwords);
         }
 
         public int getCount() {
@@ -94,7 +94,7 @@ public class ListFlashCardActivity extends BaseAdActivity implements AdapterView
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**

@@ -100,7 +100,7 @@ public class OnlineActivity extends BaseAdActivity implements AdapterView.OnItem
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

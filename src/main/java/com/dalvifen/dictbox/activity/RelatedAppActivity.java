@@ -58,7 +58,7 @@ public class RelatedAppActivity extends BaseAdActivity implements
                 JSONArray apps = new JSONArray(moreAppsJson);
                 List<AppInfo> appList = new ArrayList<AppInfo>();
                 for (int i = 0; i < apps.length(); i++) {
-                    JSONObject app = (JSONObject) apps.getJSONObject(i);
+                    JSONObject app = apps.getJSONObject(i);
                     AppInfo appInfo = new AppInfo();
                     appInfo.title = app.optString("title", "");
                     appInfo.bundleId = app.optString("bundleid", "");

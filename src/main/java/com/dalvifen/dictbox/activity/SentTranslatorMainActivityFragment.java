@@ -115,9 +115,9 @@ public class SentTranslatorMainActivityFragment extends Fragment implements Text
                             String func = ary[0];
                             String param = (ary.length > 1) ? ary[1] : null;
                             try {
-                                Method method = MainActivity.class.getMethod(func, new Class[]{WebView.class, String.class});
+                                Method method = MainActivity.class.getMethod(func, WebView.class, String.class);
 
-                                method.invoke(getActivity(), new Object[]{view, param});
+                                method.invoke(getActivity(), view, param);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

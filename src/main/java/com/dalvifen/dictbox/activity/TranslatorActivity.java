@@ -583,7 +583,7 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
                     .findViewById(R.id.text1);
             textView.setText(getItemText(postion));
             
-            View lineBreak = (View) convertView.findViewById(R.id.lineBreak);
+            View lineBreak = convertView.findViewById(R.id.lineBreak);
             lineBreak.setVisibility(View.GONE);
             
             if (this.isSource)

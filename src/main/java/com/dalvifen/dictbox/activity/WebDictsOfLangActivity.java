@@ -54,7 +54,7 @@ public class WebDictsOfLangActivity extends BaseAdActivity {
         JSONArray data;
         try {
             JSONObject settings= DictBoxApp.getSettingsJson();
-            data = (JSONArray) settings.getJSONArray(AppConstants.ONLINE_DICT_DATA_DIR);
+            data = settings.getJSONArray(AppConstants.ONLINE_DICT_DATA_DIR);
         } catch (Exception ex) {
             ex.printStackTrace();
             data = new JSONArray();

@@ -118,7 +118,7 @@ public class WebTranslator extends TranslatorBase {
 
     public String buildUrl(String sourceLang, String targetLang, String word) throws UnsupportedEncodingException {
         // The word is URL-encoded so spaces and "/" cannot break the fragment path.
-        return String.format("https://translate.google.com/#%s/%s/%s", new Object[]{mapLangCode(sourceLang, this.serviceId), mapLangCode(targetLang, this.serviceId), URLEncoder.encode(word, "UTF-8")});
+        return String.format("https://translate.google.com/#%s/%s/%s", mapLangCode(sourceLang, this.serviceId), mapLangCode(targetLang, this.serviceId), URLEncoder.encode(word, "UTF-8"));
     }
 
     void initInfo() {
