@@ -2,6 +2,7 @@ package app.wordlist.ui;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class PronunciationDialog extends DialogFragment implements AdapterView.O
         TextView textView = (TextView) getDialog().findViewById(android.R.id.title);
         if (textView != null) {
             textView.setPadding(15, 15, 15, 15);
-            textView.setGravity(19);
+            textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         }
         View inflate = layoutInflater.inflate(R.layout.popup_item_lists, viewGroup, false);
         ListView listView = (ListView) inflate.findViewById(R.id.listWords);
@@ -113,8 +114,8 @@ public class PronunciationDialog extends DialogFragment implements AdapterView.O
         } else {
             f = dpToPx;
         }
-        window.setLayout((int) f, -2);
-        window.setGravity(17);
+        window.setLayout((int) f, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
         super.onResume();
     }
 }
