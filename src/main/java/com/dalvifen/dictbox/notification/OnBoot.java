@@ -15,7 +15,6 @@ import com.dalvifen.dictbox.service.ServiceFloating;
 public class OnBoot extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        DictBoxApp.getInstance();
         if (DictBoxApp.isLiveTranslationOn()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 a service started from the background must be started as a

@@ -14,7 +14,6 @@ import com.dalvifen.dictbox.service.ServiceFloating;
 public class RestartLiveTranslationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        DictBoxApp.getInstance();
         if (DictBoxApp.isLiveTranslationOn()) {
             // From API 26 a background start requires startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
