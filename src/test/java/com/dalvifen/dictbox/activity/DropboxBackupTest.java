@@ -143,7 +143,7 @@ public class DropboxBackupTest {
         DictBoxApp.putSetting("BACKUP_ENABLED", true);
         DictBoxApp.saveSettings();
         DictBoxApp.getInstance().onCreate(); // auto backup on, its 5 days passed: the start writes one
-        waitFor(() -> auto.exists() && auto.list().length == 1);
+        waitFor(() -> "Backup succeeded".equals(ShadowToast.getTextOfLatestToast())); // the task has ended
         assertEquals(1, auto.list().length);
     }
 }
