@@ -1,6 +1,7 @@
 package com.dalvifen.dictbox;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -530,6 +531,13 @@ public abstract class AppUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** At a screen's destroy: stops a load the screen started and closes the load's dialog. */
+	public static void cancelTask(AsyncTask t, Dialog dialog) {
+		t.cancel(true);
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 	}
 
 	public static void executeTaskSerial(AsyncTask t, Object... params) {

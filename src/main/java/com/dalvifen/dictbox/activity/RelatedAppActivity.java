@@ -81,12 +81,8 @@ public class RelatedAppActivity extends BaseAdActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            if (loadTask.progressDialog != null) {
-                loadTask.progressDialog.dismiss();
-            }
-        }
+        if (loadTask != null)
+            AppUtils.cancelTask(loadTask, loadTask.progressDialog);
     }
 
     public void onItemClick(AdapterView parent, View v, int position, long id) {

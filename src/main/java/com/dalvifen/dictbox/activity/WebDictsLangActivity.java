@@ -62,12 +62,8 @@ public class WebDictsLangActivity extends BaseAdActivity {
 
     @Override
     protected void onDestroy() {
-        if (loadLangsTask != null) {
-            loadLangsTask.cancel(true);
-            if (loadLangsTask.progressDialog != null && loadLangsTask.progressDialog.isShowing()) {
-                loadLangsTask.progressDialog.dismiss();
-            }
-        }
+        if (loadLangsTask != null)
+            AppUtils.cancelTask(loadLangsTask, loadLangsTask.progressDialog);
         super.onDestroy();
     }
 

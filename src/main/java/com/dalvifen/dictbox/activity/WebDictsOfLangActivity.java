@@ -140,11 +140,8 @@ public class WebDictsOfLangActivity extends BaseAdActivity {
 
     @Override
     protected void onDestroy() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            if (loadTask.progressDialog != null && loadTask.progressDialog.isShowing())
-                loadTask.progressDialog.dismiss();
-        }
+        if (loadTask != null)
+            AppUtils.cancelTask(loadTask, loadTask.progressDialog);
         super.onDestroy();
     }
 
