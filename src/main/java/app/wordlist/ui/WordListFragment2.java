@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 
 /**
@@ -579,13 +580,7 @@ public class WordListFragment2 extends Fragment
 		}
 
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		IOUtils.closeQuietly(in);
 		return bitmap;
 
 	}

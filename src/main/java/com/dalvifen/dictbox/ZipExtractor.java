@@ -101,12 +101,7 @@ public class ZipExtractor {
 
         }
 
-        if (zipfile != null) {
-            try {
-                zipfile.close();
-            } catch (IOException ignored) {
-            }
-        }
+        IOUtils.closeQuietly(zipfile);
     }
 
 

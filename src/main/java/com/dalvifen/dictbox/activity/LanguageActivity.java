@@ -44,6 +44,7 @@ import com.google.mlkit.common.model.RemoteModelManager;
 
 import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 
 /**
@@ -381,11 +382,7 @@ public class LanguageActivity extends BaseAdActivity implements
 			return null;
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		IOUtils.closeQuietly(in);
 		return bitmap;
 	}
 
