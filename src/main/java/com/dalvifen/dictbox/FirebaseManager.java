@@ -246,19 +246,25 @@ public class FirebaseManager {
             remoteRemoveQueue.clear();
             localActionQueue.clear();
         }
+        clearStoredAccount();
+
+        clearLocalData();
+
+
+    }
+
+    /**
+     * Clearing the account id makes getAccountIdOrEmpty return "" and isSignedIn return false from
+     * here on.
+     */
+    private void clearStoredAccount() {
         try {
-            // Clearing the account id makes getAccountIdOrEmpty return "" and isSignedIn return
-            // false from here on.
             DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_EMAIL, "");
             DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_NAME, "");
             DictBoxApp.saveSettings();
         } catch (Exception ex) {
 
         }
-
-        clearLocalData();
-
-
     }
 
 
@@ -828,13 +834,7 @@ public class FirebaseManager {
                         // the listener is told of the error.
                         if (!task.isSuccessful()) {
                             Log.w(logTag, "signInWithCredential", task.getException());
-                            try {
-                                DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_EMAIL, "");
-                                DictBoxApp.getSettingsJson().put(AppConstants.PREF_GOOGLE_NAME, "");
-                                DictBoxApp.saveSettings();
-                            } catch (Exception ex) {
-
-                            }
+                            clearStoredAccount();
                             Toast.makeText(appContext, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             if (listener != null)
