@@ -108,11 +108,10 @@ public class ImageGridAdapter extends BaseAdapter {
         // On a failed decode, the view shows the error image instead of the previous bitmap.
         if (image != null) {
             holder.imageView.setImageBitmap(image);
-            holder.progressBar.setVisibility(View.GONE);
         } else {
             holder.imageView.setImageResource(R.drawable.ic_icon_error);
-            holder.progressBar.setVisibility(View.GONE);
         }
+        holder.progressBar.setVisibility(View.GONE);
         return v;
     }
 }
