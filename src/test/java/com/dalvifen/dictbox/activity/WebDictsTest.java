@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +16,7 @@ import android.widget.ListView;
 import com.dalvifen.dictbox.AppConstants;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictsManagerActivityTest;
+import com.dalvifen.dictbox.newiap.UpgradedToPremiumActivityTest;
 import com.dalvifen.dictboxar.R;
 
 import org.json.JSONArray;
@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
@@ -126,20 +124,20 @@ public class WebDictsTest {
         store().onBillingInitialized(); // recounts what the store holds: nothing
     }
 
-    @Test
-    public void aPremiumUserGetsTheWebDictionariesAsTabsOfPages() throws Exception {
-        // the billing library starts (no store), then a test purchase as the store would report it
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        assertTrue(started.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The billing library starts (no store), then a test purchase as the store would report it; two web dictionaries. */
+    private static void premiumWithTwoWebDicts() throws Exception {
+        UpgradedToPremiumActivityTest.waitForBillingStart();
         store().onProductPurchased("onenoads", null);
-        assertTrue(DictBoxApp.isAdsEnabled());
-
         DictBoxApp.putSetting(AppConstants.ONLINE_DICT_DATA_DIR, new JSONArray()
                 .put(new JSONObject().put("title", "DictBox Web Dictionary").put("url", "https://api-server.example/webdict/en/__WORD__"))
                 .put(new JSONObject().put("title", "Wikipedia (EN)").put("url", "https://en.wikipedia.org/wiki/__WORD__")));
+    }
+
+    @Test
+    public void aPremiumUserGetsTheWebDictionariesAsTabsOfPages() throws Exception {
+        premiumWithTwoWebDicts();
+        assertTrue(DictBoxApp.isAdsEnabled());
+
         Intent open = new Intent(DictBoxApp.getInstance(), OnlineActivity.class).putExtra("index", 1).putExtra("word", "apple");
         OnlineActivity online = Robolectric.buildActivity(OnlineActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,15 +150,7 @@ public class WebDictsTest {
 
     @Test
     public void aPremiumUserSeesTheTabsInTheNewOrderAfterAReorder() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        assertTrue(started.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-        store().onProductPurchased("onenoads", null);
-        DictBoxApp.putSetting(AppConstants.ONLINE_DICT_DATA_DIR, new JSONArray()
-                .put(new JSONObject().put("title", "DictBox Web Dictionary").put("url", "https://api-server.example/webdict/en/__WORD__"))
-                .put(new JSONObject().put("title", "Wikipedia (EN)").put("url", "https://en.wikipedia.org/wiki/__WORD__")));
+        premiumWithTwoWebDicts();
         Intent open = new Intent(DictBoxApp.getInstance(), OnlineActivity.class).putExtra("word", "apple");
         ActivityController<OnlineActivity> online = Robolectric.buildActivity(OnlineActivity.class, open).setup();
         shadowOf(online.get()).clickMenuItem(R.id.manage_dict);

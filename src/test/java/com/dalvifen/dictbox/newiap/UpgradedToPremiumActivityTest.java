@@ -41,9 +41,13 @@ public class UpgradedToPremiumActivityTest {
         return (BillingProcessor.IBillingHandler) field.get(DictBoxApp.getInstance().getStorageHelper());
     }
 
-    /** Lets the billing library finish starting: it finds no store and reports itself ready. */
     @Before
     public void billingStarted() throws Exception {
+        waitForBillingStart();
+    }
+
+    /** Lets the billing library finish starting: it finds no store and reports itself ready. */
+    public static void waitForBillingStart() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
