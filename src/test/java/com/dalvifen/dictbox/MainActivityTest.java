@@ -436,6 +436,19 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(asked, MainActivity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("apple"))));
         assertTrue(meaningsPage().contains("the round fruit of a tree"));
+
+        shadowOf(app).checkActivities(true); // a device with no speech recognizer
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_googleVoice));
+    }
+
+    @Test
+    public void aNewAccentRestartsTheSpeechEngineAndShutsTheOldOneDown() {
+        start(null);
+        android.speech.tts.TextToSpeech old = main.tts;
+        app.ttsInitPending = true; // set by the accent setting
+        screen.pause().resume();
+        assertNotEquals(old, main.tts);
+        assertTrue(shadowOf(old).isShutdown());
     }
 
     @Test

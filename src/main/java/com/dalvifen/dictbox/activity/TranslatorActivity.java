@@ -488,6 +488,9 @@ public class TranslatorActivity extends BaseAdActivity implements TextToSpeech.O
 
         if (DictBoxApp.isPackageInstalled("com.google.android.tts",this))
         {
+            // an engine it replaces is shut down
+            if (textToSpeech != null)
+                textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this,"com.google.android.tts");
         }
         else

@@ -87,6 +87,18 @@ public class TranslatorActivityTest {
     }
 
     @Test
+    public void aNewAccentRestartsTheSpeechEngineAndShutsTheOldOneDown() {
+        android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
+        engine.packageName = "com.google.android.tts";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
+        org.robolectric.android.controller.ActivityController<TranslatorActivity> screen = Robolectric.buildActivity(TranslatorActivity.class).setup();
+        android.speech.tts.TextToSpeech old = screen.get().textToSpeech;
+        com.dalvifen.dictbox.DictBoxApp.getInstance().ttsInitPending = true; // set by the accent setting
+        screen.pause().resume();
+        assertTrue(shadowOf(old).isShutdown());
+    }
+
+    @Test
     public void deleteAllClearsOnlyTheListShown() {
         WordList history = WordListManager.getInstance().getList("dbsHistory");
         WordList bookmarks = WordListManager.getInstance().getList("dbsBookmark");
