@@ -988,11 +988,12 @@ public class FirebaseManager {
             if (v < '\0') {
                 v += 256;
             }
-            // Control bytes, space, DEL, every non-ASCII byte and the listed symbols are encoded;
-            // other printable ASCII, including "/" and ".", is kept as it is.
+            // Control bytes, space, DEL, every non-ASCII byte and the listed symbols, among them
+            // the "/", "#" and "$" that a database key can't hold, are encoded; other printable
+            // ASCII, including ".", is kept as it is.
             if (v <= 32 || v >= 127 || v == '\"' || v == '%' || v == '<' || v == '>' || v == ' ' ||
                     v == '[' || v == '\\' || v == ']' || v == '^' || v == '`' || v == '{' || v == '|'
-                    || v == '}') {
+                    || v == '}' || v == '/' || v == '#' || v == '$') {
                 builder.append(String.format("%%%02X", v));
             } else {
                 builder.append((char) v);

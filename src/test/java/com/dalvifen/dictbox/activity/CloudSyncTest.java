@@ -112,6 +112,9 @@ public class CloudSyncTest {
         WordListManager.getInstance().bookmarkList.recordWord("ocean"); // starred again
         settle();
         assertNotNull("a word starred again stays in the database", valueAt(words + "Starred__ocean"));
+        WordListManager.getInstance().bookmarkList.recordWord("and/or");
+        settle();
+        assertNotNull("a slash stays inside the word's key", valueAt(words + "Starred__and%2For"));
 
         Map remote = new HashMap();
         remote.put("word", "island");
