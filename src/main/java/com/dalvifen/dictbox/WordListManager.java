@@ -193,7 +193,8 @@ public class WordListManager {
 
     /**
      * Skipped once migrateConversion has stored didlateconversion. Until then, if the legacy
-     * directory exists and the storage directory does not, it is passed with the storage directory to FileUtils.copyDirectory. Failures are printed
+     * directory exists and the storage directory does not, it is passed with the storage directory to FileUtils.copyDirectory,
+     * and a finished copy stores didlateconversion itself. Failures are printed
      * and construction continues.
      */
     public static void migrateLegacyLists() {
@@ -208,6 +209,10 @@ public class WordListManager {
                 File destFile = new File(getStoragePath(""));
                 try {
                     FileUtils.copyDirectory(file, destFile);
+                    // The copied lists hold the legacy words already, so migrateConversion must
+                    // not add them again.
+                    DictBoxApp.putSetting("didlateconversion", "x");
+                    DictBoxApp.saveSettings();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -774,8 +779,9 @@ public class WordListManager {
 
     /**
      * Merges each legacy fixed-list file into the current list by calling incrementWord for every
-     * word. The didlateconversion flag stops the counts being added twice. Without the permission
-     * the flag is never set, so this and migrateLegacyLists run again at every start.
+     * word. The didlateconversion flag stops the counts being added twice. Without the permission,
+     * and with no copy by migrateLegacyLists, the flag is never set, so this and
+     * migrateLegacyLists run again at every start.
      */
     public void migrateConversion() {
 

@@ -221,6 +221,18 @@ public class WordListsTest {
     }
 
     @Test
+    public void theOldListsMovedAtTheFirstStartKeepTheirCounts() throws Exception {
+        shadowOf(DictBoxApp.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File legacy = new File(WordListManager.getListsPath("Bookmarks.json"));
+        legacy.getParentFile().mkdirs();
+        java.nio.file.Files.write(legacy.toPath(), "{\"name\":\"Bookmarks\",\"list\":[{\"word\":\"island\",\"count\":2}]}".getBytes());
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(WordListManager.getStoragePath("")));
+        assertEquals(2, WordListManager.getInstance().bookmarkList.findByWord("island").count);
+        WordListManager.instance = null; // and the next start
+        assertEquals(2, WordListManager.getInstance().bookmarkList.findByWord("island").count);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: the cards' saved pictures decode natively
     public void flashCardsOfAPickedListPageThroughItsWordsMarkOneRememberedAndJumpToAWord() throws Exception {
         WordList verbs = WordListManager.getInstance().getList("Verbs");
