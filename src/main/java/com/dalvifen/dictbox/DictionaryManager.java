@@ -179,15 +179,16 @@ public class DictionaryManager {
 			// nothing installed.
 			if (is != null) {
 				ZipExtractor ex = new ZipExtractor();
-				ex.extractZipStream(is, new File(targetPath),
-						downloadProgressListener);
 				// The predicts directory is cleared just before the move, so it ends up holding
-				// only what the zip contained.
-				FileUtils.deleteQuietly(new File(predictsDir));
-				try {
-					FileUtils.moveDirectory(new File(targetPath), new File(predictsDir));
-				} catch (Exception e) {
-					e.printStackTrace();
+				// only what the zip contained; a failed extraction leaves it as it was.
+				if (ex.extractZipStream(is, new File(targetPath),
+						downloadProgressListener)) {
+					FileUtils.deleteQuietly(new File(predictsDir));
+					try {
+						FileUtils.moveDirectory(new File(targetPath), new File(predictsDir));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -236,13 +237,14 @@ public class DictionaryManager {
 				e.printStackTrace();
 			}
 			ZipExtractor ex = new ZipExtractor();
-			ex.extractZip(new File(patchOBBFilePath), new File(targetPath),
-					downloadProgressListener);
-			FileUtils.deleteQuietly(new File(predictsDir));
-			try {
-				FileUtils.moveDirectory(new File(targetPath), new File(predictsDir));
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (ex.extractZip(new File(patchOBBFilePath), new File(targetPath),
+					downloadProgressListener)) {
+				FileUtils.deleteQuietly(new File(predictsDir));
+				try {
+					FileUtils.moveDirectory(new File(targetPath), new File(predictsDir));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			if (installNow) {

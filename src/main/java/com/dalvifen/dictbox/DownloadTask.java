@@ -109,10 +109,13 @@ public class DownloadTask extends AsyncTask {
                     FileUtils.forceMkdir(new File(dest));
                 } catch (IOException ioe) {}
             }
-            // extractZip swallows its own errors, so a bad archive still returns true here.
-            new ZipExtractor().extractZip(new File(destinationPath), new File(dest),  null);
+            // A bad archive ends the download as failed.
+            boolean extracted = new ZipExtractor().extractZip(new File(destinationPath), new File(dest),  null);
 
             new File(destinationPath).delete();
+            if (!extracted) {
+                return false;
+            }
 
             // Silent downloads skip loading the dictionaries and the toast, leaving installation
             // to the caller.

@@ -28,10 +28,10 @@ public class ZipExtractor {
     }
 
     /**
-     * Extracts every file entry under destinationDir. Errors are only printed, so the caller
-     * cannot tell if extraction failed part way.
+     * Extracts every file entry under destinationDir. Errors are printed and give false, so the
+     * caller can tell that extraction failed part way.
      */
-    public void extractZip(File sourceFile, File destinationDir, DownloadProgressListener downloadHandler) {
+    public boolean extractZip(File sourceFile, File destinationDir, DownloadProgressListener downloadHandler) {
 
         ZipFile zipfile = null;
         try {
@@ -95,6 +95,7 @@ public class ZipExtractor {
             }
 
             zipfile.close();
+            return true;
         } catch (Exception _e) {
 
             _e.printStackTrace();
@@ -102,14 +103,15 @@ public class ZipExtractor {
         }
 
         IOUtils.closeQuietly(zipfile);
+        return false;
     }
 
 
     /**
      * Streaming version for sources without random access; progress is estimated from the bytes
-     * written.
+     * written. Like extractZip, it gives false when extraction failed.
      */
-    public void extractZipStream(InputStream zipStream, File destinationDir, DownloadProgressListener downloadHandler) {
+    public boolean extractZipStream(InputStream zipStream, File destinationDir, DownloadProgressListener downloadHandler) {
 
         ZipInputStream zipfile = null;
         try {
@@ -176,6 +178,7 @@ public class ZipExtractor {
             }
 
             zipfile.close();
+            return true;
         } catch (Exception _e) {
 
             _e.printStackTrace();
@@ -183,7 +186,7 @@ public class ZipExtractor {
         }
 
         IOUtils.closeQuietly(zipfile);
-
+        return false;
 
     }
 }

@@ -91,5 +91,10 @@ public class DictDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView state = dicts.getChildAt(rowOf(dicts, "English-Spanish")).findViewById(R.id.buttonDownload);
         assertEquals("Installed", state.getText().toString());
+
+        // an answer that is no archive (a page where the zip should be) is a failed download
+        DictBoxApp.getInstance().startDownload("https://api-server.example/dictboxapp/more_apps.json", true);
+        waitFor(() -> reported.size() == 2);
+        assertEquals(Arrays.asList(true, false), reported);
     }
 }
